@@ -1,0 +1,8 @@
+package app.javamodel;
+
+import element.JavaModelElement;
+
+public interface JavaSourceFactory {
+
+  public JavaSourceFile source(JavaModelElement realElement);
+}
