@@ -1,6 +1,6 @@
 package app.log;
 
-import K4.r_2;
+import kotlin.text.StringsKt;
 
 public final class LogManager {
 
@@ -15,7 +15,7 @@ public final class LogManager {
 
     // The build type is compiled in and compared case-insensitively against "debug".
     public final void init() {
-        logger = r_2.equals("release", "debug", true) ? new AndroidLogger() : new NoOpLogger();
+        logger = StringsKt.equals("release", "debug", true) ? new AndroidLogger() : new NoOpLogger();
     }
 
     /**

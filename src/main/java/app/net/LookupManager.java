@@ -15,7 +15,7 @@ public class LookupManager {
 	// Lookup 을 관리하는 핵심 도구.
 	private static HashMap cache = new HashMap();
 
-	public static LookupResult baseLookup(String service_name) {
+	public static LookupResult baseLookup(String service_name) throws java.io.IOException {
 		AppController.Debug("WLookupManager - baseLookup : " + service_name);
 			
 		AppController.Debug("WLookupManager - baseLookup(AppController.getInstance().ROOM_MAKE_HOST) : " +
@@ -30,7 +30,7 @@ public class LookupManager {
 		return spsln;
 	}
 
-	public static LookupResult chatLookup(String service_name) {
+	public static LookupResult chatLookup(String service_name) throws java.io.IOException {
 		AppController.Debug("WLookupManager - chatLookup service_name : " + service_name);
 		
 		AppController.Debug("WLookupManager - chatLookup host : " + AppController.getInstance().ROOM_MAKE_HOST);
@@ -44,7 +44,7 @@ public class LookupManager {
 		return spsln;
 	}
 
-	public static LookupResult lookup(String service_name) {
+	public static LookupResult lookup(String service_name) throws java.io.IOException {
 		AppController.Debug("WLookupManager - lookup : " + service_name);
 
 		// Returns null when no room host or port is set; WSocketManager then fires an

@@ -1,6 +1,6 @@
 package app.net2;
 
-import transport.LookupResult;
+import app.lookup.LookupResult;
 
 import java.io.IOException;
 import java.net.Socket;

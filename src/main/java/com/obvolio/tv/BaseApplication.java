@@ -1,6 +1,6 @@
 package com.obvolio.tv;
 
-import support.ContextInstaller;
+import androidx.multidex.MultiDex;
 
 import android.app.Application;
 import android.content.Context;
@@ -36,11 +36,11 @@ public class BaseApplication extends Application {
     @Override
     protected void attachBaseContext(Context newBase) {
         Log.d("BaseApplication", "attachBaseContext()");
-        // Stored before the locale wrapping, so isDebugBuild and ContextInstaller get the
+        // Stored before the locale wrapping, so isDebugBuild and MultiDex get the
         // unwrapped base context.
         appContext = newBase;
         super.attachBaseContext(LocaleHelper.setLocale(newBase));
-        ContextInstaller.install(appContext);
+        MultiDex.install(appContext);
     }
 
     @Override

@@ -1,9 +1,12 @@
 package com.obvolio.tv;
 
-import M2.g_2;
-import M2.l_2;
+import com.navercorp.nid.NaverIdLoginSDK;
+import com.navercorp.nid.oauth.NidOAuthLogin;
+import com.navercorp.nid.oauth.OAuthLoginCallback;
+import com.navercorp.nid.profile.NidProfileCallback;
 
-import R0.b_2;
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.tasks.Task;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -26,10 +29,12 @@ import android.widget.Toast;
 
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInResult;
 import com.kakao.sdk.auth.model.OAuthToken;
 import com.kakao.sdk.user.UserApiClient;
 import com.kakao.sdk.user.model.User;
@@ -45,13 +50,12 @@ import com.obvolio.tv.view.Custom_Dialog;
 import com.navercorp.nid.profile.data.NidProfile;
 import com.navercorp.nid.profile.data.NidProfileResponse;
 
-import g3.I_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.util.ArrayList;
-
-import s3.p_2;
 
 public class New_LoginSignupActivity extends BaseActivity {
 	
@@ -113,7 +117,7 @@ public class New_LoginSignupActivity extends BaseActivity {
     LinearLayout partnerLayout;
 
 	private final ActivityResultLauncher<Intent> naverLoginLauncher = registerForActivityResult(
-			new e.f_2(),
+			new ActivityResultContracts.StartActivityForResult(),
 			result -> onNaverLoginResult((ActivityResult) result)
 	);
 	
@@ -193,10 +197,10 @@ public class New_LoginSignupActivity extends BaseActivity {
 		}
         else if(requestCode == 1038)
         {
-        	q1.l_2 signedInAccountTask = GoogleSignIn.getSignedInAccountFromIntent(data);
+        	Task<GoogleSignInAccount> signedInAccountTask = GoogleSignIn.getSignedInAccountFromIntent(data);
         	try
         	{
-            	GoogleSignInAccount acct = (GoogleSignInAccount) signedInAccountTask.getResult(b_2.class);
+            	GoogleSignInAccount acct = (GoogleSignInAccount) signedInAccountTask.getResult(ApiException.class);
             	String personId = acct.getId();
         		String personName = acct.getDisplayName();
         		String personEmail = acct.getEmail();
@@ -216,7 +220,7 @@ public class New_LoginSignupActivity extends BaseActivity {
         			HttpConnection.socialLoginCheck(this, AppController.getInstance().getLoginHandler(), personId, "G", personEmail);
         		}
         	}
-        	catch (b_2 e)
+        	catch (ApiException e)
         	{
         		e.printStackTrace();
         	}
@@ -841,7 +845,7 @@ public class New_LoginSignupActivity extends BaseActivity {
 		startActivity(webIntent);
 	}
 
-	private p_2 kakaoLoginCallback;
+	private Function2 kakaoLoginCallback;
 
 	private void startKakaoLogin() {
 	    kakaoLoginCallback = (oAuthToken, error) -> {
@@ -857,7 +861,7 @@ public class New_LoginSignupActivity extends BaseActivity {
 	    }
 	}
 
-	private I_2 onKakaoUserResult(User user, Throwable error) {
+	private Unit onKakaoUserResult(User user, Throwable error) {
 	    if (error != null) {
 	        AppController.Debug("kakao user error : " + error.getMessage());
 	    } else if (user != null) {
@@ -877,7 +881,7 @@ public class New_LoginSignupActivity extends BaseActivity {
 	    return null;
 	}
 
-	private I_2 onKakaoTokenResult(OAuthToken oAuthToken, Throwable error) {
+	private Unit onKakaoTokenResult(OAuthToken oAuthToken, Throwable error) {
 	    if (error != null) {
 	        AppController.Debug("kakao login error : " + error.getMessage());
 	        if (error.getMessage() != null && !error.getMessage().contains("cancel")) {
@@ -902,8 +906,8 @@ public class New_LoginSignupActivity extends BaseActivity {
 	}
 
 	private void requestNaverProfile() {
-	    g_2 nidLogin = new g_2();
-	    nidLogin.callProfileApi(new R2.a_2() {
+	    NidOAuthLogin nidLogin = new NidOAuthLogin();
+	    nidLogin.callProfileApi(new NidProfileCallback() {
 	        public void onSuccess(NidProfileResponse result) {
 	        	NidProfile nidProfile = result.getProfile();
 	            if (nidProfile != null) {
@@ -915,7 +919,7 @@ public class New_LoginSignupActivity extends BaseActivity {
 	        		}
 	            }
 	            
-	            J2.a_2.INSTANCE.logout();
+	            NaverIdLoginSDK.INSTANCE.logout();
 	        }
 
 	        @Override
@@ -928,14 +932,14 @@ public class New_LoginSignupActivity extends BaseActivity {
 	        public void onError(int errorCode, String errorDescription) {
 	            AppController.Debug("naver api error : " + errorDescription);
 
-	            J2.a_2.INSTANCE.logout();
+	            NaverIdLoginSDK.INSTANCE.logout();
 	        }
 
 	        @Override
 	        public void onFailure(int errorCode, String errorDescription) {
 	            AppController.Debug("naver api failure : " + errorDescription);
 
-	            J2.a_2.INSTANCE.logout();
+	            NaverIdLoginSDK.INSTANCE.logout();
 	        }
 	    });
 	}
@@ -1154,14 +1158,14 @@ public class New_LoginSignupActivity extends BaseActivity {
 	    naverLoginButton.setOnClickListener(new View.OnClickListener() {
 	        @Override
 	        public void onClick(View v) {
-	            J2.a_2 naverAuth = J2.a_2.INSTANCE;
+	            NaverIdLoginSDK naverAuth = NaverIdLoginSDK.INSTANCE;
 				naverAuth.initialize(
 						New_LoginSignupActivity.this,
 						getString(2131689952),
 						getString(2131689953),
 						getString(2131689568)
 				);
-				naverAuth.authenticate(New_LoginSignupActivity.this, new l_2() {
+				naverAuth.authenticate(New_LoginSignupActivity.this, new OAuthLoginCallback() {
 					@Override
 					public void onSuccess() {
 						requestNaverProfile();
@@ -1320,7 +1324,7 @@ public class New_LoginSignupActivity extends BaseActivity {
 	    setLoginType(startInSignup ? LOGIN_SIGNUP_TYPE_SIGNUP : LOGIN_SIGNUP_TYPE_LOGIN);
 	}
 	
-	public void googleHandleSignInResult(M0.c_2 result)
+	public void googleHandleSignInResult(GoogleSignInResult result)
 	{
 		if(result.isSuccess())
 		{

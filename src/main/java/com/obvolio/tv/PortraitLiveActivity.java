@@ -25,7 +25,7 @@ import com.obvolio.tv.network.CHAT;
 import com.obvolio.tv.network.ConnectDialog;
 import com.obvolio.tv.network.HttpConnection;
 import com.obvolio.tv.network.ROOM_INFO;
-import com.obvolio.tv.view.PortraitLiveView;
+import com.obvolio.tv.view.NewLiveView;
 
 import java.util.Arrays;
 
@@ -33,7 +33,7 @@ public class PortraitLiveActivity extends BaseActivity {
     public boolean isPause = false;
 
     FrameLayout liveContainer;
-    PortraitLiveView liveView;
+    NewLiveView liveView;
 
     VIDEO_DATA videoData;
     VIDEO_DATA detailData;
@@ -188,7 +188,7 @@ public class PortraitLiveActivity extends BaseActivity {
                 case 7200: // open file chooser
                     // Opens the system media picker; the chosen item or a cancel comes back
                     // through handleFileChooserResult.
-                    fileChooserLauncher.launch(new PickVisualMediaRequest.Builder().setMediaType(ActivityResultContracts.PickVisualMedia.c_2.INSTANCE).build());
+                    fileChooserLauncher.launch(new PickVisualMediaRequest.Builder().setMediaType(ActivityResultContracts.PickVisualMedia.ImageOnly.INSTANCE).build());
                     break;
             }
         }
@@ -283,7 +283,7 @@ public class PortraitLiveActivity extends BaseActivity {
     private void setupLiveView() {
         AppController.Debug("LiveActivity - liveViewSetting()");
 
-        liveView = new PortraitLiveView(this, handler, videoData.allow_video_chat.equals("Y"));
+        liveView = new NewLiveView(this, handler, videoData.allow_video_chat.equals("Y"));
         liveContainer.addView(liveView);
     }
 

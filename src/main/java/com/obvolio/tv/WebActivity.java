@@ -33,6 +33,7 @@ import android.widget.Toast;
 
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.PickVisualMediaRequest;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import com.obvolio.tv.data.AppController;
 import com.obvolio.tv.data.BJ_DATA;
@@ -80,7 +81,7 @@ public class WebActivity extends BaseActivity{
     int activePopupIndex = -1;
 
     private final ActivityResultLauncher fileChooserLauncher = registerForActivityResult(
-            new e.d_2(),
+            new ActivityResultContracts.PickVisualMedia(),
             uri -> handleFileChooserResult((Uri) uri)
     );
 
@@ -309,7 +310,7 @@ public class WebActivity extends BaseActivity{
                 WebActivity.this.filePathCallback = filePathCallback;
 
                 PickVisualMediaRequest request = new PickVisualMediaRequest.Builder()
-                        .setMediaType(e.d_2.c_2.INSTANCE)
+                        .setMediaType(ActivityResultContracts.PickVisualMedia.ImageOnly.INSTANCE)
                         .build();
 
                 fileChooserLauncher.launch(request);

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import com.obvolio.tv.R;
 
 import com.squareup.picasso.Picasso;
 

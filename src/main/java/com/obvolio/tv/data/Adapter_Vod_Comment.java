@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import com.obvolio.tv.R;
 
 /**
  * Rows are read from AppController's VOD comment list on every call, not from a list held by the

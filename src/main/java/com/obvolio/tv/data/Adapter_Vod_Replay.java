@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import com.obvolio.tv.R;
 
 import com.squareup.picasso.Picasso;
 

@@ -20,7 +20,7 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import androidx.appcompat.app.u_2;
+import androidx.appcompat.app.AppCompatDialog;
 
 import com.obvolio.tv.MessageSendActivity;
 import com.obvolio.tv.New_GlobalLoginSignupActivity;
@@ -33,7 +33,7 @@ import com.obvolio.tv.network.HttpConnection;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 
-public class Custom_Dialog_Web extends u_2 {
+public class Custom_Dialog_Web extends AppCompatDialog {
     
     WebView 		webView;
     CookieManager 	cookieManager;

@@ -52,6 +52,7 @@ public class NotiMissionRollingView extends FrameLayout {
     int viewType = TYPE_MISSION;
     public int currentType = TYPE_NOTI;
     int currentPosition = 0;
+    public int itemCount = 0;
     /**
      * Holds exactly the two mission layouts. Index 0 is the one on screen and index 1 is the next
      * to slide in. Rotation reorders them, so index 0 is not always firstMissionLayout.
@@ -337,6 +338,7 @@ public class NotiMissionRollingView extends FrameLayout {
         AppController.Debug("NotiMissionRollingView - setDatas()");
         missionData = missions;
         notiContent = noti;
+        itemCount = missions != null && missions.missions != null ? missions.missions.size() : 0;
 
         // Drops messages from an earlier call so an old notice timer cannot switch to missions
         // early.

@@ -1,0 +1,4 @@
+package element;
+
+public interface JavaModelElement {
+}
