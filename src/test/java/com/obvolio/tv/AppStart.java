@@ -33,22 +33,25 @@ public class AppStart {
             Manifest.permission.READ_PHONE_STATE, Manifest.permission.POST_NOTIFICATIONS};
 
     @Test
+    @SuppressWarnings("unchecked")
     public void start() throws Exception {
         Application app = TestBackend.start();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity activity = null;
         String shown = "";
+        Object answered = null;
         for (int step = 0; step < 500 && intent != null; step++) {
             if (activity == null || activity.isFinishing()) {
-                activity = (Activity) Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()), intent).setup().get();
+                activity = Robolectric.buildActivity((Class<Activity>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
                 intent = null;
             }
             shadowOf(android.os.Looper.getMainLooper()).idle();
-            String[] asked = shadowOf(activity).getLastRequestedPermission() == null ? null : shadowOf(activity).getLastRequestedPermission().requestedPermissions;
-            if (asked != null) {
+            Object request = shadowOf(activity).getLastRequestedPermission();
+            if (request != null && request != answered) {
+                answered = request;
+                String[] asked = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
                 System.out.println("[start] " + activity.getClass().getSimpleName() + " asks for permissions; the user allows them");
                 shadowOf(app).grantPermissions(ASKED);
-                shadowOf(activity).resetLastRequestedPermission();
                 int[] granted = new int[asked.length];
                 for (int i = 0; i < granted.length; i++) granted[i] = PackageManager.PERMISSION_GRANTED;
                 activity.onRequestPermissionsResult(200, asked, granted);

@@ -1,5 +1,6 @@
 package com.obvolio.tv.data;
 
+import com.obvolio.tv.R;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Color;

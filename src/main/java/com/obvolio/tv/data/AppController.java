@@ -363,7 +363,7 @@ public class AppController {
     }
 
     // ver 가 서버의 최신 버전(APP_DATA.version)보다 낮지 않으면 true
-    public boolean versionCheck(Context ctx, String ver) {
+    public boolean versionCheck(Context ctx, String ver) throws android.content.pm.PackageManager.NameNotFoundException {
         String[] cur = ver == null ? new String[0] : ver.split("\\.");
         String[] last = appData == null ? new String[0] : appData.version.split("\\.");
         for (int i = 0; i < Math.max(cur.length, last.length); i++) {

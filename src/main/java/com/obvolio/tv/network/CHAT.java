@@ -75,7 +75,7 @@ public class CHAT implements DataEventListener {
 							8006, -1, 0, null);
 					handler.sendMessage(msg);
 				}
-			} catch (IOException e) {
+			} catch (Exception e) {
 				Debug("CHAT - BYE_Task(IOException) : ");
 				Message msg = handler.obtainMessage(8006, -1,
 						0, null);
@@ -167,7 +167,7 @@ public class CHAT implements DataEventListener {
 				connection.writeWPacket(wwp);
 				connection.flush();
 				wwp.close();
-			} catch (IOException e) {
+			} catch (Exception e) {
 				Message msg = handler.obtainMessage(
 						8005, -1, 0, null);
 				handler.sendMessage(msg);
@@ -193,7 +193,7 @@ public class CHAT implements DataEventListener {
 				connection.writeWPacket(wwp);
 				connection.flush();
 				wwp.close();
-			} catch (IOException e) {
+			} catch (Exception e) {
 				Message msg = handler.obtainMessage(
 						8003, -1, 0, null);
 				handler.sendMessage(msg);
@@ -219,7 +219,7 @@ public class CHAT implements DataEventListener {
 				connection.flush();
 				wwp.close();
 
-			} catch (IOException e) {
+			} catch (Exception e) {
 				Message msg = handler.obtainMessage(8007,
 						-1, 0, null);
 				handler.sendMessage(msg);
@@ -258,7 +258,7 @@ public class CHAT implements DataEventListener {
 				connection.writeWPacket(wwp);
 				connection.flush();
 				wwp.close();
-			} catch (IOException e) {
+			} catch (Exception e) {
 				Message msg = handler.obtainMessage(8020,
 						-1, 0, null);
 				handler.sendMessage(msg);
@@ -296,7 +296,7 @@ public class CHAT implements DataEventListener {
 				connection.writeWPacket(wwp);
 				connection.flush();
 				wwp.close();
-			} catch (IOException e) {
+			} catch (Exception e) {
 				Message msg = handler.obtainMessage(
 						8021, -1, 0, null);
 				handler.sendMessage(msg);
@@ -319,7 +319,7 @@ public class CHAT implements DataEventListener {
 				connection.flush();
 				wwp.close();
 
-			} catch (IOException e) {
+			} catch (Exception e) {
 				Message msg = handler.obtainMessage(
 						8022, -1, 0, null);
 				handler.sendMessage(msg);
@@ -353,7 +353,7 @@ public class CHAT implements DataEventListener {
 				connection.flush();
 				wwp.close();
 
-			} catch (IOException e) {
+			} catch (Exception e) {
 				Message msg = handler.obtainMessage(
 						8035, -1, 0, null);
 				handler.sendMessage(msg);
@@ -384,7 +384,7 @@ public class CHAT implements DataEventListener {
 				connection.flush();
 				wwp.close();
 
-			} catch (IOException e) {
+			} catch (Exception e) {
 				Message msg = handler.obtainMessage(
 						8036, -1, 0, null);
 				handler.sendMessage(msg);
@@ -476,7 +476,7 @@ public class CHAT implements DataEventListener {
 				connection.flush();
 				wwp.close();
 
-			} catch (IOException e) {
+			} catch (Exception e) {
 				Message msg = handler
 						.obtainMessage(8009, -1, 0, null);
 				handler.sendMessage(msg);

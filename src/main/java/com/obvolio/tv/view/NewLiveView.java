@@ -639,7 +639,7 @@ public class NewLiveView extends FrameLayout implements Adapter_EmoticonsGrid.Ke
                         setSendViewVisible(true);
 
                         // Checked again at this point. When it is false, the portrait path stops
-                        // before refreshLandscapeLayout.
+                        // before noOp.
                         if (!NewLiveView.this.goldOpenEnabled)
                             return;
 
@@ -2459,7 +2459,7 @@ public class NewLiveView extends FrameLayout implements Adapter_EmoticonsGrid.Ke
 						AppController.getInstance().getCurrentLiveData().loveSendUsers.add(json1.getString("nick"));
 					}
 
-					// The old badge view is removed and the field cleared so that setLoveBadge6
+					// The old badge view is removed and the field cleared so that setLoveBadge
 					// builds it again from the updated sender list.
 					if (loveBadgeLayout != null) {
 						badgeContainer.removeView(loveBadgeLayout);
@@ -3166,7 +3166,7 @@ public class NewLiveView extends FrameLayout implements Adapter_EmoticonsGrid.Ke
             @Override
             public void onScrollChange(View v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
                 // findFirstCompletelyVisibleItemPosition returns -1 when no item is fully visible.
-                // The boolean tells applyMenuState which list is reporting: false for the
+                // The boolean tells setItemCheck which list is reporting: false for the
                 // horizontal list, true for the grid.
                 setItemCheck(linearLayoutManager.findFirstCompletelyVisibleItemPosition(), false);
             }
@@ -3280,8 +3280,8 @@ public class NewLiveView extends FrameLayout implements Adapter_EmoticonsGrid.Ke
         missionBarLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Clicks are ignored during animation, in full screen, or while missions are
-                // locked. missionLocked starts as true.
+                // Clicks are ignored during animation, in full screen, or until the first load
+                // ends (chatInputLocked, cleared by 3029).
                 if (isAnimating || isFullScreen || chatInputLocked) {
                     return;
                 }
@@ -4059,7 +4059,7 @@ public class NewLiveView extends FrameLayout implements Adapter_EmoticonsGrid.Ke
                     AppController.Debug("LiveView - handler(HANDLER_MSG_USER_LIST_OUT)");
                     closeUserWeb();
                     return;
-                // The notice text is replaced only on success with a non-null obj. refreshNotice
+                // The notice text is replaced only on success with a non-null obj. applyMissionData
                 // runs on every result.
                 case 7070:
                     if (AppController.getInstance().getCurrentLiveData() == null) {
