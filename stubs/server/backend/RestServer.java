@@ -48,6 +48,7 @@ public class RestServer implements HttpHandler {
                 }
             }
             Endpoint endpoint = endpoints.get(exchange.getRequestURI().getPath());
+            if (System.getProperty("obvolio.backend.log") != null) System.out.println("[backend] " + exchange.getRequestURI().getPath() + " " + params);
             if (endpoint == null) {
                 status = 404;
                 body = reply(0, "unknown call").toString();

@@ -35,6 +35,7 @@ public class AppStart {
     @Test
     @SuppressWarnings("unchecked")
     public void start() throws Exception {
+        System.setProperty("obvolio.backend.log", "on");
         Application app = TestBackend.start();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity activity = null;
@@ -71,7 +72,7 @@ public class AppStart {
                 Thread.sleep(20);
             }
         }
-        System.out.println("[start] done");
+        System.out.println("[start] push token " + com.obvolio.tv.data.AppController.PUSH_TOKEN + "; done");
     }
 
     /** The activity and what it shows: visible texts, web pages, and an open dialog's texts. */
