@@ -239,7 +239,7 @@ public class RestAccounts {
     public static void register(RestServer rest, Store store) {
         // 시작
         rest.on("/App/TimeSync", p -> ok().put("time", System.currentTimeMillis()));
-        rest.on("/App/Data", p -> ok().put("app_data", store.object("app_data")).put("popup", store.object("popup"))
+        rest.on("/App/Data", p -> store.object("setup").optBoolean("refuseAppData") ? no("") : ok().put("app_data", store.object("app_data")).put("popup", store.object("popup"))
                 .put("top_menus", store.table("top_menus")).put("login_banners", store.table("login_banners")));
         rest.on("/App/Theme", p -> {
             JSONArray themes = new JSONArray();
@@ -322,6 +322,8 @@ public class RestAccounts {
         });
         rest.on("/User/SocialCheck", p -> {
             JSONObject u = store.find("users", "id", p.optString("id"));
+            String ci = p.optString("partnerAuth"); // 본인인증을 마치고 다시 확인하면 인증되지 않은 계정에 남긴다
+            if (u != null && "false".equals(u.optString("userCI")) && !ci.isEmpty() && store.find("identities", "ci", ci) != null) u.put("ci", ci).put("userCI", "true");
             if (u != null && u.optString("joinType").equals(p.optString("joinType"))) return userReply(u, "");
             if (u != null) return no("이미 다른 방법으로 가입된 계정입니다.");
             return RestServer.reply(2, "").put("user", new JSONObject().put("id", p.optString("id"))
@@ -606,6 +608,31 @@ public class RestAccounts {
                     store.insert("identities", new JSONObject().put("ci", u.optString("ci")));
                 }
                 return ok().put("user", u);
+            }
+        });
+        rest.on("/Setup/Device", p -> ok().put("device", store.find("devices", "device_id", p.optString("device_id"))));
+        rest.on("/Setup/AppData", p -> { // app_data / popup / setup ({"refuseAppData": true}) 의 값을 바꾼다
+            synchronized (store) {
+                for (String t : new String[]{"app_data", "popup", "setup"}) {
+                    JSONObject o = p.optJSONObject(t);
+                    for (Iterator<String> it = o == null ? null : o.keys(); it != null && it.hasNext(); ) {
+                        String k = it.next();
+                        store.object(t).put(k, o.get(k));
+                    }
+                }
+                return ok().put("app_data", copy(store.object("app_data"))).put("popup", copy(store.object("popup")));
+            }
+        });
+        rest.on("/Setup/Noti", p -> ok().put("noti", store.insert("notis", copy(p, "user_key"))));
+        rest.on("/Setup/Row", p -> { // table 의 행을 만들거나 (같은 key 가 있으면) 값을 바꾼다: 영상, 구매, 즐겨찾기 …
+            synchronized (store) {
+                JSONObject r = p.has("key") ? store.find(p.optString("table"), "key", p.opt("key")) : null;
+                if (r == null) r = store.insert(p.optString("table"), new JSONObject());
+                for (Iterator<String> it = p.keys(); it.hasNext(); ) {
+                    String k = it.next();
+                    if (!k.equals("user_key") && !k.equals("table")) r.put(k, p.get(k));
+                }
+                return ok().put("row", r);
             }
         });
         rest.on("/Setup/Identity", p -> p.optString("ci").isEmpty() ? no("ci") : ok().put("identity", store.insert("identities", new JSONObject().put("ci", p.optString("ci")))));

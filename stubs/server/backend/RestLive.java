@@ -225,7 +225,7 @@ public class RestLive {
             }
             if (live) event(store, v.optString("key"), e);
             return paid(me, type == 0 ? amount + "골드를 선물했습니다." : item.optString("name") + "을(를) 선물했습니다.")
-                    .put("result_MSG", "").put("jsonUserLevelupInfo", levelup);
+                    .put("result_MSG", "").put("jsonUserLevelupInfo", levelup).put("chat", new JSONObject().put("jsonSTR", new JSONObject().put("json_str", e.toString()).toString()));
         }
     }
 
@@ -275,9 +275,9 @@ public class RestLive {
                     event(store, live, new JSONObject().put("n_msg_type", 1).put("user_key", user.optInt("key")).put("nick", user.optString("nickName"))
                             .put("send_gold", step).put("sg_effect_name", "CoinEffect").put("sg_effect_num", 1));
                 }
-                boolean done = !ok || step >= endGold;
+                boolean done = !ok || step >= endGold; // umc_state "1": the climb has ended (the app then shows it idle)
                 event(store, live, new JSONObject().put("n_msg_type", 80).put("user_key", user.optInt("key"))
-                        .put("climbing_info", new JSONObject().put("umc_state", done ? "0" : "1").put("current", step).put("endGold", endGold)));
+                        .put("climbing_info", new JSONObject().put("umc_state", done ? "1" : "0").put("current", step).put("endGold", endGold)));
                 if (done) stop();
             }
         }
@@ -576,6 +576,36 @@ public class RestLive {
             return ok().put("mode", mode);
         });
 
+        // 퀴즈 진행: 운영 도구 (테스트나 실행이) 문제(800)를 내고, 정답(801, 답별 인원과 각자의 답)과 당첨자(803)를 알린다
+        rest.on("/Setup/Quiz", p -> {
+            String live = p.optString("vod_key");
+            JSONObject e = new JSONObject(p.toString());
+            e.remove("vod_key");
+            e.remove("user_key");
+            List<JSONObject> answers = new ArrayList<>();
+            for (JSONObject a : store.where("quiz_answers", "room", live)) if (a.optInt("quiz") == e.optInt("qi_num")) answers.add(a);
+            JSONArray winners = new JSONArray();
+            int[] count = new int[5];
+            for (JSONObject a : answers) {
+                count[Math.max(0, Math.min(4, a.optInt("answer")))]++;
+                JSONObject u = store.find("users", "key", a.optInt("user_key"));
+                if (a.optInt("answer") == e.optInt("right_a") && u != null) winners.put(u.optString("nickName"));
+            }
+            for (int i = 1; i <= 4; i++) e.put("a" + i + "_cnt", count[i]);
+            e.put("join_cnt", answers.size()).put("winner_cnt", winners.length()).put("winner_user", winners)
+                    .put("winner_money", winners.length() == 0 ? 0 : e.optInt("prize_money") / winners.length());
+            ((SocketServer) store.rooms).sendEach(live, "pang.chat.event.MSG", key -> {
+                JSONObject mine = Store.put(new JSONObject(), "my_a", 0);
+                for (JSONObject a : answers) if (a.optInt("user_key") == key) Store.put(mine, "my_a", a.optInt("answer"));
+                for (java.util.Iterator<String> it = e.keys(); it.hasNext(); ) {
+                    String k = it.next();
+                    if (!mine.has(k)) Store.put(mine, k, e.opt(k));
+                }
+                return Store.put(new JSONObject(), "json_str", mine.toString()).toString();
+            });
+            return ok();
+        });
+
         // 두산
         rest.on("/Dusan/List", p -> ok().put("list", store.table("dusans")));
         rest.on("/Dusan/Start", p -> {
@@ -676,6 +706,7 @@ public class RestLive {
             for (JSONObject l : after.subList(0, Math.min(after.size(), p.optInt("limit", 30)))) list.put(l);
             return ok().put("list", list);
         });
+        rest.on("/Setup/VodChat", p -> ok().put("line", store.insert("vod_chats", p)));
         rest.on("/Vod/ReplayList", p -> {
             List<JSONObject> rows = new ArrayList<>();
             for (JSONObject v : store.where("videos", "bjKey", p.optInt("bjKey"))) {

@@ -53,6 +53,11 @@ public class SocketServer implements Store.Rooms {
         for (Session s : members(roomKey)) s.frame(protocolName, json);
     }
 
+    /** A room event whose JSON differs per member (by user key), e.g. a quiz result with each one's own answer. */
+    public void sendEach(String roomKey, String protocolName, java.util.function.IntFunction<String> json) {
+        for (Session s : members(roomKey)) s.frame(protocolName, json.apply(s.userKey));
+    }
+
     private List<Session> members(String roomKey) {
         return rooms.computeIfAbsent(roomKey, k -> new CopyOnWriteArrayList<>());
     }
@@ -209,7 +214,8 @@ public class SocketServer implements Store.Rooms {
                 synchronized (store) {
                     store.insert("quiz_answers", new JSONObject().put("room", room).put("quiz", quiz).put("user_key", userKey).put("answer", answer));
                 }
-                frame(name, 1, answer);
+                JSONObject u = store.find("users", "key", userKey);
+                frame(name, 1, u == null ? 0 : u.optInt("quizHeart"));
             } else if (name.equals("pang.chat.ROOM_QZ_HEART_USE")) {
                 p.i();
                 synchronized (store) {
@@ -231,7 +237,7 @@ public class SocketServer implements Store.Rooms {
                 return false;
             }
             if (members(v.optString("key")).size() >= v.optInt("maxUserCount", 1000)) {
-                frame(name, -1);
+                frame(name, -2);
                 return false;
             }
             enter(v.optString("key"), key, false);
@@ -274,7 +280,7 @@ public class SocketServer implements Store.Rooms {
             p.s();
             v.put("categoryKey", p.i()).put("childCategoryKey", p.i()).put("fanLevel", p.i()).put("maxUserCount", p.i())
                     .put("visible", p.i()).put("vodSave", p.i()).put("chatYN", p.i()).put("rtcYN", p.i()).put("vodShow", p.i());
-            v.put("isFanRoom", v.optInt("roomType") == 2 ? "Y" : "N").put("adult", v.optInt("isAdult") == 1 ? "Y" : "N");
+            v.put("isFanRoom", v.optInt("roomType") == 1 ? "Y" : "N").put("adult", v.optInt("isAdult") == 1 ? "Y" : "N");
             if (make) {
                 p.i();
                 p.s();

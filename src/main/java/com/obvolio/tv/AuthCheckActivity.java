@@ -504,6 +504,7 @@ public class AuthCheckActivity extends BaseActivity {
                 }
                 Intent intent = new Intent(AuthCheckActivity.this, Purchase_VOD_Activity.class);
                 intent.putExtra("VIDEO_KEY", videoData.key);
+                intent.putExtra("AUTH_DATA", authData);
                 // Request 1021. Only RESULT_OK leads to join_purchaseVOD.
                 startActivityForResult(intent, 1021);
             }

@@ -193,8 +193,8 @@ public class BroadcastActivity extends BaseActivity {
                     }
                     break;
 
-                case 8000:
-                    handler.sendEmptyMessage(7100);
+                case 8000: // without a chat yet, it is the make that failed
+                    handler.sendEmptyMessage(AppController.getInstance().getChat() == null ? 8004 : 7100);
                     break;
 
                 case 8019: // ROOM_RECONNECT

@@ -16,7 +16,7 @@ class LanguageChoiceListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int pos) {
-        picker.activity.tvLanguage.setText(picker.sequences[picker.activity.languageIndex]);
+        picker.activity.tvLanguage.setText(picker.sequences[pos]);
         LocaleHelper.setLanguage(picker.activity, picker.ss[pos]);
         picker.activity.removeCookie();
         AppController.getInstance().backPress(picker.activity, 10000);

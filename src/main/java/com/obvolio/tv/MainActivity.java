@@ -1532,7 +1532,7 @@ public class MainActivity extends BaseActivity
 
             else if (requestCode == 1036)
             {
-                if (data.getBooleanExtra("INVITE_MAIN", false) == true)
+                if (data != null && data.getBooleanExtra("INVITE_MAIN", false) == true)
                 {
                     mainWebView.invite();
                 }
@@ -1810,7 +1810,8 @@ public class MainActivity extends BaseActivity
             final Uri uri = intent.getData();
             AppController.Debug("uri : " + uri.toString());
 
-            if (String.valueOf(uri).startsWith("ppappcall"))
+            // onCreate 에서는 화면을 만든 뒤 outURL 로 한 번 처리한다
+            if (String.valueOf(uri).startsWith("ppappcall") && prefs != null)
             {
                 storeResult(String.valueOf(uri));
             }

@@ -131,8 +131,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("PUSH_CLICK", true);
 
-        // These come from parsePayload or from the reset in handleDataMessage. When neither ran
-        // for this message, an earlier message's values are attached.
+        // These come from parsePayload; without it they stay empty from the reset in
+        // onMessageReceived.
         if (prefs.getString("PUSH_TYPE","").length() > 0)
             intent.putExtra("PUSH_TYPE", prefs.getString("PUSH_TYPE",""));
 
@@ -149,7 +149,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 .setContentTitle(title)
                 .setContentText(messageBody)
                 .setAutoCancel(true)
-                .setSound(defaultSoundUri)
                 .setColor(getResources().getColor(R.color.primary))
                 .setContentIntent(pendingIntent);
 
@@ -272,6 +271,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // Bound on every callback, because the helpers below use prefs and prefsEditor.
         prefs = getSharedPreferences("LIVE_STAR", MODE_PRIVATE);
         prefsEditor = prefs.edit();
+        // A message starts without an earlier message's picture or routing.
+        imageUrl = "";
+        prefsEditor.putString(typeKey, "");
+        prefsEditor.putString(pushKeyName, "");
 
         // A message with any data keys takes the data route, even if it also has a notification
         // part.

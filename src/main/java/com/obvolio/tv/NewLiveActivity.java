@@ -140,7 +140,8 @@ public class NewLiveActivity extends BaseActivity{
                     break;
 
                 // On failure the connect dialog is removed and a toast is shown, but the activity
-                // stays open.
+                // stays open. A chat connection that fails (8000, arg1 8004) takes the same path.
+                case 8000:
                 case 8017:
                     if (msg.arg1 == 1) {
                         new CHAT().join(liveHandler, videoData);

@@ -177,7 +177,7 @@ public class NewMakeBroadcastActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         // Back first closes the category overlay if it is open, and only then leaves the screen.
-        if (missionListLayout.getVisibility() == View.VISIBLE) {
+        if (missionListLayout != null && missionListLayout.getVisibility() == View.VISIBLE) {
             hideMissionList();
         } else {
             finish();
@@ -234,7 +234,7 @@ public class NewMakeBroadcastActivity extends BaseActivity {
         AppController.Debug("NewMakeBroadcastActivity - onResume()");
 
         // The camera is only restarted after a pause. The first start comes from setupViews.
-        if (cameraPaused) {
+        if (cameraPaused && cameraContainer != null) {
             startCamera();
             cameraPaused = false;
         }
@@ -370,6 +370,7 @@ public class NewMakeBroadcastActivity extends BaseActivity {
         titleEdit.setText(String.format(getResources().getString(R.string.broadcast_start_user_name), AppController.getInstance().getUserData().nickName));
 
         screenTypeCheckBox = findViewById(R.id.screenTypeCheckBox);
+        screenTypeCheckBox.setChecked(AppController.getInstance().getMAKE_ROOM().screenType == 2);
         screenTypeCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -497,6 +498,7 @@ public class NewMakeBroadcastActivity extends BaseActivity {
             Toast.makeText(NewMakeBroadcastActivity.this
                     , getResources().getString(R.string.make_broadcast_try)
                     , Toast.LENGTH_SHORT).show();
+            return;
         }
 
         // The title must be 5 to 40 characters inclusive.

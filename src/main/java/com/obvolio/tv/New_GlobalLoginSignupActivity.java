@@ -211,6 +211,8 @@ public class New_GlobalLoginSignupActivity extends BaseActivity {
 					}
 					break;
 				case 2:
+					userData.id = ((USER_DATA) msg.obj).id;
+					userData.joinType = ((USER_DATA) msg.obj).joinType;
 					changeView2(LOGIN_SIGNUP_TYPE_USER_DATA);
 					break;
 				default:
@@ -497,7 +499,7 @@ public class New_GlobalLoginSignupActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 
-				if (phoneNumET.getText().toString().length() < 0) {
+				if (phoneNumET.getText().toString().length() <= 0) {
 					return;
 				}
 
@@ -515,11 +517,11 @@ public class New_GlobalLoginSignupActivity extends BaseActivity {
 			@Override
 			public void onClick(View arg0) {
 
-				if (phoneNumber.length() < 0) {
+				if (phoneNumber.length() <= 0) {
 					return;
 				}
 
-				if (authET.getText().toString().length() < 0) {
+				if (authET.getText().toString().length() <= 0) {
 					return;
 				}
 
@@ -1210,8 +1212,6 @@ public class New_GlobalLoginSignupActivity extends BaseActivity {
 						}
 					} else {
 						try {
-							AppController.getInstance().moveWebPage(New_GlobalLoginSignupActivity.this, "AK");
-							
 							HttpConnection.getWebURL(New_GlobalLoginSignupActivity.this, responseHandler, URLDecoder.decode(datas[1], "UTF-8"), 0, "");
 						} catch (UnsupportedEncodingException e) {
 							e.printStackTrace();

@@ -186,14 +186,13 @@ public class New_LoginSignupActivity extends BaseActivity {
 				partnerAuthLayout.setBackgroundResource(2131232564);
 	            partnerAuthIcon.setImageResource(2131230815);
 	            partnerAuthText.setText(this.getResources().getString(2131689969));
-			}
-			else
-	        {
+
 				if (pendingOutLogin)
 				{
+					pendingOutLogin = false;
 					outLogin(userData);
-				}	            					
-	        }
+				}
+			}
 		}
         else if(requestCode == 1038)
         {
@@ -686,8 +685,6 @@ public class New_LoginSignupActivity extends BaseActivity {
                         }
                     } else {
                         try {
-                        	AppController.getInstance().moveWebPage(New_LoginSignupActivity.this, "AK");
-
                             HttpConnection.getWebURL(New_LoginSignupActivity.this, handler, URLDecoder.decode(urls[1], "UTF-8"), 0, "");
 
                         } catch (UnsupportedEncodingException e) {

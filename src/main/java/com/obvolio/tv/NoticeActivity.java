@@ -192,7 +192,7 @@ public class NoticeActivity extends BaseActivity {
             case 9:
             case 10:
                 // 필요한 페이지 오픈
-                if(isNullCheck(AppController.getInstance().getNotiDatas().get(position).targetKey)) return;
+                if(isNullCheck(AppController.getInstance().getNotiDatas().get(position).targetKey)) break;
                 BJ_DATA bj = new BJ_DATA();
                 // targetKey must be numeric text here, because Integer.parseInt throws on anything
                 // else.
@@ -202,11 +202,11 @@ public class NoticeActivity extends BaseActivity {
             case 11:
             case 12:
                 // 필요한 페이지 오픈
-                if(isNullCheck(AppController.getInstance().getNotiDatas().get(position).targetKey)) return;
+                if(isNullCheck(AppController.getInstance().getNotiDatas().get(position).targetKey)) break;
                 HttpConnection.getVideoDetailData(handler, AppController.getInstance().getNotiDatas().get(position).targetKey);
                 return;          // 상세가 뜰 예점이므로 액티비티가 호출되므로 버튼이 풀리는 타이밍이 딜레이 된다.
             default:
-                return;
+                break;
         }
         isClickBusy = false;
     }

@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.obvolio.tv.data.AppController;
+import com.obvolio.tv.data.VIDEO_DATA;
 import com.obvolio.tv.network.ConnectDialog;
 import com.obvolio.tv.network.HttpConnection;
 import com.squareup.picasso.Picasso;
@@ -208,6 +209,18 @@ public class PopUpActivity extends BaseActivity
                     else
                     {
                         Toast.makeText(PopUpActivity.this, getResources().getString(R.string.MESSAGE_SERVER_COMMUNICATION_ERROR), Toast.LENGTH_SHORT).show();
+                    }
+                    break;
+
+                case 3007: // CONNECT_NETWORK_GET_VIDEO_DETAIL_DATA
+                    AppController.getInstance().removeConnectDialog();
+                    if(msg.arg1 == 1 && msg.obj != null)
+                    {
+                        AppController.mvController.moveCheck(PopUpActivity.this, (VIDEO_DATA)msg.obj);
+                    }
+                    else
+                    {
+                        Toast.makeText(PopUpActivity.this, getResources().getString(R.string.api_error_noinfo), Toast.LENGTH_SHORT).show();
                     }
                     break;
             }

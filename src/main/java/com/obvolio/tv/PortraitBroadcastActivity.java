@@ -215,9 +215,10 @@ public class PortraitBroadcastActivity extends BaseActivity {
                 setMissionPanel(false);
                 return;
             }
-            // Reconnects the chat at once. ROOM_RECONNECT (8019) waits 500 ms instead.
+            // Reconnects the chat at once (without a chat yet, it is the make that failed). ROOM_RECONNECT
+            // (8019) waits 500 ms instead.
             if (what == 8000) {
-                handler.sendEmptyMessage(7100);
+                handler.sendEmptyMessage(AppController.getInstance().getChat() == null ? 8004 : 7100);
                 return;
             }
             if (what == 8019) {

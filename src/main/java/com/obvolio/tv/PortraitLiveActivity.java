@@ -80,7 +80,8 @@ public class PortraitLiveActivity extends BaseActivity {
                     }
                     break;
                 // On success the chat join uses the current videoData; on failure the connect
-                // dialog is removed and a toast is shown.
+                // dialog is removed and a toast is shown, also when the chat connection fails (8000).
+                case 8000:
                 case 8017: // chat server connection result
                     if (msg.arg1 == 1) {
                         new CHAT().join(handler, videoData);

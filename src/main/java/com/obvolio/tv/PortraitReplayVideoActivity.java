@@ -38,6 +38,7 @@ import com.obvolio.tv.data.BJ_DATA;
 import com.obvolio.tv.data.CHAT_DATA;
 import com.obvolio.tv.data.DividerItemDecoration;
 import com.obvolio.tv.data.LIVE_ITEM_DATA;
+import com.obvolio.tv.data.SEND_GOLD_RESULT;
 import com.obvolio.tv.data.VIDEO_DATA;
 import com.obvolio.tv.network.ConnectDialog;
 import com.obvolio.tv.network.HttpConnection;
@@ -221,6 +222,20 @@ public class PortraitReplayVideoActivity extends BaseActivity {
                     final String responseMessage = (String) msg.obj;
                     if (responseMessage != null && responseMessage.length() > 0) {
                         Toast.makeText(PortraitReplayVideoActivity.this, responseMessage, Toast.LENGTH_SHORT).show();
+                    }
+                    break;
+                }
+
+                case 3023: {
+                    // Reply of sendReplayItem. On success the gold label shows the balance left, and the gift,
+                    // added to the chat lines, is shown with its effect now. A non-empty result_MSG is shown.
+                    final SEND_GOLD_RESULT result = (SEND_GOLD_RESULT) msg.obj;
+                    if (msg.arg1 == 1) {
+                        goldTextView.setText(AppController.makeStringComma(String.valueOf(AppController.getInstance().getUserData().gold)));
+                        setChatHistory(videoView_VV.getCurrentPosition() + videoData.hotTime);
+                    }
+                    if (result != null && result.result_MSG != null && result.result_MSG.length() > 0) {
+                        Toast.makeText(PortraitReplayVideoActivity.this, result.result_MSG, Toast.LENGTH_SHORT).show();
                     }
                     break;
                 }
@@ -1463,7 +1478,7 @@ public class PortraitReplayVideoActivity extends BaseActivity {
         // set.
         if (position >= 0 && position < AppController.getInstance().getLiveGoldconDatas().size()) {
             type = SEND_TYPE_GOLDCON;
-        } else if (AppController.getInstance().getLiveSticonAdultDatas().size() > 0 && AppController.getInstance().getCurrentLiveData().isAdultSticon) {
+        } else if (AppController.getInstance().getLiveSticonAdultDatas().size() > 0 && AppController.getInstance().getCurrentVodData().isAdultSticon) {
             if (position < AppController.getInstance().getLiveGoldconDatas().size() + AppController.getInstance().getLiveSticonDatas().size()) {
                 type = SEND_TYPE_STICON;
             } else {
@@ -1954,8 +1969,8 @@ public class PortraitReplayVideoActivity extends BaseActivity {
     public void goStore(String tabId) {
         if (!AppController.getInstance().getAppData().isStore)
             return;
-        // The store is opened with the current live data stored as loginVideoData.
-        AppController.getInstance().loginVideoData = AppController.getInstance().getCurrentLiveData();
+        // The store is opened with the current VOD data stored as loginVideoData.
+        AppController.getInstance().loginVideoData = AppController.getInstance().getCurrentVodData();
         AppController.moveStore(this, tabId);
     }
 

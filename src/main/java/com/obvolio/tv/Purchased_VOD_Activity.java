@@ -86,7 +86,7 @@ public class Purchased_VOD_Activity extends BaseActivity {
 				// arg1 carries the adapter position of the tapped item.
 				int pos = msg.arg1;
 
-				AppController.mvController.moveCheck(Purchased_VOD_Activity.this, AppController.getInstance().getFavorite_VOD_Datas().get(pos));
+				AppController.mvController.moveCheck(Purchased_VOD_Activity.this, AppController.getInstance().getPurchase_VOD_Datas().get(pos));
 
 			// login result
 			}else if(msg.what == 7020) {

@@ -81,7 +81,8 @@ public class QuizLiveActivity extends BaseActivity {
                     init();
                     break;
 
-                // 성공 시 채팅 입장
+                // 성공 시 채팅 입장 (8000: 채팅 연결 실패도 실패로)
+                case 8000:
                 case 8017:
                     if(msg.arg1==1)
                         new CHAT().join(handler, videoData);

@@ -327,6 +327,6 @@ public class SettingActivity extends BaseActivity {
     int spareCounter = 0;
 
     private void showPasswordDialog() {
-        new Custom_Dialog(SettingActivity.this, mHandler, getResources().getString(R.string.password_check_txt), getResources().getString(R.string.not_regist_user_password_hint_txt), getResources().getString(R.string.ok), getResources().getString(R.string.cancel), 3063, false, true).show();
+        new Custom_Dialog(SettingActivity.this, mHandler, getResources().getString(R.string.password_check_txt), getResources().getString(R.string.not_regist_user_password_hint_txt), getResources().getString(R.string.cancel), getResources().getString(R.string.ok), 3063, false, true).show();
     }
 }

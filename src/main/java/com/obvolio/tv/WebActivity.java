@@ -478,6 +478,8 @@ public class WebActivity extends BaseActivity{
                 finish();
             } else if(msg.what == 7102) {
                 activePopupIndex = msg.arg1;
+            } else if(msg.what == 7200) { // 팝업의 파일 선택
+                fileChooserLauncher.launch(new PickVisualMediaRequest.Builder().setMediaType(ActivityResultContracts.PickVisualMedia.ImageOnly.INSTANCE).build());
             } else if (msg.what == 7020) {
                 if (msg.arg1 == 1) {
                     if(AppController.getInstance().getUserData().key > 0) {
@@ -918,6 +920,7 @@ public class WebActivity extends BaseActivity{
 
             if(Intent.ACTION_VIEW.equals(intent.getAction())) {
                 AppController.Debug("WebActivity - onSaveInstanceState(==null)_ACTION_VIEW : "+intent.getAction());
+                intent.putExtra("URL", String.valueOf(intent.getData()).replace("obvolio://", ""));
             }
             AppController.Debug("WebActivity - onCreate(savedInstanceState == null)_NOT_ACTION_VIEW");
 

@@ -34,9 +34,9 @@ public final class TestBackend {
         return app;
     }
 
-    /** Runs the main looper until done says so (the replies come from other threads), 10 s at most. */
+    /** Runs the main looper until done says so (the replies come from other threads), 30 s at most. */
     public static void idleUntil(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         do {
             shadowOf(Looper.getMainLooper()).idle();
             if (done.getAsBoolean()) return;

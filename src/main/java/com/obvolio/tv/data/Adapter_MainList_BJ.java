@@ -108,11 +108,10 @@ public class Adapter_MainList_BJ extends RecyclerView.Adapter<Adapter_MainList_B
         // by setText.
         holder.likeCount_TV.setText("" + bj_data.rankScore);
 
-        // vodKey must be a numeric string, since a null or non-numeric value throws
-        // NumberFormatException here. Above 0 marks the row on air, and 0 or below hides the
-        // badge.
-        AppController.Debug("Adapter_MainList_BJ - onBindViewHolder(vodKey) : " + Integer.parseInt(bj_data.vodKey));
-        if (0 < Integer.parseInt(bj_data.vodKey)) {
+        // vodKey is empty or a number string (as in Custom_Dialog). Above 0 marks the row on air;
+        // empty, 0 or below hides the badge.
+        AppController.Debug("Adapter_MainList_BJ - onBindViewHolder(vodKey) : " + bj_data.vodKey);
+        if (!bj_data.vodKey.equals("") && 0 < Integer.parseInt(bj_data.vodKey)) {
             holder.onair_IV.setVisibility(View.VISIBLE);
             holder.onair_TV.setVisibility(View.VISIBLE);
             holder.onair_TV.setTextColor(Color.parseColor("#ff2a58"));

@@ -64,7 +64,7 @@ public class Adapter_Vod_Replay extends RecyclerView.Adapter {
         holder.joinCount_TV.setText("" + AppController.getInstance().getRePlayVodDatas().get(position).viewCount);
         holder.likeCount_TV.setText("" + AppController.getInstance().getRePlayVodDatas().get(position).likeCount);
 
-        if(AppController.getInstance().getRePlayVodDatas().get(position).thumPath == null || AppController.getInstance().getRePlayVodDatas().get(position).thumPath.length() <= 0)
+        if(AppController.getInstance().getRePlayVodDatas().get(position).thumnail_path == null || AppController.getInstance().getRePlayVodDatas().get(position).thumnail_path.length() <= 0)
         {
             holder.video_IV.setImageResource(R.drawable.broadcast_default);
         }

@@ -14,7 +14,8 @@ import com.obvolio.tv.R;
 import java.util.ArrayList;
 
 /**
- * Auto-complete adapter over a list of strings. getCount, getItem and getView all read items.
+ * Auto-complete adapter over a list of strings. getCount, getItem and getView read the items that
+ * match the typed text (all of them until the first filtering).
  */
 public class CustomAutoCompleteTextViewAdapter extends BaseAdapter implements Filterable {
 
@@ -24,15 +25,16 @@ public class CustomAutoCompleteTextViewAdapter extends BaseAdapter implements Fi
 	
 	public CustomAutoCompleteTextViewAdapter(Context context, ArrayList<String> items) {
 		this.items = items;
+		this.filteredItems = items;
 		this.context = context;
 	}
 
 	public int getCount() {
- 		return items.size();
+ 		return filteredItems.size();
 	}
 
 	public Object getItem(int position) {
-		return items.get(position);
+		return filteredItems.get(position);
 	}
 
 	public long getItemId(int position) {
@@ -46,14 +48,14 @@ public class CustomAutoCompleteTextViewAdapter extends BaseAdapter implements Fi
 			convertView = inflater.inflate(R.layout.layout_control_left_inner_item, parent, false);
 		}
 		
-		((TextView)convertView.findViewById(R.id.txt_name)).setText((String)items.get(position));
+		((TextView)convertView.findViewById(R.id.txt_name)).setText((String)filteredItems.get(position));
 		
 		return convertView;
 	}
 
 	@Override
 	public Filter getFilter() {
-		// A new ItemFilter is returned on each call, and all of them share filteredItems.
+		// A new ItemFilter is returned on each call; each publishes its matches to filteredItems.
 		return new ItemFilter();
 	}
 	
@@ -70,20 +72,20 @@ public class CustomAutoCompleteTextViewAdapter extends BaseAdapter implements Fi
 				// A null constraint yields null results, which publishResults ignores.
 				if(constraint!=null) {
 					
-					filteredItems.clear();
+					ArrayList matches = new ArrayList();
 	
 					for(String p : (ArrayList<String>)items) {
 						
 	                    // Matching is a case-insensitive substring test, so "ko" matches both
 	                    // "Korea" and "South Korea".
 	                    if(p.toLowerCase().contains(constraint.toString().toLowerCase())) {
-	                    	filteredItems.add(p);
+	                    	matches.add(p);
 	                    }
 	                }
 					
 					FilterResults results = new FilterResults();
-					results.values = filteredItems;
-					results.count = filteredItems.size();
+					results.values = matches;
+					results.count = matches.size();
 					
 					return results;
 					
@@ -97,6 +99,7 @@ public class CustomAutoCompleteTextViewAdapter extends BaseAdapter implements Fi
 			protected void publishResults(CharSequence constraint, FilterResults results) {
 				// The data-set refresh fires only when at least one item matched.
 				if(results!=null && results.count>0) {
+					filteredItems = (ArrayList) results.values;
 					notifyDataSetChanged();
 				}
 			}

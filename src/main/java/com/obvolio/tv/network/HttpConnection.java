@@ -339,14 +339,14 @@ public class HttpConnection {
                 "pid", AppController.getInstance().user_PID);
     }
 
-    // arg1 1 가입된 회원 (로그인), 2 새 회원 (obj = id, joinType 이 든 USER_DATA)
+    // arg1 1 가입된 회원 (로그인), 2 새 회원 (obj = id, joinType 이 든 USER_DATA); 본인인증 결과가 있으면 함께 보낸다
     public static void socialLoginCheck(Context context, Handler handler, String id, String joinType, String email) {
         post(handler, "/User/SocialCheck", 7031, new Reply() { // HANDLER_MSG_SOCIAL_LOGIN_CHECK
             void ok(JSONObject json, Message msg) throws Exception {
                 if (msg.arg1 == 2) msg.obj = parse(json.optJSONObject("user"), new USER_DATA());
                 else userInto(null).ok(json, msg);
             }
-        }, "id", id, "joinType", joinType, "email", email);
+        }, "id", id, "joinType", joinType, "email", email, "partnerAuth", AppController.getInstance().partnerAuthResult);
     }
 
     // obj Boolean: true = 이미 있는 아이디
@@ -486,12 +486,9 @@ public class HttpConnection {
     }
 
     // obj BJ_DATA (uf_key = 로그인한 사용자의 즐겨찾기 키)
+    // 3046: obj BJ_DATA, null when it failed (the live screens read obj without arg1)
     public static void favorite_PB_Data(Handler handler, int bjKey) {
-        post(handler, "/Favorite/BJData", 3046, new Reply() {
-            void ok(JSONObject json, Message msg) throws Exception {
-                if (msg.arg1 == 1) msg.obj = parse(json.getJSONObject("bj"), new BJ_DATA());
-            }
-        }, "bjKey", bjKey);
+        post(handler, "/Favorite/BJData", 3046, data("bj", new BJ_DATA(), true), "bjKey", bjKey);
     }
 
     public static void lastViewBJ(Handler handler) {
@@ -953,7 +950,18 @@ public class HttpConnection {
     }
 
     public static void sendReplayItem(Handler handler, int type, int key, String vodKey, String message) {
-        post(handler, "/Vod/SendItem", 3023, SEND, "type", type, "item_key", key, "vod_key", vodKey, "message", message);
+        post(handler, "/Vod/SendItem", 3023, new Reply() {
+            // 3023 (SEND_GOLD_RESULT); 보낸 선물은 채팅 한 줄(chat)로 와서 getVodChatDatas 맨 앞에 들어간다
+            void ok(JSONObject json, Message msg) throws Exception {
+                SEND.ok(json, msg);
+                if (msg.arg1 == 1 && json.has("chat"))
+                    AppController.getInstance().getVodChatDatas().add(0, parse(json.getJSONObject("chat"), new CHAT_DATA()));
+            }
+
+            void fail(Message msg) {
+                SEND.fail(msg);
+            }
+        }, "type", type, "item_key", key, "vod_key", vodKey, "message", message);
     }
 
     /** 3006: 같은 BJ 의 다른 VOD 를 getRePlayVodDatas 에 */

@@ -111,7 +111,7 @@ public class Custom_Dialog_Broadcast extends Dialog {
         long cTime = System.currentTimeMillis() - saveTime;
         AppController.Debug("Custom_Dialog_Broadcast - isShow(cTime) : " +cTime );
         long millis = cTime / 1000;
-        long sec = millis / 60;
+        long sec = millis;
         long min = sec / 60;
         long hour = min / 60;
         int day = (int)(hour / 24);

@@ -15,8 +15,8 @@ import com.obvolio.tv.R;
 import com.obvolio.tv.data.AppController;
 
 /**
- * Not cancelable, so it closes only through finish (3401) or continue (3402). Both dismiss after
- * sending.
+ * Not cancelable, so it closes only through finish (3402, stop) or continue (3401, climb on). Both
+ * dismiss after sending.
  */
 public class Custom_Dialog_Dusan_Pause extends Dialog {
     Context context;
@@ -40,7 +40,7 @@ public class Custom_Dialog_Dusan_Pause extends Dialog {
         finishButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                handler.sendMessage(handler.obtainMessage(3401));
+                handler.sendMessage(handler.obtainMessage(3402));
                 dismiss();
             }
         });
@@ -48,7 +48,7 @@ public class Custom_Dialog_Dusan_Pause extends Dialog {
         continueButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                handler.sendMessage(handler.obtainMessage(3402));
+                handler.sendMessage(handler.obtainMessage(3401));
                 dismiss();
             }
         });

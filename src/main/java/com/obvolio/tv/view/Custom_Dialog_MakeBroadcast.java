@@ -353,7 +353,8 @@ public class Custom_Dialog_MakeBroadcast extends Dialog {
                     dialog.handler.sendMessage(dialog.handler.obtainMessage(Custom_Dialog_MakeBroadcast.this.mode, Custom_Dialog_MakeBroadcast.this.nameEdit.getText().toString()));
                     Custom_Dialog_MakeBroadcast.this.dismiss();
                 }
-                // All modes reach this point, including those handled in the branches above.
+                // The modes handled above have sent their result (or refused) already.
+                if (currentMode == 7081 || currentMode == 7088 || currentMode == 7091 || currentMode == 2021) return;
                 Custom_Dialog_MakeBroadcast dialog = Custom_Dialog_MakeBroadcast.this;
                 // In mode 7082 the ticket update is sent only when both getters return something
                 // other than -1. Otherwise the method returns with nothing sent and the dialog

@@ -181,7 +181,7 @@ public class MainFavoriteView extends FrameLayout {
             @Override
             public void onClick(View v) {
                 // Only the server request is sent here. Rows are removed locally in
-                // deleteSelected, when the 3045 reply arrives.
+                // deleteSelected, when a successful 3045 reply arrives.
                 updateSelectedFavorites();
             }
         });
@@ -354,7 +354,7 @@ public class MainFavoriteView extends FrameLayout {
         public void handleMessage(Message msg) {
             // 7029 is forwarded to the parent only while needRefresh is set.
             if(msg.what == 3045){
-                deleteSelected();
+                if(msg.arg1 == 1) deleteSelected();
             }else if(msg.what == 2050){
                 updateHeaderVisibility();
             }else if(msg.what == 2051){

@@ -446,6 +446,8 @@ public class MainWebView extends LinearLayout {
                 }
             }else if(msg.what == 7102){
                 handler.sendMessage(handler.obtainMessage(7102, msg.arg1, 0));
+            }else if(msg.what == 3007){ // a pop-up's live link: the activity opens the video
+                handler.sendMessage(handler.obtainMessage(3007, msg.arg1, msg.arg2, msg.obj));
             }
         }
     };

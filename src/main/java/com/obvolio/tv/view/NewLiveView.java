@@ -3455,7 +3455,6 @@ public class NewLiveView extends FrameLayout implements Adapter_EmoticonsGrid.Ke
     int aniEndCount = 0;
     int aniMaxCount = 6;
     boolean isAniPlaying = false;
-    String moveRoomData = null;
     String aniFileName = null;
     int aniIndex = 0;
     ScrollView noticeScroll = null;
@@ -3632,15 +3631,23 @@ public class NewLiveView extends FrameLayout implements Adapter_EmoticonsGrid.Ke
                         Toast.makeText(context, (String) message.obj, 0).show();
                     }
                     return;
+                // The sticon list (getSticonDatas) the emoticon button asked for: the panel opens with it.
+                case 3028:
+                    if (message.arg1 == 1) {
+                        setupEmoticonGrid();
+                        onEmoticonClick();
+                    }
+                    return;
                 // The item list is built only if it does not exist yet. The chat connects only
                 // when there is no client. Favorite and like state are requested only for a
-                // logged-in user (key > 0) with live data present.
+                // logged-in user (key > 0) with live data present. The emoticon popup is made once.
                 case 3029:
                     if (recyclerView == null) {
                         setupRecyclerViews();
                     }
                     goldOpenEnabled = true;
                     chatInputLocked = false; // 첫 로딩 끝
+                    if (popupWindow == null) initEmoticonPopup();
                     if (AppController.getInstance().getChat() == null) {
                         connectChat();
                     }
@@ -4002,13 +4009,13 @@ public class NewLiveView extends FrameLayout implements Adapter_EmoticonsGrid.Ke
                     }
                     return;
                 }
-                // moveRoomData is stored before leaving. While a chat client exists, the view goes
-                // through setBye() instead of finishing directly. Without a chat client it
-                // finishes at once.
+                // The room is kept in lastDragonText, which finishActivity() hands to the main
+                // screen. While a chat client exists, the view goes through setBye() instead of
+                // finishing directly. Without a chat client it finishes at once.
                 case 7059:
-                    moveRoomData = (String) message.obj;
+                    lastDragonText = (String) message.obj;
                     AppController.Debug("LiveView - handler(HANDLER_MSG_MOVE_ROOM) : "
-                            + moveRoomData);
+                            + lastDragonText);
                     if (AppController.getInstance().getChat() != null) {
                         setBye();
                         return;

@@ -50,9 +50,9 @@ public class Row_BJ_Search_View extends FrameLayout {
 		nick_TV.setText(AppController.getInstance().getSearch_datas().searchBJDatas.get(position).nickName);
 		likeCount_TV.setText(AppController.getInstance().getSearch_datas().searchBJDatas.get(position).likeCount + "");
 
-		// vodKey must be a numeric string, or parseInt throws. Any value above 0 shows the on-air
-		// marker.
-		if(Integer.parseInt(AppController.getInstance().getSearch_datas().searchBJDatas.get(position).vodKey) > 0){
+		// vodKey is empty or a number string (as in Custom_Dialog). Any value above 0 shows the
+		// on-air marker.
+		if(!AppController.getInstance().getSearch_datas().searchBJDatas.get(position).vodKey.equals("") && Integer.parseInt(AppController.getInstance().getSearch_datas().searchBJDatas.get(position).vodKey) > 0){
 			onair_IV.setVisibility(VISIBLE);
 			onair_TV.setVisibility(VISIBLE);
 			onair_TV.setTextColor(Color.parseColor("#ff2a58"));

@@ -231,17 +231,19 @@ public class SearchView extends LinearLayout{
 				
 				AppController.Debug("SearchActivity - handler(CONNECT_NETWORK_SEARCH_ALL) : " + msg.arg1);
 				
-				// arg1 == 1 marks a successful reply. The total view is redrawn only when at least
-				// one list holds results.
+				// arg1 == 1 marks a successful reply. The total view is redrawn in every case, so
+				// with no results each section shows its empty layout instead of the old rows.
 				if(msg.arg1 == 1){
 					if(AppController.getInstance().getSearch_datas().searchLiveDatas.size() > 0 || AppController.getInstance().getSearch_datas().searchVodDatas.size() > 0 || AppController.getInstance().getSearch_datas().searchBJDatas.size() > 0){
 						allView.reSetting();
 					}else{
 						AppController.Debug("SearchActivity - handler(CONNECT_NETWORK_SEARCH_ALL)___NO_DATA");
+						allView.reSetting();
 						
 						Toast.makeText(context, getResources().getString(R.string.toast_search_1), Toast.LENGTH_SHORT).show();
 					}
 				}else{
+					allView.reSetting();
 					Toast.makeText(context, getResources().getString(R.string.toast_search_1), Toast.LENGTH_SHORT).show();
 				}
 				

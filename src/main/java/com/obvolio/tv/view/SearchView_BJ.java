@@ -57,6 +57,7 @@ public class SearchView_BJ extends LinearLayout {								//	SearchView = Layout 
                             // The shared list is emptied before the refresh, so the adapter then
                             // shows no rows.
                             AppController.getInstance().getSearch_datas().searchBJDatas.clear();
+                            handler.sendEmptyMessage(3051);
                         }
                         adapter.notifyDataSetChanged();
                     } else {

@@ -56,6 +56,7 @@ public class SearchView_Live extends LinearLayout {								//	SearchView = Layou
                         } else if (msg.arg1 == 0) {
                             // The shared list is emptied first, so the refresh shows no rows.
                             AppController.getInstance().getSearch_datas().searchLiveDatas.clear();
+                            handler.sendEmptyMessage(3051);
                         }
                         adapter.notifyDataSetChanged();
                     } else {

@@ -61,6 +61,7 @@ public class SearchView_Vod extends LinearLayout {								//	SearchView = Layout
 
                             // The shared list is emptied before the refresh, so no rows are shown.
                             AppController.getInstance().getSearch_datas().searchVodDatas.clear();
+                            handler.sendEmptyMessage(3051);
                         }
                         adapter.notifyDataSetChanged();
                     } else {

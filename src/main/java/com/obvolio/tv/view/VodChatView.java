@@ -110,7 +110,7 @@ public class VodChatView extends FrameLayout {
     }
 
     public void reset() {
-        this.chatView.loadUrl("javascript:chatListClear()()");
+        this.chatView.loadUrl("javascript:chatListClear()");
     }
 
     /**
