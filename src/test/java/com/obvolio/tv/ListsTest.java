@@ -234,7 +234,7 @@ public class ListsTest {
         tab(view, SearchView.SEARCH_TYPE_VOD);
         search(view, "zqpage");
         RecyclerView tabList = list(view.findViewById(R.id.contentLayout));
-        TestBackend.idleUntil(() -> tabList.getAdapter().getItemCount() == 20);
+        TestBackend.idleUntil(() -> tabList.getAdapter().getItemCount() >= 20);
         assertFalse(view.findViewById(R.id.empty_container).isShown());
         scrollToEnd(tabList, 21);
 
