@@ -297,8 +297,10 @@ public class LiveTest {
             d.write(b);
         }
 
+        /** Says bye first: a broadcaster's room ends with it. */
         @Override
         public void close() throws IOException {
+            if (!socket.isClosed()) send("pang.chat.ROOM_BYE");
             socket.close();
         }
     }
