@@ -12,7 +12,6 @@ public class BackendServer {
     public final Store store;
     public final int restPort;
     public final int socketPort;
-    public final SocketServer sockets;
 
     public BackendServer(int restPort, int socketPort) throws Exception {
         store = new Store(new File(System.getProperty("obvolio.seed", "stubs/server")));
@@ -21,7 +20,7 @@ public class BackendServer {
         http.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
         http.start();
         this.restPort = http.getAddress().getPort();
-        sockets = new SocketServer(store, socketPort);
+        SocketServer sockets = new SocketServer(store, socketPort);
         this.socketPort = sockets.getPort();
     }
 

@@ -48,11 +48,6 @@ public class SocketServer implements Store.Rooms {
         return server.getLocalPort();
     }
 
-    /** Ends every open connection (a test starts without the chats an earlier test left open). */
-    public void closeSessions() {
-        for (List<Session> room : rooms.values()) for (Session s : room) s.close();
-    }
-
     @Override
     public void send(String roomKey, String protocolName, String json) {
         for (Session s : members(roomKey)) s.frame(protocolName, json);

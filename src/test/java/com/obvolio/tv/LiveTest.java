@@ -59,6 +59,7 @@ import java.io.IOException;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -66,6 +67,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 @RunWith(RobolectricTestRunner.class)
 public class LiveTest {
     Activity live;
+    final List<ActivityController<Activity>> screens = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -83,6 +85,7 @@ public class LiveTest {
         if (live instanceof NewLiveActivity || live instanceof PortraitLiveActivity) view(live).finishActivity();
         if (AppController.getInstance().getChat() != null) AppController.getInstance().getChat().unConnet();
         shadowOf(Looper.getMainLooper()).idle();
+        for (ActivityController<Activity> c : screens) c.pause().stop().destroy();
         AppController.getInstance().setCurrentLiveData(null);
     }
 
@@ -129,8 +132,9 @@ public class LiveTest {
     }
 
     @SuppressWarnings("unchecked")
-    static ActivityController<Activity> screen(Intent intent) throws Exception {
-        return Robolectric.buildActivity((Class<Activity>) Class.forName(intent.getComponent().getClassName()), intent);
+    ActivityController<Activity> screen(Intent intent) throws Exception {
+        screens.add(Robolectric.buildActivity((Class<Activity>) Class.forName(intent.getComponent().getClassName()), intent));
+        return screens.get(screens.size() - 1);
     }
 
     Activity open(String key) throws Exception {
@@ -297,10 +301,8 @@ public class LiveTest {
             d.write(b);
         }
 
-        /** Says bye first: a broadcaster's room ends with it. */
         @Override
         public void close() throws IOException {
-            if (!socket.isClosed()) send("pang.chat.ROOM_BYE");
             socket.close();
         }
     }

@@ -28,10 +28,6 @@ public final class TestBackend {
     /** Starts the backend stand-in once (on the ports the surefire settings name) and the app's providers. */
     public static Application start() throws Exception {
         backend.BackendServer.startOnce();
-        // chats an earlier test left joined hold WSocketManager's two workers: the server ends them
-        Object server = System.getProperties().get("obvolio.backend");
-        Object sockets = server.getClass().getField("sockets").get(server);
-        sockets.getClass().getMethod("closeSessions").invoke(sockets);
         Application app = RuntimeEnvironment.getApplication();
         if (FirebaseApp.getApps(app).isEmpty()) FirebaseApp.initializeApp(app);
         Robolectric.setupContentProvider(PicassoProvider.class);
