@@ -83,6 +83,7 @@ public class LiveTest {
         CHAT chat = AppController.getInstance().getChat();
         if (chat != null) chat.setHandler(new Handler(Looper.getMainLooper()));
         if (live instanceof NewLiveActivity || live instanceof PortraitLiveActivity) view(live).finishActivity();
+        if (live instanceof QuizLiveActivity) ((QuizLiveActivity) live).liveView.finishActivity();
         if (AppController.getInstance().getChat() != null) AppController.getInstance().getChat().unConnet();
         shadowOf(Looper.getMainLooper()).idle();
         for (ActivityController<Activity> c : screens) c.pause().stop().destroy();
@@ -687,7 +688,7 @@ public class LiveTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10)); // time is up: the answer goes
             TestBackend.idleUntil(() -> AppController.getInstance().getUserData().quizHeart == 2); // its reply: the hearts held
             quiz(801);
-            TestBackend.idleUntil(() -> hasText(a.findViewById(R.id.qiz_view_answer_container), "1"));
+            TestBackend.idleUntil(() -> ((TextView) a.findViewById(R.id.qiz_view_timer_text)).length() == 0); // the result shows
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8)); // the result, then the offer to use a heart
             latest().findViewById(R.id.buttonCancelLayout).performClick(); // use a heart
             TestBackend.idleUntil(() -> AppController.getInstance().getUserData().quizHeart == 1);
