@@ -5,8 +5,10 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpRequest;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.ResponseHandlerInterface;
 import com.loopj.android.http.SyncHttpClient;
 import com.obvolio.tv.BuildConfig;
 import com.obvolio.tv.data.AppController;
@@ -46,6 +48,10 @@ import java.lang.reflect.ParameterizedType;
 import java.util.ArrayList;
 
 import cz.msebera.android.httpclient.Header;
+import cz.msebera.android.httpclient.client.methods.HttpUriRequest;
+import cz.msebera.android.httpclient.impl.client.DefaultHttpClient;
+import cz.msebera.android.httpclient.protocol.BasicHttpContext;
+import cz.msebera.android.httpclient.protocol.HttpContext;
 
 // 앱의 REST 백엔드 클라이언트: 각 호출은 JSON 파라미터를 "params" 폼 값으로
 // API_URLS[AppController.apiTypePosition] + "/Controller/Action" 에 보내고, 호출한 Handler 에 Message 하나를 보낸다.
@@ -54,7 +60,14 @@ public class HttpConnection {
     public static final String[] API_URLS = System.getProperty("obvolio.api.url") == null ? BuildConfig.API_URLS
             : new String[]{System.getProperty("obvolio.api.url"), System.getProperty("obvolio.api.url")};
 
-    private static final AsyncHttpClient client = new AsyncHttpClient();
+    // 요청마다 자기 HttpContext (공유 컨텍스트의 자식): 동시에 도는 요청이 서로의 연결을 읽고 끊긴 연결로 실패하지 않도록
+    private static final AsyncHttpClient client = new AsyncHttpClient() {
+        @Override
+        protected AsyncHttpRequest newAsyncHttpRequest(DefaultHttpClient httpClient, HttpContext httpContext, HttpUriRequest uriRequest,
+                                                       String contentType, ResponseHandlerInterface responseHandler, Context context) {
+            return super.newAsyncHttpRequest(httpClient, new BasicHttpContext(httpContext), uriRequest, contentType, responseHandler, context);
+        }
+    };
     private static JSONObject jsonParams = new JSONObject();
 
     public static AsyncHttpClient getSyncClient() {
