@@ -29,9 +29,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.obvolio.tv.data.APP_DATA;
 import com.obvolio.tv.data.AppController;
 import com.obvolio.tv.data.USER_DATA;
-import com.obvolio.tv.data.VIDEO_DATA;
 import com.obvolio.tv.network.CHAT;
-import com.obvolio.tv.network.HttpConnection;
 import com.obvolio.tv.view.Custom_Dialog_Finish_Message;
 import com.obvolio.tv.view.Dialog_DragonView;
 import com.obvolio.tv.view.Dialog_LevelupView;
@@ -117,21 +115,6 @@ public class LiveTest {
         return rest("/Setup/User", "key", key).optJSONObject("user");
     }
 
-    /** The intent MoveViewController starts the live screen with, as a list hands it the video. */
-    static Intent intent(String key) throws Exception {
-        final VIDEO_DATA[] video = new VIDEO_DATA[1];
-        HttpConnection.getVideoDetailData(new Handler(Looper.getMainLooper()) {
-            public void handleMessage(Message msg) {
-                video[0] = (VIDEO_DATA) msg.obj;
-            }
-        }, key);
-        TestBackend.idleUntil(() -> video[0] != null);
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        AppController.mvController.moveCheck(host, video[0]);
-        TestBackend.idleUntil(() -> shadowOf(host).peekNextStartedActivity() != null);
-        return shadowOf(host).getNextStartedActivity();
-    }
-
     @SuppressWarnings("unchecked")
     ActivityController<Activity> screen(Intent intent) throws Exception {
         screens.add(Robolectric.buildActivity((Class<Activity>) Class.forName(intent.getComponent().getClassName()), intent));
@@ -139,7 +122,7 @@ public class LiveTest {
     }
 
     Activity open(String key) throws Exception {
-        return live = screen(intent(key)).setup().get();
+        return live = screen(TestBackend.moveIntent(key)).setup().get();
     }
 
     static NewLiveView view(Activity a) {
@@ -356,7 +339,7 @@ public class LiveTest {
             Activity a = open(bj.make(1, 1));
             TestBackend.idleUntil(a::isFinishing);
             assertEquals(a.getResources().getStringArray(R.array.chat_error)[2], ShadowToast.getTextOfLatestToast());
-            Intent ended = intent(bj.make(1, 100));
+            Intent ended = TestBackend.moveIntent(bj.make(1, 100));
             bj.send("pang.chat.ROOM_BYE");
             ShadowToast.reset();
             Activity b = screen(ended).setup().get();
@@ -365,7 +348,7 @@ public class LiveTest {
             assertFalse(latest().isShowing());
         }
         try (Peer bj = new Peer()) {
-            ActivityController<Activity> c = screen(intent(bj.make(1, 100)));
+            ActivityController<Activity> c = screen(TestBackend.moveIntent(bj.make(1, 100)));
             AppController.getInstance().ROOM_MAKE_HOST = "";
             ShadowToast.reset();
             c.create();
@@ -673,7 +656,7 @@ public class LiveTest {
         user(1531, 0);
         rest("/Setup/User", "key", 1531, "quizHeart", 1);
         rest("/Setup/User", "key", 1532, "nickName", "정답왕");
-        QuizLiveActivity a = (QuizLiveActivity) (live = screen(intent("1003")).setup().get());
+        QuizLiveActivity a = (QuizLiveActivity) (live = screen(TestBackend.moveIntent("1003")).setup().get());
         TestBackend.idleUntil(() -> a.liveView != null && a.liveView.getLiveLayout() != null && a.liveView.getLiveLayout().isPlaying()
                 && AppController.getInstance().getChat() != null);
         try (Peer other = new Peer()) {

@@ -4,9 +4,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 
 import com.google.firebase.FirebaseApp;
+import com.obvolio.tv.data.AppController;
+import com.obvolio.tv.data.VIDEO_DATA;
+import com.obvolio.tv.network.HttpConnection;
 import com.squareup.picasso.PicassoProvider;
 
 import org.json.JSONObject;
@@ -47,7 +53,7 @@ public final class TestBackend {
 
     /** The next activity the given one started, or null. */
     public static Class<?> next(Activity activity) throws Exception {
-        android.content.Intent i = shadowOf(activity).peekNextStartedActivity();
+        Intent i = shadowOf(activity).peekNextStartedActivity();
         return i == null || i.getComponent() == null ? null : Class.forName(i.getComponent().getClassName());
     }
 
@@ -59,5 +65,26 @@ public final class TestBackend {
             out.write(("params=" + URLEncoder.encode(params.toString(), "UTF-8")).getBytes(StandardCharsets.UTF_8));
         }
         return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+    }
+
+    /** The video as the server gives it. */
+    public static VIDEO_DATA detail(String key) throws Exception {
+        final VIDEO_DATA[] video = new VIDEO_DATA[1];
+        HttpConnection.getVideoDetailData(new Handler(Looper.getMainLooper()) {
+            public void handleMessage(Message msg) {
+                video[0] = (VIDEO_DATA) msg.obj;
+            }
+        }, key);
+        idleUntil(() -> video[0] != null);
+        return video[0];
+    }
+
+    /** The intent MoveViewController starts the video's screen with, as a list or link hands it the video. */
+    public static Intent moveIntent(String key) throws Exception {
+        VIDEO_DATA video = detail(key);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        AppController.mvController.moveCheck(host, video);
+        idleUntil(() -> shadowOf(host).peekNextStartedActivity() != null);
+        return shadowOf(host).getNextStartedActivity();
     }
 }

@@ -9,9 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Handler;
 import android.os.Looper;
-import android.os.Message;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -27,7 +25,6 @@ import com.obvolio.tv.data.AppController;
 import com.obvolio.tv.data.BJ_DATA;
 import com.obvolio.tv.data.USER_DATA;
 import com.obvolio.tv.data.VIDEO_DATA;
-import com.obvolio.tv.network.HttpConnection;
 import com.obvolio.tv.view.MyVideoView;
 import com.obvolio.tv.view.VodChatView;
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.YouTubePlayerView;
@@ -86,26 +83,10 @@ public class VodReplayTest {
         return TestBackend.call("/Setup/User", new JSONObject().put("key", key)).getJSONObject("user").getLong("gold");
     }
 
-    /** The VOD as the server gives it. */
-    static VIDEO_DATA detail(String key) throws Exception {
-        final VIDEO_DATA[] video = new VIDEO_DATA[1];
-        HttpConnection.getVideoDetailData(new Handler(Looper.getMainLooper()) {
-            public void handleMessage(Message msg) {
-                video[0] = (VIDEO_DATA) msg.obj;
-            }
-        }, key);
-        TestBackend.idleUntil(() -> video[0] != null);
-        return video[0];
-    }
-
     /** The screen MoveViewController opens for that VOD, as a list or link hands it over. */
     @SuppressWarnings("unchecked")
     <T extends Activity> T open(String key) throws Exception {
-        VIDEO_DATA video = detail(key);
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        AppController.mvController.moveCheck(host, video);
-        TestBackend.idleUntil(() -> shadowOf(host).peekNextStartedActivity() != null);
-        return (T) start(shadowOf(host).getNextStartedActivity());
+        return (T) start(TestBackend.moveIntent(key));
     }
 
     @SuppressWarnings("unchecked")
@@ -256,7 +237,7 @@ public class VodReplayTest {
         screen.pause().stop().destroy();
 
         // the next visit reads both states from the backend (not from a list's copy)
-        VIDEO_DATA v = detail("2001");
+        VIDEO_DATA v = TestBackend.detail("2001");
         v.favoriteKey = "";
         PortraitReplayVideoActivity b = (PortraitReplayVideoActivity) start(new Intent(a, PortraitReplayVideoActivity.class).putExtra("VIDEO_DATA", v));
         TestBackend.idleUntil(() -> b.menuView.favorite_IB.getVisibility() == View.GONE && b.menuView.like_IB.getVisibility() == View.GONE);
