@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.obvolio.tv.data.APP_DATA;
 import com.obvolio.tv.data.AppController;
+import com.obvolio.tv.data.BJ_DATA;
 import com.obvolio.tv.data.MoveViewController;
 import com.obvolio.tv.data.USER_DATA;
 import com.obvolio.tv.data.VIDEO_DATA;
@@ -231,7 +232,8 @@ public class ListsTest {
         TestBackend.idleUntil(() -> view.findViewById(R.id.empty_vod).isShown());
         assertEquals(0, vods.getChildCount());
 
-        tab(view, SearchView.SEARCH_TYPE_VOD);
+        tab(view, SearchView.SEARCH_TYPE_VOD); // repeats the last word's search: its reply lands before the next search
+        TestBackend.idleUntil(() -> view.findViewById(R.id.empty_container).isShown());
         search(view, "zqpage");
         RecyclerView tabList = list(view.findViewById(R.id.contentLayout));
         TestBackend.idleUntil(() -> tabList.getAdapter().getItemCount() >= 20);
@@ -273,16 +275,29 @@ public class ListsTest {
         frames();
     }
 
+    /**
+     * Opens the favourites panel as a user would, once both of its page-0 fetches have landed (the one
+     * MainActivity's start makes and the one opening the panel makes): rows chosen earlier would be
+     * replaced by the second reply.
+     */
+    static View openFavourites(MainActivity activity, int bjRows) throws InterruptedException {
+        List<BJ_DATA> rows = AppController.getInstance().getFavorite_BJ_Datas();
+        TestBackend.idleUntil(() -> rows.size() == bjRows);
+        BJ_DATA first = rows.get(0);
+        activity.findViewById(R.id.favorite_LL).performClick();
+        TestBackend.idleUntil(() -> rows.size() == bjRows && rows.get(0) != first);
+        return activity.findViewById(R.id.favoriteViewContainer);
+    }
+
     @Test
     public void favouritesListBothTabsPageAndDeleteTheChosenRows() throws Exception {
         int bj = pagedVods();
-        int me = login("lists_fav", "");
+        int me = login("lists_fav" + System.nanoTime(), ""); // an account of this attempt's own, so a rerun starts clean
         row("favorites", "{userKey: " + me + ", kind: 'bj', targetKey: '1'}");
         row("favorites", "{userKey: " + me + ", kind: 'bj', targetKey: '" + bj + "'}");
         for (int i = 1; i <= 21; i++) row("favorites", "{userKey: " + me + ", kind: 'vod', targetKey: '" + (13100 + i) + "'}");
         MainActivity activity = main();
-        activity.findViewById(R.id.favorite_LL).performClick();
-        View favourites = activity.findViewById(R.id.favoriteViewContainer);
+        View favourites = openFavourites(activity, 2);
         RecyclerView bjs = list(favourites);
         TestBackend.idleUntil(() -> bjs.getChildCount() == 2);
         favourites.findViewById(R.id.edit_bt).performClick();
@@ -305,11 +320,10 @@ public class ListsTest {
 
     @Test
     public void aFavouriteStaysWhenTheBackendRefusesToDeleteIt() throws Exception {
-        int me = login("lists_fav2", "");
+        int me = login("lists_fav2" + System.nanoTime(), "");
         row("favorites", "{userKey: " + me + ", kind: 'bj', targetKey: '3'}");
         MainActivity activity = main();
-        activity.findViewById(R.id.favorite_LL).performClick();
-        View favourites = activity.findViewById(R.id.favoriteViewContainer);
+        View favourites = openFavourites(activity, 1);
         RecyclerView bjs = list(favourites);
         TestBackend.idleUntil(() -> bjs.getChildCount() == 1);
         favourites.findViewById(R.id.edit_bt).performClick();
@@ -323,7 +337,7 @@ public class ListsTest {
 
     @Test
     public void watchingAVideoAddsItToRecentlyViewedAndDeleteRemovesIt() throws Exception {
-        int me = login("lists_last", "");
+        int me = login("lists_last" + System.nanoTime(), "");
         MainActivity activity = main();
         VIDEO_DATA video = new VIDEO_DATA();
         video.key = "2002";
