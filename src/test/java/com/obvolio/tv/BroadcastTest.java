@@ -21,6 +21,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.obvolio.tv.data.APP_DATA;
@@ -145,7 +146,9 @@ public class BroadcastTest {
         shadowOf(main).receiveResult(setUp, Activity.RESULT_OK, null);
         liveIntent = shadowOf(main).getNextStartedActivity();
         PortraitBroadcastActivity b = Robolectric.buildActivity(PortraitBroadcastActivity.class, liveIntent).setup().get();
-        b.findViewById(R.id.play_IV).performClick();
+        ImageView play = b.findViewById(R.id.play_IV);
+        assertTrue(play.isShown() && play.getDrawable() != null);
+        play.performClick();
         TestBackend.idleUntil(() -> shadowOf(b.chatWebView).getLastLoadedUrl() != null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         return b;
@@ -236,7 +239,11 @@ public class BroadcastTest {
         shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "ppappcall://app?type=wv_exit_start_broadcast");
         Dialog agree = latest(Custom_Dialog_Broadcast.class);
         ((CheckBox) agree.findViewById(R.id.broadcast_agree)).setChecked(true);
-        agree.findViewById(R.id.dialog_ok).performClick();
+        View ok = agree.findViewById(R.id.dialog_ok);
+        int[] at = new int[2];
+        ok.getLocationInWindow(at);
+        assertTrue(ok.isShown() && ok.getHeight() > 0 && at[1] + ok.getHeight() <= agree.getWindow().getDecorView().getHeight());
+        ok.performClick();
         TestBackend.idleUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
         ShadowActivity.IntentForResult next = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(NewMakeBroadcastActivity.class.getName(), next.intent.getComponent().getClassName());
@@ -283,7 +290,9 @@ public class BroadcastTest {
         assertEquals(BroadcastActivity.class.getName(), live.getComponent().getClassName());
 
         BroadcastActivity b = Robolectric.buildActivity(BroadcastActivity.class, live).setup().get();
-        b.findViewById(R.id.play_IV).performClick();
+        ImageView play = b.findViewById(R.id.play_IV);
+        assertTrue(play.isShown() && play.getDrawable() != null);
+        play.performClick();
         TestBackend.idleUntil(() -> shadowOf(b.chatWebView).getLastLoadedUrl() != null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         assertTrue(b.isStarted && b.broadcastView.findViewById(R.id.cover_IV).getVisibility() == View.GONE);
@@ -385,7 +394,7 @@ public class BroadcastTest {
         TestBackend.idleUntil(() -> ((String) got(8015).obj).contains("n_msg_type\\\":92"));
 
         b.findViewById(R.id.broadcast_finish_IV).performClick();
-        latest(Custom_Dialog_MakeBroadcast.class).findViewById(R.id.dialog_make_broadcast_secondary_button).performClick();
+        act(latest(Custom_Dialog_MakeBroadcast.class));
         TestBackend.idleUntil(() -> got(8016) != null && b.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(b).getResultCode());
         assertTrue(!listed(room));
@@ -394,9 +403,14 @@ public class BroadcastTest {
         assertTrue(shadowOf(close).getLastLoadedUrl().endsWith("broadcast_close?key=" + room));
     }
 
-    /** A dialog's action button (confirm/save); its other button only closes it. */
+    /** A dialog's action button (confirm/save), as the user tells it from its other button, 취소, which only closes it; the text the code puts in the dialog can be seen. */
     static Dialog act(Dialog d) {
-        d.findViewById(R.id.dialog_make_broadcast_secondary_button).performClick();
+        TextView action = d.findViewById(R.id.dialog_make_broadcast_secondary_button);
+        assertEquals("취소", ((TextView) d.findViewById(R.id.dialog_make_broadcast_primary_button)).getText().toString());
+        assertTrue(action.isShown() && action.length() > 0 && !"취소".contentEquals(action.getText()));
+        View text = d.findViewById(R.id.dialog_make_broadcast_content_text);
+        assertTrue(text.getVisibility() != View.VISIBLE || text.isShown());
+        action.performClick();
         return d;
     }
 
@@ -499,6 +513,7 @@ public class BroadcastTest {
         listUp.performClick();
         Dialog none = act(latest(Custom_Dialog_MakeBroadcast.class));
         TestBackend.idleUntil(() -> ShadowDialog.getLatestDialog() != none && ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_make_broadcast_content_text).isShown());
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_make_broadcast_ticket_button).performClick();
         TestBackend.idleUntil(() -> shadowOf(b).peekNextStartedActivity() != null);
         assertEquals(WebActivity.class, TestBackend.next(b));
@@ -528,7 +543,9 @@ public class BroadcastTest {
         assertTrue(!fan.equals(normal) && b.broadcasting);
         assertTrue(video(fan).getBoolean("isFanRoom"));
         assertTrue(!listed(normal));
-        latest(Custom_Dialog_MakeBroadcast.class).findViewById(R.id.dialog_make_broadcast_primary_button).performClick();
+        Dialog ticket = latest(Custom_Dialog_MakeBroadcast.class);
+        assertTrue(ticket.findViewById(R.id.view_ticket_setting_count_edit).isShown());
+        ticket.findViewById(R.id.dialog_make_broadcast_primary_button).performClick();
         TestBackend.idleUntil(() -> AppController.getInstance().getMAKE_ROOM().ticket.count == 1);
         b.settingButtonView.findViewById(R.id.hide_button_linear).performClick();
         TestBackend.idleUntil(() -> b.getString(2131690146).equals(ShadowToast.getTextOfLatestToast()));
