@@ -1061,7 +1061,7 @@ public class WebActivity extends BaseActivity{
         AppController.Debug("WebActivity - onResume()");
         if(webView != null)
             webView.onResume();
-        CookieSyncManager.getInstance().startSync();
+        CookieSyncManager.createInstance(this).startSync();
         super.onResume();
     }
 
