@@ -129,12 +129,12 @@ public class KSYTextureView extends TextureView implements IMediaPlayer {
 
     @Override
     public int getVideoWidth() {
-        return 1280;
+        return 0; // decodes nothing, so knows no size: the app falls back to the live's quality
     }
 
     @Override
     public int getVideoHeight() {
-        return 720;
+        return 0;
     }
 
     private void postInfo(int what) {
