@@ -153,6 +153,7 @@ public class RestLive {
     static JSONObject join(Store store, JSONObject p) throws Exception {
         JSONObject v = video(store, p);
         if (v == null) return no("영상 정보가 없습니다.");
+        if (RestAccounts.isLive(v) && !open(v)) return no("종료된 방송입니다.");
         JSONObject me = me(store, p);
         boolean live = RestAccounts.isLive(v), own = me != null && me.optInt("key") == v.optInt("bjKey");
         boolean adultRoom = yes(v, "adult"), fanRoom = live && yes(v, "isFanRoom"), priced = !live && v.optInt("price") > 0;
@@ -165,15 +166,16 @@ public class RestLive {
         int roomLevel = Math.max(1, v.optInt("fanLevel", 1));
         boolean fanOk = !fanRoom || own || (roomLevel != 127 && fanLevel(store, me, v.optInt("bjKey")) >= roomLevel)
                 || (me != null && find(store, "live_passes", "userKey", me.optInt("key"), "liveKey", v.optString("key")) != null);
+        boolean manager = me != null && find(store, "managers", "userKey", me.optInt("key"), "bjKey", v.optInt("bjKey")) != null;
         JSONObject a = new JSONObject()
                 .put("login", me != null || !(adultRoom || priced || fanRoom))
-                .put("server", !live || open(v))
+                .put("server", !"Y".equals(store.object("app_data").optString("inspectyn")))
                 .put("password", pwOk)
                 .put("fanLevel", fanOk).put("haveTicket", fanOk)
-                .put("joinCount", true)
+                .put("joinCount", !live || ((SocketServer) store.rooms).members(v.optString("key")).size() < v.optInt("maxUserCount", 1000))
                 .put("adult", !adultRoom || isAdult).put("adult_age", oldEnough)
                 .put("purchase", !priced || own || purchase(store, me, v.optString("key")) != null)
-                .put("isManager", false)
+                .put("isManager", manager)
                 .put("blackList", me == null || find(store, "blacklist", "userKey", me.optInt("key"), "bjKey", v.optInt("bjKey")) == null)
                 .put("isRestriction", me == null || !me.optBoolean("restricted"));
         boolean pass = true;
@@ -189,7 +191,7 @@ public class RestLive {
                 .put("userCount", v.optString("viewCount", "0")).put("isQuiz", yes(v, "isQuiz")).put("isAdultSticon", adultRoom && isAdult);
         if (pass) RestAccounts.recordView(store, p.optInt("user_key"), v);
         String msg = pwOk || p.optString("password").isEmpty() ? "" : "비밀번호가 일치하지 않습니다.";
-        return RestServer.reply(pass ? 2 : 1, msg).put("auth", a).put("manager", 0);
+        return RestServer.reply(pass ? 2 : 1, msg).put("auth", a).put("manager", manager ? 1 : 0);
     }
 
     /** A gift of gold (type 0, key = amount) or of an item: takes the gold, shows its effect to the live's room. */

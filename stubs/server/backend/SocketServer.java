@@ -58,7 +58,7 @@ public class SocketServer implements Store.Rooms {
         for (Session s : members(roomKey)) s.frame(protocolName, json.apply(s.userKey));
     }
 
-    private List<Session> members(String roomKey) {
+    List<Session> members(String roomKey) {
         return rooms.computeIfAbsent(roomKey, k -> new CopyOnWriteArrayList<>());
     }
 

@@ -158,6 +158,17 @@ public class GateTest {
     }
 
     @Test
+    public void aFullRoomIsRefused() throws Exception {
+        try (LiveTest.Peer bj = new LiveTest.Peer(); LiveTest.Peer viewer = new LiveTest.Peer()) {
+            String room = bj.make(1, 2);
+            viewer.send("pang.chat.ROOM_JOIN:3", room, 2, 0, 2, "test");
+            assertEquals(1, viewer.until("ROOM_JOIN", "").readInt());
+            login("gate_full", "");
+            assertEquals(string(R.string.move_auth_fail), refused(main(), room));
+        }
+    }
+
+    @Test
     public void aPasswordRoomRefusesAWrongPasswordAndPlaysTheRightOne() throws Exception {
         login("gate_pw", "");
         AuthCheckActivity gate = gate(main(), "1004");

@@ -335,8 +335,11 @@ public class LiveTest {
     @Test
     public void fullClosedOrUnreachableRoom() throws Exception {
         user(1504, 0);
-        try (Peer bj = new Peer()) {
-            Activity a = open(bj.make(1, 1));
+        try (Peer bj = new Peer(); Peer other = new Peer()) {
+            String room = bj.make(1, 2);
+            Intent full = TestBackend.moveIntent(room);
+            other.send("pang.chat.ROOM_JOIN:3", room, 1505, 0, 2, "test").until("ROOM_JOIN", ""); // the last place goes between the gate and the join
+            Activity a = live = screen(full).setup().get();
             TestBackend.idleUntil(a::isFinishing);
             assertEquals(a.getResources().getStringArray(R.array.chat_error)[2], ShadowToast.getTextOfLatestToast());
             Intent ended = TestBackend.moveIntent(bj.make(1, 100));
