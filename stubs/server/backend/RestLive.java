@@ -581,6 +581,9 @@ public class RestLive {
         // 퀴즈 진행: 운영 도구 (테스트나 실행이) 문제(800)를 내고, 정답(801, 답별 인원과 각자의 답)과 당첨자(803)를 알린다
         rest.on("/Setup/Quiz", p -> {
             String live = p.optString("vod_key");
+            JSONObject v = store.find("videos", "key", live);
+            int type = p.optInt("n_msg_type");
+            if (v != null && (type == 800 || type == 801)) v.put("quizOpen", type == 800); // 문제(800)부터 정답(801)까지 열려 있다
             JSONObject e = new JSONObject(p.toString());
             e.remove("vod_key");
             e.remove("user_key");

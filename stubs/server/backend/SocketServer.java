@@ -243,7 +243,7 @@ public class SocketServer implements Store.Rooms {
             enter(v.optString("key"), key, false);
             frame(name, 1, "rtmp://" + HOST + "/live", v.optString("media", "stream_" + room),
                     new JSONObject().put("user_total_count", members(room).size()).toString(),
-                    "Y".equals(v.optString("isQuiz")) ? 1 : 0, 0);
+                    "Y".equals(v.optString("isQuiz")) && v.optBoolean("quizOpen") ? 1 : 0, 0);
             JSONObject msg = new JSONObject().put("user_key", userKey).put("nick", nick(userKey));
             for (Session s : members(room)) if (s != this) s.frame("pang.chat.event.JOIN", event(room, msg));
             return true;

@@ -662,6 +662,7 @@ public class LiveTest {
         QuizLiveActivity a = (QuizLiveActivity) (live = screen(TestBackend.moveIntent("1003")).setup().get());
         TestBackend.idleUntil(() -> a.liveView != null && a.liveView.getLiveLayout() != null && a.liveView.getLiveLayout().isPlaying()
                 && AppController.getInstance().getChat() != null);
+        assertFalse(latest().isShowing()); // no question open yet: no "time is up" on entering
         try (Peer other = new Peer()) {
             other.send("pang.chat.ROOM_JOIN:3", "1003", 1532, 0, 2, "test");
             quiz(800);
