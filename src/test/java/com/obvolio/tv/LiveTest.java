@@ -335,8 +335,11 @@ public class LiveTest {
     @Test
     public void fullClosedOrUnreachableRoom() throws Exception {
         user(1504, 0);
-        try (Peer bj = new Peer()) {
-            Activity a = open(bj.make(1, 1));
+        try (Peer bj = new Peer(); Peer other = new Peer()) {
+            String room = bj.make(1, 2);
+            Intent full = TestBackend.moveIntent(room);
+            other.send("pang.chat.ROOM_JOIN:3", room, 1505, 0, 2, "test").until("ROOM_JOIN", ""); // the last place goes between the gate and the join
+            Activity a = live = screen(full).setup().get();
             TestBackend.idleUntil(a::isFinishing);
             assertEquals(a.getResources().getStringArray(R.array.chat_error)[2], ShadowToast.getTextOfLatestToast());
             Intent ended = TestBackend.moveIntent(bj.make(1, 100));
@@ -659,6 +662,7 @@ public class LiveTest {
         QuizLiveActivity a = (QuizLiveActivity) (live = screen(TestBackend.moveIntent("1003")).setup().get());
         TestBackend.idleUntil(() -> a.liveView != null && a.liveView.getLiveLayout() != null && a.liveView.getLiveLayout().isPlaying()
                 && AppController.getInstance().getChat() != null);
+        assertFalse(latest().isShowing()); // no question open yet: no "time is up" on entering
         try (Peer other = new Peer()) {
             other.send("pang.chat.ROOM_JOIN:3", "1003", 1532, 0, 2, "test");
             quiz(800);
