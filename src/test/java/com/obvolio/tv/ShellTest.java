@@ -2,6 +2,7 @@ package com.obvolio.tv;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -133,13 +134,27 @@ public class ShellTest {
         return StartTest.texts((ViewGroup) d.getWindow().getDecorView(), new ArrayList<>());
     }
 
-    /** Clicks the button (a view with a click listener) that shows text. */
-    static void click(View root, String text) {
+    /** The button (a view with a click listener) that shows text. */
+    static TextView labelled(View root, String text) {
         ArrayList<View> found = new ArrayList<>();
         root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
         found.removeIf(v -> !v.hasOnClickListeners());
-        found.get(found.size() - 1).performClick();
+        return (TextView) found.get(found.size() - 1);
+    }
+
+    /** Clicks the button (a view with a click listener) that shows text. */
+    static void click(View root, String text) {
+        labelled(root, text).performClick();
         idle();
+    }
+
+    /** The PIN screen shows its prompt, and each key (prefix + digit, and delete) shows its label. */
+    static void pinScreenShown(Activity a, int promptView, int prompt, String prefix, int delete) {
+        assertEquals(a.getString(prompt), ((TextView) a.findViewById(promptView)).getText().toString());
+        for (char c : "0123456789".toCharArray()) {
+            assertNotNull(((ImageView) a.findViewById(a.getResources().getIdentifier(prefix + c, "id", a.getPackageName()))).getDrawable());
+        }
+        assertNotNull(((ImageView) a.findViewById(delete)).getDrawable());
     }
 
     static void type(Activity a, String prefix, String digits) {
@@ -178,6 +193,10 @@ public class ShellTest {
         TestBackend.idleUntil(() -> ShadowDialog.getLatestDialog() != maintenance);
         Dialog update = ShadowDialog.getLatestDialog();
         assertTrue(texts(update).contains(app.getString(R.string.ALERT_MSG_UPDATE_VERSION)));
+        for (String label : List.of(app.getString(R.string.ADD_CANCEL), app.getString(R.string.ALERT_TITLE_UPDATE))) {
+            TextView button = labelled(update.getWindow().getDecorView(), label);
+            assertTrue(label + " " + button.getHeight(), button.getHeight() >= button.getLineHeight());
+        }
         click(update.getWindow().getDecorView(), app.getString(R.string.ALERT_TITLE_UPDATE));
         assertEquals("android.intent.action.VIEW market://details?id=com.obvolio.tv", shown(shadowOf(old).getNextStartedActivity()));
         assertTrue(old.isFinishing());
@@ -189,6 +208,9 @@ public class ShellTest {
         PermissionActivity start = StartTest.launch(app);
         Intent lockIntent = shadowOf(start).getNextStartedActivityForResult().intent;
         AppLockActivity lock = Robolectric.buildActivity(AppLockActivity.class, lockIntent).setup().get();
+        pinScreenShown(lock, R.id.tv_lock_message, R.string.lock_entered_pin_code, "ib_lock_digit_", R.id.ib_lock_delete);
+        assertNotNull(((ImageView) lock.findViewById(R.id.iv_lock_back)).getDrawable());
+        assertFalse(((TextView) lock.findViewById(R.id.tv_lock_forgot)).getText().toString().isEmpty());
         type(lock, "ib_lock_digit_", "2581");
         assertEquals(app.getString(R.string.msg_sign_in_password_wrong), ShadowToast.getTextOfLatestToast());
         assertFalse(lock.isFinishing());
@@ -208,6 +230,8 @@ public class ShellTest {
         settings.findViewById(R.id.btnAppLock).performClick();
         Intent setPin = shadowOf(settings).getNextStartedActivity();
         PasswordActivity pin = Robolectric.buildActivity(PasswordActivity.class, setPin).setup().get();
+        pinScreenShown(pin, R.id.messageTextView, R.string.desc_setup_password, "key", R.id.keyDelete);
+        assertNotNull(((ImageView) pin.findViewById(R.id.closeButton)).getDrawable());
         type(pin, "key", "1111");
         type(pin, "key", "2222");
         assertEquals(app.getString(R.string.diff_number), ShadowToast.getTextOfLatestToast());
@@ -273,6 +297,7 @@ public class ShellTest {
         MainActivity main = main();
         WebView web = main.findViewById(R.id.web_view);
         assertEquals(HOME, shadowOf(web).getLastLoadedUrl());
+        assertEquals(View.GONE, main.findViewById(R.id.frame_layout_pop_up_container).getVisibility()); // taps reach the page
         assertTrue(CookieManager.getInstance().getCookie(HOME).contains("userInfo=" + key + "|A|" + AppController.VERSION + "|1|"));
 
         WebViewClient page = shadowOf(web).getWebViewClient();
