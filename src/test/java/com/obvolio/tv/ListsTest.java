@@ -160,6 +160,15 @@ public class ListsTest {
         frames();
     }
 
+    /** Whether the row's view is shown inside the height the row is given (what lies below is clipped). */
+    static boolean within(View row, int id) {
+        View v = row.findViewById(id);
+        int[] r = new int[2], c = new int[2];
+        row.getLocationInWindow(r);
+        v.getLocationInWindow(c);
+        return v.isShown() && v.getHeight() > 0 && c[1] >= r[1] && c[1] + v.getHeight() <= r[1] + row.getHeight();
+    }
+
     static RecyclerView list(View root) {
         return views(root, RecyclerView.class).get(0);
     }
@@ -207,6 +216,8 @@ public class ListsTest {
         ViewGroup vods = view.findViewById(R.id.vod_container);
         TestBackend.idleUntil(() -> vods.getChildCount() > 0);
         assertEquals(5, vods.getChildCount());
+        frames();
+        for (int id : new int[]{R.id.title_tv, R.id.bj_tv, R.id.date_tv}) assertTrue(within(vods.getChildAt(0), id));
         assertTrue(view.findViewById(R.id.empty_live).isShown());
 
         view.findViewById(R.id.vod_more).performClick();
@@ -312,6 +323,7 @@ public class ListsTest {
         View favourites = activity.findViewById(R.id.favoriteViewContainer);
         RecyclerView bjs = list(favourites);
         TestBackend.idleUntil(() -> bjs.getChildCount() == 1);
+        assertTrue(favourites.findViewById(R.id.tab_vod_tab).isShown()); // the tab row stays with BJs listed
         favourites.findViewById(R.id.edit_bt).performClick();
         tap(bjs, 0);
         AppController.getInstance().getUserData().key = 0; // the login has ended: the backend refuses
