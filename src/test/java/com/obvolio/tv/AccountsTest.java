@@ -199,6 +199,7 @@ public class AccountsTest {
         New_LoginSignupActivity login = start(New_LoginSignupActivity.class, new Intent());
         click(login, R.id.kakao_login_iv);
         TestBackend.idleUntil(() -> shown(login, R.id.partner_layout));
+        assertTrue(login.findViewById(R.id.signup_nick_et).isShown() && login.findViewById(R.id.action_signup_in_tv).isShown());
 
         type(login, R.id.signup_nick_et, "카카오회원");
         click(login, R.id.partner_auth_layout);
@@ -240,6 +241,9 @@ public class AccountsTest {
         type(login, R.id.signup_id_et, "accsignup");
         click(login, R.id.action_idcheck_tv);
         TestBackend.idleUntil(() -> shown(login, R.id.partner_layout));
+        for (int id : new int[]{R.id.signup_nick_et, R.id.recommender_et, R.id.signup_checkall_cb, R.id.signup_3rd_cb, R.id.action_signup_in_tv}) {
+            assertTrue(login.findViewById(id).isShown());
+        }
 
         type(login, R.id.signup_nick_et, "별빛BJ");
         type(login, R.id.recommender_et, "없는추천인");

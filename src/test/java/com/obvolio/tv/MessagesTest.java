@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -17,6 +18,7 @@ import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
+import androidx.core.graphics.ColorUtils;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.obvolio.tv.data.AppController;
@@ -148,6 +150,10 @@ public class MessagesTest {
 
         waitRows(list(a), "안녕하세요");
         assertEquals(tag + "보냄", row(list(a), 0, R.id.nick_TV));
+        View shown = list(a).findViewHolderForAdapterPosition(0).itemView; // unread: its texts stand out on the row
+        for (int id : new int[]{R.id.nick_TV, R.id.msg_TV}) {
+            assertTrue(ColorUtils.calculateContrast(((TextView) shown.findViewById(id)).getCurrentTextColor(), ((ColorDrawable) shown.getBackground()).getColor()) >= 4.5);
+        }
         click(a, R.id.menu_sent_TV);
         waitRows(list(a), "반가워요");
         click(a, R.id.menu_report_TV);
