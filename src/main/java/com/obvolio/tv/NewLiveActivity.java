@@ -323,6 +323,11 @@ public class NewLiveActivity extends BaseActivity{
     public void onConfigurationChanged(@NonNull Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         AppController.Debug("LiveActivity - onConfigurationChanged()");
+        // The turn setLandscape/setPortrait asked for is done only now: the video is sized again
+        // for the screen as it now stands (not while it floats in its own window).
+        if (liveView != null && liveView.getLiveLayout() != null && !liveView.getLiveLayout().isWindow()) {
+            liveView.returnWindow();
+        }
     }
 
     @Override
