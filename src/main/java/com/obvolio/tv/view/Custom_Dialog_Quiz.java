@@ -125,6 +125,8 @@ public class Custom_Dialog_Quiz extends Dialog {
                 icon.setImageResource(R.drawable.popup_quiz_empty_heart);
                 heartNotLayout.setVisibility(View.VISIBLE);
                 heartNotMessage.setVisibility(View.VISIBLE);
+                // Here the left button leaves the quiz (7075), so its label says so.
+                ((TextView) buttonCancelLayout.getChildAt(0)).setText(R.string.quiz_exit);
                 break;
             case QUIZ_DIALOG_TYPE_TIMEOUT_ONLY_VIEW:
                 icon.setImageResource(R.drawable.popup_quiz_clock);
