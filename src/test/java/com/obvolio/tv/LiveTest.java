@@ -42,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -366,7 +367,7 @@ public class LiveTest {
         try (Peer bj = new Peer()) {
             Activity a = watch(bj.make(1, 100));
             click(a, R.id.goldOpen_IB);
-            tap(dialog(), a.getString(R.string.exit));
+            tap(dialog(), a.getString(R.string.form_title_login)); // the button that opens the login says so
             ShadowActivity.IntentForResult login = shadowOf(a).getNextStartedActivityForResult();
             assertEquals(New_LoginSignupActivity.class.getName(), login.intent.getComponent().getClassName());
             user(1508, 0);
@@ -388,8 +389,8 @@ public class LiveTest {
             user(1506, 3);
             Activity a = watch(room);
             click(a, R.id.goldOpen_IB);
-            click(a, R.id.close2_TV);
-            click(a, R.id.close2_TV);
+            tap(a.findViewById(R.id.bottomBar2_LL), "+");
+            tap(a.findViewById(R.id.bottomBar2_LL), "+");
             assertEquals("3", ((TextView) a.findViewById(R.id.amount_TV)).getText().toString());
             click(a, R.id.bottomBar2_LL);
             assertEquals(3, bj.event("event.MSG", "CoinEffect").getInt("send_gold"));
@@ -524,11 +525,50 @@ public class LiveTest {
         assertEquals(wide * 4 / 3, a.findViewById(R.id.frame_panel_FL).getLayoutParams().height, 2);
         click(a, R.id.liveview_menu_bottom_full_IB);
         assertEquals(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, a.getRequestedOrientation());
+        turn("+land");
+        View video = a.findViewById(R.id.frame_panel_FL), screen = a.getWindow().getDecorView();
+        assertEquals(screen.getHeight(), video.getHeight()); // the video covers the landscape screen
+        assertTrue(video.getWidth() >= screen.getWidth() && video.getWidth() < screen.getWidth() * 2);
+        menu(a);
+        click(a, R.id.liveview_menu_bottom_effects_IB); // the landscape menu's own controls
+        click(a, R.id.liveview_menu_bottom_effect_bottom_LL);
+        View effects = a.findViewById(R.id.liveview_menu_bottom_effect_bottom_LL);
+        assertTrue(effects.isShown() && effects.getHeight() > 0);
+        assertEquals("ON", ((TextView) a.findViewById(R.id.liveview_menu_bottom_effect_TV)).getText().toString());
         a.onBackPressed(); // back closes the BJ page first, then returns to portrait
         assertEquals(View.GONE, a.findViewById(R.id.side_web_LL).getVisibility());
         a.onBackPressed();
         assertEquals(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, a.getRequestedOrientation());
         assertFalse(a.isFinishing());
+        turn("+port");
+        // portrait again: the video at the top, the chat under it with room, and the menu's controls
+        assertEquals(0, video.getTop());
+        View chat = a.findViewById(R.id.newLive_bottom_FL);
+        int[] at = new int[2];
+        chat.getLocationInWindow(at);
+        assertTrue(at[1] >= video.getBottom() && chat.getHeight() > video.getHeight() / 2);
+        menu(a);
+        for (int id : new int[] {R.id.liveview_menu_bottom_ratio_IB, R.id.liveview_menu_bottom_full_IB, R.id.liveview_menu_bottom_window_IB,
+                R.id.liveview_menu_bottom_share_IB, R.id.liveview_menu_bottom_gift_LL}) {
+            View control = a.findViewById(id);
+            assertTrue(control.isShown() && control.getWidth() > 0);
+        }
+        assertFalse(a.findViewById(R.id.liveview_menu_bottom_effects_IB).isShown());
+    }
+
+    /** The screen turns as the app asked (Robolectric turns it only when told). */
+    void turn(String qualifiers) {
+        RuntimeEnvironment.setQualifiers(qualifiers);
+        screens.get(screens.size() - 1).configurationChange();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** A tap on the video brings up the live menu (a first tap may only close the chat input). */
+    static void menu(Activity a) {
+        for (int i = 0; i < 2 && !a.findViewById(R.id.liveview_menu_bottom_full_IB).isShown(); i++) {
+            view(a).getLiveLayout().performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
     }
 
     // ---- 5. viewers and the room ----
@@ -673,7 +713,9 @@ public class LiveTest {
             quiz(801);
             TestBackend.idleUntil(() -> ((TextView) a.findViewById(R.id.qiz_view_timer_text)).length() == 0); // the result shows
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8)); // the result, then the offer to use a heart
-            latest().findViewById(R.id.buttonCancelLayout).performClick(); // use a heart
+            View spend = latest().findViewById(R.id.buttonCancelLayout);
+            assertTrue(hasText(spend, "하트 사용"));
+            spend.performClick();
             TestBackend.idleUntil(() -> AppController.getInstance().getUserData().quizHeart == 1);
             assertEquals(1, held(1531).optInt("quizHeart"));
             assertEquals(a.getString(2131690044), ShadowToast.getTextOfLatestToast());
