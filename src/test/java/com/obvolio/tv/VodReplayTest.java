@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -185,6 +186,7 @@ public class VodReplayTest {
 
     @Test
     public void landscapeReplayPlaysWithItsMenuAndATapOpensAnotherReplayOfTheBj() throws Exception {
+        RuntimeEnvironment.setQualifiers("+land"); // the screen this player is declared for
         NewReplayVideoActivity a = open("2002");
         assertEquals("https://vod.videoapp.example/vod/2002.mp4", shadowOf(a.videoView_VV).getVideoURIString());
         ready(a.videoView_VV, 2700000, a.chatView);
@@ -206,8 +208,14 @@ public class VodReplayTest {
 
         RecyclerView list = a.findViewById(R.id.replay_rv);
         TestBackend.idleUntil(() -> find(list, "유튜브 하이라이트") != null);
-        View row = find(list, "유튜브 하이라이트");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        TextView title = (TextView) find(list, "유튜브 하이라이트");
+        View row = title;
         while (row.getParent() != list) row = (View) row.getParent();
+        // on the dark side panel: the title has its card's width, and it and the BJ's nick read light on dark
+        assertTrue(title.getWidth() + " of " + row.getWidth(), title.getWidth() > row.getWidth() / 2);
+        assertTrue(Color.luminance(title.getCurrentTextColor()) > 0.5f);
+        assertTrue(Color.luminance(((TextView) a.findViewById(R.id.menu_land_vod_view_bjNick_TV)).getCurrentTextColor()) > 0.5f);
         row.performClick();
         TestBackend.idleUntil(() -> shadowOf(a).peekNextStartedActivity() != null);
         assertTrue(a.isFinishing());
