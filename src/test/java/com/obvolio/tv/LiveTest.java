@@ -523,13 +523,13 @@ public class LiveTest {
         click(a, R.id.liveview_menu_top_text_size_IB);
         click(a, R.id.liveview_menu_text_size_up_IB);
         assertTrue(js(v.chat_WV).contains("inc_font_size"));
-        int wide = a.findViewById(R.id.frame_panel_FL).getLayoutParams().height;
+        int wide = a.findViewById(R.id.gamePanel).getLayoutParams().height;
         click(a, R.id.liveview_menu_bottom_ratio_IB);
-        assertEquals(wide * 4 / 3, a.findViewById(R.id.frame_panel_FL).getLayoutParams().height, 2);
+        assertEquals(wide * 4 / 3, a.findViewById(R.id.gamePanel).getLayoutParams().height, 2);
         click(a, R.id.liveview_menu_bottom_full_IB);
         assertEquals(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, a.getRequestedOrientation());
         turn("+land");
-        View video = a.findViewById(R.id.frame_panel_FL), screen = a.getWindow().getDecorView();
+        View video = a.findViewById(R.id.gamePanel), screen = a.getWindow().getDecorView();
         assertEquals(screen.getHeight(), video.getHeight()); // the video covers the landscape screen
         assertTrue(video.getWidth() >= screen.getWidth() && video.getWidth() < screen.getWidth() * 2);
         menu(a);

@@ -5063,12 +5063,10 @@ public class NewLiveView extends FrameLayout implements Adapter_EmoticonsGrid.Ke
             // set is applied back.
             set.clone(rootLayout);
 
-            // The video panel goes back to the top: the landscape branch below tied its bottom to
-            // the parent as well.
-            set.clear(R.id.frame_panel_FL, ConstraintSet.BOTTOM);
+            set.clear(R.id.gamePanel, ConstraintSet.BOTTOM);
 
-            set.connect(R.id.frame_panel_FL, ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START);
-            set.connect(R.id.frame_panel_FL, ConstraintSet.END, ConstraintSet.PARENT_ID, ConstraintSet.END);
+            set.connect(R.id.gamePanel, ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START);
+            set.connect(R.id.gamePanel, ConstraintSet.END, ConstraintSet.PARENT_ID, ConstraintSet.END);
 
             set.applyTo(rootLayout);
 
