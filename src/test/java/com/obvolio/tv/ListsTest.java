@@ -243,8 +243,9 @@ public class ListsTest {
         TestBackend.idleUntil(() -> view.findViewById(R.id.empty_vod).isShown());
         assertEquals(0, vods.getChildCount());
 
-        tab(view, SearchView.SEARCH_TYPE_VOD); // repeats the last word's search: its reply lands before the next search
-        TestBackend.idleUntil(() -> view.findViewById(R.id.empty_container).isShown());
+        tab(view, SearchView.SEARCH_TYPE_VOD); // repeats the last word's search: its reply (the loading dialog closes) lands before the next search
+        Dialog loading = ShadowDialog.getLatestDialog();
+        TestBackend.idleUntil(() -> !loading.isShowing());
         search(view, "zqpage");
         RecyclerView tabList = list(view.findViewById(R.id.contentLayout));
         TestBackend.idleUntil(() -> tabList.getAdapter().getItemCount() >= 20);
