@@ -153,9 +153,9 @@ public class RestLive {
     static JSONObject join(Store store, JSONObject p) throws Exception {
         JSONObject v = video(store, p);
         if (v == null) return no("영상 정보가 없습니다.");
-        if (RestAccounts.isLive(v) && !open(v)) return no("종료된 방송입니다.");
         JSONObject me = me(store, p);
         boolean live = RestAccounts.isLive(v), own = me != null && me.optInt("key") == v.optInt("bjKey");
+        if (live && !open(v)) return no("종료된 방송입니다.");
         boolean adultRoom = yes(v, "adult"), fanRoom = live && yes(v, "isFanRoom"), priced = !live && v.optInt("price") > 0;
         boolean isAdult = me != null && "true".equals(me.optString("isAdult"));
         String birth = me == null ? "" : me.optString("birth");
@@ -172,7 +172,7 @@ public class RestLive {
                 .put("server", !"Y".equals(store.object("app_data").optString("inspectyn")))
                 .put("password", pwOk)
                 .put("fanLevel", fanOk).put("haveTicket", fanOk)
-                .put("joinCount", !live || ((SocketServer) store.rooms).members(v.optString("key")).size() < v.optInt("maxUserCount", 1000))
+                .put("joinCount", !live || !((SocketServer) store.rooms).full(v))
                 .put("adult", !adultRoom || isAdult).put("adult_age", oldEnough)
                 .put("purchase", !priced || own || purchase(store, me, v.optString("key")) != null)
                 .put("isManager", manager)

@@ -58,8 +58,13 @@ public class SocketServer implements Store.Rooms {
         for (Session s : members(roomKey)) s.frame(protocolName, json.apply(s.userKey));
     }
 
-    List<Session> members(String roomKey) {
+    private List<Session> members(String roomKey) {
         return rooms.computeIfAbsent(roomKey, k -> new CopyOnWriteArrayList<>());
+    }
+
+    /** Whether a live's room has no place left: its members (the BJ too) against its maximum. */
+    boolean full(JSONObject v) {
+        return members(v.optString("key")).size() >= v.optInt("maxUserCount", 1000);
     }
 
     /** A frame's body being read: the protocol name first, then its fields in order. */
@@ -236,7 +241,7 @@ public class SocketServer implements Store.Rooms {
                 frame(name, 0);
                 return false;
             }
-            if (members(v.optString("key")).size() >= v.optInt("maxUserCount", 1000)) {
+            if (full(v)) {
                 frame(name, -2);
                 return false;
             }
