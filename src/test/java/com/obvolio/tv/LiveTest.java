@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -307,6 +308,18 @@ public class LiveTest {
             assertTrue(CookieManager.getInstance().getCookie(chat).contains("userInfo=1501|"));
             assertEquals("2", ((TextView) a.findViewById(R.id.liveview_menu_top_users_count_TV)).getText().toString());
             assertFalse(latest().isShowing()); // the loading dialog
+            chatOnScreen(a);
+            int[] at = new int[2]; // the video at the top, the chat under it
+            ((View) view(a).chat_WV.getParent()).getLocationInWindow(at);
+            assertTrue(at[1] >= a.findViewById(R.id.gamePanel).getBottom());
+        }
+    }
+
+    /** The chat (its WebView's frame) and the chat/gold/emoticon bar lie on the screen, with height. */
+    static void chatOnScreen(Activity a) {
+        for (View v : new View[] {(View) view(a).chat_WV.getParent(), a.findViewById(R.id.bottomBar3_LL)}) {
+            Rect r = new Rect();
+            assertTrue(v.isShown() && v.getGlobalVisibleRect(r) && r.height() > 0);
         }
     }
 
@@ -319,6 +332,7 @@ public class LiveTest {
             user(1503, 0);
             Activity a = watch("1002");
             assertTrue(a instanceof PortraitLiveActivity);
+            chatOnScreen(a); // over the video's lower part
             click(a, R.id.chatOpen_IB);
             EditText input = a.findViewById(R.id.chat_ET);
             input.setText("안녕하세요 '반가워요'");
@@ -532,6 +546,7 @@ public class LiveTest {
         View video = a.findViewById(R.id.gamePanel), screen = a.getWindow().getDecorView();
         assertEquals(screen.getHeight(), video.getHeight()); // the video covers the landscape screen
         assertTrue(video.getWidth() >= screen.getWidth() && video.getWidth() < screen.getWidth() * 2);
+        chatOnScreen(a); // the menu closed: the chat over the video, the bar at the bottom
         menu(a);
         click(a, R.id.liveview_menu_bottom_effects_IB); // the landscape menu's own controls
         click(a, R.id.liveview_menu_bottom_effect_bottom_LL);
@@ -546,7 +561,10 @@ public class LiveTest {
         turn("+port");
         // portrait again: the video at the top, the chat under it with room, and the menu's controls
         assertEquals(0, video.getTop());
-        View chat = a.findViewById(R.id.newLive_bottom_FL);
+        v.getLiveLayout().performClick(); // the menu opened in landscape closes
+        shadowOf(Looper.getMainLooper()).idle();
+        chatOnScreen(a);
+        View chat = (View) v.chat_WV.getParent();
         int[] at = new int[2];
         chat.getLocationInWindow(at);
         assertTrue(at[1] >= video.getBottom() && chat.getHeight() > video.getHeight() / 2);
