@@ -21,7 +21,9 @@ public class BlockingList extends LinkedList {
 				break;
 			try {
 				while (isEmpty()) {
-					wait();
+					if (NetworkUtil.STOP_REQUEST)
+						return null;
+					wait(1000);
 				}
 				return removeFirst();
 			} catch (Throwable ex) {
