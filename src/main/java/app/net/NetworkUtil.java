@@ -19,7 +19,7 @@ public class NetworkUtil {
 	public static final int BUFFER_SIZE = 0x800;
 	public static final int INT_SIZE = 4;
 	public static final int LONG_SIZE = 8;
-	public static boolean STOP_REQUEST = false;
+	public static volatile boolean STOP_REQUEST = false;
 	public static Handler handler = null;
 
 	public static void Debug(Throwable throwable) {
