@@ -23,16 +23,24 @@ public class WSocketManager
 		{
 			// A worker exits once the queue is empty and lowers the count, so a later add starts a
 			// fresh one.
-			for (; queue.size() > 0; )
+			for (; ; )
 			{
 				try
 				{
-					PendingEvent wsd = (PendingEvent)queue.pop();
+					PendingEvent wsd;
+					synchronized (WSocketManager.this)
+					{
+						if (queue.size() <= 0)
+						{
+							threadCount--;
+							break;
+						}
+						wsd = (PendingEvent)queue.pop();
+					}
 					write(wsd);
 				} catch(Exception ex) {
 				}
 			}
-			threadCount--;
 		}
 
 		
@@ -102,12 +110,15 @@ public class WSocketManager
 		wsd.protocol_name = protocol_name;
 		AppController.Debug("WSocketManager - addWSocketChatEventListener(protocol_name) : " + protocol_name);
 		// The item is queued before a worker starts, so the new thread finds it.
-		queue.push(wsd);
-		// New workers start only while fewer than two are counted.
-		if(threadCount < 2)
+		synchronized (this)
 		{
-			threadCount++;
-			new WriterThread();
+			queue.push(wsd);
+			// New workers start only while fewer than two are counted.
+			if(threadCount < 2)
+			{
+				threadCount++;
+				new WriterThread();
+			}
 		}
 	}
 
@@ -119,11 +130,14 @@ public class WSocketManager
 		wsd.protocol_name = protocol_name;
 		AppController.Debug("WSocketManager - addWSocketEventListener(service_name) : " + service_name);
 		AppController.Debug("WSocketManager - addWSocketEventListener(protocol_name) : " + protocol_name);
-		queue.push(wsd);
-		if(threadCount < 2)
+		synchronized (this)
 		{
-			threadCount++;
-			new WriterThread();
+			queue.push(wsd);
+			if(threadCount < 2)
+			{
+				threadCount++;
+				new WriterThread();
+			}
 		}
 	}
 	private static WSocketManager instance = null;
