@@ -200,6 +200,13 @@ public abstract class PacketStream  {
             FileInputStream fis = null;
             try {
                 fis = new FileInputStream( receiveFile );
+                byte[] data = new byte[ 10240 ];
+                int l = 0;
+                while( true ) {
+                    l = fis.read( data, 0, 10240 );
+                    if(l == -1) break;
+                    output.write( data, 0, l );
+                }
             } finally {
                 try { output.flush(); } catch(Exception e) { }
                 try { fis.close(); } catch(Exception e) { }
