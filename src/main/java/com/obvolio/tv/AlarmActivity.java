@@ -65,11 +65,13 @@ public class AlarmActivity extends BaseActivity
                 // Only messages with what == 7045 are acted on; anything else is dropped silently.
                 if(msgType == 7045) 
                 { 
-                    // When arg1 is not 1, obj is shown as a toast if it is a non-empty String and
-                    // the views are not refreshed. They keep whatever the click handlers already
-                    // drew, and the changed flags stay in user data.
+                    // When arg1 is not 1, obj is shown as a toast if it is a non-empty String, and
+                    // the flags and times in user data go back to the last confirmed values and
+                    // the views are redrawn from them.
                     if(msg.arg1 != 1)
                     {
+                        restoreConfirmedSettings();
+                        refreshAllViews();
                         String notice = (String)msg.obj;
                         if(notice != null && notice.length() > 0)
                         {
@@ -78,6 +80,7 @@ public class AlarmActivity extends BaseActivity
                         return; 
                     }
 
+                    saveConfirmedSettings();
                     refreshAllViews();
                 }
             }
@@ -96,6 +99,33 @@ public class AlarmActivity extends BaseActivity
         updateFanIcon();
         updateTimeIcon();
         loadTimeSettings();
+    }
+
+    private boolean confirmedEvent;
+    private boolean confirmedFavorite;
+    private boolean confirmedFan;
+    private boolean confirmedTime;
+    private String confirmedTimeStart;
+    private String confirmedTimeFinish;
+
+    private void saveConfirmedSettings()
+    {
+        confirmedEvent = AppController.getInstance().getUserData().isPush_event;
+        confirmedFavorite = AppController.getInstance().getUserData().isPush_favorite;
+        confirmedFan = AppController.getInstance().getUserData().isPush_fan;
+        confirmedTime = AppController.getInstance().getUserData().isPush_time;
+        confirmedTimeStart = AppController.getInstance().getUserData().push_time_start;
+        confirmedTimeFinish = AppController.getInstance().getUserData().push_time_finish;
+    }
+
+    private void restoreConfirmedSettings()
+    {
+        AppController.getInstance().getUserData().isPush_event = confirmedEvent;
+        AppController.getInstance().getUserData().isPush_favorite = confirmedFavorite;
+        AppController.getInstance().getUserData().isPush_fan = confirmedFan;
+        AppController.getInstance().getUserData().isPush_time = confirmedTime;
+        AppController.getInstance().getUserData().push_time_start = confirmedTimeStart;
+        AppController.getInstance().getUserData().push_time_finish = confirmedTimeFinish;
     }
 
     private void updatePushServer()
@@ -334,7 +364,7 @@ public class AlarmActivity extends BaseActivity
             public void onClick(View view) {
                 // If any of the three is on, all three switch off; only when all are off do they
                 // all switch on. Only the master icon and group visibility are redrawn here. The
-                // individual icons wait for refreshAllViews after a reply with arg1 == 1.
+                // individual icons wait for refreshAllViews after the reply.
                 boolean isPush = true;
                 if(AppController.getInstance().getUserData().isPush_event == true ||
                     AppController.getInstance().getUserData().isPush_favorite == true ||
@@ -500,6 +530,7 @@ public class AlarmActivity extends BaseActivity
 
         AppController.Debug("AlarmActivity - onCreate(isSound) : " + soundEnabled);
         initViews();
+        saveConfirmedSettings();
         refreshAllViews();
         // Registered with AppController here and removed in onDestroy; keep the two paired.
         AppController.getInstance().addActivity(this);
