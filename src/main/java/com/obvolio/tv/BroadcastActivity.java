@@ -643,14 +643,16 @@ public class BroadcastActivity extends BaseActivity {
                     AppController.Debug("BroadcastActivity - handler(EVENT_STOP_STREAMING)_isFinish : " + isEndRequested);
                     // isStopping is set only by the fan-room restart in 8009, where the stream is
                     // stopped deliberately and restarted, so that stop must not end the broadcast.
-                    // The flag is not reset anywhere in this class, so after such a restart this
-                    // block is skipped for the rest of the activity.
+                    // The flag is cleared when that deliberate stop arrives, so a later stop ends
+                    // the broadcast as usual.
                     if (!isStopping) {
                         isStarted = false;
                         isEndRequested = true;
                         if (AppController.getInstance().getChat() != null) {
                             AppController.getInstance().getChat().unConnet();
                         }
+                    } else {
+                        isStopping = false;
                     }
                     break;
 
@@ -825,6 +827,7 @@ public class BroadcastActivity extends BaseActivity {
                         handler.sendEmptyMessage(8025);
                         result = 0;
                     } else if (msg.arg1 == 2004) {
+                        rtcUserKey = AppController.getInstance().getMAKE_ROOM().bqData.rtc_data.userKey;
                         broadcastView.startRTC(AppController.getInstance().getMAKE_ROOM().bqData.rtc_data.roomKey);
                         rtcCloseButton.setVisibility(View.VISIBLE);
                         AppController.getInstance().getChat().RTC_request(AppController.getInstance().getMAKE_ROOM().bqData.rtc_data.mode, 1,
@@ -1350,9 +1353,9 @@ public class BroadcastActivity extends BaseActivity {
                     int myKey = AppController.getInstance().getUserData().key;
                     int youKey = targetUser.key;
 
-                    String secretMSG = "'"+chatKey+"','"+myKey+"','"+youKey+"','"+getMSG+"'";
+                    String secretMSG = "'"+chatKey+"','"+myKey+"','"+youKey+"',"+JSONObject.quote(getMSG);
                     AppController.Debug("LiveVideoActivity - sendMessage(SecretMSG) : " + secretMSG);
-                    chatWebView.loadUrl("javascript:secretChat("+secretMSG+")");
+                    chatWebView.evaluateJavascript("secretChat("+secretMSG+")", null);
                 }
                 else{
                     AppController.getInstance().getChat().sendMSG(getMSG);
