@@ -40,6 +40,7 @@ import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.annotation.NonNull;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.lifecycle.Lifecycle;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.obvolio.tv.data.APP_DATA;
@@ -1055,7 +1056,8 @@ public class MainActivity extends BaseActivity
             String[] urls = url.split("target=");
 
             try {
-                HttpConnection.getVideoDetailData(mainHandler, URLDecoder.decode(urls[1], "UTF-8"));
+                if (urls.length > 1)
+                    HttpConnection.getVideoDetailData(mainHandler, URLDecoder.decode(urls[1], "UTF-8"));
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
@@ -1094,14 +1096,17 @@ public class MainActivity extends BaseActivity
             String[] urls = url.split("target=");
 
             Intent wintent = new Intent(Intent.ACTION_VIEW);
+            wintent.addCategory(Intent.CATEGORY_BROWSABLE);
 
             try {
-                wintent.setData(Uri.parse(URLDecoder.decode(urls[1], "UTF-8")));
+                if (urls.length > 1)
+                    wintent.setData(Uri.parse(URLDecoder.decode(urls[1], "UTF-8")));
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
 
-            startActivity(wintent);
+            if (urls.length > 1)
+                startActivity(wintent);
         }
 
         else if (url.contains("memo"))
@@ -1115,7 +1120,8 @@ public class MainActivity extends BaseActivity
             intent.putExtra("TYPE", 4);
 
             try {
-                intent.putExtra("USER_NICK", URLDecoder.decode(urls[1], "UTF-8"));
+                if (urls.length > 1)
+                    intent.putExtra("USER_NICK", URLDecoder.decode(urls[1], "UTF-8"));
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
@@ -1155,7 +1161,7 @@ public class MainActivity extends BaseActivity
             String[] urls = url.split("recom_id=");
 
             try {
-                String idstring = URLDecoder.decode(urls[1], "UTF-8");
+                String idstring = urls.length > 1 ? URLDecoder.decode(urls[1], "UTF-8") : "";
 
                 AppController.Debug("MainActivity - storeResult(recom)_id : " + idstring);
 
@@ -1973,7 +1979,8 @@ public class MainActivity extends BaseActivity
 
     public void phoneStateClose(){
         try {
-            onResume();
+            if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED))
+                onResume();
         }catch(Exception e){
             e.printStackTrace();
         }
