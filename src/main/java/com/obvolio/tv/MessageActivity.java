@@ -83,6 +83,7 @@ public class MessageActivity extends BaseActivity {
                     // nothing.
                     if (msg.arg1 == 2004) {
                         deleteSelected();
+                        return;
                     }
                     break;
 
@@ -90,6 +91,7 @@ public class MessageActivity extends BaseActivity {
                     AppController.Debug("HttpConnection - handler(CUSTOM_DIALOG_TYPE_MESSAGE_SELECT_BLOCK)");
                     if (msg.arg1 == 2004) {
                         blockSelected();
+                        return;
                     }
                     break;
 
@@ -97,6 +99,7 @@ public class MessageActivity extends BaseActivity {
                     AppController.Debug("HttpConnection - handler(CUSTOM_DIALOG_TYPE_MESSAGE_SELECT_REPORT)");
                     if (msg.arg1 == 2004) {
                         reportSelected();
+                        return;
                     }
                     break;
 
@@ -104,6 +107,7 @@ public class MessageActivity extends BaseActivity {
                     AppController.Debug("HttpConnection - handler(CUSTOM_DIALOG_TYPE_MESSAGE_SELECT_BLOCK_OUT)");
                     if (msg.arg1 == 2004) {
                         blockOutSelected();
+                        return;
                     }
                     break;
 
@@ -164,8 +168,8 @@ public class MessageActivity extends BaseActivity {
                     break;
             }
 
-            // Runs for every message, including the dialog answers and unknown codes, so any
-            // ConnectDialog shown before a request is closed by the next message that arrives.
+            // Runs for every message except a confirmed dialog answer, so any ConnectDialog
+            // shown before a request is closed by the next message that arrives.
             AppController.getInstance().removeConnectDialog();
         }
     };
@@ -556,12 +560,12 @@ public class MessageActivity extends BaseActivity {
     // 執行動作
     private void deleteSelected() {
         AppController.Debug("MessageActivity - delete()");
-        AppController.getInstance().setConnectDialog(new ConnectDialog(MessageActivity.this));
 
         collectSelectedKeys();
 
         // With nothing selected no request is sent, and selectedKeys is already empty.
         if (selectedKeys.length() == 0) return;
+        AppController.getInstance().setConnectDialog(new ConnectDialog(MessageActivity.this));
 
         // Only delete sends selectedType; report, block and blockout send 0.
         HttpConnection.sendMSG(handler, "delete", selectedKeys, selectedType, "", 0, "");
@@ -572,11 +576,11 @@ public class MessageActivity extends BaseActivity {
 
     private void reportSelected() {
         AppController.Debug("MessageActivity - report()");
-        AppController.getInstance().setConnectDialog(new ConnectDialog(MessageActivity.this));
 
         collectSelectedKeys();
 
         if (selectedKeys.length() == 0) return;
+        AppController.getInstance().setConnectDialog(new ConnectDialog(MessageActivity.this));
 
         HttpConnection.sendMSG(handler, "report", selectedKeys, 0, "", 0, "");
 
@@ -586,11 +590,11 @@ public class MessageActivity extends BaseActivity {
 
     private void blockSelected() {
         AppController.Debug("MessageActivity - block()");
-        AppController.getInstance().setConnectDialog(new ConnectDialog(MessageActivity.this));
 
         collectSelectedKeys();
 
         if (selectedKeys.length() == 0) return;
+        AppController.getInstance().setConnectDialog(new ConnectDialog(MessageActivity.this));
 
         HttpConnection.sendMSG(handler, "block", selectedKeys, 0, "", 0, "");
 
@@ -600,11 +604,11 @@ public class MessageActivity extends BaseActivity {
 
     private void blockOutSelected() {
         AppController.Debug("MessageActivity - blockOut()");
-        AppController.getInstance().setConnectDialog(new ConnectDialog(MessageActivity.this));
 
         collectSelectedKeys();
 
         if (selectedKeys.length() == 0) return;
+        AppController.getInstance().setConnectDialog(new ConnectDialog(MessageActivity.this));
 
         HttpConnection.sendMSG(handler, "blockout", selectedKeys, 0, "", 0, "");
 
