@@ -90,7 +90,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         notificationManager.notify(notificationId, notificationBuilder.build());
     }
 
-    private void sendNotification2(String messageBody) {
+    private synchronized void sendNotification2(String messageBody) {
 
         if (title == null || title.length() <= 0) {
             title = getResources().getString(R.string.app_name);
@@ -282,7 +282,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             handleDataMessage(remoteMessage.getData());
         } else if (remoteMessage.getNotification() != null) {
 
-            if (remoteMessage.getNotification().getBody().length() > 0) {
+            if (remoteMessage.getNotification().getBody() != null && remoteMessage.getNotification().getBody().length() > 0) {
                 title = remoteMessage.getNotification().getTitle();
                 sendNotification2(remoteMessage.getNotification().getBody());
             }
@@ -348,6 +348,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     class NotificationImageTask extends AsyncTask<String, Void, Bitmap> {
 
         private String title, text, imageUrl;
+        private NotificationCompat.Builder builder = notificationBuilder;
 
         public NotificationImageTask(String title, String message, String url) {
             this.title = title;
@@ -359,18 +360,31 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         protected Bitmap doInBackground(String... params) {
             URL url = null;
             Bitmap bitmap = null;
+            HttpURLConnection connection = null;
+            InputStream input = null;
             try {
 
                 url = new URL(imageUrl);
-                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                connection = (HttpURLConnection) url.openConnection();
                 connection.setDoInput(true);
                 connection.connect();
-                InputStream input = connection.getInputStream();
+                input = connection.getInputStream();
                 bitmap = BitmapFactory.decodeStream(input);
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (input != null) {
+                    try {
+                        input.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+                if (connection != null) {
+                    connection.disconnect();
+                }
             }
             // null when the URL is malformed, the connection fails, or the bytes do not decode as
             // an image.
@@ -380,20 +394,23 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         @Override
         protected void onPostExecute(Bitmap bitmap) {
             super.onPostExecute(bitmap);
-            NotificationCompat.Style style;
-            // Without a bitmap, the notification still posts as expanded text.
-            if (bitmap == null) {
-                style = new NotificationCompat.BigTextStyle().bigText(text);
-                notificationBuilder.setStyle(style);
-            } else {
-                style = new NotificationCompat.BigPictureStyle(notificationBuilder);
-                ((NotificationCompat.BigPictureStyle)style).setBigContentTitle(title);
-                ((NotificationCompat.BigPictureStyle)style).setSummaryText(text);
-                ((NotificationCompat.BigPictureStyle)style).bigPicture(bitmap);
-                notificationBuilder.setStyle(style);
-            }
+            synchronized (MyFirebaseMessagingService.this) {
+                notificationBuilder = builder;
+                NotificationCompat.Style style;
+                // Without a bitmap, the notification still posts as expanded text.
+                if (bitmap == null) {
+                    style = new NotificationCompat.BigTextStyle().bigText(text);
+                    notificationBuilder.setStyle(style);
+                } else {
+                    style = new NotificationCompat.BigPictureStyle(notificationBuilder);
+                    ((NotificationCompat.BigPictureStyle)style).setBigContentTitle(title);
+                    ((NotificationCompat.BigPictureStyle)style).setSummaryText(text);
+                    ((NotificationCompat.BigPictureStyle)style).bigPicture(bitmap);
+                    notificationBuilder.setStyle(style);
+                }
 
-            showNotification();
+                showNotification();
+            }
         }
 
     }
