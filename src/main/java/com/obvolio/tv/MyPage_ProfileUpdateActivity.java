@@ -225,7 +225,7 @@ public class MyPage_ProfileUpdateActivity extends BaseActivity {
 	};
 
 	public boolean checkEmailForm(String email) {
-		String format = "^[_a-z0-9-]+(.[_a-z0-9-]+)*@(?:\\w+\\.)+\\w+$";
+		String format = "^[_a-z0-9-]+(\\.[_a-z0-9-]+)*@(?:\\w+\\.)+\\w+$";
 
 		return Pattern.matches(format, email);
 	}
