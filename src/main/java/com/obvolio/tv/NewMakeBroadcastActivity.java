@@ -236,8 +236,8 @@ public class NewMakeBroadcastActivity extends BaseActivity {
         // The camera is only restarted after a pause. The first start comes from setupViews.
         if (cameraPaused && cameraContainer != null) {
             startCamera();
-            cameraPaused = false;
         }
+        cameraPaused = false;
     }
 
     /**
@@ -298,8 +298,10 @@ public class NewMakeBroadcastActivity extends BaseActivity {
                 camera = Camera.open(cameraId);
                 camera.setDisplayOrientation(setCameraDisplayOrientation(NewMakeBroadcastActivity.this
                         , cameraId, camera));
-                camera.getParameters().setRotation(setCameraDisplayOrientation(this
+                Camera.Parameters parameters = camera.getParameters();
+                parameters.setRotation(setCameraDisplayOrientation(this
                         , cameraId, camera));
+                camera.setParameters(parameters);
                 camera.startPreview();
             } catch (RuntimeException e) {
                 Toast.makeText(NewMakeBroadcastActivity.this
@@ -450,7 +452,10 @@ public class NewMakeBroadcastActivity extends BaseActivity {
             }
         });
 
-        startCamera();
+        // While paused, the camera is started by onResume instead.
+        if (!cameraPaused) {
+            startCamera();
+        }
     }
 
     private ConnectivityManager getConnectivityManager() {
