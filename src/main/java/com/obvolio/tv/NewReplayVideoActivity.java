@@ -135,9 +135,12 @@ public class NewReplayVideoActivity extends BaseActivity {
                     break;
 
                 case 3046: {
+                    if (vodData == null) return;
                     BJ_DATA bjData = (BJ_DATA) msg.obj;
                     if (bjData != null && bjData.uf_key != null && bjData.uf_key.length() > 0) {
                         vodData.favoriteKey = bjData.uf_key;
+                    } else {
+                        vodData.favoriteKey = "";
                     }
                     menuView.setLikeFavoriteSetting();
                     break;
@@ -154,6 +157,7 @@ public class NewReplayVideoActivity extends BaseActivity {
                     break;
 
                 case 3048:
+                    if (vodData == null) return;
                     if (msg.arg1 == 1 && msg.obj != null && ((String) msg.obj).length() > 0) {
                         vodData.favoriteKey = (String) msg.obj;
                     }
@@ -161,6 +165,7 @@ public class NewReplayVideoActivity extends BaseActivity {
                     break;
 
                 case 3105:
+                    if (vodData == null) return;
                     if (msg.arg1 == 1) {
                         vodData.favoriteKey = "true";
                         menuView.setLikeFavoriteSetting();
@@ -240,7 +245,7 @@ public class NewReplayVideoActivity extends BaseActivity {
                 chatData.isSet = true;
                 chatView.setMessage(chatData.jsonSTR);
                 if (i == AppController.getInstance().getVodChatDatas().size() - 1) {
-                    HttpConnection.getVodChat(handler, videoData.key, currentTime, PortraitReplayVideoActivity.CHAT_LIMIT,
+                    HttpConnection.getVodChat(handler, videoData.key, chatData.timeStamp, PortraitReplayVideoActivity.CHAT_LIMIT,
                             PortraitReplayVideoActivity.RePlayerVideo_TYPE_CHAT, videoData.chatHost);
                 }
             }
