@@ -1203,8 +1203,8 @@ public class New_GlobalLoginSignupActivity extends BaseActivity {
 				String[] datas = linkURL.split("view_type=");
 				
 				if (datas != null && datas.length > 1) {
-					if (datas[1].contains("no")) {
-						datas = datas[1].split("&no=");
+					if (datas[1].contains("&no=")) {
+						datas = datas[1].split("&no=", -1);
 						try {
 							HttpConnection.getWebURL(New_GlobalLoginSignupActivity.this, responseHandler, URLDecoder.decode(datas[0], "UTF-8"), 0, URLDecoder.decode(datas[1], "UTF-8"));
 						} catch (UnsupportedEncodingException e) {
@@ -1240,11 +1240,15 @@ public class New_GlobalLoginSignupActivity extends BaseActivity {
 			} else if (linkURL.contains("type=url")) {
 
 				String[] urls = linkURL.split("target=");
+				if (urls.length < 2) {
+					return;
+				}
 
 				AppController.Debug("New_LoginSignupActivity - shouldOverrideUrlLoading(urls[0]) : " + urls[0]);
 				AppController.Debug("New_LoginSignupActivity - shouldOverrideUrlLoading(urls[1]) : " + urls[1]);
 
 				Intent intent = new Intent(Intent.ACTION_VIEW);
+				intent.addCategory(Intent.CATEGORY_BROWSABLE);
 				try {
 					intent.setData(Uri.parse(URLDecoder.decode(urls[1], "UTF-8")));
 				} catch (UnsupportedEncodingException e) {
@@ -1291,6 +1295,9 @@ public class New_GlobalLoginSignupActivity extends BaseActivity {
 			} else if (linkURL.contains("type=memo")) {
 
 				String[] memos = linkURL.split("nick=");
+				if (memos.length < 2) {
+					return;
+				}
 
 				intentUrl = new Intent(New_GlobalLoginSignupActivity.this, MessageSendActivity.class);
 				intentUrl.putExtra("TYPE", 4);
@@ -1340,9 +1347,9 @@ public class New_GlobalLoginSignupActivity extends BaseActivity {
 				
 				try {
 					
-					// The whole link is decoded before splitting. A title segment replaces the
-					// text built so far with the title followed by a blank line, and a url segment
-					// is appended, so the title must come before the url to survive.
+					// The whole link is decoded before splitting. A title segment is put in front
+					// of the text built so far, followed by a blank line, and a url segment is
+					// appended, so the title comes first in either order.
 					String str = URLDecoder.decode(linkURL, "UTF-8");
 					
 					AppController.Debug("New_LoginSignupActivity - shouldOverrideUrlLoading(share)_url : " + str);
@@ -1352,11 +1359,11 @@ public class New_GlobalLoginSignupActivity extends BaseActivity {
 					for (int i = 0; i < tempStr.length; i++) {
 						
 						if (tempStr[i].contains("url=")) {
-							String[] tempStr_2 = tempStr[i].split("=");
+							String[] tempStr_2 = tempStr[i].split("=", 2);
 							string2 += tempStr_2[1];
 						} else if (tempStr[i].contains("title=")) {
-							String[] tempStr_2 = tempStr[i].split("=");
-							string2 = tempStr_2[1] + "\n\n";
+							String[] tempStr_2 = tempStr[i].split("=", 2);
+							string2 = tempStr_2[1] + "\n\n" + string2;
 						}
 						
 					}
