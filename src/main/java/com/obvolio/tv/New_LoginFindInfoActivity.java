@@ -94,6 +94,7 @@ public class New_LoginFindInfoActivity extends BaseActivity {
                             }
                         } else {
                             Toast.makeText(New_LoginFindInfoActivity.this, getResources().getString(R.string.signup_null_error), Toast.LENGTH_SHORT).show();
+                            AppController.getInstance().removeConnectDialog();
                             finish();
                             return;
                         }
@@ -106,7 +107,7 @@ public class New_LoginFindInfoActivity extends BaseActivity {
                         }
                     }
                     // Removes the connect dialog set in onActivityResult for both arg1 outcomes.
-                    // The empty-list path returns before reaching this.
+                    // The empty-list path removes it itself before returning.
                     AppController.getInstance().removeConnectDialog();
                     break;
                 case 7054: // 리퀘스트 비밀번호 변경
