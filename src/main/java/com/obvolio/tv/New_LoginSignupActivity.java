@@ -674,7 +674,7 @@ public class New_LoginSignupActivity extends BaseActivity {
                 String[] urls = url.split("view_type=");
 
                 if (urls != null && urls.length > 1) {
-                    if(urls[1].contains("no")) {
+                    if(urls[1].contains("&no=")) {
                         String[] phpUrls = urls[1].split("&no=");
 
                         try {
@@ -710,11 +710,15 @@ public class New_LoginSignupActivity extends BaseActivity {
 
             } else if (url.contains("type=url")) {
                 String[] urls = url.split("target=");
+                if (urls.length < 2) {
+                    return;
+                }
 
                 AppController.Debug("New_LoginSignupActivity - shouldOverrideUrlLoading(urls[0]) : " + urls[0]);
                 AppController.Debug("New_LoginSignupActivity - shouldOverrideUrlLoading(urls[1]) : " + urls[1]);
 
                 Intent intent = new Intent(Intent.ACTION_VIEW);
+                intent.addCategory(Intent.CATEGORY_BROWSABLE);
 
                 try {
                     intent.setData(Uri.parse(URLDecoder.decode(urls[1], "UTF-8")));
@@ -758,6 +762,9 @@ public class New_LoginSignupActivity extends BaseActivity {
                 }
             } else if (url.contains("type=memo")) {
             	String[] urls = url.split("nick=");
+            	if (urls.length < 2) {
+            		return;
+            	}
             	Intent memoIntent = new Intent(New_LoginSignupActivity.this, MessageSendActivity.class);
 				memoIntent.putExtra("TYPE", 4);
 				try {
@@ -798,6 +805,7 @@ public class New_LoginSignupActivity extends BaseActivity {
                 shareIntent.setType("text/plain");
 
                 String shareURL = "";
+                String shareTitle = "";
 
                 try {
                     url =URLDecoder.decode(url, "UTF-8");
@@ -808,13 +816,14 @@ public class New_LoginSignupActivity extends BaseActivity {
 
                     for(int i=0; i<shareURLs.length; i++) {
                         if(shareURLs[i].contains("url=")) {
-                            String[] shtUrls = shareURLs[i].split("=");
+                            String[] shtUrls = shareURLs[i].split("=", 2);
                             shareURL+= shtUrls[1];
                         } else if(shareURLs[i].contains("title=")) {
-                            String[] shtUrls = shareURLs[i].split("=");
-                            shareURL = shtUrls[1]+"\n\n";
+                            String[] shtUrls = shareURLs[i].split("=", 2);
+                            shareTitle = shtUrls[1]+"\n\n";
                         }
                     }
+                    shareURL = shareTitle + shareURL;
 
                     AppController.Debug("New_LoginSignupActivity - shouldOverrideUrlLoading(share)_shareURL : " + shareURL);
 
@@ -881,8 +890,10 @@ public class New_LoginSignupActivity extends BaseActivity {
 	private Unit onKakaoTokenResult(OAuthToken oAuthToken, Throwable error) {
 	    if (error != null) {
 	        AppController.Debug("kakao login error : " + error.getMessage());
-	        if (error.getMessage() != null && !error.getMessage().contains("cancel")) {
-	            UserApiClient.getInstance().loginWithKakaoAccount(this, kakaoLoginCallback);
+	        if (error.getMessage() != null && !error.getMessage().contains("cancel") && kakaoLoginCallback != null) {
+	            Function2 retryCallback = kakaoLoginCallback;
+	            kakaoLoginCallback = null;
+	            UserApiClient.getInstance().loginWithKakaoAccount(this, retryCallback);
 	        }
 	    } else if (oAuthToken != null) {
 	        AppController.Debug("kakao oAuthToken received");
