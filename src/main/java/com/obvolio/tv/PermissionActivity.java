@@ -2,6 +2,7 @@ package com.obvolio.tv;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -272,7 +273,14 @@ public class PermissionActivity extends BaseActivity
                     {
                         Intent intent1 = new Intent(Intent.ACTION_VIEW);
                         intent1.setData(Uri.parse("market://details?id=" + getPackageName()));
-                        startActivity(intent1);
+                        try
+                        {
+                            startActivity(intent1);
+                        }
+                        catch(ActivityNotFoundException e)
+                        {
+                            e.printStackTrace();
+                        }
                     }
                     finish();
                     break;
@@ -561,6 +569,10 @@ public class PermissionActivity extends BaseActivity
         {
             initUserData();
         }
+        else if(requestCode == 801)
+        {
+            finish();
+        }
     }
 
     private void handleInstanceIdToken(Task<String> task)
@@ -568,6 +580,7 @@ public class PermissionActivity extends BaseActivity
         if(!task.isSuccessful())
         {
             AppController.Debug("PermissionActivity - getInstanceIdToken(failed)");
+            HttpConnection.timeSync(handler, PermissionActivity.this);
             return;
         }
 
@@ -576,8 +589,8 @@ public class PermissionActivity extends BaseActivity
 
         AppController.Debug("PermissionActivity - getInstanceIdToken(token) : " + token);
 
-        // Only a non-empty token is saved and moves on to time sync. A failed or empty token stops
-        // the chain here.
+        // Only a non-empty token is saved and moves on to time sync. A failed fetch goes on
+        // without a new token, and an empty token stops the chain here.
         if(token != null && token.length() > 0)
         {
             AppController.PUSH_TOKEN = token;
