@@ -135,12 +135,12 @@ public class PopUpActivity extends BaseActivity
         else if(url.contains("webview"))
         {
             // Everything after "view_type=" is used. Example: "view_type=event&no=5" gives the
-            // type "event" and the number "5", each URL-decoded. Without "no", the whole rest is
+            // type "event" and the number "5", each URL-decoded. Without "&no=", the whole rest is
             // the type and the number is empty.
             String temp[] = url.split("view_type=");
-            if(temp[1].contains("no"))
+            if(temp[1].contains("&no="))
             {
-                String temp2[] = temp[1].split("&no=");
+                String temp2[] = temp[1].split("&no=", -1);
                 try
                 {
                     HttpConnection.getWebURL(PopUpActivity.this, handler, URLDecoder.decode(temp2[0], "UTF-8"), 0, URLDecoder.decode(temp2[1], "UTF-8"));
@@ -166,8 +166,11 @@ public class PopUpActivity extends BaseActivity
         {
             // The text after "target=" is opened as it is, without URL-decoding.
             String temp[] = url.split("target=");
+            if(temp.length < 2)
+                return;
 
             Intent intent = new Intent(Intent.ACTION_VIEW,  Uri.parse(temp[1]));
+            intent.addCategory(Intent.CATEGORY_BROWSABLE);
             startActivity(intent);
 
         }
@@ -180,6 +183,8 @@ public class PopUpActivity extends BaseActivity
         else if(url.contains("live"))
         {
             String temp[] = url.split("target=");
+            if(temp.length < 2)
+                return;
 
             // The connect dialog is registered before the request starts.
             AppController.getInstance().setConnectDialog(new ConnectDialog(PopUpActivity.this));
