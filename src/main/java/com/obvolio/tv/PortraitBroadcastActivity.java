@@ -162,6 +162,7 @@ public class PortraitBroadcastActivity extends BaseActivity {
 
     LinearLayout noticeContainer;
     FrameLayout overlayRoot;
+    int overlayBasePadding = 0;
 
     boolean initialized = false;
 
@@ -372,7 +373,7 @@ public class PortraitBroadcastActivity extends BaseActivity {
             }
             if (what == 2019) {
                 // broadcast end confirmed
-                handler.removeCallbacksAndMessages(7100);
+                handler.removeMessages(7100);
                 // finishing is set before bye(), so a later ROOM_RECONNECT (8019) takes the
                 // closing path instead of reconnecting.
                 finishing = true;
@@ -904,6 +905,7 @@ public class PortraitBroadcastActivity extends BaseActivity {
                     Toast.makeText(PortraitBroadcastActivity.this, getResources().getString(2131690060), Toast.LENGTH_SHORT).show();
                     rtcUserKey = 0;
                 } else if (msg.arg1 == 2004) {
+                    rtcUserKey = AppController.getInstance().getMAKE_ROOM().bqData.rtc_data.userKey;
                     broadcastView.startRTC(AppController.getInstance().getMAKE_ROOM().bqData.rtc_data.roomKey);
                     rtcCloseButton.setVisibility(View.VISIBLE);
                     accept = 1;
@@ -1071,6 +1073,10 @@ public class PortraitBroadcastActivity extends BaseActivity {
         super.onDestroy();
         AppController.Debug("PortraitBroadcastActivity - onDestroy()----------------------------------------------------------------------------------------------------");
         releaseBroadcastView();
+        if (initialized && AppController.getInstance().getPhoneStateActivity() == this) {
+            ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(AppController.getInstance().phoneStateListener, PhoneStateListener.LISTEN_NONE);
+            AppController.getInstance().setPhoneStateActivity((PortraitBroadcastActivity) null);
+        }
 
         // The host and port of the made room are cleared on destroy, whichever path closed the
         // activity.
@@ -1555,7 +1561,7 @@ public class PortraitBroadcastActivity extends BaseActivity {
                     String getMSG_2 = message.substring(message.indexOf(" ") + 1, message.length());
                     String log = "LiveVideoActivity - sendMessage(getMSG_2) : " + getMSG_2;
                     AppController.Debug(log);
-                    String SecretMSG = "'" + AppController.getInstance().getMAKE_ROOM().chatKey + "','" + AppController.getInstance().getUserData().key + "','" + targetUser.key + "','" + getMSG_2 + "'";
+                    String SecretMSG = "'" + AppController.getInstance().getMAKE_ROOM().chatKey + "','" + AppController.getInstance().getUserData().key + "','" + targetUser.key + "','" + getMSG_2.replace("\\", "\\\\").replace("%", "\\x25") + "'";
                     log = "LiveVideoActivity - sendMessage(SecretMSG) : " + SecretMSG;
                     AppController.Debug(log);
                     chatWebView.loadUrl("javascript:secretChat(" + SecretMSG + ")");
@@ -1624,6 +1630,7 @@ public class PortraitBroadcastActivity extends BaseActivity {
         broadcastContainer = (FrameLayout) findViewById(2131297698);
         menuContainer = (FrameLayout) findViewById(2131297211);
         overlayRoot = (FrameLayout) findViewById(2131296776);
+        overlayBasePadding = overlayRoot.getPaddingTop();
 
         broadcastContainer.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -2274,16 +2281,17 @@ public class PortraitBroadcastActivity extends BaseActivity {
         if (AppController.getInstance().getMAKE_ROOM().missionData != null && AppController.getInstance().getMAKE_ROOM().missionData.missions != null && AppController.getInstance().getMAKE_ROOM().missionData.missions.size() > 0) {
             // With missions both rows show and the top padding gains one dimension. The second
             // padding is added whenever a notice exists. Without missions and without a notice the
-            // notice row is hidden and padding is unchanged.
+            // notice row is hidden and padding returns to its base value.
             missionLayout.setVisibility(View.VISIBLE);
             noticeLayout.setVisibility(View.VISIBLE);
-            overlayRoot.setPadding(0, overlayRoot.getPaddingTop() + getResources().getDimensionPixelSize(2131165366), 0, 0);
+            overlayRoot.setPadding(0, overlayBasePadding + getResources().getDimensionPixelSize(2131165366), 0, 0);
 
             if (AppController.getInstance().getMAKE_ROOM().notice == null || AppController.getInstance().getMAKE_ROOM().notice.length() <= 0) {
                 return;
             }
 
         } else {
+            overlayRoot.setPadding(0, overlayBasePadding, 0, 0);
             missionLayout.setVisibility(View.GONE);
             if (AppController.getInstance().getMAKE_ROOM().notice == null || AppController.getInstance().getMAKE_ROOM().notice.length() <= 0) {
                 noticeLayout.setVisibility(View.GONE);
