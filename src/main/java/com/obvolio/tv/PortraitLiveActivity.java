@@ -210,8 +210,7 @@ public class PortraitLiveActivity extends BaseActivity {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         getWindow().setStatusBarColor(getResources().getColor(R.color.dark_black));
 
-        // On recreation only videoData comes back; init() does not run, so liveView stays null and
-        // the live handler is not registered again.
+        // On recreation videoData comes back from the saved state and the screen is set up again.
         if (savedInstanceState == null) {
             setContentView(R.layout.activity_portrait_live);
 
@@ -229,6 +228,9 @@ public class PortraitLiveActivity extends BaseActivity {
             init();
         } else {
             videoData = (VIDEO_DATA) savedInstanceState.getSerializable("VIDEO_DATA");
+            setContentView(R.layout.activity_portrait_live);
+            AppController.getInstance().setCurrentLiveData(videoData);
+            init();
         }
         AppController.getInstance().addActivity(this);
     }
@@ -300,10 +302,10 @@ public class PortraitLiveActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (resultCode == RESULT_OK) {
+        if (resultCode == RESULT_OK || requestCode == 1029) {
 
             // overlay permission settings
-            if (requestCode == 1029) {
+            if (requestCode == 1029 && Settings.canDrawOverlays(this)) {
                 useWindowCheck();
             // login
             }else if(requestCode == 1002 || requestCode == 1001){
@@ -319,7 +321,7 @@ public class PortraitLiveActivity extends BaseActivity {
         }
 
         // Checked outside the RESULT_OK test, so user info is refreshed whatever the result code.
-        if(requestCode == 1037){
+        if(requestCode == 1037 && liveView != null){
             HttpConnection.getUserInfo(liveView.handler);
         }
     }
@@ -394,6 +396,8 @@ public class PortraitLiveActivity extends BaseActivity {
     protected void onDestroy() {
         AppController.Debug("LiveActivity - onDestroy()");
         AppController.getInstance().removeActivity(this);
+        if (AppController.getInstance().getLiveHandler() == handler)
+            AppController.getInstance().setLiveHandler(null);
         super.onDestroy();
 
     }
