@@ -124,6 +124,9 @@ public class PortraitReplayVideoActivity extends BaseActivity {
     boolean isActionPending = false;
     int dragonListHeight_1 = 0;
 
+    boolean pausedByCall = false;
+    boolean isStartedState = false;
+
     /**
      * This handler runs on the main looper, so every case, including network replies, runs on the
      * UI thread.
@@ -264,13 +267,16 @@ public class PortraitReplayVideoActivity extends BaseActivity {
                     break;
 
                 case 3046: {
+                    if (AppController.getInstance().getCurrentVodData() == null) {
+                        return;
+                    }
                     final BJ_DATA responseMessage = (BJ_DATA) msg.obj;
 
                     if (responseMessage != null && responseMessage.uf_key != null && !responseMessage.uf_key.equals("")) {
                         AppController.getInstance().getCurrentVodData().favoriteKey = responseMessage.uf_key;
                         menuView.setLikeFavoriteSetting();
                     } else {
-                        AppController.getInstance().getCurrentVodData().uf_key = "";
+                        AppController.getInstance().getCurrentVodData().favoriteKey = "";
                         menuView.setLikeFavoriteSetting();
                     }
                     break;
@@ -1341,19 +1347,18 @@ public class PortraitReplayVideoActivity extends BaseActivity {
                 String rechatMsg = chatData.jsonSTR;
                 AppController.Debug("ReplayVideoActivity - setChatHistory(msg) : " + rechatMsg);
 
-                // Gift messages rejected by handleDragonMessage are hidden. The continue also
-                // skips the next-page request below when the hidden line is the last one loaded.
-                if (rechatMsg.contains("sg_key") && handleDragonMessage(rechatMsg)) {
-                    continue;
+                // Gift messages rejected by handleDragonMessage are hidden. The next-page request
+                // below still runs when the hidden line is the last one loaded.
+                if (!(rechatMsg.contains("sg_key") && handleDragonMessage(rechatMsg))) {
+                    showChatEffect(rechatMsg);
+                    chatView.setMessage(rechatMsg);
                 }
-                showChatEffect(rechatMsg);
-                chatView.setMessage(rechatMsg);
 
-                // the last loaded line was shown: load the next chat page
+                // the last loaded line was reached: load the next chat page
                 if (i == AppController.getInstance().getVodChatDatas().size() - 1) {
                     AppController.Debug("ReplayVideoActivity - setChatHistory(lastTimeStamp) : " + chatData.timeStamp);
-                    chatTimeStamp = currentTime;
-                    HttpConnection.getVodChat(handler, videoData.key, currentTime, CHAT_LIMIT, RePlayerVideo_TYPE_CHAT, videoData.chatHost);
+                    chatTimeStamp = chatData.timeStamp;
+                    HttpConnection.getVodChat(handler, videoData.key, chatTimeStamp, CHAT_LIMIT, RePlayerVideo_TYPE_CHAT, videoData.chatHost);
                 }
             }
         }
@@ -2040,6 +2045,18 @@ public class PortraitReplayVideoActivity extends BaseActivity {
     }
 
     @Override
+    protected void onStart() {
+        super.onStart();
+        isStartedState = true;
+    }
+
+    @Override
+    protected void onStop() {
+        isStartedState = false;
+        super.onStop();
+    }
+
+    @Override
     protected void onPause() {
 
         if (videoView_VV != null) {
@@ -2068,8 +2085,12 @@ public class PortraitReplayVideoActivity extends BaseActivity {
     public void phoneStateClose() {
         try {
             // Calling the lifecycle methods directly pauses and resumes playback during a call.
+            // Playback resumes only if the call paused it and the activity is still started.
             // Any exception is printed and does not reach the phone-state callback.
-            onResume();
+            if (pausedByCall && isStartedState) {
+                onResume();
+            }
+            pausedByCall = false;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -2077,6 +2098,9 @@ public class PortraitReplayVideoActivity extends BaseActivity {
 
     public void phoneStateRing() {
         try {
+            if (videoView_VV != null && videoView_VV.isPlaying()) {
+                pausedByCall = true;
+            }
             onPause();
         } catch (Exception e) {
             e.printStackTrace();
