@@ -324,8 +324,10 @@ public class Purchase_VOD_Activity extends BaseActivity  {
 		if(onlyPurchase && (intentVideoData == null || authData == null))
 			finish();
 
-		if(videoKey == null || videoKey.equals(0))
+		if(videoKey == null || videoKey.equals("0")) {
 			finish();
+			return;
+		}
 
 		// The 3009 reply removes this progress dialog.
 		AppController.getInstance().setConnectDialog(new ConnectDialog(Purchase_VOD_Activity.this));
