@@ -37,8 +37,8 @@ public class QuizLiveActivity extends BaseActivity {
         getWindow().setStatusBarColor(getResources().getColor(R.color.
                 statusbar_color4)); // 상태바 색변경
 
-        // Only the first creation loads the layout and starts the user-detail request; a recreated
-        // instance only reads videoData back from the bundle.
+        // Both the first creation and a recreated instance load the layout and start the
+        // user-detail request; a recreated instance reads videoData back from the bundle.
         if(savedInstanceState==null)
         {
             setContentView(R.layout.activity_quizlivecontent);
@@ -59,7 +59,10 @@ public class QuizLiveActivity extends BaseActivity {
         }
         else
         {
+            setContentView(R.layout.activity_quizlivecontent);
             videoData = (VIDEO_DATA)savedInstanceState.getSerializable("VIDEO_DATA");
+            AppController.getInstance().setCurrentLiveData(videoData);
+            HttpConnection.userDetailInfo(handler);
         }
 
         AppController.getInstance().addActivity(this);
@@ -102,9 +105,8 @@ public class QuizLiveActivity extends BaseActivity {
                     if(liveView!=null)
                         liveView.setUserCount();
 
-                    // The quiz dialog is shown whenever the quiz has started, whatever arg1 the
-                    // join returned.
-                    if(videoData!=null && videoData.isQUIZ_start)
+                    // The quiz dialog is shown when the quiz has started and the join succeeded.
+                    if(msg.arg1==1 && videoData!=null && videoData.isQUIZ_start)
                     {
                         new Custom_Dialog_Quiz(QuizLiveActivity.this,handler,4).show();
                     }
@@ -261,6 +263,8 @@ public class QuizLiveActivity extends BaseActivity {
     protected void onDestroy() {
         AppController.Debug("QuizLiveActivity - onDestroy()");
         AppController.getInstance().removeActivity(this);
+        if (AppController.getInstance().getLiveHandler() == handler)
+            AppController.getInstance().setLiveHandler(null);
 
         handler.removeCallbacksAndMessages(null);
 
