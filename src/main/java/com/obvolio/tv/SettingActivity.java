@@ -1,5 +1,6 @@
 package com.obvolio.tv;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -194,7 +195,11 @@ public class SettingActivity extends BaseActivity {
                 } else {
                     Intent playStoreInt = new Intent(Intent.ACTION_VIEW);
                     playStoreInt.setData(Uri.parse("market://details?id=" + getPackageName()));
-                    startActivity(playStoreInt);
+                    try {
+                        startActivity(playStoreInt);
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
                     SettingActivity.this.setResult(RESULT_OK);
                     finish();
                 }
