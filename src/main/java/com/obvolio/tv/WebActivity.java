@@ -68,6 +68,7 @@ public class WebActivity extends BaseActivity{
 
     private AlertDialog alertDialog;
     private int popupCount = 0;
+    private int popupTag = 0;
     private ArrayList<Web_PopUp_View> popupViews = new ArrayList<>();
 
     private static String cardKey = "";
@@ -297,7 +298,8 @@ public class WebActivity extends BaseActivity{
 
             @Override
             public boolean onCreateWindow(WebView view, boolean isDialog, boolean isUserGesture, Message resultMsg) {
-                Web_PopUp_View popUpWebView = new Web_PopUp_View(view.getContext(), resultMsg, mainHandler, popupCount++);
+                Web_PopUp_View popUpWebView = new Web_PopUp_View(view.getContext(), resultMsg, mainHandler, popupTag++);
+                popupCount++;
                 popupContainer.addView(popUpWebView);
                 popupViews.add(popUpWebView);
                 popupContainer.setVisibility(View.VISIBLE);
@@ -307,6 +309,7 @@ public class WebActivity extends BaseActivity{
             @Override
             public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, WebChromeClient.FileChooserParams fileChooserParams) {
                 AppController.Debug("WebActivity - onShowFileChooser(5.0+)");
+                if (WebActivity.this.filePathCallback != null) WebActivity.this.filePathCallback.onReceiveValue(null);
                 WebActivity.this.filePathCallback = filePathCallback;
 
                 PickVisualMediaRequest request = new PickVisualMediaRequest.Builder()
@@ -445,7 +448,8 @@ public class WebActivity extends BaseActivity{
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == Web_PopUp_View.POPUP_VIEW_OPEN) {
-                Web_PopUp_View popUpWebView = new Web_PopUp_View(WebActivity.this, (Message) msg.obj, mainHandler, popupCount++);
+                Web_PopUp_View popUpWebView = new Web_PopUp_View(WebActivity.this, (Message) msg.obj, mainHandler, popupTag++);
+                popupCount++;
                 popupContainer.addView(popUpWebView);
                 popupViews.add(popUpWebView);
                 popupContainer.setVisibility(View.VISIBLE);
@@ -477,7 +481,12 @@ public class WebActivity extends BaseActivity{
                 AppController.Debug("WebActivity - handler(HANDLER_MSG_USER_INFO)");
                 finish();
             } else if(msg.what == 7102) {
-                activePopupIndex = msg.arg1;
+                activePopupIndex = -1;
+                for (int i = 0; i < popupViews.size(); i++) {
+                    if ((int) popupViews.get(i).getTag() == msg.arg1) {
+                        activePopupIndex = i;
+                    }
+                }
             } else if(msg.what == 7200) { // 팝업의 파일 선택
                 fileChooserLauncher.launch(new PickVisualMediaRequest.Builder().setMediaType(ActivityResultContracts.PickVisualMedia.ImageOnly.INSTANCE).build());
             } else if (msg.what == 7020) {
@@ -590,7 +599,11 @@ public class WebActivity extends BaseActivity{
                     Intent lgupt_intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.lguplus.paynow"));
                     lgupt_intent.addCategory(Intent.CATEGORY_BROWSABLE);
                     lgupt_intent.putExtra("com.android.browser.application_id", getPackageName());
-                    startActivity(lgupt_intent);
+                    try {
+                        startActivity(lgupt_intent);
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
                     overridePendingTransition(0, 0);
                     return true;
                 }
@@ -612,7 +625,11 @@ public class WebActivity extends BaseActivity{
                     Intent paypin_intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.skp.android.paypin&feature=search_result#?t=W251bGwsMSwxLDEsImNvbS5za3AuYW5kcm9pZC5wYXlwaW4iXQ.."));
                     paypin_intent.addCategory(Intent.CATEGORY_BROWSABLE);
                     paypin_intent.putExtra("com.android.browser.application_id", getPackageName());
-                    startActivity(paypin_intent);
+                    try {
+                        startActivity(paypin_intent);
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
                     overridePendingTransition(0, 0);
                     return true;
                 }
@@ -637,7 +654,11 @@ public class WebActivity extends BaseActivity{
                                     Intent uplus_intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=kr.co.uplus.ecredit"));
                                     uplus_intent.addCategory(Intent.CATEGORY_BROWSABLE);
                                     uplus_intent.putExtra("com.android.browser.application_id", getPackageName());
-                                    startActivity(uplus_intent);
+                                    try {
+                                        startActivity(uplus_intent);
+                                    } catch (ActivityNotFoundException e) {
+                                        e.printStackTrace();
+                                    }
                                     overridePendingTransition(0, 0);
                                 }
                             }, getResources().getString(R.string.cancel),  new DialogInterface.OnClickListener() {
@@ -664,7 +685,11 @@ public class WebActivity extends BaseActivity{
                     {
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         intent.setData(Uri.parse("market://details?id=" + packageName));
-                        ((Activity) activityContext).startActivity(intent);
+                        try {
+                            ((Activity) activityContext).startActivity(intent);
+                        } catch (ActivityNotFoundException e2) {
+                            e2.printStackTrace();
+                        }
                         return true;
                     }
                     e.printStackTrace();
@@ -715,8 +740,8 @@ public class WebActivity extends BaseActivity{
                 } else if (url.contains("type=webview")) {
                     String[] urlArray = url.split("view_type=");
                     if(urlArray != null && urlArray.length > 1) {
-                        if(urlArray[1].contains("no")) {
-                            String[] params = urlArray[1].split("&no=");
+                        if(urlArray[1].contains("&no=")) {
+                            String[] params = urlArray[1].split("&no=", -1);
                             try {
                                 HttpConnection.getWebURL(WebActivity.this, mainHandler, URLDecoder.decode(params[0], "UTF-8"), 0, URLDecoder.decode(params[1], "UTF-8"));
                             } catch (UnsupportedEncodingException e) {
@@ -742,10 +767,12 @@ public class WebActivity extends BaseActivity{
                     return true;
                 } else if(url.contains("type=url")){
                     String[] urls = url.split("target=");
+                    if(urls.length < 2) return true;
                     AppController.Debug("WebActivity - shouldOverrideUrlLoading(urls[0]) : "+urls[0]);
                     AppController.Debug("WebActivity - shouldOverrideUrlLoading(urls[1]) : "+urls[1]);
 
                     Intent it = new Intent(Intent.ACTION_VIEW);
+                    it.addCategory(Intent.CATEGORY_BROWSABLE);
 
                     try {
                         it.setData(Uri .parse(URLDecoder.decode(urls[1], "UTF-8")));
@@ -779,6 +806,7 @@ public class WebActivity extends BaseActivity{
 					return true;
 				} else if(url.contains("type=memo")){
                     String[] urls = url.split("nick=");
+                    if(urls.length < 2) return true;
                     Intent intent = new Intent(WebActivity.this, MessageSendActivity.class);
                     intent.putExtra("TYPE", 4);
                     try {
@@ -800,6 +828,7 @@ public class WebActivity extends BaseActivity{
                     setResult(RESULT_OK, intent);
                 } else if(url.contains("type=live")){
                     String[] urls = url.split("target=");
+                    if(urls.length < 2) return true;
                     try {
                         HttpConnection.getVideoDetailData(mainHandler, URLDecoder.decode(urls[1], "UTF-8"));
                     } catch (UnsupportedEncodingException e) {
@@ -870,7 +899,7 @@ public class WebActivity extends BaseActivity{
                             if(subStrs[i].contains("url="))
                                 tag += subStrs[i].split("url=")[1];
                             else if(subStrs[i].contains("title="))
-                                tag = subStrs[i].split("title=")[1]+"\n\n";
+                                tag = subStrs[i].split("title=")[1]+"\n\n"+tag;
                         }
                         AppController.Debug("WebActivity - shouldOverrideUrlLoading(share)_shareURL : " + tag);
                         intent.putExtra(Intent.EXTRA_TEXT, tag);
@@ -907,7 +936,8 @@ public class WebActivity extends BaseActivity{
         if(savedInstanceState != null) {
             AppController.Debug("WebActivity - savedInstanceState(!=null)");
             AppController.Debug("WebActivity - onSaveInstanceState(!=null)_ACTION_VIEW : "+intent.getAction());
-        }else {
+        }
+        {
             AppController.Debug("WebActivity - onSaveInstanceState(==null)");
             setContentView(R.layout.web_view);
 
