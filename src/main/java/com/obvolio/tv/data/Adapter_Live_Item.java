@@ -53,6 +53,7 @@ public class Adapter_Live_Item extends RecyclerView.Adapter<Adapter_Live_Item.Li
 
 
         } else {
+            Picasso.get().cancelRequest(hodler.item_IV);
             hodler.item_IV.setImageResource(AppController.liveItemBaseImage[datas.get(position).liveItemType]);
         }
 
@@ -74,6 +75,11 @@ public class Adapter_Live_Item extends RecyclerView.Adapter<Adapter_Live_Item.Li
             hodler.weekendItem_TV.setVisibility(View.VISIBLE);
         else
             hodler.weekendItem_TV.setVisibility(View.GONE);
+
+        if(datas.get(position).isSelect)
+            hodler.select_IV.setVisibility(View.VISIBLE);
+        else
+            hodler.select_IV.setVisibility(View.GONE);
 
     }
 
