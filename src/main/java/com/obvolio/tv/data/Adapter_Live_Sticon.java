@@ -38,6 +38,9 @@ public class Adapter_Live_Sticon extends RecyclerView.Adapter<Adapter_Live_Stico
 
 
 
+        } else {
+            Picasso.get().cancelRequest(hodler.item_IV);
+            hodler.item_IV.setImageDrawable(null);
         }
 
         // The selection mark follows isSelect, so it changes only through setSelect or other
