@@ -63,6 +63,7 @@ public class Adapter_Live_gold_landscape extends RecyclerView.Adapter<Adapter_Li
         if (item_datas.get(position).imgPath != null && item_datas.get(position).imgPath.length() > 0) {
             Picasso.get().load(item_datas.get(position).imgPath).resize(context.getResources().getDimensionPixelSize(R.dimen.x24), context.getResources().getDimensionPixelSize(R.dimen.x24)).centerCrop().into(holder.item_IV);
         } else {
+            Picasso.get().cancelRequest(holder.item_IV);
             holder.item_IV.setImageResource(AppController.liveItemBaseImage[item_datas.get(position).liveItemType]);
         }
         holder.item_TV.setText(item_datas.get(position).goldValue + "G");
@@ -81,6 +82,9 @@ public class Adapter_Live_gold_landscape extends RecyclerView.Adapter<Adapter_Li
         // visibility so recycled rows stay correct.
         if (item_datas.get(position).key == 4 && !AppController.isGoldItem_club) holder.weekendItem_TV.setVisibility(View.VISIBLE);
         else holder.weekendItem_TV.setVisibility(View.GONE);
+
+        if (item_datas.get(position).isSelect) holder.select_IV.setVisibility(View.VISIBLE);
+        else holder.select_IV.setVisibility(View.GONE);
     }
 
     @Override
