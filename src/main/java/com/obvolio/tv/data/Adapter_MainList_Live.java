@@ -354,6 +354,7 @@ public class Adapter_MainList_Live extends RecyclerView.Adapter {
 
 		} else {
 
+			Picasso.get().cancelRequest(holder.video_IV);
 			holder.video_IV.setImageResource(R.drawable.img_loading_thumnail);
 		}
 
@@ -410,6 +411,8 @@ public class Adapter_MainList_Live extends RecyclerView.Adapter {
 			String gap = AppController.getLiveGapTime(AppController.getInstance().getLiveData(cateKey).get(position).date);
 			if (gap.length() > 0) {
 				holder.duration_live_TV.setText("" + gap);
+			} else {
+				holder.duration_live_TV.setText("");
 			}
 
 			// deviceType 1 and 2 share the same label; every other value gets the other label.
