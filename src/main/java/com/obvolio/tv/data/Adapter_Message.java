@@ -58,7 +58,7 @@ public class Adapter_Message extends RecyclerView.Adapter<Adapter_Message.ListIt
                 holder.report_defence_TV.setVisibility(View.VISIBLE);
                 holder.report_defence_TV.setText(context.getResources().getString(R.string.share_msg_item_report));
             } else {
-                return;
+                holder.report_defence_TV.setVisibility(View.GONE);
             }
         } else {
             holder.report_defence_TV.setVisibility(View.GONE);
