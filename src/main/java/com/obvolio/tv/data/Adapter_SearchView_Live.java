@@ -250,6 +250,7 @@ public class Adapter_SearchView_Live extends RecyclerView.Adapter<Adapter_Search
                     .into(holder.video_IV);
         }
         else {
+            Picasso.get().cancelRequest(holder.video_IV);
             holder.video_IV.setImageResource(2131231807);
         }
 
@@ -312,10 +313,12 @@ public class Adapter_SearchView_Live extends RecyclerView.Adapter<Adapter_Search
         // This margin is set on every bind so the dragon icon clears the live duration bar.
         param.bottomMargin = context.getResources().getDimensionPixelSize(2131165370);
         holder.dragon_IV.setLayoutParams(param);
-        // An empty result is not written, so the text view keeps whatever it showed before.
+        // An empty result clears the text view, so no earlier value stays on a recycled view.
         String live_duration = AppController.getLiveGapTime(AppController.getInstance().getSearch_datas().searchLiveDatas.get(position).date);
         if(live_duration.length()>0)
             holder.duration_live_TV.setText(live_duration + "");
+        else
+            holder.duration_live_TV.setText("");
 
     }
 
