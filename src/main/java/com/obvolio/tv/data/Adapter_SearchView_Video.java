@@ -165,6 +165,7 @@ public class Adapter_SearchView_Video extends RecyclerView.Adapter<Adapter_Searc
                     .into(holder.video_IV);
         }
         else {
+            Picasso.get().cancelRequest(holder.video_IV);
             holder.video_IV.setImageResource(2131231807);
         }
         RecyclerView.LayoutParams vItem;
