@@ -24,6 +24,7 @@ public class MainViewAdapter extends PagerAdapter {
     Handler parentHandler;
     Handler nextHandler;
     int type;
+    ArrayList<Integer> vodKeys = new ArrayList<Integer>();
 
     public MainViewAdapter(Context context, Handler parentHandler, Handler nextHandler, int type) {
         this.context = context;
@@ -54,9 +55,15 @@ public class MainViewAdapter extends PagerAdapter {
                 AppController.getInstance().setLiveViews(key, new MainLiveView(context, parentHandler, nextHandler, key));
             } else if (type == MainView.TYPE_VOD && AppController.getInstance().getVodViews().size() <= i) {
                 AppController.getInstance().getVodViews().add(new MainVodView(context, parentHandler, key));
+            } else if (type == MainView.TYPE_VOD && i < vodKeys.size() && vodKeys.get(i) != key) {
+                AppController.getInstance().getVodViews().set(i, new MainVodView(context, parentHandler, key));
             } else if (type == MainView.TYPE_COMING_SOON && AppController.getInstance().getComingSoonViews(key) == null) {
                 AppController.getInstance().setComingSoonViews(key, new MainComingSoonView(context, parentHandler, nextHandler, key));
             }
+        }
+        if (type == MainView.TYPE_VOD) {
+            vodKeys.clear();
+            for (THEME_DATA theme : themes) vodKeys.add(theme.key);
         }
     }
 
