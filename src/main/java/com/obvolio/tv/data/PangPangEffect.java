@@ -311,6 +311,8 @@ public class PangPangEffect {
                         soundPools.put(soundName, soundPool);
                         soundIds.put(soundName, soundId);
                         soundPool.play(soundId, 1, 1, 1, 0, 1);
+                    } else {
+                        soundPool.release();
                     }
                 }
             });
@@ -416,7 +418,9 @@ public class PangPangEffect {
         boolean isPlaying = false;
         private int frameIndex;
         private Handler frameHandler = null;
+        private int loadGeneration = 0;
         public class BitmapWorkerTask extends AsyncTask<String, Void, Bitmap> {
+            private final int generation = loadGeneration;
             /**
              * Largest power of 2 that still leaves both halves above the requested size. Example:
              * a 1000x800 image with 200x200 requested gives 2, since 500/2 = 250 > 200 but 400/2 =
@@ -451,6 +455,8 @@ public class PangPangEffect {
                     int imgid = context.getResources().getIdentifier(imageName, "drawable", context.getPackageName());
                     if (imgid == 0) return null;
 
+                    decodeOptions.inJustDecodeBounds = true;
+                    decodeOptions.inSampleSize = 1;
                     BitmapFactory.decodeResource(context.getResources(), imgid, decodeOptions);
 
                     // outWidth and outHeight come from the decode above. The Options object is
@@ -478,14 +484,16 @@ public class PangPangEffect {
                 catch(Throwable e) {
 
                 }
-                // The frame is counted even when decoding threw, so loading moves on to the next
-                // frame.
-                loadCount = loadCount + 1;
                 return bitmap;
             }
 
             @Override
             protected void onPostExecute(Bitmap result) {
+                // A task started before the gun animation was last restarted is ignored.
+                if (generation != loadGeneration) return;
+                // The frame is counted even when decoding failed or the frame is missing, so
+                // loading moves on to the next frame.
+                loadCount = loadCount + 1;
                 if(!isGun) {
                     // Effect frames load strictly one after another; each finished task starts the
                     // next.
@@ -644,6 +652,7 @@ public class PangPangEffect {
          */
         public void ChangeGun(int w, int h, int displayW,int displayH) {
             loopHandler.removeCallbacksAndMessages(null);
+            loadGeneration++;
             isGun = true;
             width = w;
             height = h;
@@ -673,6 +682,7 @@ public class PangPangEffect {
          */
         public void ShotGun() {
             loopHandler.removeCallbacksAndMessages(null);
+            loadGeneration++;
             animationName = "gun" + String.valueOf(gunId) + "shot";
             frameCount = getFileCount(animationName);
             isFullScreen = isFullScreen(animationName);
