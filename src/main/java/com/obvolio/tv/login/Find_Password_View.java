@@ -45,6 +45,7 @@ public class Find_Password_View extends LinearLayout
 	
 	boolean checking=false;
 	boolean idAvailable=false;
+	String requestedId;
 	
 	InputMethodManager inputMethodManager;
 	// inputfilter
@@ -62,10 +63,11 @@ public class Find_Password_View extends LinearLayout
 
 			
 			// 스페이스 바 사용불가
-			if (source.equals(" "))
+			String text=source.subSequence(start, end).toString();
+			if (text.indexOf(' ') >= 0)
 			{
 				Toast.makeText(context, context.getResources().getString(R.string.signup_guide4_1), Toast.LENGTH_SHORT).show();
-				return "";
+				return text.replace(" ", "");
 			}
 
 			return null;
@@ -144,7 +146,8 @@ public class Find_Password_View extends LinearLayout
 				{
 					checking=true;
 					
-					HttpConnection.idCheck(getResultHandler(), idInput.getText().toString());
+					requestedId=idInput.getText().toString();
+					HttpConnection.idCheck(getResultHandler(), requestedId);
 				}
 			}
 		});
@@ -232,7 +235,10 @@ public class Find_Password_View extends LinearLayout
 				// unboxing. Otherwise obj is an error string, shown only when it is non-empty.
 				if(msg.arg1==1)
 				{
-					notifyIdCheck((Boolean)msg.obj);
+					if(idInput.getText().toString().equals(requestedId))
+					{
+						notifyIdCheck((Boolean)msg.obj);
+					}
 				}
 				else
 				{
