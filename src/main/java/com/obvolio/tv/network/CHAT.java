@@ -408,12 +408,12 @@ public class CHAT implements DataEventListener {
 			PacketWriter wwp = new PacketWriter();
 			try {
 				wwp.writeProtocol("pang.chat.ROOM_MAKE_FAN:7");
-				// Sets MAKE_ROOM.type to TYPE_FAN before it is written, so the packet always
-				// carries the fan type.
+				// The packet always carries the fan type; MAKE_ROOM.type is set only when the
+				// server accepts the change.
 				BROADCAST_DATA updateData = markRoomAsFan();
 				wwp.writeInt(AppController.getInstance().getUserData().siteKey);
 				wwp.writeInt(AppController.getInstance().getUserData().key);
-				wwp.writeInt(updateData.type);
+				wwp.writeInt(BROADCAST_DATA.TYPE_FAN);
 				wwp.writeInt(updateData.isAdult);
 				// The password slot is sent empty here.
 				wwp.writeString("");
@@ -488,12 +488,11 @@ public class CHAT implements DataEventListener {
 	}
 
 	/**
-	 * Mutates the shared MAKE_ROOM and returns that same object, not a copy.
+	 * Returns the shared MAKE_ROOM itself, not a copy.
 	 */
 	private BROADCAST_DATA markRoomAsFan() {
 		Debug("CHAT - getChangeFanData(fanLevel) : "
 				+ AppController.getInstance().getMAKE_ROOM().ticket.fanLevel);
-		AppController.getInstance().getMAKE_ROOM().type = BROADCAST_DATA.TYPE_FAN;
 		return AppController.getInstance().getMAKE_ROOM();
 	}
 
@@ -927,7 +926,7 @@ public class CHAT implements DataEventListener {
 						sendResult, 0, null);
 				handler.sendMessage(msg);
 
-			} else if (eventProtocol.equals("ROOM_BYE")) {
+			} else if (eventProtocol.contains("ROOM_BYE")) {
 				Debug("CHAT - fireDataAcceptedEvent(PROTOCOL_DATA.ROOM_BYE)");
 				int byeResult = downPacket.readInt();
 				msg = handler.obtainMessage(8006, byeResult,
