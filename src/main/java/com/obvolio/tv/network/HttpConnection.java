@@ -206,7 +206,8 @@ public class HttpConnection {
             void ok(JSONObject json, Message msg) {
                 if (msg.arg1 != 1) return;
                 USER_DATA user = parse(json.optJSONObject("user"), new USER_DATA());
-                user.currentPassword = password != null ? password : AppController.getInstance().getUserData().currentPassword;
+                user.currentPassword = password != null ? password : AppController.getInstance().getUserData() == null ? user.currentPassword
+                        : AppController.getInstance().getUserData().currentPassword;
                 AppController.getInstance().setUserData(user);
             }
         };
