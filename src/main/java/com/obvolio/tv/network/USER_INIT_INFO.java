@@ -81,6 +81,7 @@ public class USER_INIT_INFO implements DataEventListener
 			
 			// fan level string values init.
 			AppController.getInstance().FAN_LEVEL_STRING_VALUES.clear();
+			AppController.getInstance().FAN_LEVEL_ONLY_STRING.clear();
 			
 			
 			for(int i=0; i<flCount; i++)
