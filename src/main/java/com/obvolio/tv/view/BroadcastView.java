@@ -513,6 +513,7 @@ public class BroadcastView extends FrameLayout {
 			// The torch is turned off when leaving the back camera, because flashButton cannot
 			// control it from the front camera.
 			streamer.toggleTorch(false);
+			torchOn = false;
             isCameraType = BroadcastView.FRONT_CAMERA;
 		}
 
@@ -542,17 +543,16 @@ public class BroadcastView extends FrameLayout {
 			stopRTC();
 		}
 
-		streamer.stopCameraPreview();
-
-
 		if (streamer != null)
 		{
+			streamer.stopCameraPreview();
+
 			if(streamer.isRecording() == true)
 				streamer.stopStream();
-		}
 
-		streamer.setOnLogEventListener(null);
-		streamer.release();
+			streamer.setOnLogEventListener(null);
+			streamer.release();
+		}
 		Log.d(TAG, "release()");
 	}
 	public void resume()
