@@ -40,7 +40,7 @@ public class CameraPreView extends ViewGroup implements SurfaceHolder.Callback {
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         // Only child 0 is laid out. Until a preview size is known, the child fills the whole view.
-        if(changed && getChildCount() > 0) {
+        if(getChildCount() > 0) {
             final View child = getChildAt(0);
             final int width = r - l;
             final int height = b - t;
@@ -154,7 +154,13 @@ public class CameraPreView extends ViewGroup implements SurfaceHolder.Callback {
                     selected = sizes.get(i);
             }
 
+            if (previewSize != null) {
+                selected = previewSize;
+            }
+
+            camera.stopPreview();
             params.setPreviewSize(selected.width, selected.height);
+            camera.setParameters(params);
             camera.startPreview();
 
         }
