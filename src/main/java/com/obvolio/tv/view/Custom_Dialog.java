@@ -474,6 +474,17 @@ public class Custom_Dialog extends Dialog
         return true;
     }
 
+    @Override
+    public void cancel() {
+        // Back or an outside touch answers the countdown at once, as the left button does.
+        if(countDownTimer != null) {
+            countDownTimer.cancel();
+            countDownTimer = null;
+            callbackHandler.sendMessage(callbackHandler.obtainMessage(2036, 2003, 0));
+        }
+        super.cancel();
+    }
+
     private void addTwoButtons() {
         AppController.Debug("Custom_Dialog - addTwoButton()");
         inputMethodManager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -591,7 +602,12 @@ public class Custom_Dialog extends Dialog
                                 // parseInt relies on addInputField making mode 2022 digits-only. A
                                 // count above maxUserCount clears the field, shows a toast and
                                 // keeps the dialog open. A count of 0 also keeps it open.
-                                int entryUser = Integer.parseInt(singleLineInput.getText().toString());
+                                int entryUser;
+                                try {
+                                    entryUser = Integer.parseInt(singleLineInput.getText().toString());
+                                } catch (NumberFormatException e) {
+                                    entryUser = Integer.MAX_VALUE;
+                                }
                                 int maxUser = AppController.getInstance().getMAKE_ROOM().maxUserCount;
 
                                 if(entryUser > maxUser) {
