@@ -100,9 +100,9 @@ public class Custom_Dialog_Live_Item extends Dialog {
             itemCancel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Only gifts send a message here; for other items this button just closes the
+                    // Only non-gift items send a message here; for gifts this button just closes the
                     // dialog.
-                    if (item.isGift) {
+                    if (!item.isGift) {
                         handler.sendMessage(handler.obtainMessage(3410, item.key, item.type));
                     }
                     dismiss();
