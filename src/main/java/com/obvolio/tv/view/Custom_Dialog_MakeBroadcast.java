@@ -312,7 +312,7 @@ public class Custom_Dialog_MakeBroadcast extends Dialog {
                     // input field. Empty text, "0", or any value that parses to zero or less is
                     // refused. For example "-5" is refused and "150" is accepted.
                     if (Custom_Dialog_MakeBroadcast.this.selectedUserCountIndex == -1) {
-                        if (Custom_Dialog_MakeBroadcast.this.userCountEdit.getText().toString().length() <= 0 || Custom_Dialog_MakeBroadcast.this.userCountEdit.getText().toString().equals("0") || Integer.parseInt(Custom_Dialog_MakeBroadcast.this.userCountEdit.getText().toString()) <= 0) {
+                        if (Custom_Dialog_MakeBroadcast.this.userCountEdit.getText().toString().length() <= 0 || Custom_Dialog_MakeBroadcast.this.userCountEdit.getText().toString().equals("0") || parseUserCount(Custom_Dialog_MakeBroadcast.this.userCountEdit.getText().toString()) <= 0) {
                             Toast.makeText(Custom_Dialog_MakeBroadcast.this.context, Custom_Dialog_MakeBroadcast.this.context.getResources().getString(R.string.error_blank_complete_usercount), 0).show();
                             return;
                         }
@@ -1064,6 +1064,17 @@ public class Custom_Dialog_MakeBroadcast extends Dialog {
 
     private void setDigitText(TextView textView, String text) {
         textView.setText(text);
+    }
+
+    /**
+     * Returns -1 when the text is not a number that fits in an int.
+     */
+    private int parseUserCount(String text) {
+        try {
+            return Integer.parseInt(text);
+        } catch (NumberFormatException e) {
+            return -1;
+        }
     }
 
     /**
