@@ -188,7 +188,11 @@ public class Custom_Dialog_Web extends AppCompatDialog {
                     {
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         intent.setData(Uri.parse("market://details?id="+packageName));
-                        ((Activity)context).startActivity(intent);
+                        try {
+                            ((Activity)context).startActivity(intent);
+                        } catch (ActivityNotFoundException e2) {
+                            e2.printStackTrace();
+                        }
                         return true;
                     }
                     e.printStackTrace();
@@ -233,10 +237,12 @@ public class Custom_Dialog_Web extends AppCompatDialog {
                     AppController.getInstance().isStoreResult = false;
 
                     String[] sArray = url.split("target=");
-                    try {
-                        HttpConnection.getVideoDetailData(handler, URLDecoder.decode(sArray[1], "UTF-8"));
-                    } catch (UnsupportedEncodingException e) {
-                        e.printStackTrace();
+                    if (sArray.length > 1) {
+                        try {
+                            HttpConnection.getVideoDetailData(handler, URLDecoder.decode(sArray[1], "UTF-8"));
+                        } catch (UnsupportedEncodingException e) {
+                            e.printStackTrace();
+                        }
                     }
 
 
@@ -264,27 +270,32 @@ public class Custom_Dialog_Web extends AppCompatDialog {
 
                     String[] sArray = url.split("target=");
 
-                    Intent intent = new Intent(Intent.ACTION_VIEW);
-                    try {
-                        intent.setData(Uri.parse(URLDecoder.decode(sArray[1], "UTF-8")));
-                    } catch (UnsupportedEncodingException e) {
-                        e.printStackTrace();
+                    if (sArray.length > 1) {
+                        Intent intent = new Intent(Intent.ACTION_VIEW);
+                        intent.addCategory(Intent.CATEGORY_BROWSABLE);
+                        try {
+                            intent.setData(Uri.parse(URLDecoder.decode(sArray[1], "UTF-8")));
+                            context.startActivity(intent);
+                        } catch (UnsupportedEncodingException | ActivityNotFoundException e) {
+                            e.printStackTrace();
+                        }
                     }
-                    context.startActivity(intent);
 
                 }
                 else if (url.contains("type=memo")) {
                     AppController.getInstance().isStoreResult = false;
 
                     String[] sArray = url.split("nick=");
-                    Intent intent = new Intent(context, MessageSendActivity.class);
-                    intent.putExtra("TYPE", 4);
-                    try {
-                        intent.putExtra("USER_NICK", URLDecoder.decode(sArray[1], "UTF-8"));
-                    } catch (UnsupportedEncodingException e) {
-                        e.printStackTrace();
+                    if (sArray.length > 1) {
+                        Intent intent = new Intent(context, MessageSendActivity.class);
+                        intent.putExtra("TYPE", 4);
+                        try {
+                            intent.putExtra("USER_NICK", URLDecoder.decode(sArray[1], "UTF-8"));
+                        } catch (UnsupportedEncodingException e) {
+                            e.printStackTrace();
+                        }
+                        context.startActivity(intent);
                     }
-                    context.startActivity(intent);
 
                 }
                 else if (url.contains("type=apply_mission")) {
