@@ -314,7 +314,7 @@ public class Dialog_TicketSettingView extends LinearLayout
 
                     if(ticketCountEdit.getText().toString().length() > 0 && startCountEdit.getText().toString().length() > 0)
                     {
-                        inputValid = true;
+                        setTicketData();
                     }
                     else
                     {
@@ -345,7 +345,8 @@ public class Dialog_TicketSettingView extends LinearLayout
     {
         AppController.Debug("Dialog_TicketSettingView - setTicketData()");
 
-        // A value that fails to parse leaves inputValid and the displayed totals as they were.
+        // A value that fails to parse marks the input invalid and leaves the displayed totals as
+        // they were.
         try
         {
             if(ticketCountEdit.getText().toString().length() > 0 && startCountEdit.getText().toString().length() > 0)
@@ -377,6 +378,7 @@ public class Dialog_TicketSettingView extends LinearLayout
         }
         catch(NumberFormatException e)
         {
+            inputValid = false;
         }
     }
 
