@@ -298,8 +298,8 @@ public class EffectLayout extends RelativeLayout
 			
 			if(aniType == 1)
 			{
-				offsetW = effect.GetSpriteSizeW("man1sfx");
-				offsetH = effect.GetSpriteSizeH("man1sfx");
+				offsetW = effect.GetSpriteSizeW("man1c1sfx");
+				offsetH = effect.GetSpriteSizeH("man1c1sfx");
 				effectName = "man1c1sfx";
 				playTime = 1;
 			}
