@@ -225,6 +225,7 @@ public class LastView extends FrameLayout {
             @Override
             public void onClick(View v) { // BJ 클릭 
                 changeView3(typeBj);
+                if (editBarLL.getVisibility() == View.VISIBLE) editBTN.setVisibility(View.VISIBLE);
                 editBarLL.setVisibility(View.GONE);
                 // changeView3 has just created PlayerView2 if it was missing, so it is non-null
                 // here.
@@ -236,6 +237,7 @@ public class LastView extends FrameLayout {
             @Override
             public void onClick(View v) { // VOD 클릭 
                 changeView3(typeVod);
+                if (editBarLL.getVisibility() == View.VISIBLE) editBTN.setVisibility(View.VISIBLE);
                 editBarLL.setVisibility(View.GONE);
                 // changeView3 has just created PlayerView1 if it was missing, so it is non-null
                 // here.
