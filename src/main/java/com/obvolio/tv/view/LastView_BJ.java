@@ -137,6 +137,7 @@ public class LastView_BJ extends FrameLayout {
 							// A failed load empties the shared list, so the report below sends
 							// 2050.
 							AppController.getInstance().getLast_BJ_Datas().clear();
+							adapter.notifyDataSetChanged();
                             
                             break;
                     }
