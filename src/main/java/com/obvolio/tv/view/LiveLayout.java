@@ -75,6 +75,7 @@ public class LiveLayout extends FrameLayout {
 			}
 		else if(msg.what == 3){
 			parentHandler.sendEmptyMessage(5);
+			waitedMillis = 0;
 			
 			if(needsReattach){
 				
@@ -362,6 +363,7 @@ public class LiveLayout extends FrameLayout {
 		// on every show. Only non-type-2 shows a placeholder while loading.
 		if(AppController.getInstance().getCurrentLiveData().thumPath != null && AppController.getInstance().getCurrentLiveData().thumPath.length() > 0){
 			if(AppController.getInstance().getCurrentLiveData().screenType == 2){
+				preImageView.clearColorFilter();
 				Picasso.get()
 						.load(AppController.getInstance().getCurrentLiveData().thumPath)
 						.fit()
