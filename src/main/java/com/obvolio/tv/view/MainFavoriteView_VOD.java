@@ -170,7 +170,7 @@ public class MainFavoriteView_VOD extends LinearLayout {
     }
 
     public void reFresh() {
-        adapter.setEdit(false);
+        setMode(MODE_NOMAL);
 
         AppController.Debug("MainFavoriteView_VOD - favoriteVOD(reFresh)");
         HttpConnection.favoriteVOD(handler, 0, LIMIT, sortType, type);
