@@ -62,6 +62,7 @@ public class MainListView_Vod extends LinearLayout {
 
         AppController.Debug("MainListView_Vod - listVodData(2)");
         AppController.getInstance().getlistVodDatas().clear();
+        adapter.notifyDataSetChanged();
         HttpConnection.listVodData(handler, page, AppController.getInstance().getlistVodDatas().size(), LIMIT, sortOrder, type);
     }
 
@@ -224,10 +225,6 @@ public class MainListView_Vod extends LinearLayout {
         sortOrder = "newest";
 
         changeType3(MAIN_LIST_VOD_REPLAY);
-
-        AppController.Debug("MainListView_Vod - listVodData(2)");
-        AppController.getInstance().getlistVodDatas().clear();
-        HttpConnection.listVodData(handler, page, AppController.getInstance().getlistVodDatas().size(), LIMIT, sortOrder, type);
     }
 
     public void getNetworkData() {
@@ -241,6 +238,7 @@ public class MainListView_Vod extends LinearLayout {
 
         // A new sort always returns to the replay type and the first page.
         type = MAIN_LIST_VOD_REPLAY;
+        updateTabs(type);
         AppController.Debug("MainListView_Vod - listVodData(2)");
         AppController.getInstance().getlistVodDatas().clear();
         HttpConnection.listVodData(handler, page, AppController.getInstance().getlistVodDatas().size(), LIMIT, sortOrder, type);
