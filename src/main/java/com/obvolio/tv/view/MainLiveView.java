@@ -193,8 +193,8 @@ public class MainLiveView extends FrameLayout {
                         if (AppController.getInstance().getAppData().version != null && AppController.getInstance().getAppData().version.length() > 0) {
                             AppController.getInstance().setBannerLiveData(cateKey, (ArrayList) msg.obj);
                         }
-                        HttpConnection.listLiveData(handler, cateKey, 0, LIMIT, sort);
                     } else Toast.makeText(context, getResources().getString(2131689744), Toast.LENGTH_SHORT).show();
+                    HttpConnection.listLiveData(handler, cateKey, 0, LIMIT, sort);
                     break;
                 case 3002: // CONNECT_NETWORK_LIST_LIVE
                     AppController.Debug("MainLiveView - handleMessage(CONNECT_NETWORK_LIST_LIVE)_cateKey_msg.arg1 : "+ cateKey +"_"+ msg.arg1);
@@ -287,7 +287,7 @@ public class MainLiveView extends FrameLayout {
                     } else if(url.contains("webview")){
                         String[] tempSp = url.split("view_type=");
                         try{
-                            if(tempSp[1].contains("no")){
+                            if(tempSp[1].contains("&no=")){
                                 tempSp = tempSp[1].split("&no=");
                                 HttpConnection.getWebURL(context, handler, URLDecoder.decode(tempSp[0], "UTF-8"), 0, URLDecoder.decode(tempSp[1], "UTF-8"));
                             } else{
@@ -298,6 +298,7 @@ public class MainLiveView extends FrameLayout {
                         }
                     } else if(url.contains("url")){
                         String[] tempSp = url.split("target=");
+                        if(tempSp.length < 2) break;
                         Intent target = null;
                         try {
                             target = new Intent(Intent.ACTION_VIEW, Uri.parse(URLDecoder.decode(tempSp[1], "UTF-8")));
