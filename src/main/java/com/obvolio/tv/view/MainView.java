@@ -312,8 +312,8 @@ public class MainView extends LinearLayout {
 
         }
 
-        // Restarts banner rolling on page 0 for live and VOD, even when another page is showing.
-        rollingBanner( 0 );
+        // Restarts banner rolling on the visible page for live and VOD.
+        rollingBanner( viewPager.getCurrentItem() );
 
     }
 
