@@ -248,7 +248,7 @@ public class MainVodView extends LinearLayout {
 					break;
 
 				case 806: // theme banner result
-					// The list is only requested after a successful banner result, so getDataDown
+					// The list is requested after the banner result, even a failed one, so getDataDown
 					// reloads both, in that order. Banners are stored only when the app data holds
 					// a non-empty version.
 					if (msg.arg1 == 1) {
@@ -258,6 +258,7 @@ public class MainVodView extends LinearLayout {
 						HttpConnection.listVodData(uiHandler, cateKey, 0, LIMIT, sort, listType);
 					} else {
 						Toast.makeText(context, getResources().getString(2131689744), Toast.LENGTH_SHORT).show();
+						HttpConnection.listVodData(uiHandler, cateKey, 0, LIMIT, sort, listType);
 					}
 					break;
 
@@ -330,7 +331,7 @@ public class MainVodView extends LinearLayout {
 					} else if (url.contains("webview")) {
 						try {
 							// The text after "view_type=" is split on "&no=". When it contains
-							// "no", the second part is decoded as the second parameter. For
+							// "no" and a second part exists, that part is decoded as the second parameter. For
 							// example "view_type=notice&no=12" gives "notice" and "12", while
 							// "view_type=event" gives "event" and "".
 							String[] temp = url.split("view_type=");
@@ -344,7 +345,7 @@ public class MainVodView extends LinearLayout {
 
 							String param1 = URLDecoder.decode(temp[0], "UTF-8");
 							String param2 = "";
-							if (type) {
+							if (type && temp.length > 1) {
 								param2 = URLDecoder.decode(temp[1], "UTF-8");
 
 							}
@@ -355,6 +356,7 @@ public class MainVodView extends LinearLayout {
 						}
 					} else if (url.contains("url")) {
 						String[] temp = url.split("target=");
+						if (temp.length < 2) break;
 						try {
 							intent = new Intent(Intent.ACTION_VIEW, Uri.parse(URLDecoder.decode(temp[1], "UTF-8")));
 						} catch (UnsupportedEncodingException e) {
@@ -368,6 +370,7 @@ public class MainVodView extends LinearLayout {
 						context.startActivity(intentMemo);
 					} else if (url.contains("live")) {
 						String[] temp = url.split("target=");
+						if (temp.length < 2) break;
 						HttpConnection.getVideoDetailData(uiHandler, temp[1]);
 					}
 					break;
