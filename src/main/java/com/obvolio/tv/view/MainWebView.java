@@ -57,6 +57,7 @@ public class MainWebView extends LinearLayout {
     FrameLayout popUpContainer;
 
     private int popUpCount = 0;
+    private int nextPopUpId = 0;
     private ArrayList<Web_PopUp_View> popUps = new ArrayList();
     private ValueCallback filePathCallback; // FilePathCallback
 
@@ -199,7 +200,8 @@ public class MainWebView extends LinearLayout {
 
             @Override
             public boolean onCreateWindow(WebView view, boolean isDialog, boolean isUserGesture, Message resultMsg) {
-                Web_PopUp_View aPopUp = new Web_PopUp_View(context, resultMsg, mainWebHandler, popUpCount++);
+                Web_PopUp_View aPopUp = new Web_PopUp_View(context, resultMsg, mainWebHandler, nextPopUpId++);
+                popUpCount++;
 
                 popUpContainer.addView(aPopUp);
 
@@ -283,7 +285,7 @@ public class MainWebView extends LinearLayout {
                 AppController.Debug("MainWebView - onShowFileChooser(5.0+)");
                 if(MainWebView.this.filePathCallback != null){
                     MainWebView.this.filePathCallback
-                            = null;
+                            .onReceiveValue(null);
                 }
                 MainWebView.this.filePathCallback
                         = filePathCallback;
@@ -411,7 +413,8 @@ public class MainWebView extends LinearLayout {
             }else if(msg.what == Web_PopUp_View.POPUP_VIEW_OPEN){
                 Message newMsg = (Message) msg.obj;
 
-                Web_PopUp_View aPopUp = new Web_PopUp_View(context, newMsg, mainWebHandler, popUpCount++);
+                Web_PopUp_View aPopUp = new Web_PopUp_View(context, newMsg, mainWebHandler, nextPopUpId++);
+                popUpCount++;
 
                 popUpContainer.addView(aPopUp);
 
@@ -445,7 +448,12 @@ public class MainWebView extends LinearLayout {
                     makeCookie2(mainUrl);
                 }
             }else if(msg.what == 7102){
-                handler.sendMessage(handler.obtainMessage(7102, msg.arg1, 0));
+                // pop-up ids are never reused, so MainActivity gets the pop-up's place in popUps
+                int popUpIndex = -1;
+                for(int k = 0; k < popUps.size(); k++){
+                    if((Integer)popUps.get(k).getTag() == msg.arg1) popUpIndex = k;
+                }
+                handler.sendMessage(handler.obtainMessage(7102, popUpIndex, 0));
             }else if(msg.what == 3007){ // a pop-up's live link: the activity opens the video
                 handler.sendMessage(handler.obtainMessage(3007, msg.arg1, msg.arg2, msg.obj));
             }
@@ -503,7 +511,7 @@ public class MainWebView extends LinearLayout {
                         public void onClick(
                                 DialogInterface dialog, int which) {
 
-                            sslHandler.proceed();
+                            sslHandler.cancel();
                         }
                     });
 
@@ -549,7 +557,11 @@ public class MainWebView extends LinearLayout {
                     if(packageName != null){
                         Intent intentMarket = new Intent(Intent.ACTION_VIEW);
                         intentMarket.setData(Uri.parse("market://details?id="+packageName));
-                        ((Activity)context).startActivity(intentMarket);
+                        try{
+                            ((Activity)context).startActivity(intentMarket);
+                        }catch(ActivityNotFoundException e2){
+                            e2.printStackTrace();
+                        }
 
                         isHandle = true;
                     }else{
@@ -571,8 +583,8 @@ public class MainWebView extends LinearLayout {
                 if(url.contains("type=webview")) {
                     tempURL = url.split("view_type=");
                     if(tempURL.length > 1){
-                        if(tempURL[1].contains("no")){
-                            String [] viewtempURL = tempURL[1].split("&no=");
+                        if(tempURL[1].contains("&no=")){
+                            String [] viewtempURL = tempURL[1].split("&no=", -1);
                             try{
                                 HttpConnection.getWebURL(context, handler, URLDecoder.decode(viewtempURL[0], "UTF-8"), 0, URLDecoder.decode(viewtempURL[1], "UTF-8"));
                             }catch(UnsupportedEncodingException e){
@@ -604,6 +616,7 @@ public class MainWebView extends LinearLayout {
                     handler.sendEmptyMessage(7076);
                 }else if(url.contains("type=live")) {
                     tempURL = url.split("target=");
+                    if(tempURL.length < 2) return true;
                     try{
                         HttpConnection.getVideoDetailData(handler, URLDecoder.decode(tempURL[1], "UTF-8"));
                     }catch(UnsupportedEncodingException e){
@@ -625,16 +638,19 @@ public class MainWebView extends LinearLayout {
                     AppController.getInstance().goLogin(context, 1002);
                 }else if(url.contains("type=url")) {
                     tempURL = url.split("target=");
+                    if(tempURL.length < 2) return true;
 
                     intent = new Intent(Intent.ACTION_VIEW);
+                    intent.addCategory(Intent.CATEGORY_BROWSABLE);
                     try{
                         intent.setData(Uri.parse(URLDecoder.decode(tempURL[1], "UTF-8")));
-                    }catch(UnsupportedEncodingException e){
+                        context.startActivity(intent);
+                    }catch(UnsupportedEncodingException | ActivityNotFoundException e){
                         e.printStackTrace();
                     }
-                    context.startActivity(intent);
                 }else if(url.contains("type=memo")) {
                     tempURL = url.split("nick=");
+                    if(tempURL.length < 2) return true;
 
                     intent = new Intent(context, MessageSendActivity.class);
                     intent.putExtra("TYPE", 4);
@@ -695,7 +711,7 @@ public class MainWebView extends LinearLayout {
                             if(shareArray[i].contains("url=")){
                                 shareMassage = shareMassage +shareArray[i].split("url=")[1];
                             }else if(shareArray[i].contains("title=")){
-                                shareMassage = shareArray[i].split("title=")[1] + "\n\n";
+                                shareMassage = shareArray[i].split("title=")[1] + "\n\n" + shareMassage;
                             }
                         }
 
