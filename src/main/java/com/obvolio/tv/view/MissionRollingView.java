@@ -30,7 +30,8 @@ public class MissionRollingView extends FrameLayout {
             secondTypeText;
     LinearLayout firstLayout, secondLayout;
     Animation inAnimation, outAnimation;
-    int currentIndex = 0;
+    int currentIndex = 1;
+    boolean swapping = false;
     int sourceType;                             // 1 : LivePlay, 2 : Broad
     /**
      * Holds the two rows in display order. advanceMission rotates it after each swap. Tags 1 and 2
@@ -69,21 +70,28 @@ public class MissionRollingView extends FrameLayout {
     }
 
     /**
-     * missions must hold at least one entry, since bindMissions reads get(0). currentIndex is kept
-     * across calls.
+     * missions must hold at least one entry, since bindMissions reads get(0). currentIndex and the
+     * row order are reset on each call.
      */
     public void setDatas(MISSION_DATAS missions) {
         this.missionData = missions;
+        swapping = false;
 
         // Clears any pending roll and running animations before rebinding, so two roll cycles
         // never run at once.
-        rollHandler.removeCallbacksAndMessages(null);
         if (inAnimation != null) {
             inAnimation.cancel();
         }
         if (inAnimation != null) {
             outAnimation.cancel();
         }
+        rollHandler.removeCallbacksAndMessages(null);
+        currentIndex = 1;
+        layouts.set(0, firstLayout);
+        layouts.set(1, secondLayout);
+        firstLayout.clearAnimation();
+        secondLayout.clearAnimation();
+        secondLayout.setVisibility(GONE);
 
         bindMissions();
     }
@@ -201,7 +209,7 @@ public class MissionRollingView extends FrameLayout {
             if (missionData.missions.get(currentIndex).type == 1) {
                 firstTypeText.setText("G");
             } else {
-                firstTypeText.setText(context.getResources().getString(R.string.present_staff));
+                firstTypeText.setText(context.getResources().getString(R.string.star_ballon));
             }
         } else {
             secondContentText.setText(missionData.missions.get(currentIndex).content);
@@ -209,7 +217,7 @@ public class MissionRollingView extends FrameLayout {
             if (missionData.missions.get(currentIndex).type == 1) {
                 secondTypeText.setText("G");
             } else {
-                secondTypeText.setText(context.getResources().getString(R.string.present_staff));
+                secondTypeText.setText(context.getResources().getString(R.string.star_ballon));
             }
         }
     }
@@ -226,6 +234,10 @@ public class MissionRollingView extends FrameLayout {
 
             @Override
             public void onAnimationEnd(Animation animation) {
+                if (!swapping) {
+                    return;
+                }
+                swapping = false;
                 // The next roll is scheduled only when the in-animation ends, so the 5000 ms
                 // counts from the end of each swap.
                 advanceMission();
@@ -259,6 +271,7 @@ public class MissionRollingView extends FrameLayout {
      * Both rows animate at once. The list order changes only when the in-animation ends.
      */
     private void playSwapAnimation() {
+        swapping = true;
         ((LinearLayout) layouts.get(0)).startAnimation(outAnimation);
         ((LinearLayout) layouts.get(1)).setVisibility(VISIBLE);
         ((LinearLayout) layouts.get(1)).startAnimation(inAnimation);
