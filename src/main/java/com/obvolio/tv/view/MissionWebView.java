@@ -211,13 +211,13 @@ public class MissionWebView extends FrameLayout {
     }
 
     /**
-     * The id is appended to listPath as it stands, then prefixed with MAIN_URL.
+     * The id is appended to the relative mission list path, then prefixed with MAIN_URL.
      */
     public void show(String missionID) {
         if (isFirstLoad) {
             isFirstLoad = false;
             this.missionId = missionID;
-            listPath = AppController.getInstance().MAIN_URL + listPath + missionId;
+            listPath = AppController.getInstance().MAIN_URL + "/webview/mission_info_list/" + missionId;
 
             AppController.Debug("MissionWebView - show(url) : " + listPath);
             loadUrlWithCookie(listPath);
@@ -328,7 +328,11 @@ public class MissionWebView extends FrameLayout {
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         intent.setData(Uri.parse("market://details?id=" + packageName));
 
-                        ((Activity) context).startActivity(intent);
+                        try {
+                            ((Activity) context).startActivity(intent);
+                        } catch (ActivityNotFoundException e2) {
+                            e2.printStackTrace();
+                        }
 
                         return true;
                     } else {
@@ -363,9 +367,13 @@ public class MissionWebView extends FrameLayout {
                     messageHandler.sendEmptyMessage(7078);
                     AppController.getInstance().goLogin(context, 1002);
                 } else if (url.contains("type=url")) {
-                    // A type=url link must carry "target=", or key[1] throws.
+                    // A type=url link without "target=" is ignored.
                     String[] key = url.split("target=");
+                    if (key.length < 2) {
+                        return true;
+                    }
                     Intent intent = new Intent(Intent.ACTION_VIEW);
+                    intent.addCategory(Intent.CATEGORY_BROWSABLE);
                     try {
                         intent.setData(Uri.parse(URLDecoder.decode(key[1], "UTF-8")));
                     } catch (UnsupportedEncodingException e) {
