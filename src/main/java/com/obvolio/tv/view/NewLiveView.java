@@ -1926,6 +1926,8 @@ public class NewLiveView extends FrameLayout implements Adapter_EmoticonsGrid.Ke
                 AppController.Debug("NewLiveView - onShowFileChooser(5.0+)");
                 // Returning true means this view owns the callback. The WebView opens no further
                 // chooser until onReceiveValue is called on it, even with null.
+                if (filePathCallbackLollipop != null)
+                    filePathCallbackLollipop.onReceiveValue(null);
                 filePathCallbackLollipop = filePathCallback;
                 // The actual picker is started from the activity side via message 7200.
                 activityHandler.sendEmptyMessage(7200);
@@ -2160,7 +2162,7 @@ public class NewLiveView extends FrameLayout implements Adapter_EmoticonsGrid.Ke
                 if (msg.contains("site_key")) return true;
                 // Restarts the effect from step 0 with this event's values and hides the badge and
                 // calling dialog, so a new event replaces one already in progress.
-                this.aniStep = 0;
+                this.aniEndCount = 0;
                 this.dragonEffectNum = sg_effect_num;
                 this.dragonSentBySelf = isSelfMsg;
                 this.dragonMessage = nick;
@@ -4086,12 +4088,12 @@ public class NewLiveView extends FrameLayout implements Adapter_EmoticonsGrid.Ke
                     setMissionViewVisible(false);
                     return;
                 // A call is not placed while an RTC view is alive or another call is pending.
-                // isRTCCalling is set before RTC_call and stays set until the 8024 result arrives.
+                // isRTCCalling is set before RTC_call and stays set until the 8024 result arrives
+                // or the request fails (8020).
                 case 7079:
                     AppController.Debug("LiveView - handler(HANDLER_MSG_USER_LIST_1_1)");
                     closeUserWeb();
-                    if (rtcView != null
-                            && (rtcView.isAlive() || isRTCCalling)) {
+                    if ((rtcView != null && rtcView.isAlive()) || isRTCCalling) {
                         return;
                     }
                     isRTCCalling = true;
@@ -4497,6 +4499,7 @@ public class NewLiveView extends FrameLayout implements Adapter_EmoticonsGrid.Ke
                         Toast.makeText(context, context.getResources().getString(2131690066), 0).show();
                         return;
                     }
+                    isRTCCalling = false;
                     Toast.makeText(context, context.getResources().getString(2131690065), 0).show();
                     return;
                 case 8021:
@@ -5851,7 +5854,7 @@ public class NewLiveView extends FrameLayout implements Adapter_EmoticonsGrid.Ke
     public void setPortrait() {
         AppController.Debug("LiveVideoActivity - setPortrait()");
         liveLayout.getEffectView().gunHideEffect();
-        itemAdapter2.setPortrait(true);
+        itemAdapter.setPortrait(true);
         clearFocusIcon.setVisibility(View.GONE);
         landMenuView.scale_IB.setVisibility(View.VISIBLE);
         landMenuView.window_IB.setVisibility(View.VISIBLE);
@@ -6023,7 +6026,11 @@ public class NewLiveView extends FrameLayout implements Adapter_EmoticonsGrid.Ke
                     if (packageName != null) {
                         Intent intent2 = new Intent("android.intent.action.VIEW");
                         intent2.setData(Uri.parse("market://details?id=" + packageName));
-                        ((Activity) context).startActivity(intent2);
+                        try {
+                            ((Activity) context).startActivity(intent2);
+                        } catch (ActivityNotFoundException e2) {
+                            e2.printStackTrace();
+                        }
                         return true;
                     }
                     e.printStackTrace();
@@ -6064,6 +6071,9 @@ public class NewLiveView extends FrameLayout implements Adapter_EmoticonsGrid.Ke
                     // Element 1 is the text after the first "target=", up to any later "target=".
                     // For example, "...type=live&target=ab%20c" decodes to "ab c".
                     String[] tempArr = url.split("target=");
+                    if (tempArr.length <= 1) {
+                        return true;
+                    }
                     try {
                         String targetKey = URLDecoder.decode(tempArr[1], "UTF-8");
                         // Picking the live already playing only shows a toast and leaves the
@@ -6079,6 +6089,9 @@ public class NewLiveView extends FrameLayout implements Adapter_EmoticonsGrid.Ke
                     }
                 } else if (url.contains("type=memo")) {
                     String[] tempArr2 = url.split("nick=");
+                    if (tempArr2.length <= 1) {
+                        return true;
+                    }
                     Intent intent2 = new Intent(context, MessageSendActivity.class);
                     intent2.putExtra("TYPE", 4);
                     try {
