@@ -52,6 +52,7 @@ public class NotiMissionRollingView extends FrameLayout {
     int viewType = TYPE_MISSION;
     public int currentType = TYPE_NOTI;
     int currentPosition = 0;
+    boolean sliding = false;
     public int itemCount = 0;
     /**
      * Holds exactly the two mission layouts. Index 0 is the one on screen and index 1 is the next
@@ -194,7 +195,7 @@ public class NotiMissionRollingView extends FrameLayout {
     /**
      * Runs when a slide-in ends. It advances currentPosition with wrap-around (with 3 missions, 2
      * becomes 0). It moves the layout that just slid out to the back of the list and refills it
-     * from the new position. Expects missions to be non-null and non-empty.
+     * with the mission after the new position. Expects missions to be non-null and non-empty.
      */
     private void rotateMissionLayout() {
 
@@ -211,24 +212,25 @@ public class NotiMissionRollingView extends FrameLayout {
         LinearLayout missionLayout = (LinearLayout) missionLayouts.get(0);
         missionLayouts.remove(0);
         missionLayouts.add(missionLayout);
+        int fillPosition = (currentPosition + 1) % missionData.missions.size();
 
         if (((Integer) missionLayout.getTag()) == 1) {
-            firstContentText.setText(missionData.missions.get(currentPosition).content);
-            firstPointText.setText("" + missionData.missions.get(currentPosition).point);
-            if (missionData.missions.get(currentPosition).type == 1) {
+            firstContentText.setText(missionData.missions.get(fillPosition).content);
+            firstPointText.setText("" + missionData.missions.get(fillPosition).point);
+            if (missionData.missions.get(fillPosition).type == 1) {
                 firstTypeText.setText("G");
             } else {
-                firstTypeText.setText(context.getResources().getString(R.string.mission_my));
+                firstTypeText.setText(context.getResources().getString(R.string.mission_keep));
             }
             AppController.Debug("NotiMissionRollingView - layoutChange(content)_1 : " + missionData.missions.get(currentPosition).content);
             AppController.Debug("NotiMissionRollingView - layoutChange(point)_1 : " + missionData.missions.get(currentPosition).point);
         } else {
-            secondContentText.setText(missionData.missions.get(currentPosition).content);
-            secondPointText.setText("" + missionData.missions.get(currentPosition).point);
-            if (missionData.missions.get(currentPosition).type == 1) {
+            secondContentText.setText(missionData.missions.get(fillPosition).content);
+            secondPointText.setText("" + missionData.missions.get(fillPosition).point);
+            if (missionData.missions.get(fillPosition).type == 1) {
                 secondTypeText.setText("G");
             } else {
-                secondTypeText.setText(context.getResources().getString(R.string.mission_my));
+                secondTypeText.setText(context.getResources().getString(R.string.mission_keep));
             }
             AppController.Debug("NotiMissionRollingView - layoutChange(content)_2 : " + missionData.missions.get(currentPosition).content);
             AppController.Debug("NotiMissionRollingView - layoutChange(point)_2 : " + missionData.missions.get(currentPosition).point);
@@ -247,6 +249,10 @@ public class NotiMissionRollingView extends FrameLayout {
 
             @Override
             public void onAnimationEnd(Animation animation) {
+                if (!sliding) {
+                    return;
+                }
+                sliding = false;
                 // The end of the slide-in drives the loop: reorder, refill, then queue the next
                 // roll. Without the message posted here, no further roll happens.
                 rotateMissionLayout();
@@ -277,6 +283,7 @@ public class NotiMissionRollingView extends FrameLayout {
     }
 
     private void playSlideAnimations() {
+        sliding = true;
         final LinearLayout firstLayout = (LinearLayout) missionLayouts.get(0);
         firstLayout.startAnimation(slideOutAnimation);
 
@@ -288,16 +295,17 @@ public class NotiMissionRollingView extends FrameLayout {
     }
 
     /**
-     * Cancels every queued message, roll and notice alike, then resets animation state and hides
+     * Resets animation state, then cancels every queued message, roll and notice alike, and hides
      * both layouts. Expects missionLayouts to hold the two entries added in initViews.
      */
     private void stopAnimations() {
         AppController.Debug("NotiMissionRollingView - stopAni()");
-        handler.removeCallbacksAndMessages(null);
+        sliding = false;
         LinearLayout firstLayout = (LinearLayout) missionLayouts.get(0);
         firstLayout.clearAnimation();
         LinearLayout secondLayout = (LinearLayout) missionLayouts.get(1);
         secondLayout.clearAnimation();
+        handler.removeCallbacksAndMessages(null);
         firstLayout.setVisibility(View.GONE);
         secondLayout.setVisibility(View.GONE);
     }
@@ -323,10 +331,11 @@ public class NotiMissionRollingView extends FrameLayout {
     }
 
     /**
-     * Removes queued roll and notice messages; running animations are left as they are.
+     * Removes queued roll and notice messages, stops running animations and hides both mission
+     * layouts.
      */
     public void release() {
-        handler.removeCallbacksAndMessages(null);
+        stopAnimations();
     }
 
     /**
@@ -336,13 +345,16 @@ public class NotiMissionRollingView extends FrameLayout {
      */
     public void setDatas(MISSION_DATAS missions, String noti) {
         AppController.Debug("NotiMissionRollingView - setDatas()");
-        missionData = missions;
-        notiContent = noti;
-        itemCount = missions != null && missions.missions != null ? missions.missions.size() : 0;
-
         // Drops messages from an earlier call so an old notice timer cannot switch to missions
         // early.
         stopAnimations();
+        currentPosition = 0;
+        missionLayouts.set(0, firstMissionLayout);
+        missionLayouts.set(1, secondMissionLayout);
+
+        missionData = missions;
+        notiContent = noti;
+        itemCount = missions != null && missions.missions != null ? missions.missions.size() : 0;
 
         if (noti != null && noti.length() > 0) {
             setNoti();
