@@ -53,7 +53,7 @@ public class OnlyVerticalSwipeRefreshLayout extends SwipeRefreshLayout {
         switch (motionEvent.getAction()) {
             // 0 is ACTION_DOWN: remember the start x and reset the flag for the new gesture.
             case 0:
-                this.downX = MotionEvent.obtain(motionEvent).getX();
+                this.downX = motionEvent.getX();
                 this.isSwiping = false;
                 break;
             // 2 is ACTION_MOVE. Once sideways travel passes touch slop, the rest of the gesture
