@@ -1020,7 +1020,7 @@ public class PortraitQuizLiveView extends FrameLayout
 					AppController.Debug("QuizLive - sendMessage(getMSG_2) : " + sendMSG);
 
 					// Argument order is live key, own key, target key, message body.
-					msg = "'" + AppController.getInstance().getCurrentLiveData().key + "','" + AppController.getInstance().getUserData().key + "','" + clickedUser.key + "','" + sendMSG + "'";
+					msg = "'" + AppController.getInstance().getCurrentLiveData().key + "','" + AppController.getInstance().getUserData().key + "','" + clickedUser.key + "','" + sendMSG.replace("\\", "\\\\").replace("%", "\\x25") + "'";
 
 					AppController.Debug("QuizLive - sendMessage(SecretMSG) : " + msg);
 
