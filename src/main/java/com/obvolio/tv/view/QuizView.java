@@ -189,7 +189,7 @@ public class QuizView extends FrameLayout {
 
         // Added to main_FL before text_LL, so it is drawn underneath the row. It only becomes
         // visible once quizResult clears text_LL's background.
-        answerViewHolder.progressBar = new ProgressBar(context, null, android.R.style.Widget_ProgressBar_Horizontal);
+        answerViewHolder.progressBar = new ProgressBar(context, null, android.R.attr.progressBarStyleHorizontal);
         answerViewHolder.progressBar.setMax(100);
         answerViewHolder.progressBar.setProgress(0);
         answerViewHolder.progressBar.setBackground(context.getResources().getDrawable(R.drawable.quiz_progress_bg_select));
