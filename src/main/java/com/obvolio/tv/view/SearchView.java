@@ -125,12 +125,12 @@ public class SearchView extends LinearLayout{
 		searchInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 	        public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 			    if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-			    	searchWord = "";
-			    	searchWord = searchInput.getText().toString();
-			    	AppController.Debug("SearchActivity - IME_ACTION_SEARCH(word) : " + searchWord);
+			    	String word = searchInput.getText().toString();
+			    	AppController.Debug("SearchActivity - IME_ACTION_SEARCH(word) : " + word);
 			    	
 			    	// At least two characters are required: "a" gets a toast, "ab" is searched.
-			    	if(searchWord.length() > 1){
+			    	if(word.length() > 1){
+			    		searchWord = word;
 			    		inputMethodManager.hideSoftInputFromWindow(searchInput.getWindowToken(), 0);
 			    		
 			    		// Old results leave the shared lists before the new request fills them.
