@@ -83,6 +83,7 @@ public class VideoLiveView extends ConstraintLayout {
 
     public VideoLiveView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        this.context = context;
         this.muted = false;
         this.paused = false;
         this.dataUrl = "";
@@ -101,6 +102,7 @@ public class VideoLiveView extends ConstraintLayout {
 
     public VideoLiveView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        this.context = context;
         this.muted = false;
         this.paused = false;
         this.dataUrl = "";
