@@ -92,7 +92,7 @@ public class Web_PopUp_View extends LinearLayout {
 		titleView.setTextColor( Color.parseColor("#575757") ) ;
 		titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize( R.dimen.popup_webtitle_font_size )) ;
 		titleView.setTypeface( Typeface.SERIF ) ;
-		titleView.setTypeface( null, Typeface.BOLD ) ;
+		titleView.setTypeface( Typeface.SERIF, Typeface.BOLD ) ;
 		titleView.setSingleLine( true ) ;
 		
 		closeButton.setBackgroundColor( Color.TRANSPARENT ) ;
@@ -224,8 +224,9 @@ public class Web_PopUp_View extends LinearLayout {
 			@Override
 			public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
 				AppController.Debug("Web_PopUp_View - onShowFileChooser(5.0+)");
-				// Any earlier callback is replaced, not answered.
+				// Any earlier callback is answered with null, then replaced.
 				if (Web_PopUp_View.this.filePathCallback != null) {
+					Web_PopUp_View.this.filePathCallback.onReceiveValue(null) ;
 					Web_PopUp_View.this.filePathCallback = null ;
 				}
 
@@ -324,7 +325,11 @@ public class Web_PopUp_View extends LinearLayout {
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         intent.setData(Uri.parse("market://details?id=" + packagename));
                         Activity act = (Activity) context;
-                        act.startActivity(intent);
+                        try {
+                            act.startActivity(intent);
+                        } catch (ActivityNotFoundException e2) {
+                            e2.printStackTrace();
+                        }
                         return true;
                     } else {
                         e.printStackTrace();
@@ -393,8 +398,8 @@ public class Web_PopUp_View extends LinearLayout {
                         return true;
                     }
                     // "view_type=3&no=12" becomes getWebURL(..., "3", 0, "12"). This branch needs
-                    // "&no=" to be present once "no" appears.
-                    if (urls[1].contains("no")) {
+                    // "&no=" to be present, so it is taken only when "&no=" appears.
+                    if (urls[1].contains("&no=")) {
                         String[] urlbox = urls[1].split("&no=");
                         try {
                             HttpConnection.getWebURL(context, handler, URLDecoder.decode(urlbox[0], "UTF-8"), 0, URLDecoder.decode(urlbox[1], "UTF-8"));
@@ -414,11 +419,15 @@ public class Web_PopUp_View extends LinearLayout {
                     // Everything after "target=" is the external URL, including any later
                     // parameters.
                     String[] urls = url.split("target=");
+                    if (urls.length <= 1) {
+                        return true;
+                    }
 
                     AppController.Debug( "Web_PopUp_View - shouldOverrideUrlLoading(urls[0]) : " + urls[0] ) ;
                     AppController.Debug( "Web_PopUp_View - shouldOverrideUrlLoading(urls[1]) : " + urls[1] ) ;
 
                     Intent intent = new Intent( Intent.ACTION_VIEW);
+                    intent.addCategory(Intent.CATEGORY_BROWSABLE);
                     try {
                         intent.setData(Uri.parse(URLDecoder.decode(urls[1], "UTF-8")));
                     } catch (UnsupportedEncodingException e) {
@@ -427,6 +436,9 @@ public class Web_PopUp_View extends LinearLayout {
                     context.startActivity(intent);
                 } else if (url.contains("type=memo")) {
                     String[] nicks = url.split("nick=");
+                    if (nicks.length <= 1) {
+                        return true;
+                    }
                     Intent intent = new Intent(context, MessageSendActivity.class);
                     intent.putExtra("TYPE", 4);
                     try {
@@ -440,6 +452,9 @@ public class Web_PopUp_View extends LinearLayout {
                     handler.sendMessage(txtMsg);
                 } else if (url.contains("type=live")) {
                     String[] urls = url.split("target=");
+                    if (urls.length <= 1) {
+                        return true;
+                    }
                     try {
                         HttpConnection.getVideoDetailData(handler, URLDecoder.decode(urls[1], "UTF-8"));
 
