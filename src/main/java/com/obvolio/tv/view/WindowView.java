@@ -33,7 +33,7 @@ public class WindowView {
     View                windowLayout ;
     boolean             closing ;
     int                 deviceWidth, deviceHeight ;
-    boolean             tapLocked ;
+    volatile boolean    tapLocked ;
     FrameLayout         containerLayout;
 
     VideoLiveView       videoView;
@@ -217,7 +217,7 @@ public class WindowView {
                         // finger, which would shift view-relative ones.
                         touchX = event.getRawX();
                         touchY = event.getRawY();
-                        touchconsumed = false ;
+                        touchconsumed = true ;
                         break ;
 
                     case MotionEvent.ACTION_UP:
@@ -231,10 +231,10 @@ public class WindowView {
                         float dx = rawX - touchX;
                         float dy = rawY - touchY;
                         moveWindow(dx, dy);
-                        // The anchor moves with each event, so dx and dy are deltas since the last
-                        // event.
-                        touchX = rawX;
-                        touchY = rawY;
+                        // The anchor advances only by the whole pixels moved, so fractions carry
+                        // into the next event.
+                        touchX += (int) dx;
+                        touchY += (int) dy;
                         touchconsumed = false ;
                         break ;
                     }
