@@ -386,6 +386,9 @@ public class UserListWebView extends FrameLayout {
                     AppController.getInstance().isStoreResult = false;
 
                     String[] msgbox = url.split("target=");
+                    if (msgbox.length < 2) {
+                        return true;
+                    }
 
                     try {
                         HttpConnection.getVideoDetailData(handler, URLDecoder.decode(msgbox[1], "UTF-8"));
@@ -419,7 +422,11 @@ public class UserListWebView extends FrameLayout {
                     AppController.getInstance().isStoreResult = false;
 
                     String[] msgbox = url.split("target=");
+                    if (msgbox.length < 2) {
+                        return true;
+                    }
                     Intent intent = new Intent(Intent.ACTION_VIEW);
+                    intent.addCategory(Intent.CATEGORY_BROWSABLE);
 
                     try {
                         intent.setData(Uri.parse(URLDecoder.decode(msgbox[1], "UTF-8")));
@@ -434,6 +441,9 @@ public class UserListWebView extends FrameLayout {
                     AppController.getInstance().isStoreResult = false;
 
                     String[] msgbox = url.split("nick=");
+                    if (msgbox.length < 2) {
+                        return true;
+                    }
 
                     Intent intent = new Intent(context, MessageSendActivity.class);
                     intent.putExtra("TYPE", 4);
