@@ -142,7 +142,11 @@ public class MainRankView extends LinearLayout {
                         Intent marketIntent = new Intent(Intent.ACTION_VIEW);
                         marketIntent.setData(Uri.parse("market://details?id=" + pkgName));
 
-                        ((Activity) context).startActivity(marketIntent);
+                        try {
+                            ((Activity) context).startActivity(marketIntent);
+                        } catch (ActivityNotFoundException ex2) {
+                            ex2.printStackTrace();
+                        }
                         return true;
                     } else
                         ex1.printStackTrace();
@@ -154,6 +158,7 @@ public class MainRankView extends LinearLayout {
             } else if(url.startsWith("ppappcall")){
                 if(url.contains("type=live")){
                     String tempSP[] = url.split("target=");
+                    if(tempSP.length < 2) return true;
                     try {
                         HttpConnection.getVideoDetailData(handler, URLDecoder.decode(tempSP[1], "UTF-8"));
                     } catch(UnsupportedEncodingException e){
@@ -169,6 +174,7 @@ public class MainRankView extends LinearLayout {
                     AppController.getInstance().goLogin(context, 1002);
                 } else if(url.contains("type=url")){
                     String[] tempSp = url.split("target=");
+                    if(tempSp.length < 2) return true;
                     Intent target = new Intent(Intent.ACTION_VIEW);
                     try {
                         target.setData(Uri.parse(URLDecoder.decode(tempSp[1], "UTF-8")));
