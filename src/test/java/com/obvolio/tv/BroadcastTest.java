@@ -414,7 +414,7 @@ public class BroadcastTest {
         return d;
     }
 
-    /** Set-up options: adult, a PIN (an empty one refused, kept open), max viewers, join/thanks messages, a relay key; Play sends them. */
+    /** Set-up options: adult, a PIN (an empty one refused, kept open), max viewers (an 11-digit one refused, kept open), join/thanks messages, a relay key; Play sends them. */
     @Test
     public void roomOptionsBeforeAir() throws Exception {
         bj(1609, "설정BJ");
@@ -430,6 +430,12 @@ public class BroadcastTest {
             assertTrue(!act(pin).isShowing());
             panel.findViewById(R.id.max_user_button_linear).performClick();
             Dialog max = latest(Custom_Dialog_MakeBroadcast.class);
+            EditText count = max.findViewById(R.id.dialog_make_broadcast_room_usercount_edit_phone);
+            count.requestFocus();
+            count.setText("99999999999");
+            act(max);
+            assertEquals(a.getString(R.string.error_blank_complete_usercount), ShadowToast.getTextOfLatestToast());
+            assertTrue(max.isShowing());
             max.findViewById(R.id.dialog_make_broadcast_room_usercount_text8_phone).performClick();
             act(max);
             panel.findViewById(R.id.title_button_linear).performClick();
@@ -634,7 +640,7 @@ public class BroadcastTest {
         }
     }
 
-    /** Missions on air: the mission panel opens the room's mission page; a viewer's mission gold updates it. */
+    /** Missions on air: the mission panel opens the room's mission page; a viewer's mission gold updates it; after a page link it opens that page again. */
     @Test
     public void missionsOnAir() throws Exception {
         bj(1621, "미션BJ");
@@ -649,6 +655,10 @@ public class BroadcastTest {
         TestBackend.call("/Mission/Gift", new JSONObject().put("user_key", 1622).put("vod_key", room).put("mission_id", "m1621").put("gold", 100));
         TestBackend.idleUntil(() -> shadowOf(missions).getLastLoadedUrl().startsWith("javascript:renderMissionInfoList("));
         assertTrue(shadowOf(missions).getLastLoadedUrl().contains("\"gathered\":100"));
+        shadowOf(missions).getWebViewClient().shouldOverrideUrlLoading(missions, "ppappcall://app?type=webview&target=http%3A%2F%2F127.0.0.1%2Fa");
+        shadowOf(Looper.getMainLooper()).idle();
+        b.findViewById(R.id.mission_toggle_LL).performClick();
+        assertEquals(AppController.getInstance().MAIN_URL + "/webview/mission_info_list/" + room, shadowOf(missions).getLastLoadedUrl());
     }
 
     /** Pausing, resuming and leaving the set-up screen before its replies have built it; the replies then finish building it. */
