@@ -246,13 +246,13 @@ public class NewLiveActivity extends BaseActivity{
     protected void onDestroy() {
         AppController.Debug("LiveActivity - onDestroy()");
         AppController.getInstance().removeActivity(this);
+        if (AppController.getInstance().getLiveHandler() == liveHandler)
+            AppController.getInstance().setLiveHandler(null);
         super.onDestroy();
     }
 
     /**
-     * With a saved state, only videoData is restored. The layout, liveView and handler
-     * registration are not set up on that path, which is why most paths here check liveView for
-     * null.
+     * With a saved state, videoData is restored and the screen is set up again.
      */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -290,6 +290,11 @@ public class NewLiveActivity extends BaseActivity{
             initLive();
         } else {
             videoData = (VIDEO_DATA) savedInstanceState.getSerializable("VIDEO_DATA");
+            setContentView(R.layout.activity_live);
+            preferences = getSharedPreferences(AppController.TAG, Context.MODE_PRIVATE);
+            preferencesEditor = preferences.edit();
+            AppController.getInstance().setCurrentLiveData(videoData);
+            initLive();
         }
         AppController.getInstance().addActivity(this);
     }
@@ -334,7 +339,7 @@ public class NewLiveActivity extends BaseActivity{
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         AppController.Debug("LiveActivity - onActivityResult(resultCode) : " + resultCode);
-        if (resultCode == RESULT_OK) {
+        if (resultCode == RESULT_OK || requestCode == 1029) {
             if (requestCode == 1002 || requestCode == 1001) {
                 AppController.Debug("LiveActivity - onActivityResult(INTENT_RESULT_TYPE_LOGIN) : " + resultCode);
                 if (AppController.getInstance().getUserData().key > 0) {
@@ -344,7 +349,7 @@ public class NewLiveActivity extends BaseActivity{
                     liveView.login();
                     HttpConnection.userDetailInfo(liveHandler);
                 }
-            } else if (requestCode == 1029) {
+            } else if (requestCode == 1029 && Settings.canDrawOverlays(this)) {
                 useWindowCheck();
             }
         } else {
@@ -359,7 +364,7 @@ public class NewLiveActivity extends BaseActivity{
 
         // Handled whatever the result code, and the reply goes to the view's handler, not
         // liveHandler.
-        if (requestCode == 1037) {
+        if (requestCode == 1037 && liveView != null) {
             HttpConnection.getUserInfo(liveView.handler);
         }
     }
@@ -434,8 +439,8 @@ public class NewLiveActivity extends BaseActivity{
     }
 
     /**
-     * Without overlay permission, this opens the settings screen. A RESULT_OK return with code
-     * 1029 calls this method again.
+     * Without overlay permission, this opens the settings screen. A return with code 1029 calls
+     * this method again once the permission is granted, whatever the result code.
      */
     public void useWindowCheck() {
         AppController.Debug("LiveActivity - useWindowCheck(SDK_INT) : " + Build.VERSION.SDK_INT);
