@@ -421,17 +421,22 @@ public class LiveTest {
         }
     }
 
-    /** An item from the send list: its dialog sends it, the backend takes its gold. */
+    /** An item from the send list: 취소 in its dialog takes nothing, 보내기 sends it, the backend takes its gold once. */
     @Test
     public void itemGift() throws Exception {
-        user(1509, 600);
+        user(1509, 1100);
         Activity a = watch("1001");
         click(a, R.id.goldOpen_IB);
         int love = AppController.getInstance().getSendItemDatas().size() - 2; // 러브, then 드래곤
         tapRow(a.findViewById(R.id.recycler_view_land), love);
+        dialog().findViewById(R.id.itemCancel).performClick();
+        tapRow(a.findViewById(R.id.recycler_view_land), love);
         dialog().findViewById(R.id.itemSend).performClick();
-        TestBackend.idleUntil(() -> AppController.getInstance().getUserData().gold == 100);
-        assertEquals(100, held(1509).optInt("gold"));
+        TestBackend.idleUntil(() -> AppController.getInstance().getUserData().gold == 600);
+        Thread.sleep(500); // time for a second charge to arrive
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(600, AppController.getInstance().getUserData().gold);
+        assertEquals(600, held(1509).optInt("gold"));
     }
 
     /** Sticons: sent from the emoticon panel for 3 gold, a second tap before the reset waits, under 3 gold offers the store. */
