@@ -184,6 +184,8 @@ public class PushWebTest {
         assertEquals(4, shadowOf(nm).size());
         assertEquals("Note only", last().extras.getString(Notification.EXTRA_TEXT));
         assertFalse(tap(last()).hasExtra("PUSH_TYPE"));
+        service.onMessageReceived(new RemoteMessage(new HashMap<>(), new RemoteMessage.Notification("Hi", null))); // no body: nothing to show
+        assertEquals(4, shadowOf(nm).size());
     }
 
     @Test
@@ -270,9 +272,11 @@ public class PushWebTest {
 
     @Test
     public void webActivity_opensUrlOrPageKey_withTheUserCookie() throws Exception {
-        WebActivity w = web(page("notice"));
-        assertEquals(page("notice"), loaded(w));
+        ActivityController<WebActivity> c = Robolectric.buildActivity(WebActivity.class, new Intent(app, WebActivity.class).putExtra("URL", page("notice"))).setup();
+        assertEquals(page("notice"), loaded(c.get()));
         assertTrue(CookieManager.getInstance().getCookie(page("notice")).contains("userInfo=" + me + "|A|" + AppController.VERSION + "|1|"));
+        c.recreate(); // rotated: the new screen shows the page again
+        assertEquals(page("notice"), loaded(c.get()));
 
         WebActivity byKey = web(new Intent(app, WebActivity.class).putExtra("WEB_KEY", "G"));
         TestBackend.idleUntil(() -> loaded(byKey) != null);
@@ -405,6 +409,29 @@ public class PushWebTest {
         Uri img2 = Uri.parse("content://media/external/images/media/2");
         shadowOf(w).receiveResult(shadowOf(w).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(img2));
         assertEquals(img2, got[0][0]);
+
+        // pop-ups A and B; A is closed, then C is opened and closed: B stays
+        Web_PopUp_View a = openWindow(view(w), box);
+        Web_PopUp_View b = openWindow(view(w), box);
+        closeWindow(a);
+        closeWindow(openWindow(view(w), box));
+        assertEquals(1, box.getChildCount());
+        assertTrue(box.getChildAt(0) == b);
+    }
+
+    /** The page opens a window (window.open): the new pop-up, last in its container. */
+    static Web_PopUp_View openWindow(WebView page, ViewGroup box) {
+        Message m = Message.obtain(new Handler(Looper.getMainLooper()));
+        m.obj = page.new WebViewTransport();
+        shadowOf(page).getWebChromeClient().onCreateWindow(page, false, true, m);
+        shadowOf(Looper.getMainLooper()).idle();
+        return (Web_PopUp_View) box.getChildAt(box.getChildCount() - 1);
+    }
+
+    /** The pop-up's close button. */
+    static void closeWindow(Web_PopUp_View popUp) {
+        ((ViewGroup) popUp.getChildAt(0)).getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -464,6 +491,8 @@ public class PushWebTest {
         started(c.get(), New_LoginSignupActivity.class);
         c.pause().newIntent(link("type=url&target=" + enc("https://example.org/a"))).resume();
         assertEquals("https://example.org/a", shadowOf(c.get()).getNextStartedActivity().getDataString());
+        c.pause().newIntent(link("type=live")).resume(); // no target: nothing opens
+        assertNull(shadowOf(c.get()).getNextStartedActivity());
         c.pause().newIntent(link("type=live&target=1001")).resume();
         TestBackend.idleUntil(() -> shadowOf(c.get()).peekNextStartedActivity() != null);
         assertEquals(NewLiveActivity.class, TestBackend.next(c.get()));

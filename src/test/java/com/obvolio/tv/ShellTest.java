@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -38,6 +39,7 @@ import com.obvolio.tv.data.MoveViewController;
 import com.obvolio.tv.data.POPUP_DATA;
 import com.obvolio.tv.data.USER_DATA;
 import com.obvolio.tv.network.HttpConnection;
+import com.obvolio.tv.view.Web_PopUp_View;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -221,6 +223,14 @@ public class ShellTest {
         assertEquals(Activity.RESULT_OK, shadowOf(lock).getResultCode());
         shadowOf(start).receiveResult(lockIntent, Activity.RESULT_OK, null);
         TestBackend.idleUntil(() -> shadowOf(start).getLastRequestedPermission() != null);
+
+        // the lock screen's back: the start closes too
+        PermissionActivity again = StartTest.launch(app);
+        Intent lockAgain = shadowOf(again).getNextStartedActivityForResult().intent;
+        AppLockActivity back = Robolectric.buildActivity(AppLockActivity.class, lockAgain).setup().get();
+        back.findViewById(R.id.iv_lock_back).performClick();
+        shadowOf(again).receiveResult(lockAgain, shadowOf(back).getResultCode(), null);
+        assertTrue(again.isFinishing());
     }
 
     @Test
@@ -279,6 +289,7 @@ public class ShellTest {
         String[][] links = {
                 {"type=login", ".New_LoginSignupActivity"},
                 {"type=webview&view_type=H", ".WebActivity"},
+                {"type=webview&view_type=notice", ".WebActivity"},
                 {"type=url&target=https://www.videoapp.example/event", "android.intent.action.VIEW https://www.videoapp.example/event"},
                 {"type=memo", ".MessageSendActivity"},
                 {"type=live&target=1001", ".NewLiveActivity"}};
@@ -287,7 +298,7 @@ public class ShellTest {
             image.performClick();
             Intent i = next(pop);
             assertEquals(link[0], link[1], shown(i));
-            if (link[1].equals(".WebActivity")) assertTrue(i.getStringExtra("URL").endsWith("/webview/page?code=H&type=0&no="));
+            if (link[1].equals(".WebActivity")) assertTrue(i.getStringExtra("URL").endsWith("/webview/page?code=" + link[0].split("view_type=")[1] + "&type=0&no="));
         }
     }
 
@@ -338,6 +349,25 @@ public class ShellTest {
         shadowOf(popup).getWebViewClient().shouldOverrideUrlLoading(popup, "ppappcall://app?type=live&target=1002");
         assertEquals(".PortraitLiveActivity", shown(next(main)));
         assertEquals(View.GONE, popups.getVisibility());
+
+        // pop-ups 1 and 2, 1 closes itself, 3 opens: a file picked in 3 reaches 3, and closing 3 leaves 2
+        WebView page1 = (WebView) PushWebTest.openWindow(web, popups).getChildAt(1);
+        Web_PopUp_View popup2 = PushWebTest.openWindow(web, popups);
+        shadowOf(page1).getWebViewClient().shouldOverrideUrlLoading(page1, "ppappcall://app?type=wv_exit");
+        idle();
+        Web_PopUp_View popup3 = PushWebTest.openWindow(web, popups);
+        WebView page3 = (WebView) popup3.getChildAt(1);
+        Uri[][] got = new Uri[1][];
+        shadowOf(page3).getWebChromeClient().onShowFileChooser(page3, r -> got[0] = r, null);
+        idle();
+        AppController.getInstance().getMainHandler().sendEmptyMessage(7200); // opens the picker (MainWebView does not pass on the pop-up's own 7200)
+        idle();
+        Uri img = Uri.parse("content://media/external/images/media/3");
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(img));
+        assertEquals(img, got[0][0]);
+        PushWebTest.closeWindow(popup3);
+        assertEquals(1, popups.getChildCount());
+        assertTrue(popups.getChildAt(0) == popup2);
     }
 
     @Test
