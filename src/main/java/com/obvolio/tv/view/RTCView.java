@@ -260,12 +260,12 @@ public class RTCView extends FrameLayout {
 			if(streamer.isRecording()) {
 				streamer.stopStream();
 			}
+			streamer.setOnLogEventListener(null);
+			streamer.release();
 		}
-		streamer.setOnLogEventListener(null);
-		streamer.release();
 		this.alive = false;
 
-		AudioManager audioManager = (AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
+		AudioManager audioManager = (AudioManager)getContext().getSystemService(Context.AUDIO_SERVICE);
 		audioManager.setMode(AudioManager.MODE_NORMAL);
 		audioManager.stopBluetoothSco();
 		audioManager.setBluetoothScoOn(false);
