@@ -48,12 +48,12 @@ public class TicketSettingView extends LinearLayout {
 	boolean inputValid = false;
 	
 	/**
-	 * Returns -1 and shows a toast when the field is empty.
+	 * Returns -1 and shows a toast when the field is empty. A count past int range also returns -1.
 	 */
 	public int getTicketCount() {
 		int value = -1;
 		
-		if( ticketCountEdit.getText().toString().length() > 0 ) value = Integer.parseInt( ticketCountEdit.getText().toString() );
+		if( ticketCountEdit.getText().toString().length() > 0 ) { try { value = Integer.parseInt( ticketCountEdit.getText().toString() ); } catch( NumberFormatException e ) {} }
 		else Toast.makeText( context, context.getResources().getString( R.string.alert_no_ticket_count ), Toast.LENGTH_SHORT ).show();
 		
 		return value;
@@ -62,7 +62,7 @@ public class TicketSettingView extends LinearLayout {
 	public int getBroadcastCount() {
 		int value = -1;
 		
-		if( startCountEdit.getText().toString().length() > 0 ) value = Integer.parseInt( startCountEdit.getText().toString() );
+		if( startCountEdit.getText().toString().length() > 0 ) { try { value = Integer.parseInt( startCountEdit.getText().toString() ); } catch( NumberFormatException e ) {} }
 		else Toast.makeText( context, context.getResources().getString( R.string.alert_no_no_broadcast_count ), Toast.LENGTH_SHORT ).show();
 		
 		return value;
