@@ -35,7 +35,7 @@ public class CustomSwipeRefreshLayout extends SwipeRefreshLayout {
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         switch(ev.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                lastDownX = MotionEvent.obtain(ev).getX();
+                lastDownX = ev.getX();
                 break;
             case MotionEvent.ACTION_MOVE:
                 float eventX = ev.getX();
