@@ -125,17 +125,17 @@ public class SearchActivity extends BaseActivity {
 
                 // Other editor actions return false so their default handling still runs.
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                    keyword="";
-                    keyword = searchEdit.getText().toString();
+                    String word = searchEdit.getText().toString();
 
-                    AppController.Debug("SearchActivity - IME_ACTION_SEARCH(word) : "+keyword);
+                    AppController.Debug("SearchActivity - IME_ACTION_SEARCH(word) : "+word);
 
                     // Keywords of 0 or 1 characters are rejected: "a" shows search_err_2, "ab" is
                     // searched.
-                    if(keyword.length()<=1)
+                    if(word.length()<=1)
                         Toast.makeText(SearchActivity.this,getResources().getString(R.string.search_err_2),Toast.LENGTH_SHORT).show();
                     else
                     {
+                        keyword = word;
                         inputMethodManager.hideSoftInputFromWindow(searchEdit.getWindowToken(), 0);
 
                         // 서버와 상관없이 기존에 있는 리스트 초기화
