@@ -132,6 +132,7 @@ public class MainFavoriteView extends FrameLayout {
 
                 // Switching tabs leaves delete mode: the edit bar is hidden and the target child
                 // goes back to mode 0.
+                if (editBar.getVisibility() == View.VISIBLE) editButton.setVisibility(View.VISIBLE);
                 editBar.setVisibility(View.GONE);
                 bjView.setMode(0);
             }
@@ -143,6 +144,7 @@ public class MainFavoriteView extends FrameLayout {
             public void onClick(View view) {
                 showTab(TAB_VOD);
 
+                if (editBar.getVisibility() == View.VISIBLE) editButton.setVisibility(View.VISIBLE);
                 editBar.setVisibility(View.GONE);
                 vodView.setMode(0);
             }
