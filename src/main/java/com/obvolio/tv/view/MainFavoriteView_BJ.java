@@ -52,7 +52,7 @@ public class MainFavoriteView_BJ extends FrameLayout {
     }
 
     public void reFresh(){
-        adapter.setEdit(false);
+        setMode(MODE_NOMAL);
         layoutManager.scrollToPosition(0);
         HttpConnection.favoriteBJ(this.messageHandler, 0, LIMIT);
     }
