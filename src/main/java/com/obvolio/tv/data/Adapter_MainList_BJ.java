@@ -123,6 +123,7 @@ public class Adapter_MainList_BJ extends RecyclerView.Adapter<Adapter_MainList_B
         // A null or empty photo_url falls back to ic_profile. Otherwise the image is resized to a
         // square of im_circle_bj_row_height and center-cropped.
         if (null == bj_data.photo_url || 0 >= bj_data.photo_url.length()) {
+            Picasso.get().cancelRequest(holder.photo_IV);
             holder.photo_IV.setImageResource(R.drawable.ic_profile);
         } else {
             Picasso.get()
