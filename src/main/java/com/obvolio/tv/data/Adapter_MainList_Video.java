@@ -294,6 +294,7 @@ public class Adapter_MainList_Video extends RecyclerView.Adapter {
         if (video.thumnail_path != null && video.thumnail_path.length() > 0) {
             Picasso.get().load(video.thumnail_path).fit().centerCrop().placeholder(R.drawable.mbc_backimage).into(holder.video_IV);
         } else {
+            Picasso.get().cancelRequest(holder.video_IV);
             holder.video_IV.setImageResource(R.drawable.mbc_backimage);
         }
         holder.title_TV.setText(video.title);
