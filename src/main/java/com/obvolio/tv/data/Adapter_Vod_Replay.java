@@ -66,6 +66,7 @@ public class Adapter_Vod_Replay extends RecyclerView.Adapter {
 
         if(AppController.getInstance().getRePlayVodDatas().get(position).thumnail_path == null || AppController.getInstance().getRePlayVodDatas().get(position).thumnail_path.length() <= 0)
         {
+            Picasso.get().cancelRequest(holder.video_IV);
             holder.video_IV.setImageResource(R.drawable.broadcast_default);
         }
         else
