@@ -119,6 +119,7 @@ public class Adapter_MainList_Vod extends RecyclerView.Adapter<Adapter_MainList_
 
         } else {
 
+            Picasso.get().cancelRequest(holder.video_IV);
             holder.video_IV.setImageResource(R.drawable.vod_default_thumnail);
         }
 
