@@ -77,6 +77,7 @@ public class Adapter_MainList_ComingSoon extends RecyclerView.Adapter<Adapter_Ma
                     .memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)
                     .into(holder.comingSoon_IV);
         } else {
+            Picasso.get().cancelRequest(holder.comingSoon_IV);
             holder.comingSoon_IV.setImageResource(R.drawable.store_noimage);
         }
 
