@@ -199,6 +199,7 @@ public class Adapter_Purchased_Vod extends RecyclerView.Adapter<Adapter_Purchase
             Picasso.get().load(thumnail_path).placeholder(R.drawable.bg_edit).fit().centerCrop().into(holder.video_IV);
         }
         else {
+            Picasso.get().cancelRequest(holder.video_IV);
             holder.video_IV.setImageResource(R.drawable.bg_edit);
         }
 
