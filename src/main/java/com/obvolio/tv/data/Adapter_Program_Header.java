@@ -76,6 +76,7 @@ public class Adapter_Program_Header extends RecyclerView.Adapter
         }
         else
         {
+            Picasso.get().cancelRequest(holder.back_IV);
             holder.back_IV.setImageResource(R.drawable.ic_main_poster);
         }
 
