@@ -99,6 +99,7 @@ public class Adapter_MainChannel_Program extends RecyclerView.Adapter<Adapter_Ma
         if (program_datas.get(position).backgroundPath != null && program_datas.get(position).backgroundPath.length() > 0) {
             Picasso.get().load(program_datas.get(position).backgroundPath).resize(itemWidth, itemWidth*3/2).centerCrop().placeholder(R.drawable.planbox).into(holder.back_IV);
         } else {
+            Picasso.get().cancelRequest(holder.back_IV);
             holder.back_IV.setImageResource(R.drawable.planbox);
         }
 
