@@ -252,6 +252,25 @@ public class VodReplayTest {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
+    public void backAtOnceClosesAReplayBeforeItsFavouriteReplyWithoutACrash() throws Exception {
+        int me = login(0);
+        for (String key : new String[]{"2001", "2002"}) { // the portrait replay, then the landscape one
+            // one of the user's favourites, so the favourite reply carries its key
+            TestBackend.call("/Setup/Row", new JSONObject().put("table", "favorites").put("userKey", me).put("kind", "vod").put("targetKey", key));
+            Intent intent = TestBackend.moveIntent(key);
+            // not drawn yet, so no reply has been handled
+            screen = Robolectric.buildActivity((Class<Activity>) Class.forName(intent.getComponent().getClassName()), intent)
+                    .create().start().postCreate(null).resume();
+            screen.get().onBackPressed();
+            Thread.sleep(500); // the favourite and like replies come after the close
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(screen.get().isFinishing());
+            screen.pause().stop().destroy();
+        }
+    }
+
+    @Test
     public void menuOpensShareReportAndBjPagesAndNotInterestedReloadsTheMain() throws Exception {
         login(0);
         NewReplayVideoActivity a = open("2002");
