@@ -362,6 +362,10 @@ public class ListsTest {
         View last = activity.findViewById(R.id.lastViewContainer);
         RecyclerView bjs = list(last);
         TestBackend.idleUntil(() -> shows(bjs, "별빛BJ"));
+        // delete mode, then a tap on the tab already shown leaves it: the edit button is back
+        last.findViewById(R.id.edit_BTN).performClick();
+        last.findViewById(R.id.txt_bj).performClick();
+        assertEquals(View.VISIBLE, last.findViewById(R.id.edit_BTN).getVisibility());
         last.findViewById(R.id.txt_vod).performClick();
         RecyclerView vods = list(last.findViewById(R.id.container));
         TestBackend.idleUntil(() -> vods.getChildCount() == 1);
