@@ -189,7 +189,7 @@ public class BroadcastActivity extends BaseActivity {
                 case 7078:
                     if (missionLayout.getVisibility() == View.VISIBLE) {
                         missionLayout.setVisibility(View.GONE);
-                        missionButton.setImageResource(2131231563);
+                        missionButton.setImageResource(R.drawable.land_mission_off);
                     }
                     break;
 
@@ -248,15 +248,15 @@ public class BroadcastActivity extends BaseActivity {
                         return;
                     }
                     new Custom_Dialog_MakeBroadcast(BroadcastActivity.this, handler, 2049,
-                            getResources().getString(2131689632), getResources().getString(2131689608),
-                            getResources().getString(2131689625), getResources().getString(2131689628), false).show();
+                            getResources().getString(R.string.fan_room_change_title), getResources().getString(R.string.fan_room_change_msg),
+                            getResources().getString(R.string.dialog_cancel), getResources().getString(R.string.fan_room_change_button), false).show();
                     break;
 
                 case 8004:
                     if (msg.arg1 == 1) {
                         broadcastView.setURL(AppController.getInstance().getMAKE_ROOM().liveURL);
                         AppController.getInstance().removeConnectDialog();
-                        playButton.setImageResource(2131230881);
+                        playButton.setImageResource(R.drawable.broadcast_countdown_stop);
                         startCountDown();
                         // The chat page is loaded only after the room exists, because its URL
                         // needs chatKey.
@@ -268,18 +268,18 @@ public class BroadcastActivity extends BaseActivity {
                     // -1, -2 and -3 choose the toast, and -3 prefers the server text. Every
                     // failure finishes with RESULT_CANCELED without clearing MAKE_ROOM.
                     if (msg.arg1 == -1) {
-                        Toast.makeText(BroadcastActivity.this, getResources().getString(2131689738), Toast.LENGTH_LONG).show();
+                        Toast.makeText(BroadcastActivity.this, getResources().getString(R.string.make_room_fail_1), Toast.LENGTH_LONG).show();
                     } else if (msg.arg1 == -2) {
-                        Toast.makeText(BroadcastActivity.this, getResources().getString(2131689739), Toast.LENGTH_LONG).show();
+                        Toast.makeText(BroadcastActivity.this, getResources().getString(R.string.make_room_fail_2), Toast.LENGTH_LONG).show();
                     } else if (msg.arg1 == -3) {
                         String str = (String) msg.obj;
                         if (str != null && str.length() > 0) {
                             Toast.makeText(BroadcastActivity.this, str, Toast.LENGTH_LONG).show();
                         } else {
-                            Toast.makeText(BroadcastActivity.this, getResources().getString(2131689740), Toast.LENGTH_LONG).show();
+                            Toast.makeText(BroadcastActivity.this, getResources().getString(R.string.make_room_fail_3), Toast.LENGTH_LONG).show();
                         }
                     } else {
-                        Toast.makeText(BroadcastActivity.this, getResources().getString(2131689744), Toast.LENGTH_LONG).show();
+                        Toast.makeText(BroadcastActivity.this, getResources().getString(R.string.alert_user_handler_error_1), Toast.LENGTH_LONG).show();
                     }
                     AppController.getInstance().removeConnectDialog();
                     AppController.getInstance().setChat(null);
@@ -298,7 +298,7 @@ public class BroadcastActivity extends BaseActivity {
                         isReady = false;
                         countdownText.setText("");
                         countdownText.setVisibility(View.GONE);
-                        playButton.setImageResource(2131231553);
+                        playButton.setImageResource(R.drawable.broadcast_play_start);
                         countdownLayout.setVisibility(View.GONE);
                         elapsedTimer.setVisibility(View.VISIBLE);
                         elapsedTimer.setBase(SystemClock.elapsedRealtime());
@@ -381,7 +381,7 @@ public class BroadcastActivity extends BaseActivity {
                     // A password must be exactly 4 characters. Null or any other length shows a
                     // toast and sends nothing.
                     if (password == null || password.length() != 4) {
-                        Toast.makeText(BroadcastActivity.this, 2131690006, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(BroadcastActivity.this, R.string.room_password_four_digits, Toast.LENGTH_SHORT).show();
                         return;
                     }
                     AppController.getInstance().getMAKE_ROOM().changeData.password = password;
@@ -488,7 +488,7 @@ public class BroadcastActivity extends BaseActivity {
                         AppController.getInstance().getChat().changeFanRoom();
                         isChangeTicketPending = false;
                     } else {
-                        Toast.makeText(BroadcastActivity.this,getResources().getString(2131689775),Toast.LENGTH_SHORT).show();
+                        Toast.makeText(BroadcastActivity.this,getResources().getString(R.string.fan_room_change_fail),Toast.LENGTH_SHORT).show();
                     }
                     break;
 
@@ -518,7 +518,7 @@ public class BroadcastActivity extends BaseActivity {
                             isReady = false;
                             countdownText.setText("");
                             countdownText.setVisibility(View.GONE);
-                            playButton.setImageResource(2131231553);
+                            playButton.setImageResource(R.drawable.broadcast_play_start);
                             elapsedTimer.setBase(SystemClock.elapsedRealtime());
                             elapsedTimer.start();
                             broadcastView.startStreaming();
@@ -528,7 +528,7 @@ public class BroadcastActivity extends BaseActivity {
                             // hidden until the countdown shows it.
                             broadcastView.setURL(AppController.getInstance().getMAKE_ROOM().liveURL);
                             statusLayout.setVisibility(View.GONE);
-                            playButton.setImageResource(2131231570);
+                            playButton.setImageResource(R.drawable.broadcast_play_ready);
                         }
                         // This forces the user list to load fresh for the fan room the next time
                         // it is shown.
@@ -536,14 +536,14 @@ public class BroadcastActivity extends BaseActivity {
                         // changeType(TYPE_FAN) also requests that relaying to the flagged external
                         // platforms be turned off.
                         changeType(BROADCAST_DATA.TYPE_FAN);
-                        Toast.makeText(BroadcastActivity.this, getResources().getString(2131690144), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(BroadcastActivity.this, getResources().getString(R.string.fan_room_changed), Toast.LENGTH_SHORT).show();
                     } else {
                         String str = (String) msg.obj;
                         if (str != null && str.length() > 0) {
                             Toast.makeText(BroadcastActivity.this, str, Toast.LENGTH_SHORT).show();
                             return;
                         }
-                        Toast.makeText(BroadcastActivity.this, getResources().getString(2131689742), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(BroadcastActivity.this, getResources().getString(R.string.broadcast_update_fail), Toast.LENGTH_SHORT).show();
                     }
                     break;
 
@@ -575,7 +575,7 @@ public class BroadcastActivity extends BaseActivity {
                         // refreshed from MAKE_ROOM.title.
                         AppController.getInstance().getMAKE_ROOM().changeData.reset();
                         titleText.setText(AppController.getInstance().getMAKE_ROOM().title);
-                        Toast.makeText(BroadcastActivity.this, getResources().getString(2131690146), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(BroadcastActivity.this, getResources().getString(R.string.broadcast_updated), Toast.LENGTH_SHORT).show();
                     }
                     else {
                         String str = (String) msg.obj;
@@ -595,10 +595,10 @@ public class BroadcastActivity extends BaseActivity {
                     // reads MAKE_ROOM.rtcYesNo, not changeData.
                     settingButtonView.adultSetting();
                     if(AppController.getInstance().getMAKE_ROOM().rtcYesNo == 0){
-                        rtcButton.setImageResource(2131231734);
+                        rtcButton.setImageResource(R.drawable.rtc_accept_off);
                     }
                     else {
-                        rtcButton.setImageResource(2131231735);
+                        rtcButton.setImageResource(R.drawable.rtc_accept_on);
                     }
                     break;
 
@@ -683,7 +683,7 @@ public class BroadcastActivity extends BaseActivity {
                     AppController.Debug("BroadcastActivity - handler(HANDLER_MSG_USER_LIST_CLOSE)");
                     userListLayout.setVisibility(View.GONE);
                     userListPanel.setVisibility(View.GONE);
-                    userListButton.setImageResource(2131231560);
+                    userListButton.setImageResource(R.drawable.land_user_list_off);
                     sidePanel.setVisibility(View.VISIBLE);
                     break;
 
@@ -735,8 +735,8 @@ public class BroadcastActivity extends BaseActivity {
                 case 7079: // HANDLER_MSG_USER_LIST_1_1
                     AppController.Debug("BroadcastActivity - handler(HANDLER_MSG_USER_LIST_1_1)");
                     userListLayout.setVisibility(View.GONE);
-                    userListButton.setImageResource(2131231560);
-                    chatToggleButton.setImageResource(2131231548);
+                    userListButton.setImageResource(R.drawable.land_user_list_off);
+                    chatToggleButton.setImageResource(R.drawable.land_chat_toggle_off);
                     // No outgoing call starts while one is active. rtcUserKey is recorded before
                     // the request so that 8025 removes the right user.
                     if (broadcastView.isRTC) {
@@ -757,7 +757,7 @@ public class BroadcastActivity extends BaseActivity {
                     closeLandUserLL();
                     sidePanel.setVisibility(View.GONE);
                     setDragonBadgeVisibility(View.GONE);
-                    chatToggleButton.setImageResource(2131231549);
+                    chatToggleButton.setImageResource(R.drawable.land_chat_toggle_on);
                     userListLayout.setVisibility(View.GONE);
                     chatWebView.setVisibility(View.VISIBLE);
                     userListPanel.setVisibility(View.VISIBLE);
@@ -768,18 +768,18 @@ public class BroadcastActivity extends BaseActivity {
 
                 case 8020:
                     if (msg.arg1 == 1) {
-                        Toast.makeText(BroadcastActivity.this, getResources().getString(2131690066), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(BroadcastActivity.this, getResources().getString(R.string.rtc_requested), Toast.LENGTH_SHORT).show();
                     } else {
-                        Toast.makeText(BroadcastActivity.this, getResources().getString(2131690065), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(BroadcastActivity.this, getResources().getString(R.string.rtc_request_fail), Toast.LENGTH_SHORT).show();
                     }
                     break;
 
                 case 8021: // RTC_CALL_RES
                     AppController.Debug("BroadcastActivity - handler(RTC_CALL_RES) : " + msg.arg1);
                     if (msg.arg1 == 1) {
-                        Toast.makeText(BroadcastActivity.this, getResources().getString(2131690061), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(BroadcastActivity.this, getResources().getString(R.string.rtc_accepted), Toast.LENGTH_SHORT).show();
                     } else {
-                        Toast.makeText(BroadcastActivity.this, getResources().getString(2131690065), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(BroadcastActivity.this, getResources().getString(R.string.rtc_request_fail), Toast.LENGTH_SHORT).show();
                     }
                     break;
 
@@ -803,10 +803,10 @@ public class BroadcastActivity extends BaseActivity {
                     // and userKey.
                     AppController.getInstance().getMAKE_ROOM().bqData.rtc_data = rtcData;
                     rtcDialog = new Custom_Dialog(BroadcastActivity.this, handler,
-                            getResources().getString(2131690070),
-                            AppController.getInstance().getMAKE_ROOM().bqData.rtc_data.userNick + getResources().getString(2131690069),
-                            getResources().getString(2131690067),
-                            getResources().getString(2131690068), 2036);
+                            getResources().getString(R.string.rtc_request_title),
+                            AppController.getInstance().getMAKE_ROOM().bqData.rtc_data.userNick + getResources().getString(R.string.rtc_request_from),
+                            getResources().getString(R.string.rtc_decline),
+                            getResources().getString(R.string.rtc_accept), 2036);
                     rtcDialog.show();
                     break;
                 }
@@ -822,7 +822,7 @@ public class BroadcastActivity extends BaseActivity {
                     // 2003 declines and goes through the close path in 8025. 2004 joins the room
                     // and answers with 1. Other results do nothing, and result is only logged.
                     if (msg.arg1 == 2003) {
-                        Toast.makeText(BroadcastActivity.this, getResources().getString(2131690060), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(BroadcastActivity.this, getResources().getString(R.string.rtc_declined), Toast.LENGTH_SHORT).show();
                         rtcUserKey = 0;
                         handler.sendEmptyMessage(8025);
                         result = 0;
@@ -854,9 +854,9 @@ public class BroadcastActivity extends BaseActivity {
                     }
                     String message;
                     if (resultCode == 0) {
-                        message = getResources().getString(2131690060);
+                        message = getResources().getString(R.string.rtc_declined);
                     } else if (resultCode == -1) {
-                        message = getResources().getString(2131690064);
+                        message = getResources().getString(R.string.rtc_busy);
                     } else {
                         return;
                     }
@@ -870,9 +870,9 @@ public class BroadcastActivity extends BaseActivity {
                     // The toast depends on whether a call was live, judged by the close button, so
                     // the button must be read before it is hidden below.
                     if (rtcCloseButton.getVisibility() == View.VISIBLE) {
-                        Toast.makeText(BroadcastActivity.this, 2131690063, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(BroadcastActivity.this, R.string.rtc_ended, Toast.LENGTH_SHORT).show();
                     } else {
-                        Toast.makeText(BroadcastActivity.this, getResources().getString(2131690060), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(BroadcastActivity.this, getResources().getString(R.string.rtc_declined), Toast.LENGTH_SHORT).show();
                     }
                     rtcCloseButton.setVisibility(View.GONE);
                     broadcastView.stopRTC();
@@ -936,7 +936,7 @@ public class BroadcastActivity extends BaseActivity {
         }
 
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        setContentView(2131492894);
+        setContentView(R.layout.activity_broadcast);
 
         deviceWidth = AppController.getInstance().getScreenSize(0);
         deviceHeight = AppController.getInstance().getScreenSize(1);
@@ -964,9 +964,9 @@ public class BroadcastActivity extends BaseActivity {
         // registered.
         telephonyManager.listen(AppController.getInstance().phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
 
-        statusLayout = findViewById(2131296568);
+        statusLayout = findViewById(R.id.status_LL);
 
-        broadcastContainer = findViewById(2131297698);
+        broadcastContainer = findViewById(R.id.broadcast_container_FL);
         broadcastContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -977,12 +977,12 @@ public class BroadcastActivity extends BaseActivity {
                 // Hide mission popup
                 if(missionLayout.getVisibility() == View.VISIBLE) {
                     missionLayout.setVisibility(View.GONE);
-                    missionButton.setImageResource(2131231563);
+                    missionButton.setImageResource(R.drawable.land_mission_off);
                 }
             }
         });
-        sidePanel = findViewById(2131297088);
-        badgeContainer = findViewById(2131296776);
+        sidePanel = findViewById(R.id.side_panel_FL);
+        badgeContainer = findViewById(R.id.overlay_FL);
         sidePanel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -991,26 +991,26 @@ public class BroadcastActivity extends BaseActivity {
                 // Hide mission popup
                 if(missionLayout.getVisibility() == View.VISIBLE) {
                     missionLayout.setVisibility(View.GONE);
-                    missionButton.setImageResource(2131231563);
+                    missionButton.setImageResource(R.drawable.land_mission_off);
                 }
             }
         });
 
         // 카메라 전환, 방송 시작 버튼
-        ImageView cameraSwitchButton = findViewById(2131296557);
-        playButton = findViewById(2131296564);
+        ImageView cameraSwitchButton = findViewById(R.id.camera_switch_IV);
+        playButton = findViewById(R.id.play_IV);
 
         // 카메라 플래쉬
-        ImageView flashButton = findViewById(2131296561);
+        ImageView flashButton = findViewById(R.id.camera_flash_IV);
         // 음소거 버튼
-        ImageView muteButton = findViewById(2131296563);
+        ImageView muteButton = findViewById(R.id.mute_IV);
 
         // 오른쪽 옵션 버튼
-        menuButton = findViewById(2131296567);
-        userListButton = findViewById(2131296573);
-        chatToggleButton = findViewById(2131296559);
-        missionButton = findViewById(2131296562);
-        rtcButton = findViewById(2131296566);
+        menuButton = findViewById(R.id.menu_IV);
+        userListButton = findViewById(R.id.user_list_IV);
+        chatToggleButton = findViewById(R.id.chat_toggle_IV);
+        missionButton = findViewById(R.id.mission_IV);
+        rtcButton = findViewById(R.id.rtc_IV);
         rtcButton.setVisibility(View.GONE);
 
         rtcButton.setOnClickListener(new View.OnClickListener() {
@@ -1056,7 +1056,7 @@ public class BroadcastActivity extends BaseActivity {
             }
         });
 
-        findViewById(2131296558).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.camera_mirror_IV).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 broadcastView.screenMirror();
@@ -1096,7 +1096,7 @@ public class BroadcastActivity extends BaseActivity {
                     }
                     else {
                         AppController.Debug("BroadcastActivity - play_IV.onClick(33333)");
-                        playButton.setImageResource(2131231567);
+                        playButton.setImageResource(R.drawable.broadcast_play_countdown);
                         startCountDown();
                     }
                 }
@@ -1121,9 +1121,9 @@ public class BroadcastActivity extends BaseActivity {
                 AppController.Debug("BroadcastActivity - flash_IV.onClick(isFlash) : "+broadcastView.isFlash());
                 broadcastView.flashButton();
                 if (broadcastView.isFlash()) {
-                    flashButton.setImageResource(2131231555);
+                    flashButton.setImageResource(R.drawable.flash_on);
                 } else {
-                    flashButton.setImageResource(2131231554);
+                    flashButton.setImageResource(R.drawable.flash_off);
                 }
                 AppController.Debug("BroadcastActivity - flash_IV.onClick(setFlash)_end");
             }
@@ -1143,9 +1143,9 @@ public class BroadcastActivity extends BaseActivity {
                 // The icon is chosen from the mute state before toggling, so it shows the state
                 // that follows muteButton().
                 if (broadcastView.isMute()) {
-                    muteButton.setImageResource(2131231575);
+                    muteButton.setImageResource(R.drawable.mic_on);
                 } else {
-                    muteButton.setImageResource(2131231574);
+                    muteButton.setImageResource(R.drawable.mic_muted);
                 }
                 broadcastView.muteButton();
                 AppController.Debug("BroadcastActivity - mute_IV.onClick(isAudioMute) : "+broadcastView.isMute());
@@ -1184,9 +1184,9 @@ public class BroadcastActivity extends BaseActivity {
                 // Hide mission popup
                 if(missionLayout.getVisibility() == View.VISIBLE) {
                     missionLayout.setVisibility(View.GONE);
-                    missionButton.setImageResource(2131231563);
+                    missionButton.setImageResource(R.drawable.land_mission_off);
                 }
-                userListButton.setImageResource(2131231561);
+                userListButton.setImageResource(R.drawable.land_user_list_on);
                 chatWebView.setVisibility(View.GONE);
                 chatInputLayout.setVisibility(View.GONE);
                 userListLayout.setVisibility(View.VISIBLE);
@@ -1198,8 +1198,8 @@ public class BroadcastActivity extends BaseActivity {
         });
 
         // 채팅
-        chatInputLayout = findViewById(2131296881); //입력 레이아웃
-        ImageView keyboardCloseButton = findViewById(2131296884);
+        chatInputLayout = findViewById(R.id.chat_input_LL); //입력 레이아웃
+        ImageView keyboardCloseButton = findViewById(R.id.keyboard_close_IV);
 
         keyboardCloseButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1208,7 +1208,7 @@ public class BroadcastActivity extends BaseActivity {
             }
         });
 
-        chatInput = findViewById(2131296882);
+        chatInput = findViewById(R.id.chat_edit_ET);
         chatInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -1221,7 +1221,7 @@ public class BroadcastActivity extends BaseActivity {
             }
         });
 
-        TextView sendButton = findViewById(2131296886); //전송버튼
+        TextView sendButton = findViewById(R.id.chat_send_TV); //전송버튼
         sendButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1240,7 +1240,7 @@ public class BroadcastActivity extends BaseActivity {
                 }
                 sidePanel.setVisibility(View.GONE);
                 setDragonBadgeVisibility(View.GONE);
-                chatToggleButton.setImageResource(2131231549);
+                chatToggleButton.setImageResource(R.drawable.land_chat_toggle_on);
                 userListLayout.setVisibility(View.GONE);
                 chatWebView.setVisibility(View.VISIBLE);
                 userListPanel.setVisibility(View.VISIBLE);
@@ -1253,21 +1253,21 @@ public class BroadcastActivity extends BaseActivity {
             missionButton.setVisibility(View.GONE);
         }
 
-        countdownLayout = findViewById(2131296570);
+        countdownLayout = findViewById(R.id.countdown_LL);
 
-        nickText = findViewById(2131296571);
-        nickText.setText(String.format(getResources().getString(2131689607),AppController.getInstance().getUserData().nickName));
+        nickText = findViewById(R.id.broadcaster_nick_TV);
+        nickText.setText(String.format(getResources().getString(R.string.broadcast_ready_nick),AppController.getInstance().getUserData().nickName));
 
         // 방송 경과 시간
-        elapsedTimer = findViewById(2131296556);
+        elapsedTimer = findViewById(R.id.broadcast_chronometer);
 
         userListSetting();
 
         // 웹
         webViewSetting();
 
-        missionContainer = findViewById(2131297117);
-        missionLayout = findViewById(2131297215);
+        missionContainer = findViewById(R.id.mission_container_FL);
+        missionLayout = findViewById(R.id.mission_popup_LL);
 
         // mission webview
         if (missionWebView == null) {
@@ -1289,10 +1289,10 @@ public class BroadcastActivity extends BaseActivity {
 
                 if (missionLayout.getVisibility() == View.VISIBLE) {
                     missionLayout.setVisibility(View.GONE);
-                    missionButton.setImageResource(2131231563);
+                    missionButton.setImageResource(R.drawable.land_mission_off);
                 }
                 else {
-                    missionButton.setImageResource(2131231564);
+                    missionButton.setImageResource(R.drawable.land_mission_on);
                     missionLayout.setVisibility(View.VISIBLE);
                     missionWebView.show(AppController.getInstance().getMAKE_ROOM().chatKey);
                 }
@@ -1303,7 +1303,7 @@ public class BroadcastActivity extends BaseActivity {
         countDownSetting();
 
         // Effect layout
-        FrameLayout eContainer = findViewById(2131296732);
+        FrameLayout eContainer = findViewById(R.id.effect_container_FL);
         effectLayout = new EffectLayout(BroadcastActivity.this,AppController.getInstance().getScreenSize(1),AppController.getInstance().getScreenSize(0),handler);
         effectLayout.SoundOff();
         eContainer.addView(effectLayout);
@@ -1322,7 +1322,7 @@ public class BroadcastActivity extends BaseActivity {
         // 네트워크 체크
         networkCheck();
 
-        rtcCloseButton = findViewById(2131296565);
+        rtcCloseButton = findViewById(R.id.rtc_close_TV);
         rtcCloseButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1375,21 +1375,21 @@ public class BroadcastActivity extends BaseActivity {
 
     // 사용자 목록 레이아웃 설정
     private void userListSetting(){
-        userListPanel = findViewById(2131297229);   // 상위레이아웃, 리스너 달 부분
-        userListLayout = findViewById(2131297228); // 웹 레이아웃
+        userListPanel = findViewById(R.id.user_list_outer_LL);   // 상위레이아웃, 리스너 달 부분
+        userListLayout = findViewById(R.id.user_list_LL); // 웹 레이아웃
         userListPanel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) { //레이아웃 닫기
                 userListPanel.setVisibility(View.GONE);
                 sidePanel.setVisibility(View.VISIBLE);
-                userListButton.setImageResource(2131231560);
-                chatToggleButton.setImageResource(2131231548);
+                userListButton.setImageResource(R.drawable.land_user_list_off);
+                chatToggleButton.setImageResource(R.drawable.land_chat_toggle_off);
 
                 //키보드
                 inputManager.hideSoftInputFromWindow(chatInput.getWindowToken(), 0);
             }
         });
-        FrameLayout userListLayoutWeb = findViewById(2131296891);
+        FrameLayout userListLayoutWeb = findViewById(R.id.user_list_web_FL);
         userListWebView = new UserListWebView(this,handler, 0);
         userListLayoutWeb.addView(userListWebView);
     }
@@ -1400,41 +1400,41 @@ public class BroadcastActivity extends BaseActivity {
         chatWebView.setVisibility(View.VISIBLE);
         chatInputLayout.setVisibility(View.VISIBLE);
         userListLayout.setVisibility(View.GONE);
-        userListButton.setImageResource(2131231560);
-        chatToggleButton.setImageResource(2131231548);
+        userListButton.setImageResource(R.drawable.land_user_list_off);
+        chatToggleButton.setImageResource(R.drawable.land_chat_toggle_off);
     }
 
     private void sideMenuSetting(){
         // side menu
-        menuPanel = findViewById(2131297041);
+        menuPanel = findViewById(R.id.menu_panel);
         menuPanel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // 뒤쪽 화면으로 클릭이 전달되지 않도록 막는다.
             }
         });
-        LinearLayout container = findViewById(2131296574);
+        LinearLayout container = findViewById(R.id.menu_content_LL);
         container.setBackgroundColor(Color.parseColor("#bb000000"));
 
-        TextView totalViewCountText = findViewById(2131297042);
+        TextView totalViewCountText = findViewById(R.id.total_view_count_TV);
         totalViewCountText.setVisibility(View.GONE);
 
-        CheckBox roomKey = findViewById(2131297039);
+        CheckBox roomKey = findViewById(R.id.room_key_CB);
         roomKey.setVisibility(View.GONE);
 
-        CheckBox locking = findViewById(2131297576);
+        CheckBox locking = findViewById(R.id.locking_CB);
         locking.setVisibility(View.GONE);
 
-        AppCompatImageButton noticeIcon = findViewById(2131297577);
-        AppCompatTextView noticeTV = findViewById(2131297578);
+        AppCompatImageButton noticeIcon = findViewById(R.id.notice_icon_IB);
+        AppCompatTextView noticeTV = findViewById(R.id.notice_label_TV);
         noticeIcon.setVisibility(View.GONE);
         noticeTV.setVisibility(View.GONE);
 
-        ImageButton editButton = findViewById(2131296996);
+        ImageButton editButton = findViewById(R.id.menu_edit_IB);
         editButton.setVisibility(View.GONE);
 
         // open menu
-        ImageButton openMenuButton = findViewById(2131297011);
+        ImageButton openMenuButton = findViewById(R.id.menu_open_IB);
         openMenuButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1443,7 +1443,7 @@ public class BroadcastActivity extends BaseActivity {
             }
         });
 
-        sideMenuLayout = findViewById(2131297012);
+        sideMenuLayout = findViewById(R.id.side_menu_LL);
         // The side menu is half of getScreenSize(1) wide, so 1920 gives 960.
         int menuWidth = AppController.getInstance().getScreenSize(1);
         menuWidth = menuWidth/2;
@@ -1452,40 +1452,40 @@ public class BroadcastActivity extends BaseActivity {
         sideMenuLayout.setLayoutParams(layoutParams);
 
         // 방송 제목
-        findViewById(2131297045).setVisibility(View.GONE);
-        LinearLayout roomTitleLayout = findViewById(2131297051);
+        findViewById(R.id.room_title_old).setVisibility(View.GONE);
+        LinearLayout roomTitleLayout = findViewById(R.id.room_title_LL);
         roomTitleLayout.setWeightSum(2.0f);
-        findViewById(2131297044).setVisibility(View.VISIBLE);
-        titleText = findViewById(2131297050);
+        findViewById(R.id.room_title_row).setVisibility(View.VISIBLE);
+        titleText = findViewById(R.id.room_title_TV);
 
         String title = AppController.getInstance().getMAKE_ROOM().title;
 
         titleText.setText(title);
-        titleEditButton = findViewById(2131296576);
+        titleEditButton = findViewById(R.id.title_edit_IB);
         titleEditButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 new Custom_Dialog_MakeBroadcast(BroadcastActivity.this, handler, 2021,
-                        getResources().getString(2131690010), getResources().getString(2131690162),
-                        getResources().getString(2131689625), getResources().getString(2131689999), false).show();
+                        getResources().getString(R.string.room_title_change), getResources().getString(R.string.room_title_rule),
+                        getResources().getString(R.string.dialog_cancel), getResources().getString(R.string.dialog_confirm), false).show();
             }
         });
 
-        overlayPanel = findViewById(2131297052);
+        overlayPanel = findViewById(R.id.overlay_panel_FL);
         overlayPanel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 closeSideMenu();
             }
         });
-        settingsLayout = findViewById(2131297054);
+        settingsLayout = findViewById(R.id.settings_LL);
         settingsLayout.setWeightSum(2.0f);
-        overlayPanel.setPadding(0, getResources().getDimensionPixelSize(2131165371), 0,0);
+        overlayPanel.setPadding(0, getResources().getDimensionPixelSize(R.dimen.broadcast_overlay_top), 0,0);
 
-        TextView rtcEnabledText = findViewById(2131297055);
+        TextView rtcEnabledText = findViewById(R.id.rtc_enabled_TV);
         rtcEnabledText.setVisibility(View.VISIBLE);
-        LinearLayout broadcastSettingLayout = findViewById(2131297056);
-        broadcastTypeText = findViewById(2131297057);
+        LinearLayout broadcastSettingLayout = findViewById(R.id.broadcast_type_LL);
+        broadcastTypeText = findViewById(R.id.broadcast_type_TV);
         broadcastSettingLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1493,8 +1493,8 @@ public class BroadcastActivity extends BaseActivity {
                 settingsLayout.setVisibility(View.VISIBLE);
             }
         });
-        TextView normalSettingButton = findViewById(2131297058);
-        TextView fanSettingButton = findViewById(2131297059);
+        TextView normalSettingButton = findViewById(R.id.broadcast_type_normal_TV);
+        TextView fanSettingButton = findViewById(R.id.broadcast_type_fan_TV);
         //방송하기 설정:노멀버튼 클릭시
         normalSettingButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1504,7 +1504,7 @@ public class BroadcastActivity extends BaseActivity {
                 if (AppController.getInstance().getMAKE_ROOM().type == BROADCAST_DATA.TYPE_NOMAL) {
                     closeSideMenu();
                 } else if (AppController.getInstance().getMAKE_ROOM().type == BROADCAST_DATA.TYPE_FAN) {
-                    Toast.makeText(BroadcastActivity.this, getResources().getString(2131689629), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(BroadcastActivity.this, getResources().getString(R.string.fan_room_already), Toast.LENGTH_SHORT).show();
                     closeSideMenu();
                 } else {
                     changeType(BROADCAST_DATA.TYPE_NOMAL); //nomal타입 셋팅
@@ -1528,8 +1528,8 @@ public class BroadcastActivity extends BaseActivity {
         });
 
         // Notice setting
-        noticeInput = findViewById(2131297010);
-        noticeCounter = findViewById(2131297015);
+        noticeInput = findViewById(R.id.notice_ET);
+        noticeCounter = findViewById(R.id.notice_count_TV);
         noticeInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -1554,8 +1554,8 @@ public class BroadcastActivity extends BaseActivity {
 
             }
         });
-        TextView saveNoticeSetting = findViewById(2131297013);
-        TextView cancelNoticeSetting = findViewById(2131297014);
+        TextView saveNoticeSetting = findViewById(R.id.notice_save_TV);
+        TextView cancelNoticeSetting = findViewById(R.id.notice_cancel_TV);
         cancelNoticeSetting.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1570,13 +1570,13 @@ public class BroadcastActivity extends BaseActivity {
                     closeSideMenu();
                     HttpConnection.setNotice(handler, AppController.getInstance().getMAKE_ROOM().chatKey,noticeInput.getText().toString());
                 } else {
-                    Toast.makeText(BroadcastActivity.this, getResources().getString(2131689996), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(BroadcastActivity.this, getResources().getString(R.string.notice_empty), Toast.LENGTH_SHORT).show();
                 }
             }
         });
 
         openMenuButton.setVisibility(View.VISIBLE);
-        ImageButton closeMenuButton = findViewById(2131296997);
+        ImageButton closeMenuButton = findViewById(R.id.menu_close_IB);
         closeMenuButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1584,7 +1584,7 @@ public class BroadcastActivity extends BaseActivity {
             }
         });
 
-        LinearLayout buttonLayout = findViewById(2131296990);
+        LinearLayout buttonLayout = findViewById(R.id.setting_button_LL);
         settingButtonView = new BroadcastSettingButtonView(this,handler,1,false);
         buttonLayout.addView(settingButtonView);
 
@@ -1604,7 +1604,7 @@ public class BroadcastActivity extends BaseActivity {
 
     // 방송을 시작하지 않았을 때 안내 문구를 보여줌
     private void showNotStartedToast() {
-        Toast.makeText(this,getResources().getString(2131689614),Toast.LENGTH_SHORT).show();
+        Toast.makeText(this,getResources().getString(R.string.broadcast_not_started),Toast.LENGTH_SHORT).show();
     }
 
     // 방송 타입 변경에 따라 설정값 변경
@@ -1613,11 +1613,11 @@ public class BroadcastActivity extends BaseActivity {
         closeSideMenu();
 
         if (selectPType == BROADCAST_DATA.TYPE_NOMAL) {
-            broadcastTypeText.setText(getResources().getString(2131689990));
+            broadcastTypeText.setText(getResources().getString(R.string.broadcast_type_normal_label));
             AppController.getInstance().getMAKE_ROOM().type = BROADCAST_DATA.TYPE_NOMAL;
             settingButtonView.setNomalBroadcast();
         } else if(selectPType == BROADCAST_DATA.TYPE_FAN){
-            broadcastTypeText.setText(getResources().getString(2131689785));
+            broadcastTypeText.setText(getResources().getString(R.string.broadcast_type_fan));
             // Becoming a fan room asks for relaying to be turned off. sideMenuSetting calls this
             // during init, so a room that starts as fan sends these requests before it goes live.
             otherPratformSetting(1);
@@ -1628,7 +1628,7 @@ public class BroadcastActivity extends BaseActivity {
 
     // 웹
     private void webViewSetting(){
-        chatWebView = findViewById(2131296611);
+        chatWebView = findViewById(R.id.chat_web_view);
         chatWebView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
 
         AppController.getInstance().setWebViewWebSetting(chatWebView);
@@ -1710,7 +1710,7 @@ public class BroadcastActivity extends BaseActivity {
     private void countDownSetting(){
         AppController.Debug("BroadcastActivity - countDownSetting()");
 
-        countdownText = findViewById(2131296650);
+        countdownText = findViewById(R.id.countdown_TV);
         countDownTimer = new CountDownTimer(countdownMillis, countdownInterval) {
             @Override
             public void onFinish() {
@@ -1819,14 +1819,14 @@ public class BroadcastActivity extends BaseActivity {
         AppController.Debug("BroadcastActivity - finishMSG(elapsedMillis) : "+onAirTime);
         String str;
         if(onAirTime >= 20 * 60 * 1000) {
-            str = getResources().getString(2131689605);
+            str = getResources().getString(R.string.broadcast_finish_confirm);
         }
         else {
-            str = getResources().getString(2131689604);
+            str = getResources().getString(R.string.broadcast_finish_short);
         }
         new Custom_Dialog_MakeBroadcast(BroadcastActivity.this, handler, 2019,
-                getResources().getString(2131689606), str,
-                getResources().getString(2131689625), getResources().getString(2131689999), false).show();
+                getResources().getString(R.string.broadcast_finish_title), str,
+                getResources().getString(R.string.dialog_cancel), getResources().getString(R.string.dialog_confirm), false).show();
     }
 
     // 채팅 메시지 타입에 따른 처리
@@ -2110,12 +2110,12 @@ public class BroadcastActivity extends BaseActivity {
             return;
         }else if(missionLayout.getVisibility() == View.VISIBLE){
             missionLayout.setVisibility(View.GONE);
-            missionButton.setImageResource(2131231563);
+            missionButton.setImageResource(R.drawable.land_mission_off);
             return;
         }else if(userListPanel.getVisibility() == View.VISIBLE){
             userListPanel.setVisibility(View.GONE);
-            userListButton.setImageResource(2131231560);
-            chatToggleButton.setImageResource(2131231548);
+            userListButton.setImageResource(R.drawable.land_user_list_off);
+            chatToggleButton.setImageResource(R.drawable.land_chat_toggle_off);
             sidePanel.setVisibility(View.VISIBLE);
             return;
         }
@@ -2291,7 +2291,7 @@ public class BroadcastActivity extends BaseActivity {
      * 네트웍 상태 체크
      */
     private void networkCheck(){
-        TextView temp = findViewById(2131297137);
+        TextView temp = findViewById(R.id.network_state_TV);
 
         ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         // A connected mobile or WiMAX network shows this view. Nothing here hides it again.
@@ -2367,7 +2367,7 @@ public class BroadcastActivity extends BaseActivity {
             loveBadge.setLayoutParams(param);
 
             loveBadgeScroll = new ScrollView(this);
-            loveBadgeScroll.setBackgroundResource(2131230805);
+            loveBadgeScroll.setBackgroundResource(R.drawable.badge_scroll_bg);
             loveBadgeScroll.setVisibility(View.GONE);
 
             loveBadgeText = new TextView(this);
@@ -2398,7 +2398,7 @@ public class BroadcastActivity extends BaseActivity {
             FrameLayout.LayoutParams param4 = (FrameLayout.LayoutParams)loveBadgeScroll.getLayoutParams();
             // The name panel starts one dimension resource short of the icon's right edge. The
             // icon is 1/6 of getScreenSize(0) wide, which is 180 px for 1080.
-            param4.leftMargin = AppController.getInstance().getScreenSize(0)/6 - getResources().getDimensionPixelSize(2131165353);
+            param4.leftMargin = AppController.getInstance().getScreenSize(0)/6 - getResources().getDimensionPixelSize(R.dimen.badge_list_overlap);
 
             loveBadgeScroll.setLayoutParams(param4);
 
@@ -2406,7 +2406,7 @@ public class BroadcastActivity extends BaseActivity {
             ViewGroup.LayoutParams params = new FrameLayout.LayoutParams(AppController.getInstance().getScreenSize(0)/6,FrameLayout.LayoutParams.WRAP_CONTENT);
 
             loveImage.setLayoutParams(params);
-            loveImage.setImageResource(2131230804);
+            loveImage.setImageResource(R.drawable.love_badge_icon);
             loveBadge.addView(loveImage);
             loveImage.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -2424,10 +2424,10 @@ public class BroadcastActivity extends BaseActivity {
 
         StringBuilder sb = new StringBuilder();
         for(int i = 0;i < AppController.getInstance().getMAKE_ROOM().loveSendUsers.size();i ++) {
-            sb.append(getString(2131689712,AppController.getInstance().getMAKE_ROOM().loveSendUsers.get(i)));
+            sb.append(getString(R.string.gift_thanks_user,AppController.getInstance().getMAKE_ROOM().loveSendUsers.get(i)));
         }
         // A closing line, built with the fixed argument shown, follows the list of names.
-        sb.append(getString(2131689711,"\uac10\uc0ac\ud569\ub2c8\ub2e4!"));
+        sb.append(getString(R.string.gift_thanks_end,"\uac10\uc0ac\ud569\ub2c8\ub2e4!"));
 
         loveBadgeText.setText(AppController.fromHtml(sb.toString()));
     }
@@ -2454,7 +2454,7 @@ public class BroadcastActivity extends BaseActivity {
             dragonBadge.setLayoutParams(param);
 
             dragonBadgeScroll = new ScrollView(this);
-            dragonBadgeScroll.setBackgroundResource(2131230805);
+            dragonBadgeScroll.setBackgroundResource(R.drawable.badge_scroll_bg);
             dragonBadgeScroll.setVisibility(View.GONE);
 
             dragonBadgeText = new TextView(this);
@@ -2478,7 +2478,7 @@ public class BroadcastActivity extends BaseActivity {
             dragonBadge.addView(dragonBadgeScroll);
 
             FrameLayout.LayoutParams param4 = (FrameLayout.LayoutParams)dragonBadgeScroll.getLayoutParams();
-            param4.leftMargin = AppController.getInstance().getScreenSize(0)/6 - getResources().getDimensionPixelSize(2131165353);
+            param4.leftMargin = AppController.getInstance().getScreenSize(0)/6 - getResources().getDimensionPixelSize(R.dimen.badge_list_overlap);
 
             dragonBadgeScroll.setLayoutParams(param4);
 
@@ -2486,7 +2486,7 @@ public class BroadcastActivity extends BaseActivity {
             ViewGroup.LayoutParams params = new FrameLayout.LayoutParams(AppController.getInstance().getScreenSize(0)/6,FrameLayout.LayoutParams.WRAP_CONTENT);
             dragonImage.setLayoutParams(params);
 
-            dragonImage.setImageResource(2131230803);
+            dragonImage.setImageResource(R.drawable.dragon_badge_icon);
             dragonBadge.addView(dragonImage);
             dragonImage.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -2503,9 +2503,9 @@ public class BroadcastActivity extends BaseActivity {
 
         StringBuilder sb = new StringBuilder();
         for(int i = 0;i < AppController.getInstance().getMAKE_ROOM().dragonSendUsers.size();i ++) {
-            sb.append(getString(2131689712,AppController.getInstance().getMAKE_ROOM().dragonSendUsers.get(i)));
+            sb.append(getString(R.string.gift_thanks_user,AppController.getInstance().getMAKE_ROOM().dragonSendUsers.get(i)));
         }
-        sb.append(getString(2131689711,"\uac10\uc0ac\ud569\ub2c8\ub2e4!"));
+        sb.append(getString(R.string.gift_thanks_end,"\uac10\uc0ac\ud569\ub2c8\ub2e4!"));
 
         dragonBadgeText.setText(AppController.fromHtml(sb.toString()));
 
@@ -2540,14 +2540,14 @@ public class BroadcastActivity extends BaseActivity {
     // 화상 통화 종료 다이얼로그
     public void showRTCCloseDialog() {
         rtcCloseDialog = new AlertDialog.Builder(BroadcastActivity.this)
-                .setMessage(getResources().getString(2131690059))
-                .setPositiveButton(getResources().getString(2131689999), new DialogInterface.OnClickListener() {
+                .setMessage(getResources().getString(R.string.rtc_close_confirm))
+                .setPositiveButton(getResources().getString(R.string.dialog_confirm), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         handler.sendEmptyMessage(8025);
                     }
                 })
-                .setNegativeButton(getResources().getString(2131689625), new DialogInterface.OnClickListener() {
+                .setNegativeButton(getResources().getString(R.string.dialog_cancel), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 

@@ -48,7 +48,7 @@ public class LeaveActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(2131492898);
+        setContentView(R.layout.activity_leave);
 
         final ImageButton backBtn = (ImageButton) findViewById(R.id.backBtn);
         backBtn.setOnClickListener(new View.OnClickListener() {
@@ -62,8 +62,8 @@ public class LeaveActivity extends BaseActivity {
         leave_TV.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // The last argument, 2074, returns as msg.what when the dialog is answered.
-                new Custom_Dialog(LeaveActivity.this, handler, getResources().getString(2131689494), getResources().getString(2131689874), getResources().getString(2131689625),
-                        getResources().getString(2131689999), 2074).show();
+                new Custom_Dialog(LeaveActivity.this, handler, getResources().getString(R.string.leave_title), getResources().getString(R.string.leave_confirm), getResources().getString(R.string.dialog_cancel),
+                        getResources().getString(R.string.dialog_confirm), 2074).show();
             }
         });
 

@@ -247,7 +247,7 @@ public class MainActivity extends BaseActivity
                         }
                     }
 
-                    Toast.makeText(MainActivity.this, getResources().getString(2131689777), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(MainActivity.this, getResources().getString(R.string.video_not_found), Toast.LENGTH_SHORT).show();
                 }
 
                 else if (handleMessType == 7028)
@@ -282,7 +282,7 @@ public class MainActivity extends BaseActivity
 
                     else
                     {
-                        Toast.makeText(MainActivity.this, getResources().getString(2131689744), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(MainActivity.this, getResources().getString(R.string.alert_user_handler_error_1), Toast.LENGTH_SHORT).show();
                     }
                 }
 

@@ -136,15 +136,15 @@ public class MessageActivity extends BaseActivity {
                     if (AppController.getInstance().getMessageDatas().isEmpty()) {
                         switch (msg.what) {
                             case 3070:
-                                message_no_data_TV.setText(2131689730);
+                                message_no_data_TV.setText(R.string.message_empty_received);
                                 break;
 
                             case 3071:
-                                message_no_data_TV.setText(2131689731);
+                                message_no_data_TV.setText(R.string.message_empty_sent);
                                 break;
 
                             case 3072:
-                                message_no_data_TV.setText(2131689727);
+                                message_no_data_TV.setText(R.string.message_empty_blocked);
                                 break;
                             default:
                                 break;
@@ -178,7 +178,7 @@ public class MessageActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(2131492908);
+        setContentView(R.layout.activity_message);
 
         // Hands this activity's context and handler to AppController.
         AppController.getInstance().setContext(MessageActivity.this);
@@ -278,10 +278,10 @@ public class MessageActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 new Custom_Dialog(MessageActivity.this, handler,
-                        getResources().getString(2131689911),
-                        getResources().getString(2131689691),
-                        getResources().getString(2131689625),
-                        getResources().getString(2131689999),
+                        getResources().getString(R.string.message_delete_title),
+                        getResources().getString(R.string.message_delete_confirm),
+                        getResources().getString(R.string.dialog_cancel),
+                        getResources().getString(R.string.dialog_confirm),
                         2005).show();
             }
         });
@@ -290,10 +290,10 @@ public class MessageActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 new Custom_Dialog(MessageActivity.this, handler,
-                        getResources().getString(2131689695),
-                        getResources().getString(2131689666),
-                        getResources().getString(2131689625),
-                        getResources().getString(2131689999),
+                        getResources().getString(R.string.message_block_title),
+                        getResources().getString(R.string.message_block_confirm),
+                        getResources().getString(R.string.dialog_cancel),
+                        getResources().getString(R.string.dialog_confirm),
                         2006).show();
             }
         });
@@ -304,19 +304,19 @@ public class MessageActivity extends BaseActivity {
                 switch (messageType) {
                     case MessageType_RECEIVE:
                         new Custom_Dialog(MessageActivity.this, handler,
-                                getResources().getString(2131690055),
-                                getResources().getString(2131689690),
-                                getResources().getString(2131689625),
-                                getResources().getString(2131689999),
+                                getResources().getString(R.string.message_report_title),
+                                getResources().getString(R.string.message_report_confirm),
+                                getResources().getString(R.string.dialog_cancel),
+                                getResources().getString(R.string.dialog_confirm),
                                 2007).show();
                         break;
 
                     case MessageType_REPORT_BLOCK:
                         new Custom_Dialog(MessageActivity.this, handler,
-                                getResources().getString(2131690077),
-                                getResources().getString(2131689667),
-                                getResources().getString(2131689625),
-                                getResources().getString(2131689999),
+                                getResources().getString(R.string.message_unblock_title),
+                                getResources().getString(R.string.message_unblock_confirm),
+                                getResources().getString(R.string.dialog_cancel),
+                                getResources().getString(R.string.dialog_confirm),
                                 2008).show();
                         break;
 
@@ -477,7 +477,7 @@ public class MessageActivity extends BaseActivity {
                 deleteButton.setVisibility(View.VISIBLE);
                 blockButton.setVisibility(View.GONE);
                 actionButton.setVisibility(View.VISIBLE);
-                actionButton.setText(getResources().getString(2131689602));
+                actionButton.setText(getResources().getString(R.string.message_action_unblock));
                 break;
 
             default:
@@ -500,35 +500,35 @@ public class MessageActivity extends BaseActivity {
         if (type == MessageType_RECEIVE) {
             HttpConnection.getReceiveMessage(handler, 0, pageSize);
 
-            receiveTab.setTextColor(getResources().getColor(2131099703));
+            receiveTab.setTextColor(getResources().getColor(R.color.point_color));
             receiveIndicator.setVisibility(View.VISIBLE);
 
-            sentTab.setTextColor(getResources().getColor(2131099800));
+            sentTab.setTextColor(getResources().getColor(R.color.tab_text_unselected));
             sentIndicator.setVisibility(View.INVISIBLE);
 
-            reportTab.setTextColor(getResources().getColor(2131099800));
+            reportTab.setTextColor(getResources().getColor(R.color.tab_text_unselected));
             reportIndicator.setVisibility(View.INVISIBLE);
         } else if (type == MessageType_SENT) {
             HttpConnection.getSentMessage(handler, 0, pageSize);
 
-            receiveTab.setTextColor(getResources().getColor(2131099800));
+            receiveTab.setTextColor(getResources().getColor(R.color.tab_text_unselected));
             receiveIndicator.setVisibility(View.INVISIBLE);
 
-            sentTab.setTextColor(getResources().getColor(2131099703));
+            sentTab.setTextColor(getResources().getColor(R.color.point_color));
             sentIndicator.setVisibility(View.VISIBLE);
 
-            reportTab.setTextColor(getResources().getColor(2131099800));
+            reportTab.setTextColor(getResources().getColor(R.color.tab_text_unselected));
             reportIndicator.setVisibility(View.INVISIBLE);
         } else if (type == MessageType_REPORT_BLOCK) {
             HttpConnection.getBlockMessage(handler, 0, pageSize);
 
-            receiveTab.setTextColor(getResources().getColor(2131099800));
+            receiveTab.setTextColor(getResources().getColor(R.color.tab_text_unselected));
             receiveIndicator.setVisibility(View.INVISIBLE);
 
-            sentTab.setTextColor(getResources().getColor(2131099800));
+            sentTab.setTextColor(getResources().getColor(R.color.tab_text_unselected));
             sentIndicator.setVisibility(View.INVISIBLE);
 
-            reportTab.setTextColor(getResources().getColor(2131099703));
+            reportTab.setTextColor(getResources().getColor(R.color.point_color));
             reportIndicator.setVisibility(View.VISIBLE);
         }
 

@@ -156,7 +156,7 @@ public class New_GlobalLoginSignupActivity extends BaseActivity {
 								Toast.LENGTH_SHORT).show();
 					} else {
 						Toast.makeText(New_GlobalLoginSignupActivity.this,
-								2131689771, Toast.LENGTH_SHORT)
+								R.string.login_fail, Toast.LENGTH_SHORT)
 								.show();
 					}
 					break;
@@ -176,7 +176,7 @@ public class New_GlobalLoginSignupActivity extends BaseActivity {
 								Toast.LENGTH_SHORT).show();
 					} else {
 						Toast.makeText(New_GlobalLoginSignupActivity.this,
-								2131689772, Toast.LENGTH_SHORT)
+								R.string.signup_fail, Toast.LENGTH_SHORT)
 								.show();
 					}
 
@@ -271,7 +271,7 @@ public class New_GlobalLoginSignupActivity extends BaseActivity {
 				idChecked = false;
 				Toast.makeText(
 						New_GlobalLoginSignupActivity.this,
-						getResources().getString(2131690117),
+						getResources().getString(R.string.id_in_use),
 						Toast.LENGTH_SHORT).show();
 				break;
 				
@@ -301,7 +301,7 @@ public class New_GlobalLoginSignupActivity extends BaseActivity {
 				nickChecked = false;
 				Toast.makeText(
 						New_GlobalLoginSignupActivity.this,
-						getResources().getString(2131690121),
+						getResources().getString(R.string.nick_in_use),
 						Toast.LENGTH_SHORT).show();
 				break;
 
@@ -316,7 +316,7 @@ public class New_GlobalLoginSignupActivity extends BaseActivity {
 					}
 					Toast.makeText(
 							New_GlobalLoginSignupActivity.this,
-							getResources().getString(2131690133),
+							getResources().getString(R.string.recommender_invalid),
 							Toast.LENGTH_SHORT).show();
 				} else {
 					temp = (String) msg.obj;
@@ -440,7 +440,7 @@ public class New_GlobalLoginSignupActivity extends BaseActivity {
 		
 		int spinnerWidth = (int) ((AppController.getInstance()
 				.getScreenSize(0) - getResources()
-				.getDimensionPixelSize(2131165373)) * 0.8f);
+				.getDimensionPixelSize(R.dimen.country_spinner_margin)) * 0.8f);
 		countryListSpinner.setDropDownWidth(spinnerWidth);
 		// 50 dp converted to pixels, so 150 px at a density of 3.0.
 		int pixel = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
@@ -546,7 +546,7 @@ public class New_GlobalLoginSignupActivity extends BaseActivity {
 			int mBannerHeight = AppController.getInstance()
 					.getScreenSize(0)
 					- getResources().getDimensionPixelSize(
-							2131165368);
+							R.dimen.page_margin);
 			mBannerHeight = (mBannerHeight * 505) / 1080;
 			params.height = mBannerHeight;
 			bannerFrame.setLayoutParams(params);
@@ -583,8 +583,8 @@ public class New_GlobalLoginSignupActivity extends BaseActivity {
 	private void updatePageIndicator(int selectedIndex) {
 		for (int i = 0; i < pageIndicators.size(); i++) {
 			ImageView iv = pageIndicators.get(i);
-			iv.setImageResource(i == selectedIndex ? 2131230807
-					: 2131230806);
+			iv.setImageResource(i == selectedIndex ? R.drawable.login_banner_indicator_on
+					: R.drawable.login_banner_indicator_off);
 		}
 	}
 
@@ -630,9 +630,9 @@ public class New_GlobalLoginSignupActivity extends BaseActivity {
 			first_pwdET.setEnabled(true);
 			pwd_repeatEditText.setEnabled(true);
 			
-			sectionLayoutOne.setBackgroundResource(2131232567);
-			sectionLayoutTwo.setBackgroundResource(2131232567);
-			sectionLayoutThree.setBackgroundResource(2131232567);
+			sectionLayoutOne.setBackgroundResource(R.drawable.signup_section_bg_enabled);
+			sectionLayoutTwo.setBackgroundResource(R.drawable.signup_section_bg_enabled);
+			sectionLayoutThree.setBackgroundResource(R.drawable.signup_section_bg_enabled);
 
 		} else if (type == LOGIN_SIGNUP_TYPE_USER_DATA) {
 
@@ -653,9 +653,9 @@ public class New_GlobalLoginSignupActivity extends BaseActivity {
 			first_pwdET.setHint("");
 			pwd_repeatEditText.setHint("");
 
-			sectionLayoutOne.setBackgroundResource(2131232568);
-			sectionLayoutTwo.setBackgroundResource(2131232568);
-			sectionLayoutThree.setBackgroundResource(2131232568);
+			sectionLayoutOne.setBackgroundResource(R.drawable.signup_section_bg_disabled);
+			sectionLayoutTwo.setBackgroundResource(R.drawable.signup_section_bg_disabled);
+			sectionLayoutThree.setBackgroundResource(R.drawable.signup_section_bg_disabled);
 			
 		}
 
@@ -786,7 +786,7 @@ public class New_GlobalLoginSignupActivity extends BaseActivity {
 						Toast.LENGTH_SHORT).show();
 			} else {
 				Toast.makeText(New_GlobalLoginSignupActivity.this,
-						2131689906, Toast.LENGTH_SHORT).show();
+						R.string.social_login_fail, Toast.LENGTH_SHORT).show();
 			}
 		}
 
@@ -815,13 +815,13 @@ public class New_GlobalLoginSignupActivity extends BaseActivity {
 
 				if (loginIdET.getText().toString().length() < 4) {
 					Toast.makeText(New_GlobalLoginSignupActivity.this,
-							2131689677, Toast.LENGTH_SHORT).show();
+							R.string.login_id_too_short, Toast.LENGTH_SHORT).show();
 					return;
 				}
 
 				if (loginPwdET.getText().toString().length() < 4) {
 					Toast.makeText(New_GlobalLoginSignupActivity.this,
-							2131689900, Toast.LENGTH_SHORT).show();
+							R.string.login_password_too_short, Toast.LENGTH_SHORT).show();
 					return;
 				}
 				
@@ -863,7 +863,7 @@ public class New_GlobalLoginSignupActivity extends BaseActivity {
 					New_GlobalLoginSignupActivity.this,
 					getResources()
 							.getString(
-									2131690124),
+									R.string.signup_nick_length),
 					Toast.LENGTH_SHORT).show();
 			return false;
 		}
@@ -927,7 +927,7 @@ public class New_GlobalLoginSignupActivity extends BaseActivity {
 								New_GlobalLoginSignupActivity.this,
 								getResources()
 										.getString(
-												2131690120),
+												R.string.signup_id_too_short),
 								Toast.LENGTH_SHORT).show();
 						return;
 					}
@@ -942,14 +942,14 @@ public class New_GlobalLoginSignupActivity extends BaseActivity {
 									New_GlobalLoginSignupActivity.this,
 									getResources()
 											.getString(
-													2131690129),
+													R.string.password_length),
 									Toast.LENGTH_SHORT).show();
 							return;
 
 						case EMPTY:
 						case SPACES:
 							Toast.makeText(New_GlobalLoginSignupActivity.this,
-									getString(2131690130),
+									getString(R.string.password_rule),
 									Toast.LENGTH_SHORT).show();
 							return;
 						
@@ -960,7 +960,7 @@ public class New_GlobalLoginSignupActivity extends BaseActivity {
 						case EQUAL_ID:
 						case EQUAL_3_LETTER:
 							Toast.makeText(New_GlobalLoginSignupActivity.this,
-									getString(2131690130),
+									getString(R.string.password_rule),
 									Toast.LENGTH_SHORT).show();
 							return;
 					}
@@ -970,7 +970,7 @@ public class New_GlobalLoginSignupActivity extends BaseActivity {
 								New_GlobalLoginSignupActivity.this,
 								getResources()
 										.getString(
-												2131690127),
+												R.string.password_confirm_empty),
 								Toast.LENGTH_SHORT).show();
 						return;
 					} else if (!first_pwdET.getText().toString()
@@ -979,9 +979,9 @@ public class New_GlobalLoginSignupActivity extends BaseActivity {
 								New_GlobalLoginSignupActivity.this,
 								getResources()
 										.getString(
-												2131690023) + " " + getResources()
+												R.string.password_mismatch) + " " + getResources()
 										.getString(
-												2131690125),
+												R.string.password_check_again),
 								Toast.LENGTH_SHORT).show();
 						return;
 					}
@@ -996,7 +996,7 @@ public class New_GlobalLoginSignupActivity extends BaseActivity {
 							New_GlobalLoginSignupActivity.this,
 							getResources()
 									.getString(
-											2131689561),
+											R.string.signup_agree_terms_required),
 							Toast.LENGTH_SHORT).show();
 					return;
 				}
@@ -1134,7 +1134,7 @@ public class New_GlobalLoginSignupActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 
 		super.onCreate(savedInstanceState);
-		setContentView(2131492903);
+		setContentView(R.layout.activity_global_login_signup);
 
 		prefs = getSharedPreferences(AppController.TAG, MODE_PRIVATE);
 		prefsEditor = prefs.edit();
@@ -1424,8 +1424,8 @@ public class New_GlobalLoginSignupActivity extends BaseActivity {
 			param.width = 30;
 			param.height = 30;
 			iv.setLayoutParams(param);
-			iv.setImageResource(i != 0 ? 2131230806
-					: 2131230807);
+			iv.setImageResource(i != 0 ? R.drawable.login_banner_indicator_off
+					: R.drawable.login_banner_indicator_on);
 		}
 	}
 

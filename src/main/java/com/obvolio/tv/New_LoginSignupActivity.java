@@ -125,7 +125,7 @@ public class New_LoginSignupActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) 
 	{
 		super.onCreate(savedInstanceState);
-		setContentView(2131492904);
+		setContentView(R.layout.activity_login_signup);
 		
 		prefs = getSharedPreferences(AppController.TAG, 0);
 		prefsEditor = prefs.edit();
@@ -183,9 +183,9 @@ public class New_LoginSignupActivity extends BaseActivity {
 			AppController.Debug("LoginSignupActivity - onActivityResult(INTENT_RESULT_TYPE_USER_AUTH)_partnerAuthResult : " + AppController.getInstance().partnerAuthResult);
 			if(resultCode == RESULT_OK && AppController.getInstance().partnerAuthResult != null && AppController.getInstance().partnerAuthResult.length() > 0)
 			{
-				partnerAuthLayout.setBackgroundResource(2131232564);
-	            partnerAuthIcon.setImageResource(2131230815);
-	            partnerAuthText.setText(this.getResources().getString(2131689969));
+				partnerAuthLayout.setBackgroundResource(R.drawable.partner_auth_bg_done);
+	            partnerAuthIcon.setImageResource(R.drawable.partner_auth_icon_done);
+	            partnerAuthText.setText(this.getResources().getString(R.string.partner_auth_done));
 
 				if (pendingOutLogin)
 				{
@@ -273,7 +273,7 @@ public class New_LoginSignupActivity extends BaseActivity {
 						}
 						else 
 						{
-							errorToast = Toast.makeText(New_LoginSignupActivity.this, 2131689772, Toast.LENGTH_SHORT);
+							errorToast = Toast.makeText(New_LoginSignupActivity.this, R.string.signup_fail, Toast.LENGTH_SHORT);
 						}
 						errorToast.show();
 
@@ -292,7 +292,7 @@ public class New_LoginSignupActivity extends BaseActivity {
 						}
 						else 
 						{
-							errorToast = Toast.makeText(New_LoginSignupActivity.this, 2131689771, Toast.LENGTH_SHORT);
+							errorToast = Toast.makeText(New_LoginSignupActivity.this, R.string.login_fail, Toast.LENGTH_SHORT);
 						}
 						
 						errorToast.show();
@@ -309,7 +309,7 @@ public class New_LoginSignupActivity extends BaseActivity {
 						AppController.Debug("New_LoginSignupActivity - handleMessage(LOGIN_SIGNUP_ID_CHECK)_result : " + result);
 						if(result)
 						{
-							Toast toast = Toast.makeText(New_LoginSignupActivity.this, getResources().getString(2131690117), Toast.LENGTH_SHORT);
+							Toast toast = Toast.makeText(New_LoginSignupActivity.this, getResources().getString(R.string.id_in_use), Toast.LENGTH_SHORT);
 							toast.show();
 						}
 						else 
@@ -354,7 +354,7 @@ public class New_LoginSignupActivity extends BaseActivity {
 						}
 						else
 						{
-							Toast toast = Toast.makeText(New_LoginSignupActivity.this, getResources().getString(2131690121), Toast.LENGTH_SHORT);
+							Toast toast = Toast.makeText(New_LoginSignupActivity.this, getResources().getString(R.string.nick_in_use), Toast.LENGTH_SHORT);
 							toast.show();
 						}
 					}
@@ -386,7 +386,7 @@ public class New_LoginSignupActivity extends BaseActivity {
 						}
 						else
 						{
-							Toast toast = Toast.makeText(New_LoginSignupActivity.this, getResources().getString(2131690133), Toast.LENGTH_SHORT);
+							Toast toast = Toast.makeText(New_LoginSignupActivity.this, getResources().getString(R.string.recommender_invalid), Toast.LENGTH_SHORT);
 							toast.show();
 						}
 					}
@@ -538,7 +538,7 @@ public class New_LoginSignupActivity extends BaseActivity {
 	    bannerContainer.setVisibility(View.VISIBLE);
 
 	    LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) bannerContainer.getLayoutParams();
-	    params.height = (AppController.getInstance().getScreenSize(0) - getResources().getDimensionPixelSize(2131165368)) * 505 / 1080;
+	    params.height = (AppController.getInstance().getScreenSize(0) - getResources().getDimensionPixelSize(R.dimen.page_margin)) * 505 / 1080;
 	    bannerContainer.setLayoutParams(params);
 
 	    LinearLayout indicatorLayout = findViewById(R.id.bn_info_num_layout);
@@ -579,9 +579,9 @@ public class New_LoginSignupActivity extends BaseActivity {
 	        indicatorView.setLayoutParams(params);
 
 	        if(i==0) {
-	            indicatorView.setImageResource(2131230807);
+	            indicatorView.setImageResource(R.drawable.login_banner_indicator_on);
 	        } else {
-	            indicatorView.setImageResource(2131230806);
+	            indicatorView.setImageResource(R.drawable.login_banner_indicator_off);
 	        }
 	    }
 	}
@@ -589,9 +589,9 @@ public class New_LoginSignupActivity extends BaseActivity {
 	private void updateIndicator(int position) {
 		for(int i = 0; i < indicatorViews.size(); i++) {
 		    if(i == position) {
-		        indicatorViews.get(i).setImageResource(2131230807);
+		        indicatorViews.get(i).setImageResource(R.drawable.login_banner_indicator_on);
 		    } else {
-		        indicatorViews.get(i).setImageResource(2131230806);
+		        indicatorViews.get(i).setImageResource(R.drawable.login_banner_indicator_off);
 		    }
 	 	}
 	}
@@ -602,12 +602,12 @@ public class New_LoginSignupActivity extends BaseActivity {
 				loginTabText.setTextColor(Color.BLACK);
 				signupTabText.setTextColor(Color.parseColor("#999999"));
 
-				loginTabUnderline.setBackgroundColor(getResources().getColor(2131099703));
+				loginTabUnderline.setBackgroundColor(getResources().getColor(R.color.point_color));
 				signupTabUnderline.setBackgroundColor(Color.parseColor("#c1c1c1"));
 			} else {
 				signupTabText.setTextColor(Color.BLACK);
 			    loginTabText.setTextColor(Color.parseColor("#999999"));
-			    signupTabUnderline.setBackgroundColor(getResources().getColor(2131099703));
+			    signupTabUnderline.setBackgroundColor(getResources().getColor(R.color.point_color));
 			    loginTabUnderline.setBackgroundColor(Color.parseColor("#c1c1c1"));
 			}
 		}
@@ -619,13 +619,13 @@ public class New_LoginSignupActivity extends BaseActivity {
 	    loginSignupType = type;
 
 	    if (type == LOGIN_SIGNUP_TYPE_LOGIN) {
-	        formTitleText.setText(getResources().getString(2131689965));
+	        formTitleText.setText(getResources().getString(R.string.form_title_login));
 	        loginFormLayout.setVisibility(View.VISIBLE);
 	        loginOnlyLayout.setVisibility(View.VISIBLE);
 	        nickLayout.setVisibility(View.GONE);
 	        partnerLayout.setVisibility(View.GONE);
 	    } else if (type == LOGIN_SIGNUP_TYPE_SIGNUP) {
-	        formTitleText.setText(getResources().getString(2131689966));
+	        formTitleText.setText(getResources().getString(R.string.form_title_signup));
 	        loginFormLayout.setVisibility(View.VISIBLE);
 	        loginOnlyLayout.setVisibility(View.GONE);
 	        nickLayout.setVisibility(View.VISIBLE);
@@ -638,9 +638,9 @@ public class New_LoginSignupActivity extends BaseActivity {
 
 	        AppController.getInstance().partnerAuthResult = "";
 
-	        partnerAuthLayout.setBackgroundResource(2131232570);
-	        partnerAuthIcon.setImageResource(2131230816);
-	        partnerAuthText.setText(getResources().getString(2131689970));
+	        partnerAuthLayout.setBackgroundResource(R.drawable.partner_auth_bg);
+	        partnerAuthIcon.setImageResource(R.drawable.partner_auth_icon);
+	        partnerAuthText.setText(getResources().getString(R.string.partner_auth_needed));
 	    }
 
 	    updateTabs(loginSignupType);
@@ -983,12 +983,12 @@ public class New_LoginSignupActivity extends BaseActivity {
 	            if (networkBusy) return;
 
 	            if (loginIdEdit.getText().toString().length() < 4) {
-	                Toast.makeText(New_LoginSignupActivity.this, 2131689677, Toast.LENGTH_SHORT).show();
+	                Toast.makeText(New_LoginSignupActivity.this, R.string.login_id_too_short, Toast.LENGTH_SHORT).show();
 	                return;
 	            }
 
 	            if (loginPasswordEdit.getText().toString().length() < 4) {
-	                Toast.makeText(New_LoginSignupActivity.this, 2131689900, Toast.LENGTH_SHORT).show();
+	                Toast.makeText(New_LoginSignupActivity.this, R.string.login_password_too_short, Toast.LENGTH_SHORT).show();
 	                return;
 	            }
 
@@ -1038,7 +1038,7 @@ public class New_LoginSignupActivity extends BaseActivity {
 	    AppController.Debug("SignupView - nickLengthCheck(charLength) : " + charLength);
 
 	    if (charLength < 4 || charLength > 12) {
-	        Toast.makeText(New_LoginSignupActivity.this, getResources().getString(2131690124), Toast.LENGTH_SHORT).show();
+	        Toast.makeText(New_LoginSignupActivity.this, getResources().getString(R.string.signup_nick_length), Toast.LENGTH_SHORT).show();
 	        return false;
 	    }
 
@@ -1084,22 +1084,22 @@ public class New_LoginSignupActivity extends BaseActivity {
 	            if (!checkNickLength(nickInput.getText().toString())) return;
 
 	            if (AppController.getInstance().partnerAuthResult.length() <= 0) {
-	                Toast.makeText(New_LoginSignupActivity.this, getResources().getString(2131689971), Toast.LENGTH_SHORT).show();
+	                Toast.makeText(New_LoginSignupActivity.this, getResources().getString(R.string.partner_auth_required), Toast.LENGTH_SHORT).show();
 	                return;
 	            }
 
 	            if (!agreeTermsCheck.isChecked()) {
-	                Toast.makeText(New_LoginSignupActivity.this, getResources().getString(2131689561), Toast.LENGTH_SHORT).show();
+	                Toast.makeText(New_LoginSignupActivity.this, getResources().getString(R.string.signup_agree_terms_required), Toast.LENGTH_SHORT).show();
 	                return;
 	            }
 
 	            if (!agreePrivacyCheck.isChecked()) {
-	                Toast.makeText(New_LoginSignupActivity.this, getResources().getString(2131689559), Toast.LENGTH_SHORT).show();
+	                Toast.makeText(New_LoginSignupActivity.this, getResources().getString(R.string.signup_agree_privacy_required), Toast.LENGTH_SHORT).show();
 	                return;
 	            }
 
 	            if (!agreeMarketingCheck.isChecked()) {
-	                Toast.makeText(New_LoginSignupActivity.this, getResources().getString(2131689560), Toast.LENGTH_SHORT).show();
+	                Toast.makeText(New_LoginSignupActivity.this, getResources().getString(R.string.signup_agree_marketing_required), Toast.LENGTH_SHORT).show();
 	                return;
 	            }
 
@@ -1169,9 +1169,9 @@ public class New_LoginSignupActivity extends BaseActivity {
 	            NaverIdLoginSDK naverAuth = NaverIdLoginSDK.INSTANCE;
 				naverAuth.initialize(
 						New_LoginSignupActivity.this,
-						getString(2131689952),
-						getString(2131689953),
-						getString(2131689568)
+						getString(R.string.naver_client_id),
+						getString(R.string.naver_client_secret),
+						getString(R.string.naver_client_name)
 				);
 				naverAuth.authenticate(New_LoginSignupActivity.this, new OAuthLoginCallback() {
 					@Override
@@ -1238,13 +1238,13 @@ public class New_LoginSignupActivity extends BaseActivity {
 	            if (networkBusy) return;
 
 	            if (loginIdInput.getText().toString().length() < 4) {
-	                Toast.makeText(New_LoginSignupActivity.this, getResources().getString(2131690120), Toast.LENGTH_SHORT).show();
+	                Toast.makeText(New_LoginSignupActivity.this, getResources().getString(R.string.signup_id_too_short), Toast.LENGTH_SHORT).show();
 	                return;
 	            }
 
 	            switch (CheckPassword.checkPassword(signupPasswordInput.getText().toString(), loginIdInput.getText().toString())) {
 	                case SHORT_OR_OVERFLOW:
-	                    Toast.makeText(New_LoginSignupActivity.this, getResources().getString(2131690129), Toast.LENGTH_SHORT).show();
+	                    Toast.makeText(New_LoginSignupActivity.this, getResources().getString(R.string.password_length), Toast.LENGTH_SHORT).show();
 	                    return;
 	                case SPACES:
 	                case CONTINUOUS_3_KEYBOARD:
@@ -1254,19 +1254,19 @@ public class New_LoginSignupActivity extends BaseActivity {
 	                case EMPTY:
 	                case EQUAL_ID:
 	                case EQUAL_3_LETTER:
-	                    Toast.makeText(New_LoginSignupActivity.this, getString(2131690130), Toast.LENGTH_SHORT).show();
+	                    Toast.makeText(New_LoginSignupActivity.this, getString(R.string.password_rule), Toast.LENGTH_SHORT).show();
 	                    return;
 	                default:
 	                    break;
 	            }
 
 	            if (signupPasswordConfirmInput.getText().toString().length() <= 0) {
-	                Toast.makeText(New_LoginSignupActivity.this, getResources().getString(2131690127), Toast.LENGTH_SHORT).show();
+	                Toast.makeText(New_LoginSignupActivity.this, getResources().getString(R.string.password_confirm_empty), Toast.LENGTH_SHORT).show();
 	                return;
 	            }
 
 	            if (!signupPasswordInput.getText().toString().equals(signupPasswordConfirmInput.getText().toString())) {
-	                Toast.makeText(New_LoginSignupActivity.this, getResources().getString(2131690023) + " " + getResources().getString(2131690125), Toast.LENGTH_SHORT).show();
+	                Toast.makeText(New_LoginSignupActivity.this, getResources().getString(R.string.password_mismatch) + " " + getResources().getString(R.string.password_check_again), Toast.LENGTH_SHORT).show();
 	                return;
 	            }
 
@@ -1382,7 +1382,7 @@ public class New_LoginSignupActivity extends BaseActivity {
 			}
 			else 
 			{
-				errorToast = Toast.makeText(this, 2131689906, Toast.LENGTH_SHORT);
+				errorToast = Toast.makeText(this, R.string.social_login_fail, Toast.LENGTH_SHORT);
 			}
 			
 			errorToast.show();

@@ -278,10 +278,10 @@ public class PortraitBroadcastActivity extends BaseActivity {
                 // The dialog is created with code 2049, so its answer arrives below as the
                 // fan-room switch request.
                 Custom_Dialog_MakeBroadcast makeDialog2 = new Custom_Dialog_MakeBroadcast(PortraitBroadcastActivity.this, handler,
-                        2049, getResources().getString(2131689632),
-                        getResources().getString(2131689608),
-                        getResources().getString(2131689625),
-                        getResources().getString(2131689628), false);
+                        2049, getResources().getString(R.string.fan_room_change_title),
+                        getResources().getString(R.string.fan_room_change_msg),
+                        getResources().getString(R.string.dialog_cancel),
+                        getResources().getString(R.string.fan_room_change_button), false);
                 makeDialog2.show();
                 return;
             }
@@ -292,7 +292,7 @@ public class PortraitBroadcastActivity extends BaseActivity {
                     broadcastView.setURL(AppController.getInstance().getMAKE_ROOM().liveURL);
                     AppController.getInstance().removeConnectDialog();
 
-                    playButton.setImageResource(2131230881);
+                    playButton.setImageResource(R.drawable.broadcast_countdown_stop);
                     setCountdown();
 
                     String chatURL = AppController.getInstance().getChatURL(AppController.getInstance().getMAKE_ROOM().chatKey, AppController.getInstance().getUserData().key, true);
@@ -304,20 +304,20 @@ public class PortraitBroadcastActivity extends BaseActivity {
                 // -1, -2 and -3 each have their own text, and -3 prefers the message text. Every
                 // failure drops the chat and close URL and finishes with RESULT_CANCELED.
                 if (msg.arg1 == -1) {
-                    Toast.makeText(PortraitBroadcastActivity.this, getResources().getString(2131689738), Toast.LENGTH_LONG).show();
+                    Toast.makeText(PortraitBroadcastActivity.this, getResources().getString(R.string.make_room_fail_1), Toast.LENGTH_LONG).show();
 
                 } else if (msg.arg1 == -2) {
-                    Toast.makeText(PortraitBroadcastActivity.this, getResources().getString(2131689739), Toast.LENGTH_LONG).show();
+                    Toast.makeText(PortraitBroadcastActivity.this, getResources().getString(R.string.make_room_fail_2), Toast.LENGTH_LONG).show();
 
                 } else if (msg.arg1 == -3) {
                     String text = (String) msg.obj;
                     if (text != null && text.length() > 0) {
                         Toast.makeText(PortraitBroadcastActivity.this, text, Toast.LENGTH_LONG).show();
                     } else {
-                        Toast.makeText(PortraitBroadcastActivity.this, getResources().getString(2131689740), Toast.LENGTH_LONG).show();
+                        Toast.makeText(PortraitBroadcastActivity.this, getResources().getString(R.string.make_room_fail_3), Toast.LENGTH_LONG).show();
                     }
                 } else {
-                    Toast.makeText(PortraitBroadcastActivity.this, getResources().getString(2131689744), Toast.LENGTH_LONG).show();
+                    Toast.makeText(PortraitBroadcastActivity.this, getResources().getString(R.string.alert_user_handler_error_1), Toast.LENGTH_LONG).show();
                 }
 
                 AppController.getInstance().removeConnectDialog();
@@ -345,7 +345,7 @@ public class PortraitBroadcastActivity extends BaseActivity {
 
                     elapsedTimer.setBase(SystemClock.elapsedRealtime());
                     elapsedTimer.start();
-                    findViewById(2131296933).setVisibility(View.VISIBLE);
+                    findViewById(R.id.timer_row).setVisibility(View.VISIBLE);
                     broadcastView.startStreaming();
 
                     broadcasting = true;
@@ -423,7 +423,7 @@ public class PortraitBroadcastActivity extends BaseActivity {
                 // A room password must be exactly 4 characters. Null or any other length only
                 // shows a toast, and no update is sent.
                 if (password == null || password.length() != 4) {
-                    Toast.makeText(PortraitBroadcastActivity.this, 2131690006, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(PortraitBroadcastActivity.this, R.string.room_password_four_digits, Toast.LENGTH_SHORT).show();
                     return;
                 }
 
@@ -528,7 +528,7 @@ public class PortraitBroadcastActivity extends BaseActivity {
                 // The connect dialog is removed on every reply. arg1 of 0 or below only reports
                 // failure and leaves ticketChanging set.
                 if (msg.arg1 <= 0) {
-                    Toast.makeText(PortraitBroadcastActivity.this, getResources().getString(2131689775), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(PortraitBroadcastActivity.this, getResources().getString(R.string.fan_room_change_fail), Toast.LENGTH_SHORT).show();
                     return;
                 }
                 AppController.Debug("PortraitBroadcastActivity - handler(MAKE_ROOM_UPDATE_TICKET)__msg.arg1 : " + msg.arg1);
@@ -576,7 +576,7 @@ public class PortraitBroadcastActivity extends BaseActivity {
                         elapsedTimer.setBase(SystemClock.elapsedRealtime());
                         elapsedTimer.start();
 
-                        findViewById(2131296933).setVisibility(View.VISIBLE);
+                        findViewById(R.id.timer_row).setVisibility(View.VISIBLE);
                         broadcastView.startStreaming();
                         broadcasting = true;
                     } else {
@@ -587,14 +587,14 @@ public class PortraitBroadcastActivity extends BaseActivity {
 
                     userListView.isFirstLoad = true;
                     changeType2(BROADCAST_DATA.TYPE_FAN);
-                    Toast.makeText(PortraitBroadcastActivity.this, getResources().getString(2131690144), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(PortraitBroadcastActivity.this, getResources().getString(R.string.fan_room_changed), Toast.LENGTH_SHORT).show();
                 } else {
                     String text = (String) msg.obj;
                     if (text != null && text.length() > 0) {
                         Toast.makeText(PortraitBroadcastActivity.this, text, Toast.LENGTH_SHORT).show();
                         return;
                     }
-                    Toast.makeText(PortraitBroadcastActivity.this, getResources().getString(2131689742), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(PortraitBroadcastActivity.this, getResources().getString(R.string.broadcast_update_fail), Toast.LENGTH_SHORT).show();
                 }
                 return;
             }
@@ -636,7 +636,7 @@ public class PortraitBroadcastActivity extends BaseActivity {
                     AppController.getInstance().getMAKE_ROOM().changeData.reset();
 
                     titleText.setText(AppController.getInstance().getMAKE_ROOM().title);
-                    Toast.makeText(PortraitBroadcastActivity.this, getResources().getString(2131690146), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(PortraitBroadcastActivity.this, getResources().getString(R.string.broadcast_updated), Toast.LENGTH_SHORT).show();
 
                 } else {
                     String text = (String) msg.obj;
@@ -651,9 +651,9 @@ public class PortraitBroadcastActivity extends BaseActivity {
                 settingButtonView.adultSetting();
 
                 if (AppController.getInstance().getMAKE_ROOM().rtcYesNo == 0) {
-                    rtcButton.setImageResource(2131231734);
+                    rtcButton.setImageResource(R.drawable.rtc_accept_off);
                 } else {
-                    rtcButton.setImageResource(2131231735);
+                    rtcButton.setImageResource(R.drawable.rtc_accept_on);
                 }
                 return;
             }
@@ -852,18 +852,18 @@ public class PortraitBroadcastActivity extends BaseActivity {
             }
             if (what == 8020) {
                 if (msg.arg1 == 1) {
-                    Toast.makeText(PortraitBroadcastActivity.this, getResources().getString(2131690066), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(PortraitBroadcastActivity.this, getResources().getString(R.string.rtc_requested), Toast.LENGTH_SHORT).show();
                 } else {
-                    Toast.makeText(PortraitBroadcastActivity.this, getResources().getString(2131690065), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(PortraitBroadcastActivity.this, getResources().getString(R.string.rtc_request_fail), Toast.LENGTH_SHORT).show();
                 }
                 return;
             }
             if (what == 8021) {
                 AppController.Debug("PortraitBroadcastActivity - handler(RTC_CALL_RES) : " + msg.arg1);
                 if (msg.arg1 == 1) {
-                    Toast.makeText(PortraitBroadcastActivity.this, getResources().getString(2131690061), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(PortraitBroadcastActivity.this, getResources().getString(R.string.rtc_accepted), Toast.LENGTH_SHORT).show();
                 } else {
-                    Toast.makeText(PortraitBroadcastActivity.this, getResources().getString(2131690065), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(PortraitBroadcastActivity.this, getResources().getString(R.string.rtc_request_fail), Toast.LENGTH_SHORT).show();
                 }
                 return;
             }
@@ -886,10 +886,10 @@ public class PortraitBroadcastActivity extends BaseActivity {
                 RTC_DATA rtcData = (RTC_DATA) msg.obj;
                 AppController.getInstance().getMAKE_ROOM().bqData.rtc_data = rtcData;
                 rtcCallDialog = new Custom_Dialog(PortraitBroadcastActivity.this, handler,
-                        getResources().getString(2131690070),
-                        AppController.getInstance().getMAKE_ROOM().bqData.rtc_data.userNick + getResources().getString(2131690069),
-                        getResources().getString(2131690067),
-                        getResources().getString(2131690068), 2036);
+                        getResources().getString(R.string.rtc_request_title),
+                        AppController.getInstance().getMAKE_ROOM().bqData.rtc_data.userNick + getResources().getString(R.string.rtc_request_from),
+                        getResources().getString(R.string.rtc_decline),
+                        getResources().getString(R.string.rtc_accept), 2036);
                 rtcCallDialog.show();
                 return;
             }
@@ -902,7 +902,7 @@ public class PortraitBroadcastActivity extends BaseActivity {
                 AppController.Debug("BroadcastActivity - handler(CUSTOM_DIALOG_TYPE_RTC_INFO)");
                 int accept = 0;
                 if (msg.arg1 == 2003) {
-                    Toast.makeText(PortraitBroadcastActivity.this, getResources().getString(2131690060), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(PortraitBroadcastActivity.this, getResources().getString(R.string.rtc_declined), Toast.LENGTH_SHORT).show();
                     rtcUserKey = 0;
                 } else if (msg.arg1 == 2004) {
                     rtcUserKey = AppController.getInstance().getMAKE_ROOM().bqData.rtc_data.userKey;
@@ -930,9 +930,9 @@ public class PortraitBroadcastActivity extends BaseActivity {
                 }
                 String text;
                 if (resultCode == 0) {
-                    text = getResources().getString(2131690060);
+                    text = getResources().getString(R.string.rtc_declined);
                 } else if (resultCode == -1) {
-                    text = getResources().getString(2131690064);
+                    text = getResources().getString(R.string.rtc_busy);
                 } else {
                     return;
                 }
@@ -945,9 +945,9 @@ public class PortraitBroadcastActivity extends BaseActivity {
                 // A visible close button means the call had started, and that decides which toast
                 // appears.
                 if (rtcCloseButton.getVisibility() == View.VISIBLE) {
-                    Toast.makeText(PortraitBroadcastActivity.this, 2131690063, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(PortraitBroadcastActivity.this, R.string.rtc_ended, Toast.LENGTH_SHORT).show();
                 } else {
-                    Toast.makeText(PortraitBroadcastActivity.this, getResources().getString(2131690060), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(PortraitBroadcastActivity.this, getResources().getString(R.string.rtc_declined), Toast.LENGTH_SHORT).show();
                 }
                 rtcCloseButton.setVisibility(View.GONE);
                 broadcastView.stopRTC();
@@ -975,7 +975,7 @@ public class PortraitBroadcastActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        getWindow().setStatusBarColor(getResources().getColor(2131099683));
+        getWindow().setStatusBarColor(getResources().getColor(R.color.status_bar_broadcast));
 
         prefs = getSharedPreferences(AppController.TAG, MODE_PRIVATE);
         prefsEditor = prefs.edit();
@@ -992,7 +992,7 @@ public class PortraitBroadcastActivity extends BaseActivity {
         }
 
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        setContentView(2131492895);
+        setContentView(R.layout.activity_broadcast_portrait);
 
         deviceWidth = AppController.getInstance().getScreenSize(0);
         deviceHeight = AppController.getInstance().getScreenSize(1);
@@ -1262,7 +1262,7 @@ public class PortraitBroadcastActivity extends BaseActivity {
             loveBadgeInner.setLayoutParams(dragonParams);
 
             loveScroll = new ScrollView(PortraitBroadcastActivity.this);
-            loveScroll.setBackgroundResource(2131230805);
+            loveScroll.setBackgroundResource(R.drawable.badge_scroll_bg);
             loveScroll.setVisibility(View.GONE);
 
             FrameLayout.LayoutParams scrollParams;
@@ -1288,12 +1288,12 @@ public class PortraitBroadcastActivity extends BaseActivity {
 
             // The icon is a sixth of the screen width. The text box starts at that width minus a
             // dimension, so it begins under the icon's right edge.
-            scrollParams.leftMargin = AppController.getInstance().getScreenSize(0) / 6 - getResources().getDimensionPixelSize(2131165353);
+            scrollParams.leftMargin = AppController.getInstance().getScreenSize(0) / 6 - getResources().getDimensionPixelSize(R.dimen.badge_list_overlap);
             loveScroll.setLayoutParams(scrollParams);
 
             ImageView imageView = new ImageView(PortraitBroadcastActivity.this);
             imageView.setLayoutParams(new FrameLayout.LayoutParams(AppController.getInstance().getScreenSize(0) / 6, FrameLayout.LayoutParams.WRAP_CONTENT));
-            imageView.setImageResource(2131230804);
+            imageView.setImageResource(R.drawable.love_badge_icon);
             loveBadgeInner.addView(imageView);
 
             imageView.setOnClickListener(new View.OnClickListener() {
@@ -1310,9 +1310,9 @@ public class PortraitBroadcastActivity extends BaseActivity {
 
         StringBuilder builder = new StringBuilder();
         for (int i = 0; i < AppController.getInstance().getMAKE_ROOM().loveSendUsers.size(); i++) {
-            builder.append(this.getString(2131689712, AppController.getInstance().getMAKE_ROOM().loveSendUsers.get(i)));
+            builder.append(this.getString(R.string.gift_thanks_user, AppController.getInstance().getMAKE_ROOM().loveSendUsers.get(i)));
         }
-        builder.append(this.getString(2131689711, "감사합니다!"));
+        builder.append(this.getString(R.string.gift_thanks_end, "감사합니다!"));
 
         loveSendText.setText(AppController.fromHtml(builder.toString()));
     }
@@ -1336,7 +1336,7 @@ public class PortraitBroadcastActivity extends BaseActivity {
             dragonBadgeLayout.setLayoutParams(dragonParams);
 
             dragonScroll = new ScrollView(PortraitBroadcastActivity.this);
-            dragonScroll.setBackgroundResource(2131230805);
+            dragonScroll.setBackgroundResource(R.drawable.badge_scroll_bg);
             dragonScroll.setVisibility(View.GONE);
 
             FrameLayout.LayoutParams scrollParams;
@@ -1358,12 +1358,12 @@ public class PortraitBroadcastActivity extends BaseActivity {
             dragonSendText.setTextColor(ContextCompat.getColor(PortraitBroadcastActivity.this, android.R.color.white));
             dragonBadgeLayout.addView(dragonScroll);
 
-            scrollParams.leftMargin = AppController.getInstance().getScreenSize(0) / 6 - getResources().getDimensionPixelSize(2131165353);
+            scrollParams.leftMargin = AppController.getInstance().getScreenSize(0) / 6 - getResources().getDimensionPixelSize(R.dimen.badge_list_overlap);
             dragonScroll.setLayoutParams(scrollParams);
 
             ImageView imageView = new ImageView(PortraitBroadcastActivity.this);
             imageView.setLayoutParams(new FrameLayout.LayoutParams(AppController.getInstance().getScreenSize(0) / 6, FrameLayout.LayoutParams.WRAP_CONTENT));
-            imageView.setImageResource(2131230803);
+            imageView.setImageResource(R.drawable.dragon_badge_icon);
             dragonBadgeLayout.addView(imageView);
 
             imageView.setOnClickListener(new View.OnClickListener() {
@@ -1380,9 +1380,9 @@ public class PortraitBroadcastActivity extends BaseActivity {
 
         StringBuilder builder = new StringBuilder();
         for (int i = 0; i < AppController.getInstance().getMAKE_ROOM().dragonSendUsers.size(); i++) {
-            builder.append(this.getString(2131689712, AppController.getInstance().getMAKE_ROOM().dragonSendUsers.get(i)));
+            builder.append(this.getString(R.string.gift_thanks_user, AppController.getInstance().getMAKE_ROOM().dragonSendUsers.get(i)));
         }
-        builder.append(this.getString(2131689711, "감사합니다!"));
+        builder.append(this.getString(R.string.gift_thanks_end, "감사합니다!"));
 
         dragonSendText.setText(AppController.fromHtml(builder.toString()));
     }
@@ -1399,7 +1399,7 @@ public class PortraitBroadcastActivity extends BaseActivity {
     }
 
     private void checkNetwork() {
-        TextView data_3g = (TextView) findViewById(2131297137);
+        TextView data_3g = (TextView) findViewById(R.id.network_state_TV);
         ConnectivityManager connManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo mobiInfo = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
         NetworkInfo mobi4g2 = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIMAX);
@@ -1416,7 +1416,7 @@ public class PortraitBroadcastActivity extends BaseActivity {
     }
 
     private void showNotReadyToast() {
-        Toast.makeText(this, getResources().getString(2131689614), Toast.LENGTH_SHORT).show();
+        Toast.makeText(this, getResources().getString(R.string.broadcast_not_started), Toast.LENGTH_SHORT).show();
     }
 
     private void setUserListOpen(boolean value) {
@@ -1433,8 +1433,8 @@ public class PortraitBroadcastActivity extends BaseActivity {
 
             userListPanel.setVisibility(View.VISIBLE);
             userListView.show("bj");
-            userListIcon.setImageResource(2131230876);
-            userCountText.setTextColor(getResources().getColor(2131099703));
+            userListIcon.setImageResource(R.drawable.pb_user_list_on);
+            userCountText.setTextColor(getResources().getColor(R.color.point_color));
 
         } else {
             // Closing restores half the screen height and ADJUST_RESIZE, the height
@@ -1445,7 +1445,7 @@ public class PortraitBroadcastActivity extends BaseActivity {
             videoParams.height = AppController.getInstance().getScreenSize(1) / 2;
             videoContainer.setLayoutParams(videoParams);
 
-            userListIcon.setImageResource(2131230875);
+            userListIcon.setImageResource(R.drawable.pb_user_list_off);
             userCountText.setTextColor(-1);
             userListPanel.setVisibility(View.GONE);
         }
@@ -1481,12 +1481,12 @@ public class PortraitBroadcastActivity extends BaseActivity {
         hidePanels();
 
         if (newType == BROADCAST_DATA.TYPE_NOMAL) {
-            typeText.setText(getResources().getString(2131689990));
+            typeText.setText(getResources().getString(R.string.broadcast_type_normal_label));
             AppController.getInstance().getMAKE_ROOM().type = BROADCAST_DATA.TYPE_NOMAL;
             settingButtonView.setNomalBroadcast();
 
         } else if (newType == BROADCAST_DATA.TYPE_FAN) {
-            typeText.setText(getResources().getString(2131689785));
+            typeText.setText(getResources().getString(R.string.broadcast_type_fan));
             // Switching to a fan room stops the restream on every flagged platform.
             setOtherPlatforms(1);
             AppController.getInstance().getMAKE_ROOM().type = BROADCAST_DATA.TYPE_FAN;
@@ -1497,13 +1497,13 @@ public class PortraitBroadcastActivity extends BaseActivity {
     private void setChatOpen(boolean value) {
         AppController.Debug("PortraitBroadcastActivity - chatOpen(value) : " + value);
         if (value) {
-            chatToggleButton.setImageResource(2131230870);
+            chatToggleButton.setImageResource(R.drawable.pb_chat_toggle_on);
             chatPanel.setVisibility(View.VISIBLE);
             chatInput.requestFocus();
             // Flag 1 is InputMethodManager.SHOW_IMPLICIT.
             inputMethodManager.showSoftInput(chatInput, 1);
         } else {
-            chatToggleButton.setImageResource(2131230869);
+            chatToggleButton.setImageResource(R.drawable.pb_chat_toggle_off);
             chatPanel.setVisibility(View.GONE);
             inputMethodManager.hideSoftInputFromWindow(chatInput.getWindowToken(), 0);
             AppController.Debug("PortraitBroadcastActivity - chatOpen(chat_ET.isFocused()) : " + chatInput.isFocused());
@@ -1527,10 +1527,10 @@ public class PortraitBroadcastActivity extends BaseActivity {
         AppController.Debug("PortraitBroadcastActivity - moreOpen(value) : " + value);
         if (value) {
             morePanel.setVisibility(View.VISIBLE);
-            moreButton.setImageResource(2131230872);
+            moreButton.setImageResource(R.drawable.pb_more_on);
         } else {
             morePanel.setVisibility(View.GONE);
-            moreButton.setImageResource(2131230871);
+            moreButton.setImageResource(R.drawable.pb_more_off);
         }
     }
 
@@ -1592,7 +1592,7 @@ public class PortraitBroadcastActivity extends BaseActivity {
             // While live, showing the menu also shows the timer row, hides the badges and closes
             // every panel. Before going live the timer row stays hidden.
             if (broadcasting) {
-                findViewById(2131296933).setVisibility(View.VISIBLE);
+                findViewById(R.id.timer_row).setVisibility(View.VISIBLE);
                 menuContainer.setVisibility(View.VISIBLE);
 
                 setDragonBadgeVisibility4(View.GONE);
@@ -1602,7 +1602,7 @@ public class PortraitBroadcastActivity extends BaseActivity {
                 setMorePanel(false);
 
             } else {
-                findViewById(2131296933).setVisibility(View.GONE);
+                findViewById(R.id.timer_row).setVisibility(View.GONE);
                 menuContainer.setVisibility(View.VISIBLE);
             }
         } else {
@@ -1627,9 +1627,9 @@ public class PortraitBroadcastActivity extends BaseActivity {
         AppController.getInstance().setPhoneStateActivity(this);
         telephony.listen(AppController.getInstance().phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
 
-        broadcastContainer = (FrameLayout) findViewById(2131297698);
-        menuContainer = (FrameLayout) findViewById(2131297211);
-        overlayRoot = (FrameLayout) findViewById(2131296776);
+        broadcastContainer = (FrameLayout) findViewById(R.id.broadcast_container_FL);
+        menuContainer = (FrameLayout) findViewById(R.id.menu_container_FL);
+        overlayRoot = (FrameLayout) findViewById(R.id.overlay_FL);
         overlayBasePadding = overlayRoot.getPaddingTop();
 
         broadcastContainer.setOnClickListener(new View.OnClickListener() {
@@ -1646,10 +1646,10 @@ public class PortraitBroadcastActivity extends BaseActivity {
             }
         });
 
-        readyLayout = (LinearLayout) findViewById(2131296569);
-        playButton = (ImageView) findViewById(2131296564);
-        nickText = (TextView) findViewById(2131296571);
-        nickText.setText(String.format(getResources().getString(2131689607), AppController.getInstance().getUserData().nickName));
+        readyLayout = (LinearLayout) findViewById(R.id.ready_LL);
+        playButton = (ImageView) findViewById(R.id.play_IV);
+        nickText = (TextView) findViewById(R.id.broadcaster_nick_TV);
+        nickText.setText(String.format(getResources().getString(R.string.broadcast_ready_nick), AppController.getInstance().getUserData().nickName));
         playButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1677,7 +1677,7 @@ public class PortraitBroadcastActivity extends BaseActivity {
                     new CHAT().make(handler);
                 } else {
                     AppController.Debug("PortraitBroadcastActivity - play_IV.onClick(33333)");
-                    playButton.setImageResource(2131230881);
+                    playButton.setImageResource(R.drawable.broadcast_countdown_stop);
                     setCountdown();
                 }
             }
@@ -1685,8 +1685,8 @@ public class PortraitBroadcastActivity extends BaseActivity {
 
         initCountdownTimer();
 
-        moreButton = (ImageButton) findViewById(2131296616);
-        morePanel = (LinearLayout) findViewById(2131296617);
+        moreButton = (ImageButton) findViewById(R.id.more_IB);
+        morePanel = (LinearLayout) findViewById(R.id.more_panel_LL);
         moreButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1706,9 +1706,9 @@ public class PortraitBroadcastActivity extends BaseActivity {
             }
         });
 
-        LinearLayout changeLayout = (LinearLayout) findViewById(2131296619);
-        final TextView changeText = (TextView) findViewById(2131296620);
-        TextView deleteLayout = (TextView) findViewById(2131296621);
+        LinearLayout changeLayout = (LinearLayout) findViewById(R.id.change_LL);
+        final TextView changeText = (TextView) findViewById(R.id.change_TV);
+        TextView deleteLayout = (TextView) findViewById(R.id.delete_TV);
         changeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1733,7 +1733,7 @@ public class PortraitBroadcastActivity extends BaseActivity {
             }
         });
 
-        chatToggleButton = (ImageButton) findViewById(2131296606);
+        chatToggleButton = (ImageButton) findViewById(R.id.chat_toggle_IB);
         chatToggleButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1759,8 +1759,8 @@ public class PortraitBroadcastActivity extends BaseActivity {
             }
         });
 
-        chatPanel = (LinearLayout) findViewById(2131296605);
-        EditText editText = (EditText) findViewById(2131296610);
+        chatPanel = (LinearLayout) findViewById(R.id.chat_panel_LL);
+        EditText editText = (EditText) findViewById(R.id.chat_input_port_ET);
         chatInput = editText;
         editText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
@@ -1774,7 +1774,7 @@ public class PortraitBroadcastActivity extends BaseActivity {
             }
         });
 
-        TextView sendButton = (TextView) findViewById(2131297510);
+        TextView sendButton = (TextView) findViewById(R.id.chat_send_port_TV);
         sendButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1782,9 +1782,9 @@ public class PortraitBroadcastActivity extends BaseActivity {
             }
         });
 
-        userListButton = (LinearLayout) findViewById(2131297779);
-        userListIcon = (ImageView) findViewById(2131297230);
-        userCountText = (TextView) findViewById(2131297231);
+        userListButton = (LinearLayout) findViewById(R.id.user_list_button_LL);
+        userListIcon = (ImageView) findViewById(R.id.user_list_icon_IV);
+        userCountText = (TextView) findViewById(R.id.view_count_TV);
 
         setupUserList();
         userListButton.setOnClickListener(new View.OnClickListener() {
@@ -1812,11 +1812,11 @@ public class PortraitBroadcastActivity extends BaseActivity {
             }
         });
 
-        recommendText = (TextView) findViewById(2131297208);
-        cashText = (TextView) findViewById(2131297205);
+        recommendText = (TextView) findViewById(R.id.menu_like_count_TV);
+        cashText = (TextView) findViewById(R.id.cash_TV);
 
-        FrameLayout layout = (FrameLayout) findViewById(2131297213);
-        messageBadgeText = (TextView) findViewById(2131297214);
+        FrameLayout layout = (FrameLayout) findViewById(R.id.message_FL);
+        messageBadgeText = (TextView) findViewById(R.id.message_badge_TV);
 
         layout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1824,7 +1824,7 @@ public class PortraitBroadcastActivity extends BaseActivity {
                 startActivity(new Intent(PortraitBroadcastActivity.this, MessageActivity.class));
             }
         });
-        ImageButton imageButton = (ImageButton) findViewById(2131297222);
+        ImageButton imageButton = (ImageButton) findViewById(R.id.popup_menu_IB);
 
         imageButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1840,7 +1840,7 @@ public class PortraitBroadcastActivity extends BaseActivity {
         });
         initMissionViews();
         setupChatWebView();
-        videoContainer = (FrameLayout) findViewById(2131296547);
+        videoContainer = (FrameLayout) findViewById(R.id.broadcast_video_container);
         LinearLayout.LayoutParams videoParams = (LinearLayout.LayoutParams) videoContainer.getLayoutParams();
         videoParams.width = AppController.getInstance().getScreenSize(0);
         // The video starts at half the screen height. The keyboard and the user list shrink it
@@ -1849,8 +1849,8 @@ public class PortraitBroadcastActivity extends BaseActivity {
         videoContainer.setLayoutParams(videoParams);
 
         initControlButtons();
-        elapsedTimer = (Chronometer) findViewById(2131296556);
-        FrameLayout customEffectContainer = (FrameLayout) findViewById(2131296732);
+        elapsedTimer = (Chronometer) findViewById(R.id.broadcast_chronometer);
+        FrameLayout customEffectContainer = (FrameLayout) findViewById(R.id.effect_container_FL);
         // The effect area is as wide as the screen and 9/16 as tall: 1080 px gives 607 px.
         effectLayout = new EffectLayout(PortraitBroadcastActivity.this, AppController.getInstance().getScreenSize(0), AppController.getInstance().getScreenSize(0) * 9 / 16, handler);
         effectLayout.SoundOff();
@@ -1876,7 +1876,7 @@ public class PortraitBroadcastActivity extends BaseActivity {
 
         setupSidePanels();
 
-        rtcCloseButton = (TextView) findViewById(2131296565);
+        rtcCloseButton = (TextView) findViewById(R.id.rtc_close_TV);
         rtcCloseButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1891,7 +1891,7 @@ public class PortraitBroadcastActivity extends BaseActivity {
     private void setupUserList() {
         AppController.Debug("LiveVideoActivity - usersSetting()");
 
-        userListPanel = (LinearLayout) findViewById(2131297780);
+        userListPanel = (LinearLayout) findViewById(R.id.user_list_web_LL);
         userListView = new UserListWebView(this, handler, 1);
         userListPanel.addView(userListView);
 
@@ -1902,14 +1902,14 @@ public class PortraitBroadcastActivity extends BaseActivity {
     }
 
     private void initMissionViews() {
-        missionPanel = (LinearLayout) findViewById(2131297108);
-        noticeLayout = (LinearLayout) findViewById(2131297162);
-        missionLayout = (LinearLayout) findViewById(2131297103);
-        missionToggle = (LinearLayout) findViewById(2131297104);
+        missionPanel = (LinearLayout) findViewById(R.id.mission_panel_LL);
+        noticeLayout = (LinearLayout) findViewById(R.id.notice_LL);
+        missionLayout = (LinearLayout) findViewById(R.id.mission_bar_LL);
+        missionToggle = (LinearLayout) findViewById(R.id.mission_toggle_LL);
 
         initMissionWebView();
 
-        rollingContainer = (FrameLayout) findViewById(2131297121);
+        rollingContainer = (FrameLayout) findViewById(R.id.rolling_container_FL);
         missionRollingView = new MissionRollingView(this, 2);
         rollingContainer.addView(missionRollingView);
 
@@ -1936,7 +1936,7 @@ public class PortraitBroadcastActivity extends BaseActivity {
     }
 
     private void initMissionWebView() {
-        missionContainer = (FrameLayout) findViewById(2131297117);
+        missionContainer = (FrameLayout) findViewById(R.id.mission_container_FL);
         missionWebView = new MissionWebView(this, handler, AppController.getInstance().getMAKE_ROOM().chatKey, false, true);
         missionContainer.addView(missionWebView);
 
@@ -1947,9 +1947,9 @@ public class PortraitBroadcastActivity extends BaseActivity {
     }
 
     private void initNoticeBar() {
-        noticeBar = (LinearLayout) findViewById(2131297160);
-        noticeText = (TextView) findViewById(2131297159);
-        noticeContainer = (LinearLayout) findViewById(2131297161);
+        noticeBar = (LinearLayout) findViewById(R.id.notice_bar_LL);
+        noticeText = (TextView) findViewById(R.id.notice_TV);
+        noticeContainer = (LinearLayout) findViewById(R.id.notice_container_LL);
         if (AppController.getInstance().getMAKE_ROOM().notice != null && AppController.getInstance().getMAKE_ROOM().notice.length() > 0) {
             noticeText.setText(AppController.getInstance().getMAKE_ROOM().notice);
             noticeBar.setVisibility(View.VISIBLE);
@@ -1958,7 +1958,7 @@ public class PortraitBroadcastActivity extends BaseActivity {
     }
 
     private void setupChatWebView() {
-        chatWebView = (WebView) findViewById(2131296611);
+        chatWebView = (WebView) findViewById(R.id.chat_web_view);
         chatWebView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -2057,7 +2057,7 @@ public class PortraitBroadcastActivity extends BaseActivity {
         AppController.Debug("LiveVideoActivity - keyboardSetting()");
 
         keyboardDetector = new SoftKeyboardDectectorView(this);
-        keyboardOverlay = (FrameLayout) findViewById(2131296550);
+        keyboardOverlay = (FrameLayout) findViewById(R.id.keyboard_overlay_FL);
         addContentView(keyboardDetector, new FrameLayout.LayoutParams(-1, -1));
         keyboardDetector.setOnShownKeyboard(new SoftKeyboardDectectorView.OnShownKeyboardListener() {
             @Override
@@ -2084,7 +2084,7 @@ public class PortraitBroadcastActivity extends BaseActivity {
                     }
                 } else {
                     AppController.Debug("PortraitBroadcastActivity - onShowSoftKeyboard(PORT_KEY_HEIGHT) : " + prefs.getInt("PORT_KEY_HEIGHT", 0));
-                    if (keyboardHeight > (int) getResources().getDimension(2131165344)) {
+                    if (keyboardHeight > (int) getResources().getDimension(R.dimen.keyboard_default_height)) {
                         prefsEditor.putInt("PORT_KEY_HEIGHT", keyboardHeight);
                         prefsEditor.commit();
                         portKeyboardHeight = keyboardHeight;
@@ -2124,7 +2124,7 @@ public class PortraitBroadcastActivity extends BaseActivity {
     }
 
     private void initControlButtons() {
-        ((ImageView) findViewById(2131296560)).setOnClickListener(new View.OnClickListener() {
+        ((ImageView) findViewById(R.id.broadcast_finish_IV)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (!broadcasting) {
@@ -2135,12 +2135,12 @@ public class PortraitBroadcastActivity extends BaseActivity {
             }
         });
 
-        ImageView switchCameraButton = (ImageView) findViewById(2131296557);
-        ImageView mirrorButton = (ImageView) findViewById(2131296558);
-        flashButton = (ImageView) findViewById(2131296561);
-        final ImageView muteButton = (ImageView) findViewById(2131296563);
+        ImageView switchCameraButton = (ImageView) findViewById(R.id.camera_switch_IV);
+        ImageView mirrorButton = (ImageView) findViewById(R.id.camera_mirror_IV);
+        flashButton = (ImageView) findViewById(R.id.camera_flash_IV);
+        final ImageView muteButton = (ImageView) findViewById(R.id.mute_IV);
 
-        rtcButton = (ImageView) findViewById(2131296566);
+        rtcButton = (ImageView) findViewById(R.id.rtc_IV);
         rtcButton.setVisibility(View.GONE);
         rtcButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -2216,9 +2216,9 @@ public class PortraitBroadcastActivity extends BaseActivity {
                 AppController.Debug("PortraitBroadcastActivity - flash_IV.onClick(isFlash) : " + broadcastView.isFlash());
                 broadcastView.flashButton();
                 if (broadcastView.isFlash()) {
-                    flashButton.setImageResource(2131231555);
+                    flashButton.setImageResource(R.drawable.flash_on);
                 } else {
-                    flashButton.setImageResource(2131231554);
+                    flashButton.setImageResource(R.drawable.flash_off);
                 }
                 AppController.Debug("PortraitBroadcastActivity - flash_IV.onClick(setFlash)_end");
             }
@@ -2241,9 +2241,9 @@ public class PortraitBroadcastActivity extends BaseActivity {
                 // The icon is chosen from isMute() before muteButton() is called, while the flash
                 // icon is chosen after its call.
                 if (broadcastView.isMute()) {
-                    muteButton.setImageResource(2131231575);
+                    muteButton.setImageResource(R.drawable.mic_on);
                 } else {
-                    muteButton.setImageResource(2131231574);
+                    muteButton.setImageResource(R.drawable.mic_muted);
                 }
                 broadcastView.muteButton();
                 AppController.Debug("PortraitBroadcastActivity - mute_IV.onClick(isAudioMute) : " + broadcastView.isMute());
@@ -2253,12 +2253,12 @@ public class PortraitBroadcastActivity extends BaseActivity {
     }
 
     public void showRTCCloseDialog() {
-        rtcCloseDialog = new AlertDialog.Builder(this).setMessage(getResources().getString(2131690059)).setPositiveButton(getResources().getString(2131689999), new DialogInterface.OnClickListener() {
+        rtcCloseDialog = new AlertDialog.Builder(this).setMessage(getResources().getString(R.string.rtc_close_confirm)).setPositiveButton(getResources().getString(R.string.dialog_confirm), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 handler.sendEmptyMessage(8025);
             }
-        }).setNegativeButton(getResources().getString(2131689625), new DialogInterface.OnClickListener() {
+        }).setNegativeButton(getResources().getString(R.string.dialog_cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
             }
@@ -2284,7 +2284,7 @@ public class PortraitBroadcastActivity extends BaseActivity {
             // notice row is hidden and padding returns to its base value.
             missionLayout.setVisibility(View.VISIBLE);
             noticeLayout.setVisibility(View.VISIBLE);
-            overlayRoot.setPadding(0, overlayBasePadding + getResources().getDimensionPixelSize(2131165366), 0, 0);
+            overlayRoot.setPadding(0, overlayBasePadding + getResources().getDimensionPixelSize(R.dimen.overlay_top_padding_mission), 0, 0);
 
             if (AppController.getInstance().getMAKE_ROOM().notice == null || AppController.getInstance().getMAKE_ROOM().notice.length() <= 0) {
                 return;
@@ -2299,7 +2299,7 @@ public class PortraitBroadcastActivity extends BaseActivity {
             }
 
         }
-        overlayRoot.setPadding(0, overlayRoot.getPaddingTop() + getResources().getDimensionPixelSize(2131165363), 0, 0);
+        overlayRoot.setPadding(0, overlayRoot.getPaddingTop() + getResources().getDimensionPixelSize(R.dimen.overlay_top_padding_notice), 0, 0);
     }
 
     private void closeLandUserList() {
@@ -2308,7 +2308,7 @@ public class PortraitBroadcastActivity extends BaseActivity {
     }
 
     private void setupSidePanels() {
-        popupView = findViewById(2131297041);
+        popupView = findViewById(R.id.menu_panel);
         popupView.setOnClickListener(new View.OnClickListener() {
             // The empty listener makes the popup consume clicks, so they do not reach the views
             // behind it.
@@ -2316,17 +2316,17 @@ public class PortraitBroadcastActivity extends BaseActivity {
             public void onClick(View v) {
             }
         });
-        ((LinearLayout) findViewById(2131296574)).setBackgroundColor(Color.parseColor("#bb000000"));
-        ((TextView) findViewById(2131297042)).setVisibility(View.GONE);
-        ((CheckBox) findViewById(2131297039)).setVisibility(View.GONE);
-        ((CheckBox) findViewById(2131297576)).setVisibility(View.GONE);
-        AppCompatImageButton profileButton = (AppCompatImageButton) findViewById(2131297577);
-        AppCompatTextView profileText = (AppCompatTextView) findViewById(2131297578);
+        ((LinearLayout) findViewById(R.id.menu_content_LL)).setBackgroundColor(Color.parseColor("#bb000000"));
+        ((TextView) findViewById(R.id.total_view_count_TV)).setVisibility(View.GONE);
+        ((CheckBox) findViewById(R.id.room_key_CB)).setVisibility(View.GONE);
+        ((CheckBox) findViewById(R.id.locking_CB)).setVisibility(View.GONE);
+        AppCompatImageButton profileButton = (AppCompatImageButton) findViewById(R.id.notice_icon_IB);
+        AppCompatTextView profileText = (AppCompatTextView) findViewById(R.id.notice_label_TV);
         profileButton.setVisibility(View.GONE);
         profileText.setVisibility(View.GONE);
-        ((ImageButton) findViewById(2131296996)).setVisibility(View.GONE);
+        ((ImageButton) findViewById(R.id.menu_edit_IB)).setVisibility(View.GONE);
 
-        ImageButton menuButton = (ImageButton) findViewById(2131297011);
+        ImageButton menuButton = (ImageButton) findViewById(R.id.menu_open_IB);
         menuButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -2334,33 +2334,33 @@ public class PortraitBroadcastActivity extends BaseActivity {
                 sideMenuPanel.setVisibility(View.VISIBLE);
             }
         });
-        sideMenuPanel = (LinearLayout) findViewById(2131297012);
-        ((LinearLayout) findViewById(2131297045)).setVisibility(View.GONE);
-        ((LinearLayout) findViewById(2131297043)).setVisibility(View.VISIBLE);
-        titleText = (TextView) findViewById(2131297049);
+        sideMenuPanel = (LinearLayout) findViewById(R.id.side_menu_LL);
+        ((LinearLayout) findViewById(R.id.room_title_old)).setVisibility(View.GONE);
+        ((LinearLayout) findViewById(R.id.room_title_port_LL)).setVisibility(View.VISIBLE);
+        titleText = (TextView) findViewById(R.id.room_title_port_TV);
         titleText.setText(AppController.getInstance().getMAKE_ROOM().title);
-        titleEditButton = (ImageButton) findViewById(2131296575);
+        titleEditButton = (ImageButton) findViewById(R.id.title_edit_port_IB);
         titleEditButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 new Custom_Dialog_MakeBroadcast(PortraitBroadcastActivity.this, handler,
                         2021,
-                        getResources().getString(2131690010),
-                        getResources().getString(2131690162),
-                        getResources().getString(2131689625),
-                        getResources().getString(2131689999), false).show();
+                        getResources().getString(R.string.room_title_change),
+                        getResources().getString(R.string.room_title_rule),
+                        getResources().getString(R.string.dialog_cancel),
+                        getResources().getString(R.string.dialog_confirm), false).show();
             }
         });
-        overlayLayout = (FrameLayout) findViewById(2131297052);
+        overlayLayout = (FrameLayout) findViewById(R.id.overlay_panel_FL);
         overlayLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 hidePanels();
             }
         });
-        settingsPanel = (LinearLayout) findViewById(2131297054);
-        LinearLayout typeButton = (LinearLayout) findViewById(2131297056);
-        typeText = (TextView) findViewById(2131297057);
+        settingsPanel = (LinearLayout) findViewById(R.id.settings_LL);
+        LinearLayout typeButton = (LinearLayout) findViewById(R.id.broadcast_type_LL);
+        typeText = (TextView) findViewById(R.id.broadcast_type_TV);
         typeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -2368,8 +2368,8 @@ public class PortraitBroadcastActivity extends BaseActivity {
                 settingsPanel.setVisibility(View.VISIBLE);
             }
         });
-        TextView typePlayButton = (TextView) findViewById(2131297058);
-        TextView typeBroadcastButton = (TextView) findViewById(2131297059);
+        TextView typePlayButton = (TextView) findViewById(R.id.broadcast_type_normal_TV);
+        TextView typeBroadcastButton = (TextView) findViewById(R.id.broadcast_type_fan_TV);
         typePlayButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -2379,7 +2379,7 @@ public class PortraitBroadcastActivity extends BaseActivity {
 
                 } else {
                     if (AppController.getInstance().getMAKE_ROOM().type == BROADCAST_DATA.TYPE_FAN) {
-                        Toast.makeText(PortraitBroadcastActivity.this, getResources().getString(2131689629), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(PortraitBroadcastActivity.this, getResources().getString(R.string.fan_room_already), Toast.LENGTH_SHORT).show();
                         hidePanels();
                         return;
                     } else {
@@ -2399,8 +2399,8 @@ public class PortraitBroadcastActivity extends BaseActivity {
                 }
             }
         });
-        noticeEdit = (EditText) findViewById(2131297010);
-        noticeCountText = (TextView) findViewById(2131297015);
+        noticeEdit = (EditText) findViewById(R.id.notice_ET);
+        noticeCountText = (TextView) findViewById(R.id.notice_count_TV);
         noticeEdit.addTextChangedListener(new TextWatcher() {
 
             @Override
@@ -2425,8 +2425,8 @@ public class PortraitBroadcastActivity extends BaseActivity {
 
             }
         });
-        TextView noticeConfirmButton = (TextView) findViewById(2131297013);
-        TextView noticeCloseButton = (TextView) findViewById(2131297014);
+        TextView noticeConfirmButton = (TextView) findViewById(R.id.notice_save_TV);
+        TextView noticeCloseButton = (TextView) findViewById(R.id.notice_cancel_TV);
         noticeCloseButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -2447,19 +2447,19 @@ public class PortraitBroadcastActivity extends BaseActivity {
                     HttpConnection.setNotice(handler, chatKey, message);
 
                 } else {
-                    Toast.makeText(PortraitBroadcastActivity.this, getResources().getString(2131689996), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(PortraitBroadcastActivity.this, getResources().getString(R.string.notice_empty), Toast.LENGTH_SHORT).show();
                 }
             }
         });
         menuButton.setVisibility(View.VISIBLE);
-        ((ImageButton) findViewById(2131296997)).setOnClickListener(new View.OnClickListener() {
+        ((ImageButton) findViewById(R.id.menu_close_IB)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 popupView.setVisibility(View.GONE);
             }
         });
 
-        LinearLayout popupButtonLayout = (LinearLayout) findViewById(2131296990);
+        LinearLayout popupButtonLayout = (LinearLayout) findViewById(R.id.setting_button_LL);
 
         settingButtonView = new BroadcastSettingButtonView(this, handler, 2, false);
         popupButtonLayout.addView(settingButtonView);
@@ -2475,7 +2475,7 @@ public class PortraitBroadcastActivity extends BaseActivity {
     }
 
     private void initCountdownTimer() {
-        countdownText = (TextView) findViewById(2131296650);
+        countdownText = (TextView) findViewById(R.id.countdown_TV);
         // The 3150 ms total is a little over three ticks. The first onTick then sees about 3150 ms
         // left and shows 3, then 2 and 1, and onFinish sends 0. With exactly 3000 ms, a first tick
         // that reads 2999 would start the count at 2.
@@ -2548,16 +2548,16 @@ public class PortraitBroadcastActivity extends BaseActivity {
         // 20 minutes
         if (currentTime >= 1200000) {
             // The answer comes back as 2019.
-            message = getResources().getString(2131689605);
+            message = getResources().getString(R.string.broadcast_finish_confirm);
         } else {
-            message = getResources().getString(2131689604);
+            message = getResources().getString(R.string.broadcast_finish_short);
         }
 
         Custom_Dialog_MakeBroadcast dialog = new Custom_Dialog_MakeBroadcast(PortraitBroadcastActivity.this, handler, 2019,
-                getResources().getString(2131689606),
+                getResources().getString(R.string.broadcast_finish_title),
                 message,
-                getResources().getString(2131689625),
-                getResources().getString(2131689999), false);
+                getResources().getString(R.string.dialog_cancel),
+                getResources().getString(R.string.dialog_confirm), false);
         dialog.show();
     }
 

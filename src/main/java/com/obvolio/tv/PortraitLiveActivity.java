@@ -87,7 +87,7 @@ public class PortraitLiveActivity extends BaseActivity {
                         new CHAT().join(handler, videoData);
                     } else {
                         AppController.getInstance().removeConnectDialog();
-                        Toast.makeText(PortraitLiveActivity.this, getResources().getString(2131689744), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(PortraitLiveActivity.this, getResources().getString(R.string.alert_user_handler_error_1), Toast.LENGTH_SHORT).show();
                     }
                     break;
                 case 8008: { // room join

@@ -870,7 +870,7 @@ public class PortraitReplayVideoActivity extends BaseActivity {
         LinearLayout.LayoutParams param = (LinearLayout.LayoutParams) sendPanel.getLayoutParams();
         // The send panel height is half the screen height plus the same bottom dimension that the
         // menu bar uses as padding.
-        param.height = AppController.getInstance().getScreenSize(1) / 2 + getResources().getDimensionPixelSize(2131165368);
+        param.height = AppController.getInstance().getScreenSize(1) / 2 + getResources().getDimensionPixelSize(R.dimen.page_margin);
         sendPanel.setLayoutParams(param);
 
         ImageButton sendPanelCloseButton = (ImageButton) findViewById(R.id.sendPanelCloseButton_IB);
@@ -879,7 +879,7 @@ public class PortraitReplayVideoActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 sendPanel.setVisibility(View.GONE);
-                menuBarLayout.setPadding(0, 0, getResources().getDimensionPixelSize(R.dimen.dp10), getResources().getDimensionPixelSize(2131165368));
+                menuBarLayout.setPadding(0, 0, getResources().getDimensionPixelSize(R.dimen.dp10), getResources().getDimensionPixelSize(R.dimen.page_margin));
                 sendToggleButton.setImageResource(R.drawable.replay_sendview_switch_down_close);
             }
         });
@@ -893,7 +893,7 @@ public class PortraitReplayVideoActivity extends BaseActivity {
                 }
                 if (sendPanel.getVisibility() == View.VISIBLE) {
                     sendPanel.setVisibility(View.GONE);
-                    menuBarLayout.setPadding(0, 0, getResources().getDimensionPixelSize(R.dimen.dp10), getResources().getDimensionPixelSize(2131165368));
+                    menuBarLayout.setPadding(0, 0, getResources().getDimensionPixelSize(R.dimen.dp10), getResources().getDimensionPixelSize(R.dimen.page_margin));
                     sendToggleButton.setImageResource(R.drawable.replay_sendview_switch_down_close);
                 } else {
                     sendPanel.setVisibility(View.VISIBLE);
@@ -1117,7 +1117,7 @@ public class PortraitReplayVideoActivity extends BaseActivity {
                 sendViewBackButton.setVisibility(View.GONE);
             }
             setSendType(SEND_TYPE_NONE);
-            menuBarLayout.setPadding(0, 0, getResources().getDimensionPixelSize(R.dimen.dp10), getResources().getDimensionPixelSize(2131165368));
+            menuBarLayout.setPadding(0, 0, getResources().getDimensionPixelSize(R.dimen.dp10), getResources().getDimensionPixelSize(R.dimen.page_margin));
         }
     }
 
@@ -1166,7 +1166,7 @@ public class PortraitReplayVideoActivity extends BaseActivity {
 
     private void initBottomViews() {
 
-        sendViewLayout = (LinearLayout) findViewById(2131297508);
+        sendViewLayout = (LinearLayout) findViewById(R.id.send_view_LL);
         sendViewBackButton = (LinearLayout) findViewById(R.id.sendViewBack_LL);
         sendViewBackButton.setOnClickListener(new View.OnClickListener() {
 
@@ -1175,7 +1175,7 @@ public class PortraitReplayVideoActivity extends BaseActivity {
                 AppController.Debug("PortraitReplayVideoActivity - onClick(sendViewBack_LL)");
                 if (sendPanel.getVisibility() == View.VISIBLE) {
                     sendPanel.setVisibility(View.GONE);
-                    menuBarLayout.setPadding(0, 0, getResources().getDimensionPixelSize(R.dimen.dp10), getResources().getDimensionPixelSize(2131165368));
+                    menuBarLayout.setPadding(0, 0, getResources().getDimensionPixelSize(R.dimen.dp10), getResources().getDimensionPixelSize(R.dimen.page_margin));
                     sendToggleButton.setImageResource(R.drawable.replay_sendview_switch_down_close);
                 } else {
                     setSendViewVisible(false);
@@ -1253,7 +1253,7 @@ public class PortraitReplayVideoActivity extends BaseActivity {
                 // The amount can never be raised past the user's gold. Once the limit is reached,
                 // the click shows a toast and the amount stays as it is.
                 if (amount > AppController.getInstance().getUserData().gold) {
-                    Toast.makeText(PortraitReplayVideoActivity.this, getResources().getString(2131689840), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(PortraitReplayVideoActivity.this, getResources().getString(R.string.gold_shortage), Toast.LENGTH_SHORT).show();
                     return;
                 }
                 goldAmountText.setText("" + amount);
@@ -1778,7 +1778,7 @@ public class PortraitReplayVideoActivity extends BaseActivity {
             public void onClick(View v) {
                 if (sendPanel.getVisibility() == View.VISIBLE) {
                     sendPanel.setVisibility(View.GONE);
-                    menuBarLayout.setPadding(0, 0, getResources().getDimensionPixelSize(R.dimen.dp10), getResources().getDimensionPixelSize(2131165368));
+                    menuBarLayout.setPadding(0, 0, getResources().getDimensionPixelSize(R.dimen.dp10), getResources().getDimensionPixelSize(R.dimen.page_margin));
                     sendToggleButton.setImageResource(R.drawable.replay_sendview_switch_down_close);
                 } else if (menuView.getVisibility() == View.GONE) {
                     menuView.setVisibility(View.VISIBLE);
@@ -1874,7 +1874,7 @@ public class PortraitReplayVideoActivity extends BaseActivity {
         if (!AppController.getInstance().getAppData().isStore)
             return;
 
-        String body = "\n" + getResources().getString(2131689840) + "\n";
+        String body = "\n" + getResources().getString(R.string.gold_shortage) + "\n";
         // The store button reports back through handler message 2078.
         Custom_Dialog dlg = new Custom_Dialog(this, handler, "", body, getResources().getString(R.string.cancel_text), getResources().getString(R.string.store_text), 2078);
         dlg.show();
@@ -1937,7 +1937,7 @@ public class PortraitReplayVideoActivity extends BaseActivity {
     private void back() {
         if (sendPanel.getVisibility() == View.VISIBLE) {
             sendPanel.setVisibility(View.GONE);
-            menuBarLayout.setPadding(0, 0, getResources().getDimensionPixelSize(R.dimen.dp10), getResources().getDimensionPixelSize(2131165368));
+            menuBarLayout.setPadding(0, 0, getResources().getDimensionPixelSize(R.dimen.dp10), getResources().getDimensionPixelSize(R.dimen.page_margin));
             sendToggleButton.setImageResource(R.drawable.replay_sendview_switch_down_close);
             return;
         }

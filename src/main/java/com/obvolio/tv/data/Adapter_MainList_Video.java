@@ -275,7 +275,7 @@ public class Adapter_MainList_Video extends RecyclerView.Adapter {
             if (AppController.getInstance().getAppData().isBlur) {
                 if (AppController.getInstance().getAppData().blur_url.length() > 0) {
 
-                    Picasso.get().load(AppController.getInstance().getAppData().blur_url).fit().centerCrop().placeholder(2131232783).into(holder.blur_IV);
+                    Picasso.get().load(AppController.getInstance().getAppData().blur_url).fit().centerCrop().placeholder(R.drawable.blur_placeholder).into(holder.blur_IV);
                 }
                 holder.blur_IV.setVisibility(View.VISIBLE);
             } else {

@@ -239,7 +239,7 @@ public class Adapter_NewLive_Item extends RecyclerView.Adapter
             rl_param.height = AppController.getInstance().getScreenSize(0) / 3;
             main_FL.setLayoutParams(rl_param);
 
-            title_TV = itemView.findViewById(2131296871);
+            title_TV = itemView.findViewById(R.id.item_title_TV);
             item_IV = itemView.findViewById(R.id.item_IV);
             LinearLayout.LayoutParams img_param = (LinearLayout.LayoutParams)item_IV.getLayoutParams();
             img_param.width = (AppController.getInstance().getScreenSize(0) / 3) - context.getResources().getDimensionPixelSize(R.dimen.live_horizontal_view_detail_item_dialog_side_padding_size);

@@ -68,7 +68,7 @@ public class Adapter_Noti extends RecyclerView.Adapter
         {
             super(itemView);
 
-            type_TV = itemView.findViewById(2131297439);
+            type_TV = itemView.findViewById(R.id.noti_type_TV);
             date_TV = itemView.findViewById(R.id.date_TV);
             msg_TV = itemView.findViewById(R.id.msg_TV);
         }

@@ -115,8 +115,8 @@ public class Adapter_Program_Header extends RecyclerView.Adapter
 
             back_IV = itemView.findViewById(R.id.back_IV);
             adult_IV = itemView.findViewById(R.id.adult_IV);
-            type_TV = itemView.findViewById(2131297343);
-            title_TV = itemView.findViewById(2131297342);
+            type_TV = itemView.findViewById(R.id.program_type_TV);
+            title_TV = itemView.findViewById(R.id.program_title_TV);
             content_TV = itemView.findViewById(R.id.content_TV);
 
             back_FL = itemView.findViewById(R.id.back_FL);

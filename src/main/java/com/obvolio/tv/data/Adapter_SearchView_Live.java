@@ -127,11 +127,11 @@ public class Adapter_SearchView_Live extends RecyclerView.Adapter<Adapter_Search
         this.context = context;
         this.handler = handler;
 
-        sideMargin = (int) context.getResources().getDimensionPixelSize(2131165311);
-        topMargin = context.getResources().getDimensionPixelSize(2131165312);
-        context.getResources().getDimensionPixelSize(2131165289);
+        sideMargin = (int) context.getResources().getDimensionPixelSize(R.dimen.search_item_side_margin);
+        topMargin = context.getResources().getDimensionPixelSize(R.dimen.search_item_top_margin);
+        context.getResources().getDimensionPixelSize(R.dimen.search_item_bottom_margin);
 
-        itemHeight = (int) context.getResources().getDimensionPixelSize(2131165310);
+        itemHeight = (int) context.getResources().getDimensionPixelSize(R.dimen.search_item_height);
         // Integer product first, then float division, truncated by the cast: a height of 265 px
         // gives 1060 / 2.65 = 400 px wide.
         itemWidth = (int) (itemHeight * 4 / 2.65f);
@@ -160,7 +160,7 @@ public class Adapter_SearchView_Live extends RecyclerView.Adapter<Adapter_Search
                             .load(AppController.getInstance().getAppData().blur_url)
                             .fit()
                             .centerCrop()
-                            .placeholder(2131232783)
+                            .placeholder(R.drawable.blur_placeholder)
                             .into(holder.blur_IV);
                 holder.blur_IV.setVisibility(View.VISIBLE);
             } else {
@@ -176,9 +176,9 @@ public class Adapter_SearchView_Live extends RecyclerView.Adapter<Adapter_Search
         // Device types 1 and 2 share one label; every other value gets the second label.
         if(AppController.getInstance().getSearch_datas().searchLiveDatas.get(position).deviceType == 2
             || AppController.getInstance().getSearch_datas().searchLiveDatas.get(position).deviceType == 1) {
-            holder.type_TV.setText(2131690182);
+            holder.type_TV.setText(R.string.device_mobile_label);
         } else {
-            holder.type_TV.setText(2131690183);
+            holder.type_TV.setText(R.string.device_pc_label);
         }
         // The charged label is always hidden for live entries.
         holder.charged_TV.setVisibility(View.GONE);
@@ -201,14 +201,14 @@ public class Adapter_SearchView_Live extends RecyclerView.Adapter<Adapter_Search
 
             holder.title_TV.setLines(1);
 
-            holder.ticketCount_TV.setText(String.format(context.getResources().getString(2131690153), AppController.getInstance().getSearch_datas().searchLiveDatas.get(position).ticketCount));
+            holder.ticketCount_TV.setText(String.format(context.getResources().getString(R.string.ticket_sheet_format), AppController.getInstance().getSearch_datas().searchLiveDatas.get(position).ticketCount));
 
             // LIST_GRADES and LIST_GRADES_COLOR are read at grade-1, so grade 1 uses index 0, and
             // only 1 to 89 are allowed.
             if(AppController.getInstance().getSearch_datas().searchLiveDatas.get(position).grade >= 1 && AppController.getInstance().getSearch_datas().searchLiveDatas.get(position).grade < 90) {
                 holder.grade_IV.setImageResource(AppController.LIST_GRADES[AppController.getInstance().getSearch_datas().searchLiveDatas.get(position).grade-1]);
                 // FAN_GRADES is looked up with the raw grade, not grade-1.
-                holder.grade_TV.setText(String.format(context.getResources().getString(2131690167), AppController.FAN_GRADES.get(AppController.getInstance().getSearch_datas().searchLiveDatas.get(position).grade)));
+                holder.grade_TV.setText(String.format(context.getResources().getString(R.string.fan_grade_over), AppController.FAN_GRADES.get(AppController.getInstance().getSearch_datas().searchLiveDatas.get(position).grade)));
                 holder.grade_TV.setTextColor(context.getResources().getColor(AppController.LIST_GRADES_COLOR[AppController.getInstance().getSearch_datas().searchLiveDatas.get(position).grade-1]));
                 holder.grade_IV.setVisibility(View.VISIBLE);
             }
@@ -216,7 +216,7 @@ public class Adapter_SearchView_Live extends RecyclerView.Adapter<Adapter_Search
                 // Grade 127 keeps the fan layout, hides the grade icon and shows a fixed gray
                 // label.
                 holder.grade_IV.setVisibility(View.GONE);
-                holder.grade_TV.setText(context.getResources().getString(2131690164));
+                holder.grade_TV.setText(context.getResources().getString(R.string.fan_grade_all));
                 holder.grade_TV.setTextColor(Color.GRAY);
             }
             else {
@@ -242,7 +242,7 @@ public class Adapter_SearchView_Live extends RecyclerView.Adapter<Adapter_Search
             // current image.
             Picasso.get()
                     .load(AppController.getInstance().getSearch_datas().searchLiveDatas.get(position).thumnail_path)
-                    .placeholder(2131231807)
+                    .placeholder(R.drawable.search_thumb_placeholder)
                     .fit()
                     .centerCrop()
                     .networkPolicy(NetworkPolicy.NO_CACHE, NetworkPolicy.NO_STORE)
@@ -251,7 +251,7 @@ public class Adapter_SearchView_Live extends RecyclerView.Adapter<Adapter_Search
         }
         else {
             Picasso.get().cancelRequest(holder.video_IV);
-            holder.video_IV.setImageResource(2131231807);
+            holder.video_IV.setImageResource(R.drawable.search_thumb_placeholder);
         }
 
         RecyclerView.LayoutParams vItem;
@@ -311,7 +311,7 @@ public class Adapter_SearchView_Live extends RecyclerView.Adapter<Adapter_Search
         holder.duration_Vod_LL.setVisibility(View.GONE);
         FrameLayout.LayoutParams param = (FrameLayout.LayoutParams) holder.dragon_IV.getLayoutParams();
         // This margin is set on every bind so the dragon icon clears the live duration bar.
-        param.bottomMargin = context.getResources().getDimensionPixelSize(2131165370);
+        param.bottomMargin = context.getResources().getDimensionPixelSize(R.dimen.live_side_padding);
         holder.dragon_IV.setLayoutParams(param);
         // An empty result clears the text view, so no earlier value stays on a recycled view.
         String live_duration = AppController.getLiveGapTime(AppController.getInstance().getSearch_datas().searchLiveDatas.get(position).date);
@@ -329,7 +329,7 @@ public class Adapter_SearchView_Live extends RecyclerView.Adapter<Adapter_Search
         // Inflating with the parent and attachToRoot false gives the root
         // RecyclerView.LayoutParams, which the cast below needs.
         View view = LayoutInflater.from(parent.getContext())
-                .inflate(2131492989, parent, false);
+                .inflate(R.layout.row_search_live, parent, false);
 
 
         // Every item gets the same fixed height, a top margin, and equal side margins.

@@ -102,13 +102,13 @@ public class Adapter_SearchView_Video extends RecyclerView.Adapter<Adapter_Searc
         this.context = context;
         this.handler = handler;
 
-        sideMargin = (int) context.getResources().getDimensionPixelSize(2131165311);
-        topMargin = context.getResources().getDimensionPixelSize(2131165312);
-        context.getResources().getDimensionPixelSize(2131165289);
+        sideMargin = (int) context.getResources().getDimensionPixelSize(R.dimen.search_item_side_margin);
+        topMargin = context.getResources().getDimensionPixelSize(R.dimen.search_item_top_margin);
+        context.getResources().getDimensionPixelSize(R.dimen.search_item_bottom_margin);
 
         this.handler = handler;
 
-        itemHeight = (int) context.getResources().getDimensionPixelSize(2131165310);
+        itemHeight = (int) context.getResources().getDimensionPixelSize(R.dimen.search_item_height);
         // Same ratio as the live list: a height of 265 px gives a width of 400 px.
         itemWidth = (int) (itemHeight * 4 / 2.65f);
     }
@@ -134,7 +134,7 @@ public class Adapter_SearchView_Video extends RecyclerView.Adapter<Adapter_Searc
                             .load(AppController.getInstance().getAppData().blur_url)
                             .fit()
                             .centerCrop()
-                            .placeholder(2131232783)
+                            .placeholder(R.drawable.blur_placeholder)
                             .into(holder.blur_IV);
                 holder.blur_IV.setVisibility(View.VISIBLE);
             } else {
@@ -159,14 +159,14 @@ public class Adapter_SearchView_Video extends RecyclerView.Adapter<Adapter_Searc
 
             Picasso.get()
                     .load(AppController.getInstance().getSearch_datas().searchVodDatas.get(position).thumnail_path)
-                    .placeholder(2131231807)
+                    .placeholder(R.drawable.search_thumb_placeholder)
                     .fit()
                     .centerCrop()
                     .into(holder.video_IV);
         }
         else {
             Picasso.get().cancelRequest(holder.video_IV);
-            holder.video_IV.setImageResource(2131231807);
+            holder.video_IV.setImageResource(R.drawable.search_thumb_placeholder);
         }
         RecyclerView.LayoutParams vItem;
         // The last row's bottom margin matches sideMargin; all other rows reset it to 0 for reuse.
@@ -225,9 +225,9 @@ public class Adapter_SearchView_Video extends RecyclerView.Adapter<Adapter_Searc
         // Device types 1 and 2 share one label; any other value uses the other label.
         if(AppController.getInstance().getSearch_datas().searchVodDatas.get(position).deviceType == 2
             || AppController.getInstance().getSearch_datas().searchVodDatas.get(position).deviceType == 1) {
-            holder.type_TV.setText(2131690182);
+            holder.type_TV.setText(R.string.device_mobile_label);
         } else {
-            holder.type_TV.setText(2131690183);
+            holder.type_TV.setText(R.string.device_pc_label);
         }
 
         holder.duration_TV.setText(AppController.getInstance().getSearch_datas().searchVodDatas.get(position).duration);
@@ -250,7 +250,7 @@ public class Adapter_SearchView_Video extends RecyclerView.Adapter<Adapter_Searc
     public ListItemViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
 
         View view = LayoutInflater.from(parent.getContext())
-                .inflate(2131492991, parent, false);
+                .inflate(R.layout.row_search_video, parent, false);
 
 
         // Valid only because the layout was inflated against the RecyclerView parent, which

@@ -1,5 +1,7 @@
 package com.obvolio.tv.data;
 
+import com.obvolio.tv.R;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -193,7 +195,7 @@ public class MoveViewController {
 								// 회원은 밴 상태일때 막는다.
 								if( AppController.getInstance().getUserData().key > 0 && !data.blackList.equals("true")){
 									Toast.makeText(context, AppController.getInstance().getUserData().nickName +
-											context.getResources().getString(2131689576), Toast.LENGTH_SHORT).show();
+											context.getResources().getString(R.string.move_user_restricted), Toast.LENGTH_SHORT).show();
 									isProcessing = false;
 									return;
 								}
@@ -214,7 +216,7 @@ public class MoveViewController {
 								context.startActivity(intent);
 							}
 							else{
-								Toast.makeText(context, context.getResources().getString(2131689776), Toast.LENGTH_SHORT).show();
+								Toast.makeText(context, context.getResources().getString(R.string.move_auth_fail), Toast.LENGTH_SHORT).show();
 								isProcessing = false;
 								return;
 							}
@@ -363,19 +365,19 @@ public class MoveViewController {
 	private boolean checkAuth(AUTH_DATA data)
 	{
 		if( videoData.type.equals("1") && ! data.server.equals("true")){
-			Toast.makeText(context, context.getResources().getString(2131689577), Toast.LENGTH_SHORT).show();
+			Toast.makeText(context, context.getResources().getString(R.string.move_server_check), Toast.LENGTH_SHORT).show();
 
 			return true;
 		}
 
 		if( ! data.adult_age.equals("true")){
-			Toast.makeText(context, context.getResources().getString(2131689575), Toast.LENGTH_SHORT).show();
+			Toast.makeText(context, context.getResources().getString(R.string.move_adult_age_limit), Toast.LENGTH_SHORT).show();
 
 			return true;
 		}
 
 		if( ! data.isRestriction.equals("true")){
-			Toast.makeText(context, context.getResources().getString(2131689587), Toast.LENGTH_SHORT).show();
+			Toast.makeText(context, context.getResources().getString(R.string.move_restricted_room), Toast.LENGTH_SHORT).show();
 
 			logOut2();
 

@@ -32,7 +32,7 @@ public class BannedWordView extends LinearLayout {
 	private void initViews()
 	{
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		inflater.inflate(2131492970, this);
+		inflater.inflate(R.layout.view_banned_word, this);
 		
 		wordView = (TextView) findViewById(R.id.word_TV);
 		wordView.setText(word);
@@ -69,8 +69,8 @@ public class BannedWordView extends LinearLayout {
 		// The returned value is that width plus a fixed dimension.
 		wordView.measure(0,0);
 		AppController.Debug("BannedWordView - getLayoutWidth(word_TV.getWidth()) : " + wordView.getMeasuredWidth());
-		AppController.Debug("BannedWordView - getLayoutWidth(paddings) : " + context.getResources().getDimensionPixelSize(2131165184));
-		return wordView.getMeasuredWidth() + context.getResources().getDimensionPixelSize(2131165184);
+		AppController.Debug("BannedWordView - getLayoutWidth(paddings) : " + context.getResources().getDimensionPixelSize(R.dimen.banned_word_padding));
+		return wordView.getMeasuredWidth() + context.getResources().getDimensionPixelSize(R.dimen.banned_word_padding);
 	}
 
 

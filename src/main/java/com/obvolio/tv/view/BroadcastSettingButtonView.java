@@ -92,9 +92,9 @@ public class BroadcastSettingButtonView extends FrameLayout implements View.OnCl
         inputMethodManager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE) ;
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         if(settingType == BROADCAST_SETTING_TYPE_PORT){
-            inflater.inflate(2131493028, this);
+            inflater.inflate(R.layout.view_broadcast_setting_button, this);
         }else{
-            inflater.inflate(2131493029, this);
+            inflater.inflate(R.layout.view_broadcast_setting_button_land, this);
             isLandscape = true ;
         }
         bindViews();
@@ -107,9 +107,9 @@ public class BroadcastSettingButtonView extends FrameLayout implements View.OnCl
 
             if(msg.what == 7081){
                 // password entered in the dialog
-                passwordRow.setBackgroundResource(2131232761);
-                passwordIcon.setImageResource(2131232743);
-                passwordText.setTextColor(context.getResources().getColor(2131099703));
+                passwordRow.setBackgroundResource(R.drawable.bs_row_on);
+                passwordIcon.setImageResource(R.drawable.bs_password_on);
+                passwordText.setTextColor(context.getResources().getColor(R.color.point_color));
 
                 // The row is restyled before this return, so a local-only panel still shows the
                 // password as set. Only forwarding is skipped.
@@ -160,7 +160,7 @@ public class BroadcastSettingButtonView extends FrameLayout implements View.OnCl
                                 ,AppController.getInstance().getMAKE_ROOM().listUpItem.name
                                         +" "+ AppController.getInstance().getMAKE_ROOM().listUpItem.goldValue+"G"
                                 ,AppController.getInstance().getMAKE_ROOM().listUpItem.content
-                                ,context.getResources().getString(2131689891)
+                                ,context.getResources().getString(R.string.listup_confirm)
                                 ,"",true);
 
                     }else{
@@ -171,9 +171,9 @@ public class BroadcastSettingButtonView extends FrameLayout implements View.OnCl
                                 , 7095
                                 ,AppController.getInstance().getMAKE_ROOM().listUpItem.name
                                         +" "+ AppController.getInstance().getMAKE_ROOM().listUpItem.goldValue+"G"
-                                ,context.getResources().getString(2131689890)+
-                                (AppController.getInstance().getMAKE_ROOM().listUpItem.goldValue-AppController.getInstance().getUserData().gold)+context.getResources().getString(2131689892)
-                                ,context.getResources().getString(2131689891)
+                                ,context.getResources().getString(R.string.listup_gold_shortage_1)+
+                                (AppController.getInstance().getMAKE_ROOM().listUpItem.goldValue-AppController.getInstance().getUserData().gold)+context.getResources().getString(R.string.listup_gold_shortage_2)
+                                ,context.getResources().getString(R.string.listup_confirm)
                                 ,"",true);
 
                     }
@@ -194,9 +194,9 @@ public class BroadcastSettingButtonView extends FrameLayout implements View.OnCl
 
                 // Only arg1 == 1 lights the list-up row. Any other value leaves the row as it is.
                 if(msg.arg1 == 1){
-                    listUpRow.setBackgroundResource(2131232761);
-                    listUpIcon.setImageResource(2131232752) ;
-                    listUpText.setTextColor(context.getResources().getColor(2131099703));
+                    listUpRow.setBackgroundResource(R.drawable.bs_row_on);
+                    listUpIcon.setImageResource(R.drawable.bs_listup_on) ;
+                    listUpText.setTextColor(context.getResources().getColor(R.color.point_color));
                 }
 
             }else if(msg.what == 3096){
@@ -245,22 +245,22 @@ public class BroadcastSettingButtonView extends FrameLayout implements View.OnCl
                         && AppController.getInstance().getMAKE_ROOM().ticket.set > 0
                         && AppController.getInstance().getMAKE_ROOM().ticket.fanLevel > 0){
 
-                    ticketRow.setBackgroundResource(2131232761);
-                    ticketIcon.setImageResource(2131232746);
-                    ticketText.setTextColor(context.getResources().getColor(2131099703));
+                    ticketRow.setBackgroundResource(R.drawable.bs_row_on);
+                    ticketIcon.setImageResource(R.drawable.bs_ticket_on);
+                    ticketText.setTextColor(context.getResources().getColor(R.color.point_color));
 
                     // fan level 127 stands for all fan levels
                     if(AppController.getInstance().getMAKE_ROOM().ticket.fanLevel == 127){
                         ticketText.setText(
-                                String.format(context.getResources().getString(2131689610)
+                                String.format(context.getResources().getString(R.string.ticket_count_format)
                                         ,AppController.getInstance().getMAKE_ROOM().ticket.enterCount)
                                         +"/"
-                                        +context.getResources().getString(2131689565));
+                                        +context.getResources().getString(R.string.fan_level_all));
                     }else{
                         // fanLevel 1 maps to index 0 of FAN_LEVEL_ONLY_STRING. For example,
                         // fanLevel 3 reads index 2.
                         ticketText.setText(
-                                String.format(context.getResources().getString(2131689610)
+                                String.format(context.getResources().getString(R.string.ticket_count_format)
                                         ,AppController.getInstance().getMAKE_ROOM().ticket.enterCount)
                                         +"/"
                                         +AppController.FAN_LEVEL_ONLY_STRING.get(AppController.getInstance().getMAKE_ROOM().ticket.fanLevel-1)
@@ -269,10 +269,10 @@ public class BroadcastSettingButtonView extends FrameLayout implements View.OnCl
 
                 }else{
 
-                    ticketRow.setBackgroundResource(2131232759);
-                    ticketIcon.setImageResource(2131232744);
+                    ticketRow.setBackgroundResource(R.drawable.bs_row_off);
+                    ticketIcon.setImageResource(R.drawable.bs_ticket_off);
                     ticketText.setTextColor(-1);
-                    ticketText.setText(context.getResources().getString(2131689937));
+                    ticketText.setText(context.getResources().getString(R.string.fan_ticket_label));
 
                 }
 
@@ -296,19 +296,19 @@ public class BroadcastSettingButtonView extends FrameLayout implements View.OnCl
                         && AppController.getInstance().getMAKE_ROOM().ticket.set > 0
                         && AppController.getInstance().getMAKE_ROOM().ticket.fanLevel > 0){
 
-                    ticketRow.setBackgroundResource(2131232761);
-                    ticketIcon.setImageResource(2131232746);
-                    ticketText.setTextColor(context.getResources().getColor(2131099703));
+                    ticketRow.setBackgroundResource(R.drawable.bs_row_on);
+                    ticketIcon.setImageResource(R.drawable.bs_ticket_on);
+                    ticketText.setTextColor(context.getResources().getColor(R.color.point_color));
 
                     if(AppController.getInstance().getMAKE_ROOM().ticket.fanLevel == 127){
                         ticketText.setText(
-                                String.format(context.getResources().getString(2131689610)
+                                String.format(context.getResources().getString(R.string.ticket_count_format)
                                         ,AppController.getInstance().getMAKE_ROOM().ticket.enterCount)
                                         +"/"
-                                        +context.getResources().getString(2131689565));
+                                        +context.getResources().getString(R.string.fan_level_all));
                     }else{
                         ticketText.setText(
-                                String.format(context.getResources().getString(2131689610)
+                                String.format(context.getResources().getString(R.string.ticket_count_format)
                                         ,AppController.getInstance().getMAKE_ROOM().ticket.enterCount)
                                         +"/"
                                         +AppController.FAN_LEVEL_ONLY_STRING.get(AppController.getInstance().getMAKE_ROOM().ticket.fanLevel-1)
@@ -402,24 +402,24 @@ public class BroadcastSettingButtonView extends FrameLayout implements View.OnCl
         // A live panel disables the mission row and enables list-up. A local-only panel does the
         // reverse. Initial styles come from the current MAKE_ROOM.
         if(!localOnly){
-            missionRow.setBackgroundResource(2131232760);
-            missionIcon.setImageResource(2131232748);
+            missionRow.setBackgroundResource(R.drawable.bs_row_dis);
+            missionIcon.setImageResource(R.drawable.bs_mission_dis);
             missionText.setTextColor(Color.parseColor("#33ffffff"));
 
-            listUpRow.setBackgroundResource(2131232759);
-            listUpIcon.setImageResource(2131232750);
+            listUpRow.setBackgroundResource(R.drawable.bs_row_off);
+            listUpIcon.setImageResource(R.drawable.bs_listup_off);
             listUpText.setTextColor(-1);
 
             if(AppController.getInstance().getMAKE_ROOM().isAdult == 1){
-                adultRow.setBackgroundResource(2131232761);
-                adultIcon.setImageResource(2131232740);
-                adultText.setTextColor(context.getResources().getColor(2131099703));
+                adultRow.setBackgroundResource(R.drawable.bs_row_on);
+                adultIcon.setImageResource(R.drawable.bs_adult_on);
+                adultText.setTextColor(context.getResources().getColor(R.color.point_color));
             }
             // A non-empty passWord means a password is set.
             if(AppController.getInstance().getMAKE_ROOM().passWord.length() > 0){
-                passwordRow.setBackgroundResource(2131232761);
-                passwordIcon.setImageResource(2131232743);
-                passwordText.setTextColor(context.getResources().getColor(2131099703));
+                passwordRow.setBackgroundResource(R.drawable.bs_row_on);
+                passwordIcon.setImageResource(R.drawable.bs_password_on);
+                passwordText.setTextColor(context.getResources().getColor(R.color.point_color));
             }
 
             // On a live panel the ticket row is lit only for fan rooms with a configured ticket.
@@ -429,18 +429,18 @@ public class BroadcastSettingButtonView extends FrameLayout implements View.OnCl
                     && AppController.getInstance().getMAKE_ROOM().ticket.count > 0
                     && AppController.getInstance().getMAKE_ROOM().ticket.set > 0
                     && AppController.getInstance().getMAKE_ROOM().ticket.fanLevel>0){
-                ticketRow.setBackgroundResource(2131232761);
-                ticketIcon.setImageResource(2131232746);
-                ticketText.setTextColor(context.getResources().getColor(2131099703));
+                ticketRow.setBackgroundResource(R.drawable.bs_row_on);
+                ticketIcon.setImageResource(R.drawable.bs_ticket_on);
+                ticketText.setTextColor(context.getResources().getColor(R.color.point_color));
                 if(AppController.getInstance().getMAKE_ROOM().ticket.fanLevel == 127){
                     ticketText.setText(
-                            String.format(context.getResources().getString(2131689610)
+                            String.format(context.getResources().getString(R.string.ticket_count_format)
                                     ,AppController.getInstance().getMAKE_ROOM().ticket.enterCount)
                                     +"/"
-                                    +context.getResources().getString(2131689565));
+                                    +context.getResources().getString(R.string.fan_level_all));
                 }else{
                     ticketText.setText(
-                            String.format(context.getResources().getString(2131689610)
+                            String.format(context.getResources().getString(R.string.ticket_count_format)
                                     ,AppController.getInstance().getMAKE_ROOM().ticket.enterCount)
                                     +"/"
                                     +AppController.FAN_LEVEL_ONLY_STRING.get(AppController.getInstance().getMAKE_ROOM().ticket.fanLevel-1)
@@ -449,17 +449,17 @@ public class BroadcastSettingButtonView extends FrameLayout implements View.OnCl
             }
 
         }else {
-            listUpRow.setBackgroundResource(2131232760);
-            listUpIcon.setImageResource(2131232751);
+            listUpRow.setBackgroundResource(R.drawable.bs_row_dis);
+            listUpIcon.setImageResource(R.drawable.bs_listup_dis);
             listUpText.setTextColor(Color.parseColor("#33ffffff"));
 
             if(AppController.getInstance().getMAKE_ROOM().missionCount > 0){
-                missionRow.setBackgroundResource(2131232761);
-                missionIcon.setImageResource(2131232749);
-                missionText.setTextColor(context.getResources().getColor(2131099703));
+                missionRow.setBackgroundResource(R.drawable.bs_row_on);
+                missionIcon.setImageResource(R.drawable.bs_mission_on);
+                missionText.setTextColor(context.getResources().getColor(R.color.point_color));
             }else{
-                missionRow.setBackgroundResource(2131232759);
-                missionIcon.setImageResource(2131232747);
+                missionRow.setBackgroundResource(R.drawable.bs_row_off);
+                missionIcon.setImageResource(R.drawable.bs_mission_off);
                 missionText.setTextColor(-1);
             }
 
@@ -468,8 +468,8 @@ public class BroadcastSettingButtonView extends FrameLayout implements View.OnCl
         // This runs after the branches above, so for a user whose isAdult is not "true" it
         // overrides the ON style set earlier.
         if(!AppController.getInstance().getUserData().isAdult.equals("true")){
-            adultRow.setBackgroundResource(2131232760);
-            adultIcon.setImageResource(2131232739);
+            adultRow.setBackgroundResource(R.drawable.bs_row_dis);
+            adultIcon.setImageResource(R.drawable.bs_adult_dis);
             adultText.setTextColor(Color.parseColor("#33ffffff"));
         }
 
@@ -478,8 +478,8 @@ public class BroadcastSettingButtonView extends FrameLayout implements View.OnCl
         AppController.getInstance().getMAKE_ROOM().isYoutube = false ;
         AppController.getInstance().getMAKE_ROOM().isTwitch = false ;
         AppController.getInstance().getMAKE_ROOM().isPandora = false ;
-        streamingRow.setBackgroundResource(2131232760);
-        streamingIcon.setImageResource(2131232754);
+        streamingRow.setBackgroundResource(R.drawable.bs_row_dis);
+        streamingIcon.setImageResource(R.drawable.bs_streaming_dis);
         streamingText.setTextColor(Color.parseColor("#33ffffff"));
 
     }
@@ -490,14 +490,14 @@ public class BroadcastSettingButtonView extends FrameLayout implements View.OnCl
     public void adultSetting(){
 
         if(AppController.getInstance().getMAKE_ROOM().isAdult == 1){
-            if(localOnly)Toast.makeText(context,context.getResources().getString(2131689554)+" ON",Toast.LENGTH_SHORT).show();
-            adultRow.setBackgroundResource(2131232761);
-            adultIcon.setImageResource(2131232740);
-            adultText.setTextColor(context.getResources().getColor(2131099703));
+            if(localOnly)Toast.makeText(context,context.getResources().getString(R.string.adult_broadcast)+" ON",Toast.LENGTH_SHORT).show();
+            adultRow.setBackgroundResource(R.drawable.bs_row_on);
+            adultIcon.setImageResource(R.drawable.bs_adult_on);
+            adultText.setTextColor(context.getResources().getColor(R.color.point_color));
         }else{
-            if(localOnly)Toast.makeText(context,context.getResources().getString(2131689554)+" OFF",Toast.LENGTH_SHORT).show();
-            adultRow.setBackgroundResource(2131232759);
-            adultIcon.setImageResource(2131232738);
+            if(localOnly)Toast.makeText(context,context.getResources().getString(R.string.adult_broadcast)+" OFF",Toast.LENGTH_SHORT).show();
+            adultRow.setBackgroundResource(R.drawable.bs_row_off);
+            adultIcon.setImageResource(R.drawable.bs_adult_off);
             adultText.setTextColor(-1);
         }
 
@@ -510,12 +510,12 @@ public class BroadcastSettingButtonView extends FrameLayout implements View.OnCl
 
         if(localOnly){
             if(AppController.getInstance().getMAKE_ROOM().missionCount > 0){
-                missionRow.setBackgroundResource(2131232761);
-                missionIcon.setImageResource(2131232749);
-                missionText.setTextColor(context.getResources().getColor(2131099703));
+                missionRow.setBackgroundResource(R.drawable.bs_row_on);
+                missionIcon.setImageResource(R.drawable.bs_mission_on);
+                missionText.setTextColor(context.getResources().getColor(R.color.point_color));
             }else{
-                missionRow.setBackgroundResource(2131232759);
-                missionIcon.setImageResource(2131232747);
+                missionRow.setBackgroundResource(R.drawable.bs_row_off);
+                missionIcon.setImageResource(R.drawable.bs_mission_off);
                 missionText.setTextColor(-1);
             }
         }
@@ -586,8 +586,8 @@ public class BroadcastSettingButtonView extends FrameLayout implements View.OnCl
         AppController.getInstance().getMAKE_ROOM().isHide = !AppController.getInstance().getMAKE_ROOM().isHide ;
 
         if(AppController.getInstance().getMAKE_ROOM().isHide){
-            hideRow.setBackgroundResource(2131232759);
-            hideIcon.setImageResource(2131232732);
+            hideRow.setBackgroundResource(R.drawable.bs_row_off);
+            hideIcon.setImageResource(R.drawable.bs_hide_off);
             hideText.setTextColor(-1);
 
             // The row is restyled and isHide flipped before this return, so a local-only panel
@@ -595,9 +595,9 @@ public class BroadcastSettingButtonView extends FrameLayout implements View.OnCl
             if(localOnly)return ;
             parentHandler.sendMessage(parentHandler.obtainMessage(2034, 2004, 0, null));
         }else{
-            hideRow.setBackgroundResource(2131232761);
-            hideIcon.setImageResource(2131232734);
-            hideText.setTextColor(context.getResources().getColor(2131099703));
+            hideRow.setBackgroundResource(R.drawable.bs_row_on);
+            hideIcon.setImageResource(R.drawable.bs_hide_on);
+            hideText.setTextColor(context.getResources().getColor(R.color.point_color));
 
             if(localOnly)return ;
             parentHandler.sendMessage(parentHandler.obtainMessage(2035, 2004, 0, null));
@@ -635,8 +635,8 @@ public class BroadcastSettingButtonView extends FrameLayout implements View.OnCl
         // 7081 is handled by the 7081 branch above.
         if(AppController.getInstance().getMAKE_ROOM().passWord.length() > 0){
             AppController.getInstance().getMAKE_ROOM().passWord = "" ;
-            passwordRow.setBackgroundResource(2131232759);
-            passwordIcon.setImageResource(2131232741);
+            passwordRow.setBackgroundResource(R.drawable.bs_row_off);
+            passwordIcon.setImageResource(R.drawable.bs_password_off);
             passwordText.setTextColor(-1);
 
             if(localOnly)return ;
@@ -701,27 +701,27 @@ public class BroadcastSettingButtonView extends FrameLayout implements View.OnCl
     public void setNomalBroadcast(){
 
         if(localOnly){
-            passwordRow.setBackgroundResource(2131232759);
-            passwordIcon.setImageResource(2131232741);
+            passwordRow.setBackgroundResource(R.drawable.bs_row_off);
+            passwordIcon.setImageResource(R.drawable.bs_password_off);
             passwordText.setTextColor(-1);
             AppController.getInstance().getMAKE_ROOM().passWord = "" ;
         }
 
-        ticketRow.setBackgroundResource(2131232760);
-        ticketIcon.setImageResource(2131232745);
+        ticketRow.setBackgroundResource(R.drawable.bs_row_dis);
+        ticketIcon.setImageResource(R.drawable.bs_ticket_dis);
         ticketText.setTextColor(Color.parseColor("#33ffffff"));
-        ticketText.setText(context.getResources().getString(2131689937));
+        ticketText.setText(context.getResources().getString(R.string.fan_ticket_label));
         AppController.getInstance().getMAKE_ROOM().ticket = new TICKET_DATA();
 
         AppController.getInstance().getMAKE_ROOM().isYoutube = false ;
         AppController.getInstance().getMAKE_ROOM().isTwitch = false ;
         AppController.getInstance().getMAKE_ROOM().isPandora = false ;
-        streamingRow.setBackgroundResource(2131232760);
-        streamingIcon.setImageResource(2131232754);
+        streamingRow.setBackgroundResource(R.drawable.bs_row_dis);
+        streamingIcon.setImageResource(R.drawable.bs_streaming_dis);
         streamingText.setTextColor(Color.parseColor("#33ffffff"));
 
-        hideRow.setBackgroundResource(2131232760);
-        hideIcon.setImageResource(2131232733);
+        hideRow.setBackgroundResource(R.drawable.bs_row_dis);
+        hideIcon.setImageResource(R.drawable.bs_hide_dis);
         hideText.setTextColor(Color.parseColor("#33ffffff"));
         AppController.getInstance().getMAKE_ROOM().isHide = false ;
 
@@ -733,8 +733,8 @@ public class BroadcastSettingButtonView extends FrameLayout implements View.OnCl
      */
     public void setPanRoomBroadcast(){
 
-        passwordRow.setBackgroundResource(2131232760);
-        passwordIcon.setImageResource(2131232742);
+        passwordRow.setBackgroundResource(R.drawable.bs_row_dis);
+        passwordIcon.setImageResource(R.drawable.bs_password_dis);
         passwordText.setTextColor(Color.parseColor("#33ffffff"));
         AppController.getInstance().getMAKE_ROOM().passWord = "" ;
 
@@ -742,19 +742,19 @@ public class BroadcastSettingButtonView extends FrameLayout implements View.OnCl
                 && AppController.getInstance().getMAKE_ROOM().ticket.count > 0
                 && AppController.getInstance().getMAKE_ROOM().ticket.set > 0
                 && AppController.getInstance().getMAKE_ROOM().ticket.fanLevel>0){
-            ticketRow.setBackgroundResource(2131232761);
-            ticketIcon.setImageResource(2131232746);
-            ticketText.setTextColor(context.getResources().getColor(2131099703));
+            ticketRow.setBackgroundResource(R.drawable.bs_row_on);
+            ticketIcon.setImageResource(R.drawable.bs_ticket_on);
+            ticketText.setTextColor(context.getResources().getColor(R.color.point_color));
 
             if(AppController.getInstance().getMAKE_ROOM().ticket.fanLevel == 127){
                 ticketText.setText(
-                        String.format(context.getResources().getString(2131689610)
+                        String.format(context.getResources().getString(R.string.ticket_count_format)
                                 ,AppController.getInstance().getMAKE_ROOM().ticket.enterCount)
                                 +"/"
-                                +context.getResources().getString(2131689565));
+                                +context.getResources().getString(R.string.fan_level_all));
             }else{
                 ticketText.setText(
-                        String.format(context.getResources().getString(2131689610)
+                        String.format(context.getResources().getString(R.string.ticket_count_format)
                                 ,AppController.getInstance().getMAKE_ROOM().ticket.enterCount)
                                 +"/"
                                 +AppController.FAN_LEVEL_ONLY_STRING.get(AppController.getInstance().getMAKE_ROOM().ticket.fanLevel-1)
@@ -770,13 +770,13 @@ public class BroadcastSettingButtonView extends FrameLayout implements View.OnCl
         AppController.getInstance().getMAKE_ROOM().isYoutube = false ;
         AppController.getInstance().getMAKE_ROOM().isTwitch = false ;
         AppController.getInstance().getMAKE_ROOM().isPandora = false ;
-        streamingRow.setBackgroundResource(2131232760);
-        streamingIcon.setImageResource(2131232754);
+        streamingRow.setBackgroundResource(R.drawable.bs_row_dis);
+        streamingIcon.setImageResource(R.drawable.bs_streaming_dis);
         streamingText.setTextColor(Color.parseColor("#33ffffff"));
 
-        hideRow.setBackgroundResource(2131232761);
-        hideIcon.setImageResource(2131232734);
-        hideText.setTextColor(context.getResources().getColor(2131099703));
+        hideRow.setBackgroundResource(R.drawable.bs_row_on);
+        hideIcon.setImageResource(R.drawable.bs_hide_on);
+        hideText.setTextColor(context.getResources().getColor(R.color.point_color));
         AppController.getInstance().getMAKE_ROOM().isHide = false ;
 
     }

@@ -132,7 +132,7 @@ public class BroadcastView extends FrameLayout {
 	private void initViews() {
 		audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		inflater.inflate(2131493027, this);
+		inflater.inflate(R.layout.view_broadcast, this);
 		previewView = (GLSurfaceView) findViewById(R.id.preview_GLSV);
 
 		initStreamer2();
@@ -273,15 +273,15 @@ public class BroadcastView extends FrameLayout {
 		if(AppController.getInstance().getMAKE_ROOM().screenType == 1)
 		{
 			if(AppController.getInstance().getMAKE_ROOM().bqData.videoWidth <= 640)
-				snapshotBitmap = ((BitmapDrawable) (isCameraType == FRONT_CAMERA ? getResources().getDrawable(2131232826) : getResources().getDrawable(2131232825))).getBitmap();
+				snapshotBitmap = ((BitmapDrawable) (isCameraType == FRONT_CAMERA ? getResources().getDrawable(R.drawable.broadcast_pause_sd_front) : getResources().getDrawable(R.drawable.broadcast_pause_sd_back))).getBitmap();
 			else
-				snapshotBitmap = ((BitmapDrawable) (isCameraType == FRONT_CAMERA ? getResources().getDrawable(2131232824) : getResources().getDrawable(2131232823))).getBitmap();
+				snapshotBitmap = ((BitmapDrawable) (isCameraType == FRONT_CAMERA ? getResources().getDrawable(R.drawable.broadcast_pause_hd_front) : getResources().getDrawable(R.drawable.broadcast_pause_hd_back))).getBitmap();
 
 			snapshotBitmap = android.graphics.Bitmap.createScaledBitmap(snapshotBitmap, AppController.getInstance().getMAKE_ROOM().bqData.videoWidth, AppController.getInstance().getMAKE_ROOM().bqData.videoHeight, false);
 		}
 		else
 		{
-			snapshotBitmap = ((BitmapDrawable) (isCameraType == FRONT_CAMERA ? getResources().getDrawable(2131232828) : getResources().getDrawable(2131232827))).getBitmap();
+			snapshotBitmap = ((BitmapDrawable) (isCameraType == FRONT_CAMERA ? getResources().getDrawable(R.drawable.broadcast_pause_port_front) : getResources().getDrawable(R.drawable.broadcast_pause_port_back))).getBitmap();
 			snapshotBitmap = android.graphics.Bitmap.createScaledBitmap(snapshotBitmap, AppController.getInstance().getMAKE_ROOM().bqData.videoHeight, AppController.getInstance().getMAKE_ROOM().bqData.videoWidth, false);
 		}
 	}

@@ -1,5 +1,7 @@
 package com.obvolio.tv.view;
 
+import com.obvolio.tv.R;
+
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -102,10 +104,10 @@ public class Custom_Dialog extends Dialog
                         String mode = (String) msg.obj;
                         AppController.Debug("HttpConnection - dialogHandler(mode) : " + mode);
                         if (mode.equals("add")) {
-                            favoriteButton.setImageResource(2131230894);
+                            favoriteButton.setImageResource(R.drawable.profile_favorite_on);
                             HttpConnection.favorite_PB_Data(dialogHandler, targetKey);
                         } else if (mode.equals("del")) {
-                            favoriteButton.setImageResource(2131230893);
+                            favoriteButton.setImageResource(R.drawable.profile_favorite_off);
                             bjData.uf_key = "";
                         }
                     }
@@ -175,17 +177,17 @@ public class Custom_Dialog extends Dialog
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         // requestWindowFeature must come before setContentView or Android throws.
-        setContentView(2131492934);
+        setContentView(R.layout.custom_dialog_bj_profile);
 
         HttpConnection.favorite_PB_Data(dialogHandler, targetKey);
 
-        frameLayout = (FrameLayout) findViewById(2131296680);
+        frameLayout = (FrameLayout) findViewById(R.id.dialog_frame_FL);
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) frameLayout.getLayoutParams();
         dialogWidth = (int) ((AppController.getInstance().getScreenSize(0)) * 0.8f);
         params.width = dialogWidth;
         frameLayout.setLayoutParams(params);
 
-        closeButton = (ImageButton) findViewById(2131296666);
+        closeButton = (ImageButton) findViewById(R.id.dialog_close_IB);
     }
 
     /**
@@ -195,40 +197,40 @@ public class Custom_Dialog extends Dialog
     boolean dataReady = false;
     private void init_bj_profile() {
         if(bjData == null) {
-            Toast.makeText(context, context.getResources().getString(2131689600), Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, context.getResources().getString(R.string.bj_profile_no_info), Toast.LENGTH_SHORT).show();
             dismiss();
             return;
         }
 
-        ImageView bj_img_image = (ImageView) findViewById(2131296664);
+        ImageView bj_img_image = (ImageView) findViewById(R.id.dialog_bj_image_IV);
         if(bjData.photo_url != null && bjData.photo_url.length() > 0) {
             Picasso.get().load(bjData.photo_url)
-                    .resize(context.getResources().getDimensionPixelSize(2131165313), context.getResources().getDimensionPixelSize(2131165313))
+                    .resize(context.getResources().getDimensionPixelSize(R.dimen.dialog_profile_image_size), context.getResources().getDimensionPixelSize(R.dimen.dialog_profile_image_size))
                     .centerCrop()
-                    .placeholder(2131232625)
+                    .placeholder(R.drawable.bj_profile_placeholder)
                     .into(bj_img_image);
         }
 
-        TextView bj_title_nick = (TextView) findViewById(2131296663);
-        TextView bj_title_status = (TextView) findViewById(2131296662);
-        TextView bj_title_point = (TextView) findViewById(2131296659);
+        TextView bj_title_nick = (TextView) findViewById(R.id.dialog_bj_nick_TV);
+        TextView bj_title_status = (TextView) findViewById(R.id.dialog_bj_status_TV);
+        TextView bj_title_point = (TextView) findViewById(R.id.dialog_bj_point_TV);
 
         bj_title_nick.setText(bjData.nickName);
         bj_title_point.setText(bjData.rankScore+"");
         AppController.Debug("Custom_Dialog - init_bj_profile(bjData.rankScore) : " + bjData.rankScore);
         bj_title_status.setText(bjData.msg);
 
-        ImageButton infoButton = (ImageButton) findViewById(2131296658);
-        ImageButton messageButton = (ImageButton) findViewById(2131296661);
-        favoriteButton = (ImageButton) findViewById(2131296660);
-        closeButton = (ImageButton) findViewById(2131296666);
+        ImageButton infoButton = (ImageButton) findViewById(R.id.dialog_bj_info_IB);
+        ImageButton messageButton = (ImageButton) findViewById(R.id.dialog_bj_message_IB);
+        favoriteButton = (ImageButton) findViewById(R.id.dialog_bj_favorite_IB);
+        closeButton = (ImageButton) findViewById(R.id.dialog_close_IB);
 
         closeButton.setVisibility(View.GONE);
 
         // An empty uf_key means the target is not a favorite. The icon here and the favorite click
         // both depend on it, and it must not be null.
-        if(bjData.uf_key.equals("")) favoriteButton.setImageResource(2131230893);
-        else favoriteButton.setImageResource(2131230894);
+        if(bjData.uf_key.equals("")) favoriteButton.setImageResource(R.drawable.profile_favorite_off);
+        else favoriteButton.setImageResource(R.drawable.profile_favorite_on);
 
         infoButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -261,7 +263,7 @@ public class Custom_Dialog extends Dialog
                 // The login check runs before dataReady, so a guest gets the toast even while the
                 // profile is loading.
                 if(AppController.getInstance().getUserData().key <= 0) {
-                    Toast.makeText(context, context.getResources().getString(2131689753), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, context.getResources().getString(R.string.favorite_login_required), Toast.LENGTH_SHORT).show();
                     return;
                 }
 
@@ -274,13 +276,13 @@ public class Custom_Dialog extends Dialog
             }
         });
 
-        TextView videoButton = (TextView) findViewById(2131296665);
+        TextView videoButton = (TextView) findViewById(R.id.dialog_bj_video_TV);
 
         int color = 0;
         // vodKey is either empty or a number string. Empty, or a value of 0 or less, greys the
         // button out, and the click handler below returns on the same test.
         if(bjData.vodKey.equals("") || Integer.parseInt(bjData.vodKey) <= 0) color = Color.parseColor("#7e7e7e");
-        else color = context.getResources().getColor(2131099782);
+        else color = context.getResources().getColor(R.color.profile_vod_enabled);
 
         videoButton.setBackgroundColor(color);
 
@@ -338,7 +340,7 @@ public class Custom_Dialog extends Dialog
      * field below, all inside one bordered box.
      */
     private void addLoginNumberRow() {
-        int padding = (int) context.getResources().getDimension(2131165285);
+        int padding = (int) context.getResources().getDimension(R.dimen.dialog_padding);
 
         LinearLayout.LayoutParams rootParams = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
@@ -348,7 +350,7 @@ public class Custom_Dialog extends Dialog
         topRow.setOrientation(LinearLayout.HORIZONTAL);
         topRow.setLayoutParams(rootParams);
 
-        context.getResources().getDimension(2131165284);
+        context.getResources().getDimension(R.dimen.dialog_inner_padding);
 
         TextView emailText = new TextView(context);
         emailText.setTextColor(Color.BLACK);
@@ -374,9 +376,9 @@ public class Custom_Dialog extends Dialog
         TextView sendButton = new TextView(context);
         sendButton.setLayoutParams(buttonParams);
         sendButton.setPadding(padding, padding, padding, padding);
-        sendButton.setText(context.getString(2131690082));
+        sendButton.setText(context.getString(R.string.send_number));
         sendButton.setTextColor(Color.WHITE);
-        sendButton.setBackgroundColor(context.getResources().getColor(2131099703));
+        sendButton.setBackgroundColor(context.getResources().getColor(R.color.point_color));
         sendButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
 
         sendButton.setOnClickListener(new View.OnClickListener() {
@@ -389,7 +391,7 @@ public class Custom_Dialog extends Dialog
                 if(email != null && email.length() > 0) {
                     AppController.getInstance().setConnectDialog(new ConnectDialog(context));
                     HttpConnection.sendOutLoginUser_returnNumber(dialogHandler);
-                } else Toast.makeText(context, context.getString(2131689761), Toast.LENGTH_SHORT).show();
+                } else Toast.makeText(context, context.getString(R.string.login_number_no_email), Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -405,7 +407,7 @@ public class Custom_Dialog extends Dialog
         numberInput = new EditText(context);
         numberInput.setTextColor(Color.BLACK);
         numberInput.setPadding(padding, padding, padding, padding);
-        numberInput.setHint(context.getString(2131689845));
+        numberInput.setHint(context.getString(R.string.hint_login_number));
         numberInput.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
         numberInput.setBackground(null);
         numberInput.setInputType(InputType.TYPE_CLASS_NUMBER);
@@ -415,7 +417,7 @@ public class Custom_Dialog extends Dialog
 
         LinearLayout inputLayout = new LinearLayout(context);
         inputLayout.setOrientation(LinearLayout.VERTICAL);
-        inputLayout.setBackgroundResource(2131232697);
+        inputLayout.setBackgroundResource(R.drawable.dialog_input_box_bg);
 
         LinearLayout.LayoutParams inputLayoutParams = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
@@ -439,7 +441,7 @@ public class Custom_Dialog extends Dialog
         // after the addView calls. Before them getLayoutParams returns null.
         LinearLayout.LayoutParams lineLayouts = (LinearLayout.LayoutParams) roofLine.getLayoutParams();
         lineLayouts.width = ViewGroup.LayoutParams.MATCH_PARENT;
-        lineLayouts.height = (int) context.getResources().getDimensionPixelSize(2131165352);
+        lineLayouts.height = (int) context.getResources().getDimensionPixelSize(R.dimen.line_width);
 
         roofLine.setLayoutParams(lineLayouts);
 
@@ -464,10 +466,10 @@ public class Custom_Dialog extends Dialog
 
         AppController.Debug("HttpConnection - nickLengthCheck(charLength) : " + charLength);
         if(charLength < 4) {
-            Toast.makeText(context, context.getResources().getString(2131689688), Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, context.getResources().getString(R.string.nick_too_short), Toast.LENGTH_SHORT).show();
             return false;
         } else if(charLength > 12) {
-            Toast.makeText(context, context.getResources().getString(2131689687), Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, context.getResources().getString(R.string.nick_too_long), Toast.LENGTH_SHORT).show();
             return false;
         }
 
@@ -490,12 +492,12 @@ public class Custom_Dialog extends Dialog
         inputMethodManager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
 
         LinearLayout twoButton_layout = new LinearLayout(context);
-        int buttonHeightSize = (int) context.getResources().getDimension(2131165346);
+        int buttonHeightSize = (int) context.getResources().getDimension(R.dimen.chat_edit_panel_height);
         // Added first because getLayoutParams below only returns params once the view has a
         // parent. The same order holds for both buttons.
         contentLayout.addView(twoButton_layout);
 
-        int padding = (int) context.getResources().getDimension(2131165283);
+        int padding = (int) context.getResources().getDimension(R.dimen.dialog_margin);
 
         twoButton_layout.setOrientation(LinearLayout.HORIZONTAL);
 
@@ -508,7 +510,7 @@ public class Custom_Dialog extends Dialog
         twoButton_layout.setLayoutParams(twoButton_layout_params);
         twoButton_layout.setPadding(padding, 0, padding, padding * 2);
 
-        context.getResources().getDimension(2131165284);
+        context.getResources().getDimension(R.dimen.dialog_inner_padding);
 
         TextView leftButton = new TextView(context);
         twoButton_layout.addView(leftButton);
@@ -524,14 +526,14 @@ public class Custom_Dialog extends Dialog
         leftButton.setLayoutParams(lparam1);
         leftButton.setTextColor(Color.WHITE);
 
-        leftButton.setBackgroundResource(2131230844);
+        leftButton.setBackgroundResource(R.drawable.dialog_button_left_bg);
 
         leftButton.setGravity(Gravity.CENTER);
         leftButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
 
         // A null or empty label falls back to a string resource. The right button follows the same
         // rule.
-        if(leftText == null || leftText.equals("")) leftText = context.getResources().getString(2131689625);
+        if(leftText == null || leftText.equals("")) leftText = context.getResources().getString(R.string.dialog_cancel);
 
         AppController.Debug("Custom_Dialog - addTwoButton(leftButton) : " + leftText);
         leftButton.setText(leftText);
@@ -573,11 +575,11 @@ public class Custom_Dialog extends Dialog
 
         rightButton.setLayoutParams(lparam2);
         rightButton.setTextColor(Color.WHITE);
-        rightButton.setBackgroundResource(2131230846);
+        rightButton.setBackgroundResource(R.drawable.dialog_button_right_bg);
         rightButton.setGravity(Gravity.CENTER);
         rightButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
 
-        if(rightText == null || rightText.equals("")) rightText = context.getResources().getString(2131689999);
+        if(rightText == null || rightText.equals("")) rightText = context.getResources().getString(R.string.dialog_confirm);
 
         AppController.Debug("Custom_Dialog - addTwoButton(rightButton) : " + rightText);
         rightButton.setText(rightText);
@@ -613,7 +615,7 @@ public class Custom_Dialog extends Dialog
                                 if(entryUser > maxUser) {
                                     singleLineInput.setText("");
 
-                                    Toast.makeText(context, String.format(context.getResources().getString(2131689756), AppController.getInstance().getMAKE_ROOM().maxUserCount), Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(context, String.format(context.getResources().getString(R.string.max_user_over), AppController.getInstance().getMAKE_ROOM().maxUserCount), Toast.LENGTH_SHORT).show();
                                     return;
                                 }
 
@@ -626,10 +628,10 @@ public class Custom_Dialog extends Dialog
                             int nameLength = singleLineInput.getText().toString().length();
 
                             if(nameLength < 5) {
-                                Toast.makeText(context, context.getResources().getString(2131689757), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(context, context.getResources().getString(R.string.room_title_too_short), Toast.LENGTH_SHORT).show();
                                 return;
                             } else if(nameLength > 22) {
-                                Toast.makeText(context, context.getResources().getString(2131689758), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(context, context.getResources().getString(R.string.room_title_too_long), Toast.LENGTH_SHORT).show();
                                 return;
                             }
                         }
@@ -677,9 +679,9 @@ public class Custom_Dialog extends Dialog
         AppController.Debug("Custom_Dialog - init(title) : " + title);
         AppController.Debug("Custom_Dialog - init(msg) : " + message);
 
-        contentLayout = (LinearLayout) findViewById(2131296657);
+        contentLayout = (LinearLayout) findViewById(R.id.dialog_content_LL);
 
-        frameLayout = (FrameLayout) findViewById(2131296680);
+        frameLayout = (FrameLayout) findViewById(R.id.dialog_frame_FL);
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) frameLayout.getLayoutParams();
 
         // dialogType is checked before mode, so a 2047 or 2033 dialog keeps its size even with
@@ -707,29 +709,29 @@ public class Custom_Dialog extends Dialog
             params.width = dialogWidth = (int) ((AppController.getInstance().getScreenSize(0)) * 0.7f);
             params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
             contentLayout.setLayoutParams(params);
-            contentLayout.setBackgroundResource(2131231256);
+            contentLayout.setBackgroundResource(R.drawable.dialog_content_bg);
         } else {
             params.width = dialogWidth = (int) ((AppController.getInstance().getScreenSize(0)) * 0.8f);
             params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
             frameLayout.setLayoutParams(params);
         }
 
-        titleView = (TextView) findViewById(2131296682);
-        closeButton = (ImageButton) findViewById(2131296666);
-        infoLayout = (LinearLayout) findViewById(2131296681);
+        titleView = (TextView) findViewById(R.id.dialog_title_TV);
+        closeButton = (ImageButton) findViewById(R.id.dialog_close_IB);
+        infoLayout = (LinearLayout) findViewById(R.id.dialog_info_LL);
 
         // The close button's visibility is set again below for every type, and that later setting
         // is the final state.
         if(!showButton) closeButton.setVisibility(View.GONE);
 
         if(dialogType == 2000) {
-            titleView.setText(context.getResources().getString(2131689679));
+            titleView.setText(context.getResources().getString(R.string.title_input_dialog_title));
         } else if(dialogType == 2045) {
-            titleView.setText(context.getResources().getString(2131689689));
+            titleView.setText(context.getResources().getString(R.string.login_number_dialog_title));
         } else if(dialogType == 2042) {
-            titleView.setText(context.getResources().getString(2131689987));
+            titleView.setText(context.getResources().getString(R.string.nickname_dialog_title));
         } else if(dialogType == 2029) {
-            titleView.setText(context.getResources().getString(2131689664));
+            titleView.setText(context.getResources().getString(R.string.room_password_dialog_title));
             closeButton.setVisibility(View.GONE);
         } else if(dialogType == 2002 || dialogType == 2010
                 || dialogType == 2018 || dialogType == 2020
@@ -768,17 +770,17 @@ public class Custom_Dialog extends Dialog
                 }.start();
             }
         } else if(dialogType == 2016) {
-            titleView.setText(context.getResources().getString(2131689692));
+            titleView.setText(context.getResources().getString(R.string.multi_input_dialog_title));
         } else if(dialogType == 2036) {
-            titleView.setText(context.getResources().getString(2131689672));
+            titleView.setText(context.getResources().getString(R.string.rtc_request_dialog_title));
         }
 
         if(dialogType == 2033 || dialogType == 2071) {
             closeButton.setVisibility(View.VISIBLE);
-            closeButton.setImageResource(2131231716);
+            closeButton.setImageResource(R.drawable.dialog_info_icon);
         } else if(dialogType == 2070) {
             closeButton.setVisibility(View.VISIBLE);
-            closeButton.setImageResource(2131231715);
+            closeButton.setImageResource(R.drawable.dialog_close_icon);
         } else {
             closeButton.setVisibility(View.GONE);
         }
@@ -791,14 +793,14 @@ public class Custom_Dialog extends Dialog
             public void onClick(View v) {
                 if(dialogType == 2033) {
                     if(ticketSettingView.infoView()) {
-                        closeButton.setImageResource(2131231715);
+                        closeButton.setImageResource(R.drawable.dialog_close_icon);
                         infoLayout.setVisibility(View.GONE);
                         return;
                     }
 
                 } else if(dialogType == 2071) {
                     if(pcastTicketView.infoView()) {
-                        closeButton.setImageResource(2131231715);
+                        closeButton.setImageResource(R.drawable.dialog_close_icon);
                         infoLayout.setVisibility(View.GONE);
                         return;
                     }
@@ -808,7 +810,7 @@ public class Custom_Dialog extends Dialog
                     return;
                 }
 
-                closeButton.setImageResource(2131231716);
+                closeButton.setImageResource(R.drawable.dialog_info_icon);
                 infoLayout.setVisibility(View.VISIBLE);
             }
         });
@@ -829,7 +831,7 @@ public class Custom_Dialog extends Dialog
         messageText_params.gravity = Gravity.CENTER;
         messageText.setLayoutParams(messageText_params);
 
-        int padding = (int) context.getResources().getDimension(2131165285);
+        int padding = (int) context.getResources().getDimension(R.dimen.dialog_padding);
         messageText.setPadding(padding, padding, padding, padding);
         messageText.setTextColor(Color.parseColor("#474747"));
 
@@ -854,7 +856,7 @@ public class Custom_Dialog extends Dialog
         contentScrollView.addView(contentLayout);
         contentLayout.addView(messageText);
 
-        int padding = (int) context.getResources().getDimension(2131165285);
+        int padding = (int) context.getResources().getDimension(R.dimen.dialog_padding);
 
         messageText.setPadding(padding, padding, padding, padding);
         messageText.setTextColor(Color.parseColor("#474747"));
@@ -865,7 +867,7 @@ public class Custom_Dialog extends Dialog
     }
 
     private void addInputField(EditText et_singleLine) {
-        int padding = (int) context.getResources().getDimension(2131165285);
+        int padding = (int) context.getResources().getDimension(R.dimen.dialog_padding);
 
         LinearLayout.LayoutParams et_singleLine_params = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
@@ -876,7 +878,7 @@ public class Custom_Dialog extends Dialog
         et_singleLine.setImeOptions( EditorInfo.IME_FLAG_NO_FULLSCREEN);
 
         et_singleLine.setLayoutParams(et_singleLine_params);
-        et_singleLine.setBackgroundResource(2131232697);
+        et_singleLine.setBackgroundResource(R.drawable.dialog_input_box_bg);
         et_singleLine.setPadding(padding, padding, padding, padding);
         et_singleLine.setTextColor(Color.BLACK);
         // In the input modes, message serves as the hint.
@@ -892,13 +894,13 @@ public class Custom_Dialog extends Dialog
     }
 
     private void addConfirmButton() {
-        int padding = (int) context.getResources().getDimension(2131165285);
-        int buttonHeightSize = (int) context.getResources().getDimension(2131165346);
+        int padding = (int) context.getResources().getDimension(R.dimen.dialog_padding);
+        int buttonHeightSize = (int) context.getResources().getDimension(R.dimen.chat_edit_panel_height);
 
         TextView cancelButton = new TextView(context);
         contentLayout.addView(cancelButton);
 
-        int innerPadding = (int) context.getResources().getDimension(2131165284);
+        int innerPadding = (int) context.getResources().getDimension(R.dimen.dialog_inner_padding);
 
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) cancelButton.getLayoutParams();
         params.width = ViewGroup.LayoutParams.MATCH_PARENT;
@@ -912,9 +914,9 @@ public class Custom_Dialog extends Dialog
         // Only 809 takes its label from extraText. Every other type, and an empty extra, uses the
         // default string.
         if(dialogType == 809 && extraText != null && extraText.length() > 0) cancelButton.setText(extraText);
-        else cancelButton.setText(context.getResources().getString(2131689999));
+        else cancelButton.setText(context.getResources().getString(R.string.dialog_confirm));
 
-        cancelButton.setBackgroundResource(2131230845);
+        cancelButton.setBackgroundResource(R.drawable.dialog_button_single_bg);
         cancelButton.setGravity(Gravity.CENTER);
         cancelButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
 
@@ -1042,7 +1044,7 @@ public class Custom_Dialog extends Dialog
      * only requires it to be non-empty, so shorter codes still go out.
      */
     private void addShortCodeInput() {
-        int padding = (int) context.getResources().getDimension(2131165285);
+        int padding = (int) context.getResources().getDimension(R.dimen.dialog_padding);
 
         TextView codeTitle = new TextView(context);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
@@ -1053,7 +1055,7 @@ public class Custom_Dialog extends Dialog
         codeTitle.setPadding(padding, padding, padding, (padding / 2));
         codeTitle.setGravity(Gravity.CENTER_VERTICAL);
         codeTitle.setTextColor(Color.parseColor("#474747"));
-        codeTitle.setText(context.getResources().getString(2131689663));
+        codeTitle.setText(context.getResources().getString(R.string.room_password_title));
         codeTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
 
         shortInput = new EditText(context);
@@ -1071,8 +1073,8 @@ public class Custom_Dialog extends Dialog
 
         shortInput.setTextColor(Color.parseColor("#474747"));
         shortInput.setSingleLine(true);
-        shortInput.setHint(context.getResources().getString(2131690006));
-        shortInput.setBackgroundResource(2131232698);
+        shortInput.setHint(context.getResources().getString(R.string.room_password_four_digits));
+        shortInput.setBackgroundResource(R.drawable.dialog_input_bg);
         shortInput.setImeOptions( EditorInfo.IME_FLAG_NO_FULLSCREEN);
         shortInput.setInputType(InputType.TYPE_CLASS_NUMBER|InputType.TYPE_NUMBER_VARIATION_PASSWORD);
 
@@ -1092,7 +1094,7 @@ public class Custom_Dialog extends Dialog
      * nothing.
      */
     private void addTitleInput() {
-        int padding = (int) context.getResources().getDimension(2131165285);
+        int padding = (int) context.getResources().getDimension(R.dimen.dialog_padding);
 
         EditText shortCode = new EditText(context);
         LinearLayout.LayoutParams params_short = new LinearLayout.LayoutParams(
@@ -1109,10 +1111,10 @@ public class Custom_Dialog extends Dialog
 
         shortCode.setTextColor(Color.parseColor("#474747"));
         shortCode.setSingleLine(true);
-        shortCode.setHint(context.getResources().getString(2131689675));
-        shortCode.setBackgroundResource(2131232698);
+        shortCode.setHint(context.getResources().getString(R.string.hint_room_title));
+        shortCode.setBackgroundResource(R.drawable.dialog_input_bg);
 
-        int innerPadding = (int) context.getResources().getDimension(2131165284);
+        int innerPadding = (int) context.getResources().getDimension(R.dimen.dialog_inner_padding);
 
         TextView confirmButton = new TextView(context);
 
@@ -1124,10 +1126,10 @@ public class Custom_Dialog extends Dialog
         confirmButton.setLayoutParams(params);
         confirmButton.setPadding(0, innerPadding, 0, innerPadding);
         confirmButton.setTextColor(Color.WHITE);
-        confirmButton.setBackgroundResource(2131230845);
+        confirmButton.setBackgroundResource(R.drawable.dialog_button_single_bg);
         confirmButton.setGravity(Gravity.CENTER);
         confirmButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-        confirmButton.setText(context.getResources().getString(2131689673));
+        confirmButton.setText(context.getResources().getString(R.string.title_input_confirm));
 
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1149,7 +1151,7 @@ public class Custom_Dialog extends Dialog
      * without reporting. Confirm needs text and sends (dialogType, 0, 0, text).
      */
     private void addMultiLineInput() {
-        int padding = (int) context.getResources().getDimension(2131165285);
+        int padding = (int) context.getResources().getDimension(R.dimen.dialog_padding);
 
         EditText multiLineInput = new EditText(context);
 
@@ -1169,16 +1171,16 @@ public class Custom_Dialog extends Dialog
         multiLineInput.setTextColor(Color.parseColor("#474747"));
         multiLineInput.setSingleLine(true);
         multiLineInput.setLines(4);
-        multiLineInput.setHint(context.getResources().getString(2131689489));
-        multiLineInput.setBackgroundResource(2131231267);
+        multiLineInput.setHint(context.getResources().getString(R.string.hint_multi_line_input));
+        multiLineInput.setBackgroundResource(R.drawable.dialog_multiline_input_bg);
 
-        int margin = (int) context.getResources().getDimension(2131165283);
+        int margin = (int) context.getResources().getDimension(R.dimen.dialog_margin);
 
         LinearLayout buttonRoot = new LinearLayout(context);
         buttonRoot.setOrientation(LinearLayout.HORIZONTAL);
         buttonRoot.setPadding(margin * 2, margin * 2, margin * 2, margin * 2);
 
-        int innerPadding = (int) context.getResources().getDimension(2131165284);
+        int innerPadding = (int) context.getResources().getDimension(R.dimen.dialog_inner_padding);
 
         TextView cancelButton = new TextView(context);
 
@@ -1192,10 +1194,10 @@ public class Custom_Dialog extends Dialog
         cancelButton.setLayoutParams(params);
         cancelButton.setPadding(0, innerPadding, 0, innerPadding);
         cancelButton.setTextColor(Color.WHITE);
-        cancelButton.setBackgroundResource(2131230844);
+        cancelButton.setBackgroundResource(R.drawable.dialog_button_left_bg);
         cancelButton.setGravity(Gravity.CENTER);
         cancelButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-        cancelButton.setText(context.getResources().getString(2131689625));
+        cancelButton.setText(context.getResources().getString(R.string.dialog_cancel));
 
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1217,10 +1219,10 @@ public class Custom_Dialog extends Dialog
         confirmButton.setLayoutParams(params_confirm);
         confirmButton.setPadding(0, innerPadding, 0, innerPadding);
         confirmButton.setTextColor(Color.WHITE);
-        confirmButton.setBackgroundResource(2131230846);
+        confirmButton.setBackgroundResource(R.drawable.dialog_button_right_bg);
         confirmButton.setGravity(Gravity.CENTER);
         confirmButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-        confirmButton.setText(context.getResources().getString(2131689999));
+        confirmButton.setText(context.getResources().getString(R.string.dialog_confirm));
 
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1245,7 +1247,7 @@ public class Custom_Dialog extends Dialog
      * 0, 0, text) and leaves closing to the caller.
      */
     private void addNickInput() {
-        int padding = (int) context.getResources().getDimension(2131165285);
+        int padding = (int) context.getResources().getDimension(R.dimen.dialog_padding);
 
         EditText nickName = new EditText(context);
         LinearLayout.LayoutParams params_nickName = new LinearLayout.LayoutParams(
@@ -1260,12 +1262,12 @@ public class Custom_Dialog extends Dialog
         nickName.setPadding(padding, padding, padding, padding);
         nickName.setTextColor(Color.parseColor("#474747"));
         nickName.setSingleLine(true);
-        nickName.setHint(context.getResources().getString(2131689686));
-        nickName.setBackgroundResource(2131232698);
+        nickName.setHint(context.getResources().getString(R.string.hint_nickname));
+        nickName.setBackgroundResource(R.drawable.dialog_input_bg);
 
         nickName.setFilters(new InputFilter[]{nickInputCheck});
 
-        int innerPadding = (int) context.getResources().getDimension(2131165284);
+        int innerPadding = (int) context.getResources().getDimension(R.dimen.dialog_inner_padding);
 
         TextView confirmButton = new TextView(context);
 
@@ -1277,10 +1279,10 @@ public class Custom_Dialog extends Dialog
         confirmButton.setLayoutParams(params);
         confirmButton.setPadding(0, innerPadding, 0, innerPadding);
         confirmButton.setTextColor(Color.WHITE);
-        confirmButton.setBackgroundResource(2131230845);
+        confirmButton.setBackgroundResource(R.drawable.dialog_button_single_bg);
         confirmButton.setGravity(Gravity.CENTER);
         confirmButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-        confirmButton.setText(context.getResources().getString(2131689999));
+        confirmButton.setText(context.getResources().getString(R.string.dialog_confirm));
 
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1309,12 +1311,12 @@ public class Custom_Dialog extends Dialog
             if(src.length() <= 0) return null;
 
             if(src.equals(" ")) {
-                Toast.makeText(context, context.getResources().getString(2131689750), Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, context.getResources().getString(R.string.nick_no_space), Toast.LENGTH_SHORT).show();
                 return "";
             } else {
                 String pattern = "^[a-zA-Z0-9ㄱ-ㅎㅏ-ㅣ가-힣ㆍ\u119E\u11A2\u2022\u2025a\u00B7\uFE55]+$";
                 if (!Pattern.matches(pattern, src)) {
-                    Toast mToast = Toast.makeText(context, context.getResources().getString(2131689853), Toast.LENGTH_SHORT);
+                    Toast mToast = Toast.makeText(context, context.getResources().getString(R.string.nick_invalid_char), Toast.LENGTH_SHORT);
                     mToast.setGravity(Gravity.CENTER, 0, 0);
                     mToast.show();
                     return "";
@@ -1346,7 +1348,7 @@ public class Custom_Dialog extends Dialog
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         // The layout must be set before init, which looks up its views.
-        setContentView(2131492933);
+        setContentView(R.layout.custom_dialog);
 
         init();
     }
@@ -1375,7 +1377,7 @@ public class Custom_Dialog extends Dialog
         // 배경을 투명하게 처리
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        setContentView(2131492933);
+        setContentView(R.layout.custom_dialog);
 
         init();
     }
@@ -1406,7 +1408,7 @@ public class Custom_Dialog extends Dialog
         // 배경을 투명하게 처리
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        setContentView(2131492933);
+        setContentView(R.layout.custom_dialog);
 
         init();
     }
@@ -1433,7 +1435,7 @@ public class Custom_Dialog extends Dialog
         // 배경을 투명하게 처리
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        setContentView(2131492933);
+        setContentView(R.layout.custom_dialog);
 
         init();
     }
@@ -1456,7 +1458,7 @@ public class Custom_Dialog extends Dialog
         // 배경을 투명하게 처리
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        setContentView(2131492933);
+        setContentView(R.layout.custom_dialog);
 
         init();
     }
@@ -1481,7 +1483,7 @@ public class Custom_Dialog extends Dialog
         // 배경을 투명하게 처리
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        setContentView(2131492933);
+        setContentView(R.layout.custom_dialog);
 
         init();
     }
@@ -1505,7 +1507,7 @@ public class Custom_Dialog extends Dialog
         // 배경을 투명하게 처리
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        setContentView(2131492933);
+        setContentView(R.layout.custom_dialog);
 
         init();
     }
@@ -1525,7 +1527,7 @@ public class Custom_Dialog extends Dialog
         // 배경을 투명하게 처리
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        setContentView(2131492933);
+        setContentView(R.layout.custom_dialog);
 
         init();
     }
@@ -1545,7 +1547,7 @@ public class Custom_Dialog extends Dialog
         // 배경을 투명하게 처리
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        setContentView(2131492933);
+        setContentView(R.layout.custom_dialog);
 
         init();
     }
@@ -1570,7 +1572,7 @@ public class Custom_Dialog extends Dialog
         // 배경을 투명하게 처리
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        setContentView(2131492933);
+        setContentView(R.layout.custom_dialog);
 
         init();
     }
@@ -1592,7 +1594,7 @@ public class Custom_Dialog extends Dialog
         // 배경을 투명하게 처리
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        setContentView(2131492933);
+        setContentView(R.layout.custom_dialog);
 
         init();
     }
@@ -1610,7 +1612,7 @@ public class Custom_Dialog extends Dialog
         // 배경을 투명하게 처리
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        setContentView(2131492933);
+        setContentView(R.layout.custom_dialog);
 
         init();
 

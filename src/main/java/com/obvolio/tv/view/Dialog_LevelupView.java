@@ -81,7 +81,7 @@ public class Dialog_LevelupView extends Dialog
         this.orientation = context.getResources().getConfiguration().orientation;
 
         // 세로 화면, 또는 가로 화면의 1등급은 기본 layout, 그 외는 compact layout
-        setContentView( ( (Configuration.ORIENTATION_PORTRAIT != orientation) && (Configuration.ORIENTATION_LANDSCAPE != orientation || userGrade != 1) ) ? 2131493035 : 2131493034 );
+        setContentView( ( (Configuration.ORIENTATION_PORTRAIT != orientation) && (Configuration.ORIENTATION_LANDSCAPE != orientation || userGrade != 1) ) ? R.layout.dialog_levelup_compact : R.layout.dialog_levelup );
 
         // The lookups must follow setContentView. The apply method called from setting() has to
         // match the layout chosen here, since the two methods touch different containers.
@@ -240,10 +240,10 @@ public class Dialog_LevelupView extends Dialog
         badgeBottom.setBackgroundResource(titleBadge);
         // The badge color code is passed as a format argument and the result goes through
         // fromHtml, so it must be a color string HTML can read, such as "#ffdf9e".
-        String title = context.getString(2131689682, titleBadgeColorCode, userNick, gradeName);
+        String title = context.getString(R.string.levelup_title, titleBadgeColorCode, userNick, gradeName);
         titleText.setText(AppController.fromHtml(title));
         titleText.setTextColor(titleTextColor);
-        String message = context.getString(2131689681, userNick);
+        String message = context.getString(R.string.levelup_message, userNick);
         messageText.setText(message);
         messageText.setTextColor(gradeNameColor);
 
@@ -279,14 +279,14 @@ public class Dialog_LevelupView extends Dialog
 
                         // text 추가 및 정렬
                         // { 0:name, 1:icon_badge_text_color, 2:desc }
-                        string = context.getString(2131689680, name, iconBadgeTextColor, desc );
+                        string = context.getString(R.string.levelup_benefit_item, name, iconBadgeTextColor, desc );
                         textView = (TextView) benefitTexts.get(i);
                         textView.setText( AppController.fromHtml(string) );
                         textView.setTextColor(benefitItemTextColor);
 
                         // grade layout bg 변경
                         linearLayout = (LinearLayout) benefitLayouts.get(i);
-                        GradientDrawable gd = (GradientDrawable) ContextCompat.getDrawable(context, 2131232766);
+                        GradientDrawable gd = (GradientDrawable) ContextCompat.getDrawable(context, R.drawable.levelup_title_badge_shape);
                         // The stroke width 2 is in pixels, not dp.
                         gd.setStroke(2,benefitItemBorderColor);
                         gd.setColor(benefitItemBgColor);
@@ -331,14 +331,14 @@ public class Dialog_LevelupView extends Dialog
         // 다음 등급 정보가 있을 경우
         if (nextGradeName != null) {
             // The button is shown only when a next grade exists.
-            confirmButton.setText(context.getString(2131689685, nextGradeName));
+            confirmButton.setText(context.getString(R.string.levelup_next_grade, nextGradeName));
             confirmButton.setTextColor(confirmButtonTextColor);
-            GradientDrawable gd = (GradientDrawable) ContextCompat.getDrawable(context, 2131232767);
+            GradientDrawable gd = (GradientDrawable) ContextCompat.getDrawable(context, R.drawable.levelup_button_shape);
             gd.setColor(confirmButtonBgColor);
             confirmButton.setBackground(gd);
             confirmButton.setVisibility(View.VISIBLE);
 
-            remainGoldText.setText(context.getString(2131689684, nextGradeName, remainGold));
+            remainGoldText.setText(context.getString(R.string.levelup_remain_gold, nextGradeName, remainGold));
         } else {
             // 다음 등급 정보가 없음.
             FrameLayout.LayoutParams gradeInfoLayoutParams = (FrameLayout.LayoutParams) gradeInfoLayout.getLayoutParams();
@@ -369,10 +369,10 @@ public class Dialog_LevelupView extends Dialog
 
         // The title uses a different string resource from the standard layout, with the same
         // arguments.
-        String title = context.getString(2131689683, titleBadgeColorCode, userNick, gradeName);
+        String title = context.getString(R.string.levelup_title_top, titleBadgeColorCode, userNick, gradeName);
         titleText.setText(AppController.fromHtml(title));
         titleText.setTextColor(titleTextColor);
-        String message = context.getString(2131689681, userNick);
+        String message = context.getString(R.string.levelup_message, userNick);
         messageText.setText(message);
         messageText.setTextColor(gradeNameColor);
 
@@ -404,14 +404,14 @@ public class Dialog_LevelupView extends Dialog
 
                         // text 추가 및 정렬
                         // { 0:name, 1:icon_badge_text_color, 2:desc }
-                        string = context.getString(2131689680, name, iconBadgeTextColor, desc );
+                        string = context.getString(R.string.levelup_benefit_item, name, iconBadgeTextColor, desc );
                         textView = (TextView) benefitTexts.get(i);
                         textView.setText( AppController.fromHtml(string) );
                         textView.setTextColor(benefitItemTextColor);
 
                         // grade layout bg 변경
                         linearLayout = (LinearLayout) benefitLayouts.get(i);
-                        GradientDrawable gd = (GradientDrawable) ContextCompat.getDrawable(context, 2131232766);
+                        GradientDrawable gd = (GradientDrawable) ContextCompat.getDrawable(context, R.drawable.levelup_title_badge_shape);
                         gd.setStroke(2,benefitItemBorderColor);
                         gd.setColor(benefitItemBgColor);
                         linearLayout.setBackground(gd);
@@ -446,10 +446,10 @@ public class Dialog_LevelupView extends Dialog
 
         // 다음 등급 정보가 있을 경우
         if ( nextGradeName != null ) {
-            confirmButton.setText( context.getString(2131689685, nextGradeName) );
+            confirmButton.setText( context.getString(R.string.levelup_next_grade, nextGradeName) );
             confirmButton.setTextColor( confirmButtonTextColor );
             // Uses a different button background drawable from the standard layout.
-            GradientDrawable gd = (GradientDrawable) ContextCompat.getDrawable(context, 2131232768);
+            GradientDrawable gd = (GradientDrawable) ContextCompat.getDrawable(context, R.drawable.levelup_button_shape_land);
             gd.setColor(confirmButtonBgColor);
             confirmButton.setBackground(gd);
             confirmButton.setVisibility(View.VISIBLE);
@@ -459,7 +459,7 @@ public class Dialog_LevelupView extends Dialog
             titleTextLayoutParams.topMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 106, context.getResources().getDisplayMetrics() );
             titleText.setLayoutParams(titleTextLayoutParams);
 
-            remainGoldText.setText( context.getString(2131689684, nextGradeName, remainGold) );
+            remainGoldText.setText( context.getString(R.string.levelup_remain_gold, nextGradeName, remainGold) );
         } else {
             // 다음 등급 정보가 없음.
             FrameLayout.LayoutParams compactContainerLayoutParams = (FrameLayout.LayoutParams) compactContainer.getLayoutParams();
@@ -552,7 +552,7 @@ public class Dialog_LevelupView extends Dialog
                     benefitItemTextColor = 0xFFFFFFFF;
                     iconBadgeTextColor = "#ffc145";
 
-                    levelUpBadge = 2131232119;
+                    levelUpBadge = R.drawable.levelup_badge;
 
                     titleTextColor = 0xFFFFFFFF;
                     dividerColor = 0xFFFFFFFF;
@@ -560,12 +560,12 @@ public class Dialog_LevelupView extends Dialog
                     confirmButtonBgColor = 0xFF6B625F;
 
                     if (Configuration.ORIENTATION_LANDSCAPE == orientation) {
-                        bgImage = 2131232126;
+                        bgImage = R.drawable.levelup_bg_1_land;
                     } else {
-                        bgImage = 2131232120;
+                        bgImage = R.drawable.levelup_bg_1;
                     }
 
-                    benefitBgLayout = 2131232112;
+                    benefitBgLayout = R.drawable.levelup_benefit_bg_1;
                     break;
                 case 2:
                     gradeNameColor = 0xFFFFFFFF;
@@ -574,19 +574,19 @@ public class Dialog_LevelupView extends Dialog
                     benefitItemTextColor = 0xFF3F3F3F;
                     iconBadgeTextColor = "#a43c3c";
 
-                    levelUpBadge = 2131232119;
+                    levelUpBadge = R.drawable.levelup_badge;
 
                     titleTextColor = 0xFFFFFFFF;
                     dividerColor = 0xFFFFFFFF;
                     confirmButtonTextColor = 0xFF3D3C3C;
                     confirmButtonBgColor = 0xFFFBC739;
 
-                    bgImage = 2131232125;
+                    bgImage = R.drawable.levelup_bg_2;
 
                     if (Configuration.ORIENTATION_LANDSCAPE == orientation) {
-                        benefitBgLayout = 2131232131;
+                        benefitBgLayout = R.drawable.levelup_benefit_bg_2_land;
                     } else {
-                        benefitBgLayout = 2131232117;
+                        benefitBgLayout = R.drawable.levelup_benefit_bg_2;
                     }
                     break;
                 case 3:
@@ -597,19 +597,19 @@ public class Dialog_LevelupView extends Dialog
                     benefitItemTextColor = 0xFF2C2004;
                     iconBadgeTextColor = "#a43c3c";
 
-                    levelUpBadge = 2131232118;
+                    levelUpBadge = R.drawable.levelup_badge_gold;
 
                     titleTextColor = 0xFF51441B;
                     dividerColor = 0xFF5D4025;
                     confirmButtonTextColor = 0xFFFFFFFF;
                     confirmButtonBgColor = 0xFF2C58A1;
 
-                    bgImage = 2131232122;
+                    bgImage = R.drawable.levelup_bg_3;
 
                     if (Configuration.ORIENTATION_LANDSCAPE == orientation) {
-                        benefitBgLayout = 2131232128;
+                        benefitBgLayout = R.drawable.levelup_benefit_bg_3_land;
                     } else {
-                        benefitBgLayout = 2131232114;
+                        benefitBgLayout = R.drawable.levelup_benefit_bg_3;
                     }
                     break;
                 case 4:
@@ -619,18 +619,18 @@ public class Dialog_LevelupView extends Dialog
                     benefitItemTextColor = 0xFFFFFFFF;
                     iconBadgeTextColor = "#ffe4bd";
 
-                    levelUpBadge = 2131232119;
+                    levelUpBadge = R.drawable.levelup_badge;
                     titleTextColor = 0xFFFFFFFF;
                     dividerColor = 0xFFFFFFFF;
                     confirmButtonTextColor = 0xFFFFFFFF;
                     confirmButtonBgColor = 0xFFB03636;
 
-                    bgImage = 2131232124;
+                    bgImage = R.drawable.levelup_bg_4;
 
                     if (Configuration.ORIENTATION_LANDSCAPE == orientation) {
-                        benefitBgLayout = 2131232130;
+                        benefitBgLayout = R.drawable.levelup_benefit_bg_4_land;
                     } else {
-                        benefitBgLayout = 2131232116;
+                        benefitBgLayout = R.drawable.levelup_benefit_bg_4;
                     }
                     break;
                 case 5:
@@ -640,19 +640,19 @@ public class Dialog_LevelupView extends Dialog
                     benefitItemTextColor = 0xFFFFFFFF;
                     iconBadgeTextColor = "#ffe4bd";
 
-                    levelUpBadge = 2131232119;
+                    levelUpBadge = R.drawable.levelup_badge;
 
                     titleTextColor = 0xFFFFFFFF;
                     dividerColor = 0xFFFFFFFF;
                     confirmButtonTextColor = 0xFFFFFFFF;
                     confirmButtonBgColor = 0xFF0598AE;
 
-                    bgImage = 2131232123;
+                    bgImage = R.drawable.levelup_bg_5;
 
                     if (Configuration.ORIENTATION_LANDSCAPE == orientation) {
-                        benefitBgLayout = 2131232129;
+                        benefitBgLayout = R.drawable.levelup_benefit_bg_5_land;
                     } else {
-                        benefitBgLayout = 2131232115;
+                        benefitBgLayout = R.drawable.levelup_benefit_bg_5;
                     }
                     break;
                 case 6:
@@ -663,19 +663,19 @@ public class Dialog_LevelupView extends Dialog
                     benefitItemTextColor = 0xFF083B40;
                     iconBadgeTextColor = "#983939";
 
-                    levelUpBadge = 2131232119;
+                    levelUpBadge = R.drawable.levelup_badge;
 
                     titleTextColor = 0xFFFFFFFF;
                     dividerColor = 0xFFFFFFFF;
                     confirmButtonTextColor = 0xFFFFFFFF;
                     confirmButtonBgColor = 0xFF6B625F;
 
-                    bgImage = 2131232121;
+                    bgImage = R.drawable.levelup_bg_6;
 
                     if (Configuration.ORIENTATION_LANDSCAPE == orientation) {
-                        benefitBgLayout = 2131232127;
+                        benefitBgLayout = R.drawable.levelup_benefit_bg_6_land;
                     } else {
-                        benefitBgLayout = 2131232113;
+                        benefitBgLayout = R.drawable.levelup_benefit_bg_6;
                     }
                     break;
                 default:
@@ -685,16 +685,16 @@ public class Dialog_LevelupView extends Dialog
                     benefitItemTextColor = 0xFFFFFFFF;
                     iconBadgeTextColor = "#ffc145";
 
-                    levelUpBadge = 2131232119;
+                    levelUpBadge = R.drawable.levelup_badge;
 
                     titleTextColor = 0xFFFFFFFF;
                     dividerColor = 0xFFFFFFFF;
                     confirmButtonTextColor = 0xFFFFFFFF;
                     confirmButtonBgColor = 0xFF6B625F;
 
-                    bgImage = 2131232120;
+                    bgImage = R.drawable.levelup_bg_1;
 
-                    benefitBgLayout = 2131232112;
+                    benefitBgLayout = R.drawable.levelup_benefit_bg_1;
                     break;
             }
 

@@ -70,7 +70,7 @@ public class Dialog_PcastTicketView extends LinearLayout {
     private void initViews() {
 
         LayoutInflater mInflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        mInflater.inflate(2131493038, this, true);
+        mInflater.inflate(R.layout.dialog_pcast_ticket, this, true);
 
         infoPanel = (LinearLayout) findViewById(R.id.ticket_buy_panel);
         // The empty listener makes the panel consume taps, so they do not fall through to views
@@ -117,23 +117,23 @@ public class Dialog_PcastTicketView extends LinearLayout {
         // Values are read fresh from the current live data on each call. The total shows
         // saleTicketCount × broadcastCount, e.g. 3 × 4 gives 12, then " / ", then saleGold
         // followed by "G".
-        saleTicketText.setText( String.format(context.getResources().getString(2131690153), AppController.getInstance().getCurrentLiveData().fanRoomData.saleTicketCount) );
+        saleTicketText.setText( String.format(context.getResources().getString(R.string.ticket_sheet_format), AppController.getInstance().getCurrentLiveData().fanRoomData.saleTicketCount) );
 
-        myTicketText.setText( String.format(context.getResources().getString(2131690153), AppController.getInstance().getCurrentLiveData().fanRoomData.myTicketCount) );
+        myTicketText.setText( String.format(context.getResources().getString(R.string.ticket_sheet_format), AppController.getInstance().getCurrentLiveData().fanRoomData.myTicketCount) );
 
-        totalPriceText.setText(String.format(context.getResources().getString(2131690153), AppController.getInstance().getCurrentLiveData().fanRoomData.saleTicketCount * AppController.getInstance().getCurrentLiveData().fanRoomData.broadcastCount ) + " / " + AppController.getInstance().getCurrentLiveData().fanRoomData.saleGold + "G" );
+        totalPriceText.setText(String.format(context.getResources().getString(R.string.ticket_sheet_format), AppController.getInstance().getCurrentLiveData().fanRoomData.saleTicketCount * AppController.getInstance().getCurrentLiveData().fanRoomData.broadcastCount ) + " / " + AppController.getInstance().getCurrentLiveData().fanRoomData.saleGold + "G" );
 
-        broadcastCountText.setText(String.format(context.getResources().getString(2131689610), AppController.getInstance().getCurrentLiveData().fanRoomData.broadcastCount) );
+        broadcastCountText.setText(String.format(context.getResources().getString(R.string.ticket_count_format), AppController.getInstance().getCurrentLiveData().fanRoomData.broadcastCount) );
 
 
         // update button
         if ( AppController.getInstance().getCurrentLiveData().fanRoomData.saleGold > AppController.getInstance().getCurrentLiveData().fanRoomData.haveGold ) { // not enough have gold
             notEnoughGold = true;
-            buyButton.setText(context.getResources().getString(2131689701));
+            buyButton.setText(context.getResources().getString(R.string.ticket_buy_charge));
             shortageText.setVisibility(View.VISIBLE);
         } else {
             notEnoughGold = false;
-            buyButton.setText(context.getResources().getString(2131689705));
+            buyButton.setText(context.getResources().getString(R.string.ticket_buy));
             shortageText.setVisibility(View.GONE);
         }
     }

@@ -45,7 +45,7 @@ public class ItemView extends LinearLayout
 			}
 		});
 		
-        ImageView image_IV = (ImageView) findViewById(2131296868);
+        ImageView image_IV = (ImageView) findViewById(R.id.item_image_IV);
         TextView name_TV = (TextView) findViewById(R.id.name_TV);
         this.item_IV = (ImageView) findViewById(R.id.item_IV);
         this.select_IV = (ImageView) findViewById(R.id.select_IV);
@@ -55,7 +55,7 @@ public class ItemView extends LinearLayout
         name_TV.setText(""+itemData.name);
         count_TV.setText(""+itemData.storeCount);
         
-        Picasso.get().load(itemData.imgPath).resize(context.getResources().getDimensionPixelSize(R.dimen.item_width), context.getResources().getDimensionPixelSize(2131165314)).centerCrop().placeholder(R.drawable.noen).into(image_IV);
+        Picasso.get().load(itemData.imgPath).resize(context.getResources().getDimensionPixelSize(R.dimen.item_width), context.getResources().getDimensionPixelSize(R.dimen.item_height)).centerCrop().placeholder(R.drawable.noen).into(image_IV);
 		
 		if(itemData.isSelect)
 		{

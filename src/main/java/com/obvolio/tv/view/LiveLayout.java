@@ -1,5 +1,7 @@
 package com.obvolio.tv.view;
 
+import com.obvolio.tv.R;
+
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
@@ -59,7 +61,7 @@ public class LiveLayout extends FrameLayout {
 				AppController.Debug("LiveLayout - layoutHandler(COUNT)_sleepSecond : " + waitedMillis );
 				if(waitedMillis >= 15000){
 					waitedMillis = 0;
-					Toast.makeText(context, getResources().getString(2131690180), Toast.LENGTH_SHORT).show();
+					Toast.makeText(context, getResources().getString(R.string.video_loading_slow), Toast.LENGTH_SHORT).show();
 					parentHandler.sendEmptyMessage(8);
 				}else{
 					// Set before play() so the next message 3 re-adds the surface at index 0.
@@ -220,11 +222,11 @@ public class LiveLayout extends FrameLayout {
         params.height = AppController.getInstance().getScreenSize(0) / 3;
         params.gravity = Gravity.CENTER;
         freezeImageView.setLayoutParams(params);
-        freezeImageView.setImageResource(2131232729);
+        freezeImageView.setImageResource(R.drawable.live_freeze_image);
 
         // Half the screen width, centered and hidden. Message 3 hides it again after a reattach.
         centerIcon = new ImageView(context);
-        centerIcon.setImageResource(2131232145);
+        centerIcon.setImageResource(R.drawable.live_center_icon);
         centerIcon.setVisibility(View.GONE);
         addView(centerIcon);
         params = (FrameLayout.LayoutParams) centerIcon.getLayoutParams();
@@ -348,7 +350,7 @@ public class LiveLayout extends FrameLayout {
 		if(AppController.getInstance().getCurrentLiveData().screenType == 2){
 			preImageView.setColorFilter(Color.BLACK);
 		}else{
-			preImageView.setImageResource(2131231807);
+			preImageView.setImageResource(R.drawable.search_thumb_placeholder);
 		}
     }
 
@@ -378,14 +380,14 @@ public class LiveLayout extends FrameLayout {
 						.centerInside()
 						.networkPolicy(NetworkPolicy.NO_CACHE, NetworkPolicy.NO_STORE)
 						.memoryPolicy(MemoryPolicy.NO_CACHE,MemoryPolicy.NO_STORE)
-						.placeholder(2131231807)
+						.placeholder(R.drawable.search_thumb_placeholder)
 						.into(preImageView);
 			}
 		}else{
 			if(AppController.getInstance().getCurrentLiveData().screenType == 2){
 				preImageView.setColorFilter(Color.BLACK);
 			}else{
-				preImageView.setImageResource(2131231807);
+				preImageView.setImageResource(R.drawable.search_thumb_placeholder);
 			}
 		}
         preImageView.setVisibility(View.VISIBLE);

@@ -66,7 +66,7 @@ public class MainComingSoonView extends FrameLayout{
 
     private void initViews() {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        inflater.inflate(2131493043, this);
+        inflater.inflate(R.layout.main_coming_soon_view, this);
 		
 		emptyView = (LinearLayout)findViewById(R.id.empty_view);
 		emptyView.setOnTouchListener(new  View.OnTouchListener(){

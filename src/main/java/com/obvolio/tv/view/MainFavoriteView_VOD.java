@@ -1,5 +1,7 @@
 package com.obvolio.tv.view;
 
+import com.obvolio.tv.R;
+
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -114,10 +116,10 @@ public class MainFavoriteView_VOD extends LinearLayout {
 
     private void initView() {
         LayoutInflater li = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        li.inflate(2131493058, MainFavoriteView_VOD.this);
+        li.inflate(R.layout.favorite_vod_content_layout, MainFavoriteView_VOD.this);
 
-        emptyLayout = findViewById(2131297149);
-        RecyclerView recyclerView = findViewById(2131296969);
+        emptyLayout = findViewById(R.id.empty_LL);
+        RecyclerView recyclerView = findViewById(R.id.favorite_vod_RV);
 
         layoutManager = new LinearLayoutManager(context);
         layoutManager.setOrientation(RecyclerView.VERTICAL);

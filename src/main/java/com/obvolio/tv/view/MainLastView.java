@@ -1,5 +1,7 @@
 package com.obvolio.tv.view;
 
+import com.obvolio.tv.R;
+
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -26,17 +28,17 @@ public class MainLastView extends LinearLayout {
     private void initView() {
         AppController.Debug("MainLastView - init()");
         LayoutInflater li = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        li.inflate(2131492897, MainLastView.this);
+        li.inflate(R.layout.view_main_last, MainLastView.this);
 
         // consumes clicks so they do not reach the views underneath
-        FrameLayout rootFL = findViewById(2131297751);
+        FrameLayout rootFL = findViewById(R.id.last_root_FL);
         rootFL.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
             }
         });
 
-        ImageButton backBtn = findViewById(2131296635);
+        ImageButton backBtn = findViewById(R.id.last_back_IB);
         backBtn.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -46,7 +48,7 @@ public class MainLastView extends LinearLayout {
             }
         });
 
-        FrameLayout contentFL = findViewById(2131296893);
+        FrameLayout contentFL = findViewById(R.id.last_content_FL);
 
         lastView = new LastView(context, handler);
         contentFL.addView(lastView);
@@ -65,9 +67,9 @@ public class MainLastView extends LinearLayout {
                     if(item != null)
                     	AppController.mvController.moveCheck(context, item);
                     else
-                    	Toast.makeText(context, getResources().getString(2131689777), Toast.LENGTH_SHORT).show();
+                    	Toast.makeText(context, getResources().getString(R.string.video_not_found), Toast.LENGTH_SHORT).show();
                 } else {
-                    Toast.makeText(context, getResources().getString(2131689777), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, getResources().getString(R.string.video_not_found), Toast.LENGTH_SHORT).show();
                 }
             }
         }

@@ -1,5 +1,7 @@
 package com.obvolio.tv.view;
 
+import com.obvolio.tv.R;
+
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -39,9 +41,9 @@ public class MainListView_Live extends LinearLayout {
 
     private void initView() {
         LayoutInflater li = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        li.inflate(2131493059, MainListView_Live.this);
+        li.inflate(R.layout.main_vod_view, MainListView_Live.this);
 
-        recyclerView = findViewById(2131296973);
+        recyclerView = findViewById(R.id.list_live_RV);
         // Reports ACTION_DOWN to the parent as 7030 and returns false, so scrolling and item
         // clicks still receive the touch.
         recyclerView.setOnTouchListener(new OnTouchListener() {

@@ -1,5 +1,7 @@
 package com.obvolio.tv.view;
 
+import com.obvolio.tv.R;
+
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Handler;
@@ -71,24 +73,24 @@ public class MainListView_Vod extends LinearLayout {
         // they were.
         if (this.type.equals(MAIN_LIST_VOD_REPLAY)) {
             replayTab.setTextColor(Color.BLACK);
-            replayTab.setBackgroundResource(2131232111);
+            replayTab.setBackgroundResource(R.drawable.vod_tab_replay_on);
             highlightTab.setTextColor(Color.parseColor("#837e69"));
-            highlightTab.setBackgroundResource(2131232708);
+            highlightTab.setBackgroundResource(R.drawable.vod_tab_highlight_off);
         } else if (this.type.equals(MAIN_LIST_VOD_HIGHLIGHT)) {
             highlightTab.setTextColor(Color.BLACK);
-            highlightTab.setBackgroundResource(2131232709);
+            highlightTab.setBackgroundResource(R.drawable.vod_tab_highlight_on);
             replayTab.setTextColor(Color.parseColor("#837e69"));
-            replayTab.setBackgroundResource(2131232110);
+            replayTab.setBackgroundResource(R.drawable.vod_tab_replay_off);
         }
     }
 
     private void initView() {
         LayoutInflater li = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        li.inflate(2131493062, MainListView_Vod.this);
+        li.inflate(R.layout.main_list_vod_view, MainListView_Vod.this);
 
         //상단 2개의 메뉴 TextView
-        replayTab = findViewById(2131296976);
-        highlightTab = findViewById(2131296975);
+        replayTab = findViewById(R.id.list_vod_replay_TV);
+        highlightTab = findViewById(R.id.list_vod_highlight_TV);
 
         // Tapping the tab that is already selected still scrolls to the top and fetches the first
         // page again.
@@ -105,9 +107,9 @@ public class MainListView_Vod extends LinearLayout {
         });
 
         //데이터 없을 때 보여줌
-        emptyLayout = findViewById(2131297149);
+        emptyLayout = findViewById(R.id.empty_LL);
         //RecyclerView 초기화
-        RecyclerView recyclerView = findViewById(2131296974);
+        RecyclerView recyclerView = findViewById(R.id.list_vod_RV);
         // Reports ACTION_DOWN to the parent as 7030 and returns false, so scrolling and item
         // clicks still get the touch.
         recyclerView.setOnTouchListener(new OnTouchListener() {
@@ -253,10 +255,10 @@ public class MainListView_Vod extends LinearLayout {
 
         // Styles the tabs for replay directly rather than through updateTabs.
         replayTab.setTextColor(Color.BLACK);
-        replayTab.setBackgroundResource(2131232111);
+        replayTab.setBackgroundResource(R.drawable.vod_tab_replay_on);
 
-        highlightTab.setTextColor(getResources().getColor(2131099703));
-        highlightTab.setBackgroundResource(2131232708);
+        highlightTab.setTextColor(getResources().getColor(R.color.point_color));
+        highlightTab.setBackgroundResource(R.drawable.vod_tab_highlight_off);
 
         AppController.Debug("MainListView_Vod - listVodData(2)");
         AppController.getInstance().getlistVodDatas().clear();

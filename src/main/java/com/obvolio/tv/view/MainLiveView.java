@@ -193,7 +193,7 @@ public class MainLiveView extends FrameLayout {
                         if (AppController.getInstance().getAppData().version != null && AppController.getInstance().getAppData().version.length() > 0) {
                             AppController.getInstance().setBannerLiveData(cateKey, (ArrayList) msg.obj);
                         }
-                    } else Toast.makeText(context, getResources().getString(2131689744), Toast.LENGTH_SHORT).show();
+                    } else Toast.makeText(context, getResources().getString(R.string.alert_user_handler_error_1), Toast.LENGTH_SHORT).show();
                     HttpConnection.listLiveData(handler, cateKey, 0, LIMIT, sort);
                     break;
                 case 3002: // CONNECT_NETWORK_LIST_LIVE
@@ -322,7 +322,7 @@ public class MainLiveView extends FrameLayout {
                         i = new Intent(context, WebActivity.class);
                         i.putExtra("URL", targetUrl);
                         context.startActivity(i);
-                    } else  Toast.makeText(context, getResources().getString(2131689744), Toast.LENGTH_SHORT).show();
+                    } else  Toast.makeText(context, getResources().getString(R.string.alert_user_handler_error_1), Toast.LENGTH_SHORT).show();
                     break;
 
 

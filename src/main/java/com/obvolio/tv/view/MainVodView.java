@@ -62,7 +62,7 @@ public class MainVodView extends LinearLayout {
 	
 	private void initView() {
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		inflater.inflate(2131493059, this);
+		inflater.inflate(R.layout.main_vod_view, this);
 
 		emptyLayout = findViewById(R.id.noContent_LL);
 		emptyLayout.setOnTouchListener(new OnTouchListener() {
@@ -257,7 +257,7 @@ public class MainVodView extends LinearLayout {
 
 						HttpConnection.listVodData(uiHandler, cateKey, 0, LIMIT, sort, listType);
 					} else {
-						Toast.makeText(context, getResources().getString(2131689744), Toast.LENGTH_SHORT).show();
+						Toast.makeText(context, getResources().getString(R.string.alert_user_handler_error_1), Toast.LENGTH_SHORT).show();
 						HttpConnection.listVodData(uiHandler, cateKey, 0, LIMIT, sort, listType);
 					}
 					break;
@@ -269,10 +269,10 @@ public class MainVodView extends LinearLayout {
 							AppController.mvController.moveCheck(context, video);
 
                         } else {
-                            Toast.makeText(context, getResources().getString(2131689777), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(context, getResources().getString(R.string.video_not_found), Toast.LENGTH_SHORT).show();
                         }
 					} else {
-						Toast.makeText(context, getResources().getString(2131689777), Toast.LENGTH_SHORT).show();
+						Toast.makeText(context, getResources().getString(R.string.video_not_found), Toast.LENGTH_SHORT).show();
 					}
 					break;
 
@@ -286,7 +286,7 @@ public class MainVodView extends LinearLayout {
 						context.startActivity(intent);
 
 					} else {
-						Toast.makeText(context, getResources().getString(2131689744), Toast.LENGTH_SHORT).show();
+						Toast.makeText(context, getResources().getString(R.string.alert_user_handler_error_1), Toast.LENGTH_SHORT).show();
 					}
 					break;
 
@@ -314,7 +314,7 @@ public class MainVodView extends LinearLayout {
 						if (AppController.getInstance().getUserData().key <= 0)
 							AppController.getInstance().goLogin(context, 1002);
 						else
-							Toast.makeText(context, getResources().getString(2131689755), Toast.LENGTH_SHORT).show();
+							Toast.makeText(context, getResources().getString(R.string.already_logged_in), Toast.LENGTH_SHORT).show();
 					} else if (url.contains("sign_up")) {
 						if (AppController.getInstance().getUserData().key <= 0) {
 							intent = new Intent(context, New_LoginSignupActivity.class);
@@ -326,7 +326,7 @@ public class MainVodView extends LinearLayout {
 							intent.putExtra("SIGNUP", true);
 							((Activity) context).startActivityForResult(intent, 1001);
 						} else
-							Toast.makeText(context, getResources().getString(2131689755), Toast.LENGTH_SHORT).show();
+							Toast.makeText(context, getResources().getString(R.string.already_logged_in), Toast.LENGTH_SHORT).show();
 
 					} else if (url.contains("webview")) {
 						try {

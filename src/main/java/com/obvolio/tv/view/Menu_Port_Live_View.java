@@ -1,5 +1,7 @@
 package com.obvolio.tv.view;
 
+import com.obvolio.tv.R;
+
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.graphics.Color;
@@ -76,7 +78,7 @@ public class Menu_Port_Live_View extends FrameLayout {
 
 	private void initViews() {
 		LayoutInflater mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		mInflater.inflate(2131493068, this);
+		mInflater.inflate(R.layout.menu_port_live_view, this);
 
 		// 플레이어 메뉴 이외 component 들을 클릭하면 메뉴 사라지게 함
 		setOnClickListener(new View.OnClickListener() {
@@ -91,12 +93,12 @@ public class Menu_Port_Live_View extends FrameLayout {
 
 				if (expandedPanel.getVisibility() == View.VISIBLE) {
 					expandedPanel.setVisibility(View.INVISIBLE);
-					expandButton.setImageResource(2131231015);
+					expandButton.setImageResource(R.drawable.port_expand_off);
 				}
 
 				if (textSizeBack_LL.getVisibility() == View.VISIBLE) {
 					textSizeBack_LL.setVisibility(View.INVISIBLE);
-					textSizeButton.setImageResource(2131231008);
+					textSizeButton.setImageResource(R.drawable.port_text_size_off);
 				}
 
 				handler.sendEmptyMessage(2101);
@@ -104,13 +106,13 @@ public class Menu_Port_Live_View extends FrameLayout {
 		});
 
 		// 아바타
-		avatarView = (ImageView) findViewById(2131297218);
+		avatarView = (ImageView) findViewById(R.id.avatar_IV);
 		// The avatar URL is the base image path plus the stream's bjKey. The image is
 		// center-cropped to the same size on both sides, and the placeholder shows until it loads.
 		Picasso.get().load(AppController.getInstance().getBaseImgPath() + AppController.getInstance().getCurrentLiveData().bjKey)
-				.resize(context.getResources().getDimensionPixelSize(2131165368), context.getResources().getDimensionPixelSize(2131165368))
+				.resize(context.getResources().getDimensionPixelSize(R.dimen.page_margin), context.getResources().getDimensionPixelSize(R.dimen.page_margin))
 				.centerCrop()
-				.placeholder(2131230898)
+				.placeholder(R.drawable.menu_profile_placeholder)
 				.into(avatarView);
 		avatarView.setOnClickListener(new OnClickListener() {
 			@Override
@@ -124,33 +126,33 @@ public class Menu_Port_Live_View extends FrameLayout {
 		});
 
 		// 닉네임
-		nickText = (TextView) findViewById(2131297210);
+		nickText = (TextView) findViewById(R.id.menu_nick_TV);
 		// A null or empty value leaves the layout's default text in place.
 		if (AppController.getInstance().getCurrentLiveData().bjNick != null && AppController.getInstance().getCurrentLiveData().bjNick.length() > 0)
 			nickText.setText(AppController.getInstance().getCurrentLiveData().bjNick);
 
 		// 시작 시간
-		startTimeText = (TextView) findViewById(2131297212);
+		startTimeText = (TextView) findViewById(R.id.start_time_TV);
 		if (AppController.getInstance().getCurrentLiveData().startTime != null && AppController.getInstance().getCurrentLiveData().startTime.length() > 0)
-			startTimeText.setText(getResources().getString(2131689609) + AppController.getInstance().getCurrentLiveData().startTime);
+			startTimeText.setText(getResources().getString(R.string.start_time_label) + AppController.getInstance().getCurrentLiveData().startTime);
 
 		// 시청자
-		viewCountText = (TextView) findViewById(2131297231);
+		viewCountText = (TextView) findViewById(R.id.view_count_TV);
 		// Passing 0 makes setUserCount show the stream's stored viewCount instead of a number.
 		setUserCount(0);
 
 		// 좋아요
-		likeCountText = (TextView) findViewById(2131297208);
+		likeCountText = (TextView) findViewById(R.id.menu_like_count_TV);
 		setLikeCount();
 
 		// 전체 메뉴 패널
-		expandedPanel = (LinearLayout) findViewById(2131297124);
+		expandedPanel = (LinearLayout) findViewById(R.id.expanded_panel_LL);
 
 		// 레이아웃
-		chatLayout = (LinearLayout) findViewById(2131296625);
-		chatStatusText = (TextView) findViewById(2131296626);
-		effectLayout = (LinearLayout) findViewById(2131296612);
-		effectText = (TextView) findViewById(2131296613);
+		chatLayout = (LinearLayout) findViewById(R.id.chat_status_LL);
+		chatStatusText = (TextView) findViewById(R.id.chat_status_TV);
+		effectLayout = (LinearLayout) findViewById(R.id.effect_LL);
+		effectText = (TextView) findViewById(R.id.effect_TV);
 
 		// Listener chat layout, effect layout 클릭시 Handler를 호출해서 Player 메뉴가 사라지지 않게 설정
 		chatLayout.setOnClickListener(new View.OnClickListener() {
@@ -174,7 +176,7 @@ public class Menu_Port_Live_View extends FrameLayout {
 			}
 		});
 
-		shareButton = (ImageButton) findViewById(2131297201);
+		shareButton = (ImageButton) findViewById(R.id.menu_share_port_IB);
 		shareButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -183,7 +185,7 @@ public class Menu_Port_Live_View extends FrameLayout {
 			}
 		});
 
-		moreButton = (ImageButton) findViewById(2131297223);
+		moreButton = (ImageButton) findViewById(R.id.menu_share_IB);
 		moreButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -192,9 +194,9 @@ public class Menu_Port_Live_View extends FrameLayout {
 			}
 		});
 
-		qualityPanel = (LinearLayout) findViewById(2131297296);
-		linkPanel = (LinearLayout) findViewById(2131297294);
-		morePanel = (LinearLayout) findViewById(2131297155);
+		qualityPanel = (LinearLayout) findViewById(R.id.quality_panel_LL);
+		linkPanel = (LinearLayout) findViewById(R.id.link_panel_LL);
+		morePanel = (LinearLayout) findViewById(R.id.more_menu_LL);
 
 		qualityPanel.setOnClickListener(new OnClickListener() {
 			@Override
@@ -212,7 +214,7 @@ public class Menu_Port_Live_View extends FrameLayout {
 			}
 		});
 
-		qualityButton = (ImageButton) findViewById(2131297219);
+		qualityButton = (ImageButton) findViewById(R.id.menu_option_IB);
 		qualityButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -224,25 +226,25 @@ public class Menu_Port_Live_View extends FrameLayout {
 					qualityButton.setImageTintList(ColorStateList.valueOf(getResources().getColor(android.R.color.white)));
 				} else if (qualityPanel.getVisibility() == View.INVISIBLE) {
 					qualityPanel.setVisibility(View.VISIBLE);
-					qualityButton.setImageTintList(ColorStateList.valueOf(getResources().getColor(2131099704)));
+					qualityButton.setImageTintList(ColorStateList.valueOf(getResources().getColor(R.color.point_color_tint)));
 				}
 
 				// Unlike the text size and expand buttons, this closes the other two panels
 				// whether the quality panel was just opened or just closed.
 				if (textSizeBack_LL.getVisibility() == View.VISIBLE) {
 					textSizeBack_LL.setVisibility(View.INVISIBLE);
-					textSizeButton.setImageResource(2131231008);
+					textSizeButton.setImageResource(R.drawable.port_text_size_off);
 				}
 
 				if (expandedPanel.getVisibility() == View.VISIBLE) {
 					expandedPanel.setVisibility(View.INVISIBLE);
-					expandButton.setImageResource(2131231015);
+					expandButton.setImageResource(R.drawable.port_expand_off);
 				}
 			}
 		});
 
 		// 좋아요
-		likeButton = (ImageButton) findViewById(2131296900);
+		likeButton = (ImageButton) findViewById(R.id.menu_like_IB);
 		likeButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -251,7 +253,7 @@ public class Menu_Port_Live_View extends FrameLayout {
 		});
 
 		// 즐겨찾기
-		favoriteButton = (ImageButton) findViewById(2131296745);
+		favoriteButton = (ImageButton) findViewById(R.id.menu_favorite_IB);
 		favoriteButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -260,25 +262,25 @@ public class Menu_Port_Live_View extends FrameLayout {
 		});
 
 		// 폰트 사이즈
-		textSizeBack_LL = (LinearLayout) findViewById(2131297718);
-		textSizeButton = (ImageButton) findViewById(2131297225);
+		textSizeBack_LL = (LinearLayout) findViewById(R.id.text_size_back_LL);
+		textSizeButton = (ImageButton) findViewById(R.id.text_size_IB);
 		textSizeButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				if (textSizeBack_LL.getVisibility() == View.VISIBLE) {
 					textSizeBack_LL.setVisibility(View.INVISIBLE);
-					textSizeButton.setImageResource(2131231008);
+					textSizeButton.setImageResource(R.drawable.port_text_size_off);
 				} else if (textSizeBack_LL.getVisibility() == View.INVISIBLE) {
 					// Opening the text size panel also sends 7220 and closes the other two panels,
 					// so at most one of the three panels is open at a time. Closing it sends
 					// nothing.
 					textSizeBack_LL.setVisibility(View.VISIBLE);
-					textSizeButton.setImageResource(2131231010);
+					textSizeButton.setImageResource(R.drawable.port_text_size_on);
 					handler.sendEmptyMessage(7220);
 
 					if (expandedPanel.getVisibility() == View.VISIBLE) {
 						expandedPanel.setVisibility(View.INVISIBLE);
-						expandButton.setImageResource(2131231015);
+						expandButton.setImageResource(R.drawable.port_expand_off);
 					}
 
 					if (qualityPanel.getVisibility() == View.VISIBLE) {
@@ -289,8 +291,8 @@ public class Menu_Port_Live_View extends FrameLayout {
 			}
 		});
 
-		prevButton = (ImageButton) findViewById(2131296772);
-		nextButton = (ImageButton) findViewById(2131296773);
+		prevButton = (ImageButton) findViewById(R.id.prev_IB);
+		nextButton = (ImageButton) findViewById(R.id.next_IB);
 
 		prevButton.setOnClickListener(new OnClickListener() {
 			@Override
@@ -314,22 +316,22 @@ public class Menu_Port_Live_View extends FrameLayout {
 		});
 
 		// 확장
-		expandButton = (ImageButton) findViewById(2131296616);
+		expandButton = (ImageButton) findViewById(R.id.more_IB);
 		expandButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				if (expandedPanel.getVisibility() == View.VISIBLE) {
 					expandedPanel.setVisibility(View.INVISIBLE);
-					expandButton.setImageResource(2131231015);
+					expandButton.setImageResource(R.drawable.port_expand_off);
 				} else if (expandedPanel.getVisibility() == View.INVISIBLE) {
 					// Opening the expanded panel swaps the icon and closes the other two panels.
 					// Closing it only swaps the icon back.
 					expandedPanel.setVisibility(View.VISIBLE);
-					expandButton.setImageResource(2131231016);
+					expandButton.setImageResource(R.drawable.port_expand_on);
 
 					if (textSizeBack_LL.getVisibility() == View.VISIBLE) {
 						textSizeBack_LL.setVisibility(View.INVISIBLE);
-						textSizeButton.setImageResource(2131231008);
+						textSizeButton.setImageResource(R.drawable.port_text_size_off);
 					}
 
 					if (qualityPanel.getVisibility() == View.VISIBLE) {
@@ -340,7 +342,7 @@ public class Menu_Port_Live_View extends FrameLayout {
 			}
 		});
 
-		reportButton = (ImageButton) findViewById(2131297226);
+		reportButton = (ImageButton) findViewById(R.id.menu_report_IB);
 		reportButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -349,7 +351,7 @@ public class Menu_Port_Live_View extends FrameLayout {
 			}
 		});
 
-		chatButton = (ImageButton) findViewById(2131297199);
+		chatButton = (ImageButton) findViewById(R.id.chat_IB);
 		chatButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -359,7 +361,7 @@ public class Menu_Port_Live_View extends FrameLayout {
 		});
 
 		// RTC
-		rtcButton = (Button) findViewById(2131297466);
+		rtcButton = (Button) findViewById(R.id.rtc_BT);
 		rtcButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -367,7 +369,7 @@ public class Menu_Port_Live_View extends FrameLayout {
 			}
 		});
 
-		rtcSubButton = (ImageButton) findViewById(2131297463);
+		rtcSubButton = (ImageButton) findViewById(R.id.rtc_sub_IB);
 		rtcSubButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -377,7 +379,7 @@ public class Menu_Port_Live_View extends FrameLayout {
 
 		// actionLabel must be found before setLikeFavoriteSetting runs, because that method
 		// changes its layout params.
-		actionLabel = (TextView) findViewById(2131297086);
+		actionLabel = (TextView) findViewById(R.id.action_label_TV);
 
 		// 좋아요, 즐겨찾기 Gone 설정
 		setLikeFavoriteSetting();
@@ -393,7 +395,7 @@ public class Menu_Port_Live_View extends FrameLayout {
 
 		// 시작 시간
 		if (AppController.getInstance().getCurrentLiveData().startTime != null)
-			startTimeText.setText(getResources().getString(2131689609) + AppController.getInstance().getCurrentLiveData().startTime);
+			startTimeText.setText(getResources().getString(R.string.start_time_label) + AppController.getInstance().getCurrentLiveData().startTime);
 
 		// 시청자
 		if (AppController.getInstance().getCurrentLiveData().viewCount != null)

@@ -1,5 +1,7 @@
 package com.obvolio.tv.view;
 
+import com.obvolio.tv.R;
+
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.os.Handler;
@@ -77,18 +79,18 @@ public class Menu_Port_Vod_View extends FrameLayout {
     
     private void initViews() {
         LayoutInflater mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        mInflater.inflate(2131493069, this);
+        mInflater.inflate(R.layout.menu_port_vod_view, this);
         
-        topPanel = (LinearLayout) findViewById(2131297502);
-        leftPanel = (LinearLayout) findViewById(2131297093);
-        rightPanel = (LinearLayout) findViewById(2131297092);
+        topPanel = (LinearLayout) findViewById(R.id.top_panel_LL);
+        leftPanel = (LinearLayout) findViewById(R.id.left_panel_LL);
+        rightPanel = (LinearLayout) findViewById(R.id.right_panel_LL);
 
         // 아바타
-        avatarView = (ImageView) findViewById(2131297218);
+        avatarView = (ImageView) findViewById(R.id.avatar_IV);
         Picasso.get().load(AppController.getInstance().getBaseImgPath() + videoData.bjKey)
-                .resize(context.getResources().getDimensionPixelSize(2131165368), context.getResources().getDimensionPixelSize(2131165368))
+                .resize(context.getResources().getDimensionPixelSize(R.dimen.page_margin), context.getResources().getDimensionPixelSize(R.dimen.page_margin))
                 .centerCrop()
-                .placeholder(2131230898)
+                .placeholder(R.drawable.menu_profile_placeholder)
                 .into(avatarView);
         avatarView.setOnClickListener(new OnClickListener() {
             @Override
@@ -99,28 +101,28 @@ public class Menu_Port_Vod_View extends FrameLayout {
         });
 
         // 닉네임
-        nickText = (TextView) findViewById(2131297210);
+        nickText = (TextView) findViewById(R.id.menu_nick_TV);
         // A null or empty value leaves the layout's default text in place.
         if (videoData.bjNick != null && videoData.bjNick.length() > 0)
             nickText.setText(videoData.bjNick);
 
         // 시작 시간
-        startTimeText = (TextView) findViewById(2131297212);
+        startTimeText = (TextView) findViewById(R.id.start_time_TV);
         if (videoData.startTime != null && videoData.startTime.length() > 0)
-            startTimeText.setText(getResources().getString(2131689609) + videoData.startTime);
+            startTimeText.setText(getResources().getString(R.string.start_time_label) + videoData.startTime);
 
         // 시청자
-        viewCountText = (TextView) findViewById(2131297231);
+        viewCountText = (TextView) findViewById(R.id.view_count_TV);
         // viewCount and likeCount are strings and are shown unchanged; no fallback applies here,
         // unlike the live menu.
         setUserCount(videoData.viewCount);
 
         // 좋아요
-        likeCountText = (TextView) findViewById(2131297208);
+        likeCountText = (TextView) findViewById(R.id.menu_like_count_TV);
         setLikeCount(videoData.likeCount);
 
         // 닫기
-        close_IB = (ImageButton) findViewById(2131297200);
+        close_IB = (ImageButton) findViewById(R.id.vod_close_IB);
         close_IB.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -132,7 +134,7 @@ public class Menu_Port_Vod_View extends FrameLayout {
         });
 
         // 공유
-        share_IB = (ImageButton) findViewById(2131297223);
+        share_IB = (ImageButton) findViewById(R.id.menu_share_IB);
         share_IB.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -141,9 +143,9 @@ public class Menu_Port_Vod_View extends FrameLayout {
             }
         });
 
-        qualityPanel = (LinearLayout) findViewById(2131297296);
-        linkPanel = (LinearLayout) findViewById(2131297294);
-        morePanel = (LinearLayout) findViewById(2131297155);
+        qualityPanel = (LinearLayout) findViewById(R.id.quality_panel_LL);
+        linkPanel = (LinearLayout) findViewById(R.id.link_panel_LL);
+        morePanel = (LinearLayout) findViewById(R.id.more_menu_LL);
 
         qualityPanel.setOnClickListener(new OnClickListener() {
             @Override
@@ -162,7 +164,7 @@ public class Menu_Port_Vod_View extends FrameLayout {
         });
 
         // 신고
-        report_IB = (ImageButton) findViewById(2131297219);
+        report_IB = (ImageButton) findViewById(R.id.menu_option_IB);
         // report_IB toggles qualityPanel between VISIBLE and INVISIBLE, highlighting the button
         // while open and restoring white on close. It sends no message.
         report_IB.setOnClickListener(view -> {
@@ -171,12 +173,12 @@ public class Menu_Port_Vod_View extends FrameLayout {
                 report_IB.setImageTintList(ColorStateList.valueOf(getResources().getColor(android.R.color.white)));
             } else if (qualityPanel.getVisibility() == View.INVISIBLE) {
                 qualityPanel.setVisibility(View.VISIBLE);
-                report_IB.setImageTintList(ColorStateList.valueOf(getResources().getColor(2131099704)));
+                report_IB.setImageTintList(ColorStateList.valueOf(getResources().getColor(R.color.point_color_tint)));
             }
         });
 
         // 좋아요
-        like_IB = (ImageButton) findViewById(2131296900);
+        like_IB = (ImageButton) findViewById(R.id.menu_like_IB);
         like_IB.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -185,7 +187,7 @@ public class Menu_Port_Vod_View extends FrameLayout {
         });
 
         // 즐겨찾기
-        favorite_IB = (ImageButton) findViewById(2131296745);
+        favorite_IB = (ImageButton) findViewById(R.id.menu_favorite_IB);
         favorite_IB.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -195,7 +197,7 @@ public class Menu_Port_Vod_View extends FrameLayout {
 
         // actionLabel must be found before setLikeFavoriteSetting runs, because that method
         // changes its layout params.
-        actionLabel = (TextView) findViewById(2131297086);
+        actionLabel = (TextView) findViewById(R.id.action_label_TV);
 
         initPlayerViews();
 
@@ -205,10 +207,10 @@ public class Menu_Port_Vod_View extends FrameLayout {
 
     // 플레이어 View 초기화
     private void initPlayerViews() {
-        player_IV = (ImageView) findViewById(2131297196);
-        videoView_SB = (SeekBar) findViewById(2131296397);
-        currentDuration_TV = (TextView) findViewById(2131296653);
-        maxDuration_TV = (TextView) findViewById(2131297082);
+        player_IV = (ImageView) findViewById(R.id.player_IV);
+        videoView_SB = (SeekBar) findViewById(R.id.vod_seek_bar);
+        currentDuration_TV = (TextView) findViewById(R.id.vod_current_duration_TV);
+        maxDuration_TV = (TextView) findViewById(R.id.vod_max_duration_TV);
 
         player_IV.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -229,7 +231,7 @@ public class Menu_Port_Vod_View extends FrameLayout {
 
         // 시작 시간
         if (videoData.startTime != null)
-            startTimeText.setText(getResources().getString(2131689609) + videoData.startTime);
+            startTimeText.setText(getResources().getString(R.string.start_time_label) + videoData.startTime);
 
         // 시청자
         if (videoData.viewCount != null)

@@ -326,7 +326,7 @@ public class NewLiveView extends FrameLayout implements Adapter_EmoticonsGrid.Ke
 			if (chatEnabled) {
 				chatEnabled = false;
 				dusanIcon.setVisibility(View.VISIBLE);
-				backButton2.setImageResource(2131230890);
+				backButton2.setImageResource(R.drawable.dusan_toggle_off);
 				autoPanel.setVisibility(View.GONE);
 				amountText.setText("1");
 				unitText.setText(" G");
@@ -454,11 +454,11 @@ public class NewLiveView extends FrameLayout implements Adapter_EmoticonsGrid.Ke
 		if (chatSendType == SEND_TYPE_NONE) {
 			marginBottom = 0;
 		} else if (chatSendType == -1) {
-			marginBottom = context.getResources().getDimensionPixelSize(2131165347)
-					+ context.getResources().getDimensionPixelSize(2131165345);
+			marginBottom = context.getResources().getDimensionPixelSize(R.dimen.live_chat_margin_closed)
+					+ context.getResources().getDimensionPixelSize(R.dimen.live_chat_bar_height);
 		} else {
-			marginBottom = context.getResources().getDimensionPixelSize(2131165348)
-					+ context.getResources().getDimensionPixelSize(2131165345);
+			marginBottom = context.getResources().getDimensionPixelSize(R.dimen.live_chat_margin_send)
+					+ context.getResources().getDimensionPixelSize(R.dimen.live_chat_bar_height);
 		}
 
 		params.bottomMargin = marginBottom;
@@ -960,7 +960,7 @@ public class NewLiveView extends FrameLayout implements Adapter_EmoticonsGrid.Ke
         });
 
         dusanIcon = findViewById(R.id.dusan_IV);
-        stickerHeaderFrame = (FrameLayout) findViewById(2131297526);
+        stickerHeaderFrame = (FrameLayout) findViewById(R.id.sticker_header_FL);
         stickerHintText = (TextView) findViewById(R.id.sticker_hint_TV);
         backButton = (ImageButton) findViewById(R.id.back_IB);
 
@@ -1030,13 +1030,13 @@ public class NewLiveView extends FrameLayout implements Adapter_EmoticonsGrid.Ke
             }
         });
 
-        bannerLayout = (LinearLayout) findViewById(2131297531);
+        bannerLayout = (LinearLayout) findViewById(R.id.banner_LL);
         bannerFrame = (FrameLayout) findViewById(R.id.bannerFrame_FL);
-        leftLayout = (FrameLayout) findViewById(2131297688);
-        rightLayout = (FrameLayout) findViewById(2131296540);
-        bottomFrame = (FrameLayout) findViewById(2131297529);
-        centerLayout = (FrameLayout) findViewById(2131297687);
-        emptyLayout = (FrameLayout) findViewById(2131296539);
+        leftLayout = (FrameLayout) findViewById(R.id.left_FL);
+        rightLayout = (FrameLayout) findViewById(R.id.content_right_FL);
+        bottomFrame = (FrameLayout) findViewById(R.id.bottom_frame_FL);
+        centerLayout = (FrameLayout) findViewById(R.id.center_FL);
+        emptyLayout = (FrameLayout) findViewById(R.id.content_empty_FL);
 
         extraLayout = (LinearLayout) this.findViewById(R.id.amountLess_LL);
     }
@@ -1088,7 +1088,7 @@ public class NewLiveView extends FrameLayout implements Adapter_EmoticonsGrid.Ke
             dragonBadgeLayout.setLayoutParams(badgeParams);
 
             chatScrollView = new ScrollView(context);
-            chatScrollView.setBackgroundResource(2131230805);
+            chatScrollView.setBackgroundResource(R.drawable.badge_scroll_bg);
             chatScrollView.setVisibility(View.GONE);
 
             balanceText = new TextView(context);
@@ -1124,14 +1124,14 @@ public class NewLiveView extends FrameLayout implements Adapter_EmoticonsGrid.Ke
             // getScreenSize(0)=1080 the icon is 180px wide.
             FrameLayout.LayoutParams chatParams = (FrameLayout.LayoutParams) chatScrollView.getLayoutParams();
             chatParams.leftMargin = AppController.getInstance().getScreenSize(0) / 6
-                    - context.getResources().getDimensionPixelSize(2131165353);
+                    - context.getResources().getDimensionPixelSize(R.dimen.badge_list_overlap);
             chatScrollView.setLayoutParams(chatParams);
 
             ImageView dragonIcon = new ImageView(context);
             dragonIcon.setLayoutParams(new FrameLayout.LayoutParams(
                     AppController.getInstance().getScreenSize(0) / 6,
                     FrameLayout.LayoutParams.WRAP_CONTENT));
-            dragonIcon.setImageResource(2131230803);
+            dragonIcon.setImageResource(R.drawable.dragon_badge_icon);
             dragonBadgeLayout.addView(dragonIcon);
 
             dragonIcon.setOnClickListener(new OnClickListener() {
@@ -1151,10 +1151,10 @@ public class NewLiveView extends FrameLayout implements Adapter_EmoticonsGrid.Ke
         // carry markup.
         StringBuilder builder = new StringBuilder();
         for (int i = 0; i < AppController.getInstance().getCurrentLiveData().dragonSendUsers.size(); i++) {
-            builder.append(context.getString(2131689712,
+            builder.append(context.getString(R.string.gift_thanks_user,
                     AppController.getInstance().getCurrentLiveData().dragonSendUsers.get(i)));
         }
-        builder.append(context.getString(2131689711, "감사합니다!"));
+        builder.append(context.getString(R.string.gift_thanks_end, "감사합니다!"));
         balanceText.setText(AppController.fromHtml(builder.toString()));
     }
 
@@ -1326,11 +1326,11 @@ public class NewLiveView extends FrameLayout implements Adapter_EmoticonsGrid.Ke
         if (!AppController.getInstance().getAppData().isStore) return;
         // The message is padded with a newline on each side.
         String message =
-                "\n" + getResources().getString(2131689840) + "\n";
+                "\n" + getResources().getString(R.string.gold_shortage) + "\n";
         Custom_Dialog dialog = new Custom_Dialog(context, handler, "",
                 message,
-                context.getResources().getString(2131689636),
-                context.getResources().getString(2131689942),
+                context.getResources().getString(R.string.dialog_close),
+                context.getResources().getString(R.string.go_store),
                 2078);
         dialog.show();
     }
@@ -1357,15 +1357,15 @@ public class NewLiveView extends FrameLayout implements Adapter_EmoticonsGrid.Ke
         attachUserList();
         moveViewsForOrientation();
 
-        leftLayout.setPadding(context.getResources().getDimensionPixelSize(2131165370), 0,
-                context.getResources().getDimensionPixelSize(2131165370), 0);
-        centerLayout.setPadding(context.getResources().getDimensionPixelSize(2131165360), 0,
-                context.getResources().getDimensionPixelSize(2131165353), 0);
-        rightLayout.setPadding(context.getResources().getDimensionPixelSize(2131165353), 0,
-                context.getResources().getDimensionPixelSize(2131165354), 0);
-        chatPanel.setPadding(0, context.getResources().getDimensionPixelSize(2131165366), 0, 0);
+        leftLayout.setPadding(context.getResources().getDimensionPixelSize(R.dimen.live_side_padding), 0,
+                context.getResources().getDimensionPixelSize(R.dimen.live_side_padding), 0);
+        centerLayout.setPadding(context.getResources().getDimensionPixelSize(R.dimen.live_center_padding), 0,
+                context.getResources().getDimensionPixelSize(R.dimen.badge_list_overlap), 0);
+        rightLayout.setPadding(context.getResources().getDimensionPixelSize(R.dimen.badge_list_overlap), 0,
+                context.getResources().getDimensionPixelSize(R.dimen.live_right_padding), 0);
+        chatPanel.setPadding(0, context.getResources().getDimensionPixelSize(R.dimen.overlay_top_padding_mission), 0, 0);
         FrameLayout.LayoutParams panelParams = (FrameLayout.LayoutParams) stickerPanel.getLayoutParams();
-        panelParams.height = context.getResources().getDimensionPixelSize(2131165356);
+        panelParams.height = context.getResources().getDimensionPixelSize(R.dimen.sticker_panel_height);
         stickerPanel.setLayoutParams(panelParams);
 
         if (landMenuView.more_LL.getVisibility() == View.VISIBLE) {
@@ -1388,7 +1388,7 @@ public class NewLiveView extends FrameLayout implements Adapter_EmoticonsGrid.Ke
 
         changeKeyboardHeight(landKeyHeight);
 
-        landMenuView.full_IB.setImageResource(2131231745);
+        landMenuView.full_IB.setImageResource(R.drawable.land_full_exit);
         landMenuView.share_IB.setVisibility(View.GONE);
         landMenuView.report_IB.setVisibility(View.GONE);
 
@@ -1546,7 +1546,7 @@ public class NewLiveView extends FrameLayout implements Adapter_EmoticonsGrid.Ke
             loveBadgeLayout.setLayoutParams(loveParams);
 
             loveScroll = new ScrollView(context);
-            loveScroll.setBackgroundResource(2131230805);
+            loveScroll.setBackgroundResource(R.drawable.badge_scroll_bg);
             loveScroll.setVisibility(View.GONE);
 
             loveUsersText = new TextView(context);
@@ -1575,14 +1575,14 @@ public class NewLiveView extends FrameLayout implements Adapter_EmoticonsGrid.Ke
 
             FrameLayout.LayoutParams scrollParams = (FrameLayout.LayoutParams) loveScroll.getLayoutParams();
             scrollParams.leftMargin = AppController.getInstance().getScreenSize(0) / 6
-                    - context.getResources().getDimensionPixelSize(2131165353);
+                    - context.getResources().getDimensionPixelSize(R.dimen.badge_list_overlap);
             loveScroll.setLayoutParams(scrollParams);
 
             ImageView loveIcon = new ImageView(context);
             loveIcon.setLayoutParams(new FrameLayout.LayoutParams(
                     AppController.getInstance().getScreenSize(0) / 6,
                     FrameLayout.LayoutParams.WRAP_CONTENT));
-            loveIcon.setImageResource(2131230804);
+            loveIcon.setImageResource(R.drawable.love_badge_icon);
             loveBadgeLayout.addView(loveIcon);
 
             loveIcon.setOnClickListener(new OnClickListener() {
@@ -1599,10 +1599,10 @@ public class NewLiveView extends FrameLayout implements Adapter_EmoticonsGrid.Ke
 
         StringBuilder builder = new StringBuilder();
         for (int i = 0; i < AppController.getInstance().getCurrentLiveData().loveSendUsers.size(); i++) {
-            builder.append(context.getString(2131689712,
+            builder.append(context.getString(R.string.gift_thanks_user,
                     AppController.getInstance().getCurrentLiveData().loveSendUsers.get(i)));
         }
-        builder.append(context.getString(2131689711, "감사합니다!"));
+        builder.append(context.getString(R.string.gift_thanks_end, "감사합니다!"));
         loveUsersText.setText(AppController.fromHtml(builder.toString()));
     }
 
@@ -1776,7 +1776,7 @@ public class NewLiveView extends FrameLayout implements Adapter_EmoticonsGrid.Ke
 
     private void setupUserList() {
         AppController.Debug("LiveVideoActivity - usersSetting()");
-        this.userListLayout = this.findViewById(2131297780);
+        this.userListLayout = this.findViewById(R.id.user_list_web_LL);
         this.userListWebView = new UserListWebView(this.context, this.handler, 1);
         this.userListLayout.addView(this.userListWebView);
         // Layout params exist only after addView assigns them, so this must follow the add. -1 is
@@ -1785,8 +1785,8 @@ public class NewLiveView extends FrameLayout implements Adapter_EmoticonsGrid.Ke
         p.height = -1;
         p.width = -1;
         this.userListWebView.setLayoutParams(p);
-        this.userListPanel = this.findViewById(2131297206);
-        this.emoticonFrame = this.findViewById(2131297207);
+        this.userListPanel = this.findViewById(R.id.user_list_panel_LL);
+        this.emoticonFrame = this.findViewById(R.id.emoticon_FL);
     }
 
     /**
@@ -1835,20 +1835,20 @@ public class NewLiveView extends FrameLayout implements Adapter_EmoticonsGrid.Ke
         AppController.Debug("PortraitLiveView - chatEditVisible(value) : " + visible);
         if (visible) {
             this.chatEditPanel.setVisibility(View.VISIBLE);
-            this.chatToggleButton.setImageResource(2131230822);
+            this.chatToggleButton.setImageResource(R.drawable.port_chat_toggle_on);
             // Both layouts get the same bottom padding so content sits above the edit panel.
             // bottomBar3 keeps its existing right padding.
             this.bottomBar3.setPadding(0,
                     0,
                     this.bottomBar3.getPaddingRight(),
-                    context.getResources().getDimensionPixelSize(2131165346));
+                    context.getResources().getDimensionPixelSize(R.dimen.chat_edit_panel_height));
             backgroundLayout.setPadding(0,
                     0,
-                    0, context.getResources().getDimensionPixelSize(2131165346));
+                    0, context.getResources().getDimensionPixelSize(R.dimen.chat_edit_panel_height));
             chatInput.requestFocus();
         } else {
             this.chatEditPanel.setVisibility(View.GONE);
-            this.chatToggleButton.setImageResource(2131230821);
+            this.chatToggleButton.setImageResource(R.drawable.port_chat_toggle_off);
             this.bottomBar3.setPadding(0, 0, this.bottomBar3.getPaddingRight(), 0);
             backgroundLayout.setPadding(0,0,0, 0);
             chatInput.clearFocus();
@@ -1878,7 +1878,7 @@ public class NewLiveView extends FrameLayout implements Adapter_EmoticonsGrid.Ke
             this.chatEnabled = false;
 
             dusanIcon.setVisibility(View.VISIBLE);
-            backButton2.setImageResource(2131230890);
+            backButton2.setImageResource(R.drawable.dusan_toggle_off);
             autoPanel.setVisibility(View.GONE);
             amountText.setText("1");
             unitText.setText(" G");
@@ -1912,9 +1912,9 @@ public class NewLiveView extends FrameLayout implements Adapter_EmoticonsGrid.Ke
     }
 
     private void setupWebView() {
-        this.webViewContainer = this.findViewById(2131297798);
-        this.webTitleText = this.findViewById(2131297800);
-        this.webView = this.findViewById(2131297797);
+        this.webViewContainer = this.findViewById(R.id.side_web_LL);
+        this.webTitleText = this.findViewById(R.id.side_web_TV);
+        this.webView = this.findViewById(R.id.side_web_view);
         this.webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         AppController.getInstance().setWebViewWebSetting(this.webView);
         AppController.getInstance().setUserAgent(context, this.webView.getSettings());
@@ -1938,9 +1938,9 @@ public class NewLiveView extends FrameLayout implements Adapter_EmoticonsGrid.Ke
     }
 
     private void setupChatView() {
-        chat_WV = findViewById(2131296611);
-        backgroundLayout = findViewById(2131296608);
-        chatBottomView = findViewById(2131296609);
+        chat_WV = findViewById(R.id.chat_web_view);
+        backgroundLayout = findViewById(R.id.background_LL);
+        chatBottomView = findViewById(R.id.chat_bottom_TV);
         chat_WV.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         AppController.getInstance().setWebViewWebSetting(chat_WV);
         AppController.getInstance().setUserAgent(context, chat_WV.getSettings());
@@ -2043,7 +2043,7 @@ public class NewLiveView extends FrameLayout implements Adapter_EmoticonsGrid.Ke
                 chatEnabled = false;
 
                 dusanIcon.setVisibility(View.VISIBLE);
-                backButton2.setImageResource(2131230890);
+                backButton2.setImageResource(R.drawable.dusan_toggle_off);
                 autoPanel.setVisibility(View.GONE);
                 amountText.setText("1");
                 unitText.setText(" G");
@@ -2108,7 +2108,7 @@ public class NewLiveView extends FrameLayout implements Adapter_EmoticonsGrid.Ke
         // The 300 limit applies only while chatEnabled. "30" + 1 = 301 is clamped to "300" with a
         // toast.
         if (chatEnabled && Integer.parseInt(uv) > 300) {
-            Toast.makeText(context, context.getResources().getString(2131689759), Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, context.getResources().getString(R.string.dusan_max_count), Toast.LENGTH_SHORT).show();
             amountText.setText("300");
             return;
         }
@@ -2206,8 +2206,8 @@ public class NewLiveView extends FrameLayout implements Adapter_EmoticonsGrid.Ke
 
     private void setupDusanPanel() {
         AppController.Debug("NewLiveView - dusanSetting(1)");
-        this.backButton2 = this.findViewById(2131297515);
-        this.autoPanel = this.findViewById(2131297516);
+        this.backButton2 = this.findViewById(R.id.back2_IB);
+        this.autoPanel = this.findViewById(R.id.auto_panel_LL);
         this.backButton2.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -2223,20 +2223,20 @@ public class NewLiveView extends FrameLayout implements Adapter_EmoticonsGrid.Ke
                     } else {
                         dusanIcon.setVisibility(View.GONE);
                     }
-                    backButton2.setImageResource(2131230891);
+                    backButton2.setImageResource(R.drawable.dusan_toggle_on);
                     autoPanel.setVisibility(View.VISIBLE);
                     amountText.setText("10");
-                    unitText.setText(" " + getResources().getString(2131689713));
+                    unitText.setText(" " + getResources().getString(R.string.dusan_unit));
                 } else {
                     dusanIcon.setVisibility(View.VISIBLE);
-                    backButton2.setImageResource(2131230890);
+                    backButton2.setImageResource(R.drawable.dusan_toggle_off);
                     autoPanel.setVisibility(View.GONE);
                     amountText.setText("1");
                     unitText.setText(" G");
                 }
             }
         });
-        this.dusanContainer = this.findViewById(2131297517);
+        this.dusanContainer = this.findViewById(R.id.dusan_container_LL);
         AppController.Debug("NewLiveView - dusanSetting(2)");
         // Without current live data no dusan items are built and dusanContainer stays empty.
         if (AppController.getInstance().getCurrentLiveData() == null) {
@@ -2250,7 +2250,7 @@ public class NewLiveView extends FrameLayout implements Adapter_EmoticonsGrid.Ke
                 TextView line = new TextView(context);
                 dusanContainer.addView(line);
                 LinearLayout.LayoutParams p = (LinearLayout.LayoutParams)line.getLayoutParams();
-                p.width = context.getResources().getDimensionPixelSize(2131165352);
+                p.width = context.getResources().getDimensionPixelSize(R.dimen.line_width);
                 p.height = -1;
                 line.setLayoutParams(p);
                 line.setBackgroundColor(Color.parseColor("#323232"));
@@ -2984,7 +2984,7 @@ public class NewLiveView extends FrameLayout implements Adapter_EmoticonsGrid.Ke
 
                         // After the first show, heights at or below the dimension from this
                         // resource are ignored and the stored height is kept.
-                        if (keyboardHeight > (int) getResources().getDimension(2131165344)) {
+                        if (keyboardHeight > (int) getResources().getDimension(R.dimen.keyboard_default_height)) {
 
                             prefsEditor.putInt("PORT_KEY_HEIGHT", keyboardHeight).commit();
                             portKeyHeight = keyboardHeight;
@@ -3200,7 +3200,7 @@ public class NewLiveView extends FrameLayout implements Adapter_EmoticonsGrid.Ke
 
 
     private void setupLandMenu(){
-        controlFrame = (FrameLayout)findViewById(2131297085);
+        controlFrame = (FrameLayout)findViewById(R.id.control_FL);
         landMenuView = new Menu_Land_Live_View(context, handler);
         controlFrame.addView(landMenuView);
         setupUserList();
@@ -3269,8 +3269,8 @@ public class NewLiveView extends FrameLayout implements Adapter_EmoticonsGrid.Ke
 
 
     private void setupMissionBar(){
-        missionBarLayout = (LinearLayout)findViewById(2131297103);
-        missionLabel = (TextView)findViewById(2131297109);
+        missionBarLayout = (LinearLayout)findViewById(R.id.mission_bar_LL);
+        missionLabel = (TextView)findViewById(R.id.mission_label_TV);
         setupMissionWebView();
 
         missionRollingView = new NotiMissionRollingView(context, 1);
@@ -3328,8 +3328,8 @@ public class NewLiveView extends FrameLayout implements Adapter_EmoticonsGrid.Ke
 
 
     private void setupMissionWebView(){
-        chatOverlayLayout = (FrameLayout)findViewById(2131297117);
-        sideTitle = (TextView)findViewById(2131297112);
+        chatOverlayLayout = (FrameLayout)findViewById(R.id.mission_container_FL);
+        sideTitle = (TextView)findViewById(R.id.side_title_TV);
 
         LinearLayout.LayoutParams titleParams = (LinearLayout.LayoutParams) sideTitle.getLayoutParams();
         // The side title takes half of getScreenSize(1); for example, 1080 gives 540.
@@ -3503,7 +3503,7 @@ public class NewLiveView extends FrameLayout implements Adapter_EmoticonsGrid.Ke
                     AppController.Debug("LiveView - handler(CUSTOM_DIALOG_TYPE_RTC_INFO)");
                     int result = message.arg1;
                     if (result == 2003) {
-                        Toast.makeText(context, NewLiveView.this.getResources().getString(2131690060), 0).show();
+                        Toast.makeText(context, NewLiveView.this.getResources().getString(R.string.rtc_declined), 0).show();
                         NewLiveView.this.handler.sendEmptyMessage(8025);
                         return;
                     }
@@ -3618,7 +3618,7 @@ public class NewLiveView extends FrameLayout implements Adapter_EmoticonsGrid.Ke
                         return;
                     }
                     if (result == 0) {
-                        Toast.makeText(context, context.getResources().getString(2131689744), 0).show();
+                        Toast.makeText(context, context.getResources().getString(R.string.alert_user_handler_error_1), 0).show();
                     }
                     return;
                 }
@@ -3785,13 +3785,13 @@ public class NewLiveView extends FrameLayout implements Adapter_EmoticonsGrid.Ke
                             String title = parts[0];
                             AppController.Debug("LiveVideoActivity - handleMessage(CONNECT_NETWORK_CLICK_MISSION_GOLD)_title : "
                                     + title);
-                            Spanned spanned = AppController.getInstance().fromHtml(context.getString(2131689894,
+                            Spanned spanned = AppController.getInstance().fromHtml(context.getString(R.string.mission_gold_confirm,
                                     title, String.valueOf(missionGold)));
                             missionId = parts[1];
                             Custom_Dialog missionDialog = new Custom_Dialog(context,
                                     NewLiveView.this.handler, "", spanned,
-                                    context.getResources().getString(2131689636),
-                                    context.getResources().getString(2131689999),
+                                    context.getResources().getString(R.string.dialog_close),
+                                    context.getResources().getString(R.string.dialog_confirm),
                                     2077);
                             missionDialog.show();
                         }
@@ -3869,7 +3869,7 @@ public class NewLiveView extends FrameLayout implements Adapter_EmoticonsGrid.Ke
                     String msg = (String) message.obj;
                     if (message.arg1 == 1) {
                         Toast.makeText(context,
-                                context.getResources().getString(2131689841) + msg, 0)
+                                context.getResources().getString(R.string.ticket_purchase_done) + msg, 0)
                                 .show();
                         AppController.getInstance().getCurrentLiveData().isPurchaseTicket = false;
                         ticketButton.setVisibility(8);
@@ -4118,7 +4118,7 @@ public class NewLiveView extends FrameLayout implements Adapter_EmoticonsGrid.Ke
                         return;
                     }
                     if (isRTC()) {
-                        Toast.makeText(context, 2131690062, 0).show();
+                        Toast.makeText(context, R.string.rtc_in_call, 0).show();
                         return;
                     }
                     AppController.Debug("LiveVideoActivity - onClick(window_IV)");
@@ -4138,7 +4138,7 @@ public class NewLiveView extends FrameLayout implements Adapter_EmoticonsGrid.Ke
                         return;
                     }
                     if (isRTC()) {
-                        Toast.makeText(context, 2131690062, 0).show();
+                        Toast.makeText(context, R.string.rtc_in_call, 0).show();
                         return;
                     }
                     if (slideLayout.getVisibility() == 0) {
@@ -4160,7 +4160,7 @@ public class NewLiveView extends FrameLayout implements Adapter_EmoticonsGrid.Ke
                         return;
                     }
                     if (isRTC()) {
-                        Toast.makeText(context, 2131690062, 0).show();
+                        Toast.makeText(context, R.string.rtc_in_call, 0).show();
                         return;
                     }
                     if (AppController.getInstance().getUserData().key <= 0) {
@@ -4278,7 +4278,7 @@ public class NewLiveView extends FrameLayout implements Adapter_EmoticonsGrid.Ke
                     }
                     if (AppController.getInstance().getUserData().key
                             == AppController.getInstance().getCurrentLiveData().bjData.bjKey) {
-                        Toast.makeText(context, NewLiveView.this.getResources().getString(2131689747), 0)
+                        Toast.makeText(context, NewLiveView.this.getResources().getString(R.string.own_broadcast_not_allowed), 0)
                                 .show();
                         return;
                     }
@@ -4289,7 +4289,7 @@ public class NewLiveView extends FrameLayout implements Adapter_EmoticonsGrid.Ke
                 // or locked view.
                 case 7213:
                     if (isRTC()) {
-                        Toast.makeText(context, 2131690062, 0).show();
+                        Toast.makeText(context, R.string.rtc_in_call, 0).show();
                         return;
                     }
                     if (chatFrozen) {
@@ -4325,7 +4325,7 @@ public class NewLiveView extends FrameLayout implements Adapter_EmoticonsGrid.Ke
                     }
                     AppController.Debug("NewLiveView - onClick(full_IB)");
                     if (isRTC()) {
-                        Toast.makeText(context, 2131690062, 0).show();
+                        Toast.makeText(context, R.string.rtc_in_call, 0).show();
                         return;
                     }
                     inputMethodManager.hideSoftInputFromWindow(chatInput.getWindowToken(), 0);
@@ -4376,7 +4376,7 @@ public class NewLiveView extends FrameLayout implements Adapter_EmoticonsGrid.Ke
                 case 7232:
                     AppController.Debug("LiveVideoActivity - handler(HANDLER_MSG_NOT_INTERESTED)");
                     if (isRTC()) {
-                        Toast.makeText(context, 2131690062, 0).show();
+                        Toast.makeText(context, R.string.rtc_in_call, 0).show();
                         return;
                     }
                     if (AppController.getInstance().getUserData().key <= 0) {
@@ -4430,7 +4430,7 @@ public class NewLiveView extends FrameLayout implements Adapter_EmoticonsGrid.Ke
                         return;
                     }
                     if (isForceOut) {
-                        Toast.makeText(context, context.getResources().getString(2131689813), 0).show();
+                        Toast.makeText(context, context.getResources().getString(R.string.force_out), 0).show();
                         if (orientation == 2) {
                             setPortrait();
                         }
@@ -4470,13 +4470,13 @@ public class NewLiveView extends FrameLayout implements Adapter_EmoticonsGrid.Ke
                     int result = message.arg1;
                     if (result == -2) {
                         chat_WV.loadUrl("javascript:appendSystemMsg('"
-                                + context.getResources().getString(2131689634) + "')");
+                                + context.getResources().getString(R.string.chat_muted) + "')");
                         AppController.Debug("LiveVideoActivity - javascript(\ud604\uc7ac \ubc99\uc5b4\ub9ac)");
                         return;
                     }
                     if (result == -3) {
                         chat_WV.loadUrl("javascript:appendSystemMsg('"
-                                + context.getResources().getString(2131689633) + "')");
+                                + context.getResources().getString(R.string.chat_too_fast) + "')");
                         AppController.Debug("LiveVideoActivity - javascript(\ube60\ub978 \uc785\ub825)");
                     }
                     return;
@@ -4490,25 +4490,25 @@ public class NewLiveView extends FrameLayout implements Adapter_EmoticonsGrid.Ke
                     return;
                 case 8018:
                     AppController.Debug("LiveView - handler(ROOM_TYPE_CHANGE)");
-                    Toast.makeText(context, context.getResources().getString(2131689630), 0).show();
+                    Toast.makeText(context, context.getResources().getString(R.string.room_type_changed), 0).show();
                     isRoomTypeChanged = true;
                     return;
                 case 8020:
                     AppController.Debug("LiveView - handler(RTC_CALL_REQ)");
                     if (message.arg1 == 1) {
-                        Toast.makeText(context, context.getResources().getString(2131690066), 0).show();
+                        Toast.makeText(context, context.getResources().getString(R.string.rtc_requested), 0).show();
                         return;
                     }
                     isRTCCalling = false;
-                    Toast.makeText(context, context.getResources().getString(2131690065), 0).show();
+                    Toast.makeText(context, context.getResources().getString(R.string.rtc_request_fail), 0).show();
                     return;
                 case 8021:
                     AppController.Debug("LiveView - handler(RTC_CALL_RES) : " + message.arg1);
                     if (message.arg1 == 1) {
-                        Toast.makeText(context, context.getResources().getString(2131690061), 0).show();
+                        Toast.makeText(context, context.getResources().getString(R.string.rtc_accepted), 0).show();
                         return;
                     }
-                    Toast.makeText(context, context.getResources().getString(2131690065), 0).show();
+                    Toast.makeText(context, context.getResources().getString(R.string.rtc_request_fail), 0).show();
                     return;
                 // stopRTC runs only when the RTC view exists and is alive, so a second close
                 // message has no effect.
@@ -4530,11 +4530,11 @@ public class NewLiveView extends FrameLayout implements Adapter_EmoticonsGrid.Ke
                     AppController.Debug("LiveView - handler(RTC_RECEIVE_CALL_REQ)");
                     AppController.getInstance().getCurrentLiveData().bqData.rtc_data = (RTC_DATA) message.obj;
                     rtcDialog = new Custom_Dialog(context,
-                            NewLiveView.this.handler, NewLiveView.this.getResources().getString(2131690070),
+                            NewLiveView.this.handler, NewLiveView.this.getResources().getString(R.string.rtc_request_title),
                             AppController.getInstance().getCurrentLiveData().bqData.rtc_data.userNick
-                            + NewLiveView.this.getResources().getString(2131690069),
-                            NewLiveView.this.getResources().getString(2131690067),
-                            NewLiveView.this.getResources().getString(2131690068), 2036);
+                            + NewLiveView.this.getResources().getString(R.string.rtc_request_from),
+                            NewLiveView.this.getResources().getString(R.string.rtc_decline),
+                            NewLiveView.this.getResources().getString(R.string.rtc_accept), 2036);
                     rtcDialog.show();
                     return;
                 // This answers the call placed from 7079. isRTCCalling is cleared before
@@ -4548,7 +4548,7 @@ public class NewLiveView extends FrameLayout implements Adapter_EmoticonsGrid.Ke
                     RTC_DATA rtcData = (RTC_DATA) message.obj;
                     int resultCode = rtcData.resultCode;
                     if (resultCode == 0) {
-                        Toast.makeText(context, context.getResources().getString(2131690060), 0).show();
+                        Toast.makeText(context, context.getResources().getString(R.string.rtc_declined), 0).show();
                         return;
                     }
                     if (resultCode == 1) {
@@ -4557,7 +4557,7 @@ public class NewLiveView extends FrameLayout implements Adapter_EmoticonsGrid.Ke
                         return;
                     }
                     if (resultCode == -1) {
-                        Toast.makeText(context, context.getResources().getString(2131690064), 0).show();
+                        Toast.makeText(context, context.getResources().getString(R.string.rtc_busy), 0).show();
                     }
                     return;
                 }
@@ -4567,7 +4567,7 @@ public class NewLiveView extends FrameLayout implements Adapter_EmoticonsGrid.Ke
                     AppController.Debug("LiveView - handler(RTC_RECEIVE_CALL_CLOSE)");
                     sendStopRTCMsgToChatServer();
                     if (isRTC()) {
-                        Toast.makeText(context, context.getResources().getString(2131690063), 0).show();
+                        Toast.makeText(context, context.getResources().getString(R.string.rtc_ended), 0).show();
                     }
                     return;
                 case 8026:
@@ -4677,7 +4677,7 @@ public class NewLiveView extends FrameLayout implements Adapter_EmoticonsGrid.Ke
                 case 3402:
                     if (message.arg1 == 1) {
                         isDusanRunning = false;
-                        countText3.setText(context.getResources().getString(2131689616));
+                        countText3.setText(context.getResources().getString(R.string.dusan_state_stopped));
                         bottomBar2.setBackgroundColor(Color.parseColor("#a43939"));
                         return;
                     }
@@ -5370,7 +5370,7 @@ public class NewLiveView extends FrameLayout implements Adapter_EmoticonsGrid.Ke
         if (chatEnabled) {
             chatEnabled = false;
             dusanIcon.setVisibility(View.VISIBLE);
-            backButton2.setImageResource(2131230890);
+            backButton2.setImageResource(R.drawable.dusan_toggle_off);
             autoPanel.setVisibility(View.GONE);
             amountText.setText("1");
             unitText.setText(" G");
@@ -5600,7 +5600,7 @@ public class NewLiveView extends FrameLayout implements Adapter_EmoticonsGrid.Ke
             // order.
             HttpConnection.sendSticon(handler, (STICON_DATA) AppController.getInstance().getSticonDatas().get(position), AppController.getInstance().getCurrentLiveData().key);
         } else {
-            Toast.makeText(context, context.getResources().getString(2131689749), Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, context.getResources().getString(R.string.sticon_send_fail), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -5610,7 +5610,7 @@ public class NewLiveView extends FrameLayout implements Adapter_EmoticonsGrid.Ke
 
         AppController.getInstance().getChat().bye();
         loginHintText.setVisibility(View.GONE);
-        chatInput.setHint(2131689728);
+        chatInput.setHint(R.string.chat_hint);
 
         if (missionWV != null) {
             missionWV.login();
@@ -5648,7 +5648,7 @@ public class NewLiveView extends FrameLayout implements Adapter_EmoticonsGrid.Ke
         AppController.Debug("LiveView - preInit()");
         LayoutInflater mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // The layout must be inflated into this view before any findViewById() below.
-        mInflater.inflate(2131493044, this);
+        mInflater.inflate(R.layout.view_new_live, this);
 
         beforeInit = false;
 
@@ -5664,10 +5664,10 @@ public class NewLiveView extends FrameLayout implements Adapter_EmoticonsGrid.Ke
         AppController.Debug("LiveView - preInit(land_keyboardHeight)_save : " + landKeyHeight);
 
         // Fall back to a default height until the real keyboard height has been measured
-        if (portKeyHeight >= (int) getResources().getDimension(2131165344)) {
+        if (portKeyHeight >= (int) getResources().getDimension(R.dimen.keyboard_default_height)) {
             isPortKeyHeight = true;
         } else {
-            portKeyHeight = (int) getResources().getDimension(2131165344);
+            portKeyHeight = (int) getResources().getDimension(R.dimen.keyboard_default_height);
         }
 
         // Any stored landscape height above 0 is kept. Otherwise half of getScreenSize(0) is used,
@@ -5683,36 +5683,36 @@ public class NewLiveView extends FrameLayout implements Adapter_EmoticonsGrid.Ke
         AppController.Debug("LiveView - preInit(land_keyboardHeight) : " + landKeyHeight);
         AppController.Debug("LiveView - preInit(isLandKeyHeight) : " + isLandKeyHeight);
 
-        bottomBar4 = (LinearLayout) findViewById(2131296774);
+        bottomBar4 = (LinearLayout) findViewById(R.id.bottom_bar4_LL);
         LinearLayout.LayoutParams mParams = (LinearLayout.LayoutParams) bottomBar4.getLayoutParams();
         // Both panels are sized to the portrait keyboard height so they fill the space the
         // keyboard would take.
         mParams.height = portKeyHeight;
         bottomBar4.setLayoutParams(mParams);
 
-        emoticonLayout2 = (FrameLayout) findViewById(2131297509);
+        emoticonLayout2 = (FrameLayout) findViewById(R.id.emoticon_layout2_FL);
         LinearLayout.LayoutParams wParams = (LinearLayout.LayoutParams) emoticonLayout2.getLayoutParams();
         wParams.height = portKeyHeight;
         emoticonLayout2.setLayoutParams(wParams);
 
         AppController.Debug("LiveView - preInit(port_keyboardHeight) : " + portKeyHeight);
 
-        anchorLayout = (FrameLayout) findViewById(2131297187);
+        anchorLayout = (FrameLayout) findViewById(R.id.anchor_FL);
 
-        closeText = (TextView) findViewById(2131296541);
+        closeText = (TextView) findViewById(R.id.content_close_TV);
         closeText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
             }
         });
 
-        framePanel = (FrameLayout) findViewById(2131297224);
+        framePanel = (FrameLayout) findViewById(R.id.gamePanel);
 
-        rtcContainer = (FrameLayout) findViewById(2131297469);
+        rtcContainer = (FrameLayout) findViewById(R.id.rtc_container_FL);
 
-        rootLayout = (ConstraintLayout) findViewById(2131297783);
+        rootLayout = (ConstraintLayout) findViewById(R.id.root_CL);
 
-        chatPanel = (FrameLayout) findViewById(2131296776);
+        chatPanel = (FrameLayout) findViewById(R.id.overlay_FL);
 
         setupKeyboardDetector();
 
@@ -5776,15 +5776,15 @@ public class NewLiveView extends FrameLayout implements Adapter_EmoticonsGrid.Ke
             if (qualityCheck()) {
                 AppController.Debug("LiveView - reset(16:9)");
                 scaleMode = 0;
-                landMenuView.scale_IB.setImageResource(2131231736);
+                landMenuView.scale_IB.setImageResource(R.drawable.land_scale_fit);
             } else {
                 AppController.Debug("LiveView - reset(etc)");
                 scaleMode = 1;
-                landMenuView.scale_IB.setImageResource(2131231737);
+                landMenuView.scale_IB.setImageResource(R.drawable.land_scale_fill);
             }
         } else {
             scaleMode = 1;
-            landMenuView.scale_IB.setImageResource(2131231737);
+            landMenuView.scale_IB.setImageResource(R.drawable.land_scale_fill);
         }
 
         AppController.networkCheck(context);
@@ -5795,10 +5795,10 @@ public class NewLiveView extends FrameLayout implements Adapter_EmoticonsGrid.Ke
         // hint.
         if (AppController.getInstance().getUserData() != null && AppController.getInstance().getUserData().key > 0) {
             loginHintText.setVisibility(View.GONE);
-            chatInput.setHint(2131689728);
+            chatInput.setHint(R.string.chat_hint);
         } else {
             loginHintText.setVisibility(View.VISIBLE);
-            chatInput.setHint(2131689729);
+            chatInput.setHint(R.string.chat_hint_login);
         }
 
         updateChatVisibility();
@@ -5889,7 +5889,7 @@ public class NewLiveView extends FrameLayout implements Adapter_EmoticonsGrid.Ke
         rightLayout.setPadding(0, 0, 0, 0);
 
         FrameLayout.LayoutParams stickerParams = (FrameLayout.LayoutParams) stickerPanel.getLayoutParams();
-        stickerParams.height = context.getResources().getDimensionPixelSize(2131165362);
+        stickerParams.height = context.getResources().getDimensionPixelSize(R.dimen.sticker_panel_height_port);
         stickerPanel.setLayoutParams(stickerParams);
 
         if (landMenuView.more_LL.getVisibility() == View.VISIBLE) {
@@ -5909,7 +5909,7 @@ public class NewLiveView extends FrameLayout implements Adapter_EmoticonsGrid.Ke
         if (isChatVisible) {
             chat_WV.setVisibility(View.VISIBLE);
         }
-        landMenuView.full_IB.setImageResource(2131231744);
+        landMenuView.full_IB.setImageResource(R.drawable.land_full_enter);
         bottomLayout.setVisibility(View.VISIBLE);
         setChatEditVisible(false);
         setSendViewVisible(false);
@@ -5959,14 +5959,14 @@ public class NewLiveView extends FrameLayout implements Adapter_EmoticonsGrid.Ke
         // The dialog cannot be cancelled, so the user must choose. Confirming only sends the RTC
         // stop message and does not finish the view.
         alertDialog = new AlertDialog.Builder(context)
-                .setMessage(getResources().getString(2131690059))
-                .setPositiveButton(getResources().getString(2131689999), new DialogInterface.OnClickListener() {
+                .setMessage(getResources().getString(R.string.rtc_close_confirm))
+                .setPositiveButton(getResources().getString(R.string.dialog_confirm), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         NewLiveView.this.sendStopRTCMsgToChatServer();
                     }
                 })
-                .setNegativeButton(getResources().getString(2131689625), new DialogInterface.OnClickListener() {
+                .setNegativeButton(getResources().getString(R.string.dialog_cancel), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                     }

@@ -134,7 +134,7 @@ public class PortraitQuizLiveView extends FrameLayout
 					// type 7 for this user.
 					if (isForceOut)
 					{
-						Toast.makeText(context, context.getResources().getString(2131689813), Toast.LENGTH_SHORT).show();
+						Toast.makeText(context, context.getResources().getString(R.string.force_out), Toast.LENGTH_SHORT).show();
 						isForceOut = false;
 					}
 				}
@@ -193,13 +193,13 @@ public class PortraitQuizLiveView extends FrameLayout
 					AppController.getInstance().getUserData().quizHeart = msg.arg2;
 					break;
 				case 0 :
-					Toast.makeText(context, context.getResources().getString(2131690038), Toast.LENGTH_SHORT).show();
+					Toast.makeText(context, context.getResources().getString(R.string.quiz_answer_error_0), Toast.LENGTH_SHORT).show();
 					break;
 				case 2 :
-					Toast.makeText(context, context.getResources().getString(2131690033), Toast.LENGTH_SHORT).show();
+					Toast.makeText(context, context.getResources().getString(R.string.quiz_answer_error_2), Toast.LENGTH_SHORT).show();
 					break;
 				case 3 :
-					Toast.makeText(context, context.getResources().getString(2131690040), Toast.LENGTH_SHORT).show();
+					Toast.makeText(context, context.getResources().getString(R.string.quiz_answer_error_3), Toast.LENGTH_SHORT).show();
 					break;
 				}
 				break;
@@ -210,22 +210,22 @@ public class PortraitQuizLiveView extends FrameLayout
 				case 1 :
 					AppController.getInstance().getUserData().quizHeart = msg.arg2;
 					AppController.Debug("CHAT - fireDataAcceptedEvent(QUIZ_USE_HEART)_msg.arg2 : " + msg.arg2);
-					Toast.makeText(context, context.getResources().getString(2131690044), Toast.LENGTH_SHORT).show();
+					Toast.makeText(context, context.getResources().getString(R.string.quiz_heart_used), Toast.LENGTH_SHORT).show();
 					break;
 				case 0 :
-					Toast.makeText(context, context.getResources().getString(2131690034), Toast.LENGTH_SHORT).show();
+					Toast.makeText(context, context.getResources().getString(R.string.quiz_heart_error_0), Toast.LENGTH_SHORT).show();
 					break;
 				case 2 :
-					Toast.makeText(context, context.getResources().getString(2131690032), Toast.LENGTH_SHORT).show();
+					Toast.makeText(context, context.getResources().getString(R.string.quiz_heart_error_2), Toast.LENGTH_SHORT).show();
 					break;
 				case 3 :
-					Toast.makeText(context, context.getResources().getString(2131690036), Toast.LENGTH_SHORT).show();
+					Toast.makeText(context, context.getResources().getString(R.string.quiz_heart_error_3), Toast.LENGTH_SHORT).show();
 					break;
 				case 4 :
-					Toast.makeText(context, context.getResources().getString(2131690037), Toast.LENGTH_SHORT).show();
+					Toast.makeText(context, context.getResources().getString(R.string.quiz_heart_error_4), Toast.LENGTH_SHORT).show();
 					break;
 				case 5 :
-					Toast.makeText(context, context.getResources().getString(2131690031), Toast.LENGTH_SHORT).show();
+					Toast.makeText(context, context.getResources().getString(R.string.quiz_heart_error_5), Toast.LENGTH_SHORT).show();
 					break;
 				}
 				break;
@@ -1187,7 +1187,7 @@ public class PortraitQuizLiveView extends FrameLayout
 		LayoutParams effectParmas = (LayoutParams) liveLayout.getEffectView().getLayoutParams();
 		effectParmas.width = viewWidth;
 		// The effect view is shorter than the video by one dimension resource.
-		effectParmas.height = viewHeight - context.getResources().getDimensionPixelSize(2131165362);
+		effectParmas.height = viewHeight - context.getResources().getDimensionPixelSize(R.dimen.sticker_panel_height_port);
 		effectParmas.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
 
 		liveLayout.setLayoutParams(liveParams);
