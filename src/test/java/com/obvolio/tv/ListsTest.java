@@ -365,7 +365,7 @@ public class ListsTest {
         // delete mode, then a tap on the tab already shown leaves it: the edit button is back
         last.findViewById(R.id.edit_BTN).performClick();
         last.findViewById(R.id.txt_bj).performClick();
-        assertEquals(View.VISIBLE, last.findViewById(R.id.edit_BTN).getVisibility());
+        assertTrue(last.findViewById(R.id.edit_BTN).isShown());
         last.findViewById(R.id.txt_vod).performClick();
         RecyclerView vods = list(last.findViewById(R.id.container));
         TestBackend.idleUntil(() -> vods.getChildCount() == 1);
