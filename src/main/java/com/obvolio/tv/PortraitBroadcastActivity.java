@@ -586,7 +586,7 @@ public class PortraitBroadcastActivity extends BaseActivity {
                     }
 
                     userListView.isFirstLoad = true;
-                    changeType2(BROADCAST_DATA.TYPE_FAN);
+                    changeType(BROADCAST_DATA.TYPE_FAN);
                     Toast.makeText(PortraitBroadcastActivity.this, getResources().getString(R.string.fan_room_changed), Toast.LENGTH_SHORT).show();
                 } else {
                     String text = (String) msg.obj;
@@ -600,7 +600,7 @@ public class PortraitBroadcastActivity extends BaseActivity {
             }
             if (what == 8006) {
                 AppController.Debug("PortraitBroadcastActivity - handler(AppController.ROOM_BYE)");
-                endBroadcast3();
+                endBroadcast();
                 return;
             }
             if (what == 8014) {
@@ -766,7 +766,7 @@ public class PortraitBroadcastActivity extends BaseActivity {
                     if (sfxIndex == 0) {
                         showDragonCallDialog();
                     } else if (sfxIndex == 1) {
-                        setDragonBadge4();
+                        setDragonBadge();
                     }
                     sfxIndex++;
                 }
@@ -788,14 +788,14 @@ public class PortraitBroadcastActivity extends BaseActivity {
             if (what == 7064) {
                 AppController.Debug("PortraitBroadcastActivity - handler(HANDLER_MSG_USER_LIST_ADD_MANAGER)");
                 targetUser = (USER_DATA) msg.obj;
-                addManager3(targetUser.key);
+                addManager(targetUser.key);
                 closeLandUserList();
                 return;
             }
             if (what == 7065) {
                 AppController.Debug("PortraitBroadcastActivity - handler(HANDLER_MSG_USER_LIST_REMOVE_MANAGER)");
                 targetUser = (USER_DATA) msg.obj;
-                removeManager3(targetUser.key);
+                removeManager(targetUser.key);
                 closeLandUserList();
                 return;
             }
@@ -1167,7 +1167,7 @@ public class PortraitBroadcastActivity extends BaseActivity {
 
                 // Badges are hidden and any open dragon dialog is closed, so the new gift's
                 // sequence starts from a clean screen.
-                setDragonBadgeVisibility4(View.GONE);
+                setDragonBadgeVisibility(View.GONE);
 
                 if (dragonDialog != null) {
                     dragonDialog.dismiss();
@@ -1185,7 +1185,7 @@ public class PortraitBroadcastActivity extends BaseActivity {
      * Handles ROOM_BYE (8006). A live broadcast stops its chronometer and stream. Before going
      * live only the chat is disconnected.
      */
-    private void endBroadcast3() {
+    private void endBroadcast() {
         AppController.Debug("PortraitBroadcastActivity - " + "endBroadcast()");
         noticeRequested = false;
 
@@ -1203,7 +1203,7 @@ public class PortraitBroadcastActivity extends BaseActivity {
 
     }
 
-    private void setBroadcastViewSetting3() {
+    private void setBroadcastViewSetting() {
         String log;
         log = "PortraitBroadcastActivity - " + "setBroadcastViewSetting(deviceWidth) : " + deviceWidth;
         AppController.Debug(log);
@@ -1241,7 +1241,7 @@ public class PortraitBroadcastActivity extends BaseActivity {
         }
     }
 
-    private void setLoveBadge4() {
+    private void setLoveBadge() {
         AppController.Debug("LiveVideoActivity - setLoveBadge()");
 
         if (loveBadgeLayout == null) {
@@ -1317,7 +1317,7 @@ public class PortraitBroadcastActivity extends BaseActivity {
         loveSendText.setText(AppController.fromHtml(builder.toString()));
     }
 
-    private void setDragonBadge4() {
+    private void setDragonBadge() {
         AppController.Debug("LiveVideoActivity - setDragonBadge()");
         // Both badges share loveBadgeLayout, so whichever badge comes first creates it in
         // overlayRoot.
@@ -1388,7 +1388,7 @@ public class PortraitBroadcastActivity extends BaseActivity {
     }
 
 
-    private void setDragonBadgeVisibility4(int visibility) {
+    private void setDragonBadgeVisibility(int visibility) {
         if (loveBadgeLayout != null) {
             loveBadgeLayout.setVisibility(visibility);
             // Acts only once loveBadgeLayout exists. It also sets overlayRoot, so everything in
@@ -1438,7 +1438,7 @@ public class PortraitBroadcastActivity extends BaseActivity {
 
         } else {
             // Closing restores half the screen height and ADJUST_RESIZE, the height
-            // changeKeyboardHeight2 works from.
+            // changeKeyboardHeight works from.
             getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
             LinearLayout.LayoutParams videoParams = (LinearLayout.LayoutParams) videoContainer.getLayoutParams();
             videoParams.width = AppController.getInstance().getScreenSize(0);
@@ -1476,7 +1476,7 @@ public class PortraitBroadcastActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
     }
 
-    private void changeType2(int newType) {
+    private void changeType(int newType) {
         AppController.Debug("PortraitBroadcastActivity - changeType(type) : " + newType);
         hidePanels();
 
@@ -1577,7 +1577,7 @@ public class PortraitBroadcastActivity extends BaseActivity {
     private void initBroadcastView() {
         broadcastView = new BroadcastView(this, handler, AppController.getInstance().getMAKE_ROOM().isCameraType);
         broadcastContainer.addView(broadcastView);
-        setBroadcastViewSetting3();
+        setBroadcastViewSetting();
         // isCameraType 0 hides the flash button from the start.
         if (AppController.getInstance().getMAKE_ROOM().isCameraType == 0) {
             flashButton.setVisibility(View.GONE);
@@ -1595,7 +1595,7 @@ public class PortraitBroadcastActivity extends BaseActivity {
                 findViewById(R.id.timer_row).setVisibility(View.VISIBLE);
                 menuContainer.setVisibility(View.VISIBLE);
 
-                setDragonBadgeVisibility4(View.GONE);
+                setDragonBadgeVisibility(View.GONE);
                 setMissionPanel(false);
                 setChatOpen(false);
                 setUserListOpen(false);
@@ -1608,7 +1608,7 @@ public class PortraitBroadcastActivity extends BaseActivity {
         } else {
             menuContainer.setVisibility(View.GONE);
             // Hiding the menu brings the gift badges back.
-            setDragonBadgeVisibility4(View.VISIBLE);
+            setDragonBadgeVisibility(View.VISIBLE);
         }
     }
 
@@ -2073,7 +2073,7 @@ public class PortraitBroadcastActivity extends BaseActivity {
                     AppController.Debug("PortraitBroadcastActivity - onShowSoftKeyboard(port_keyboardHeight) : " + portKeyboardHeight);
                     AppController.Debug("PortraitBroadcastActivity - onShowSoftKeyboard(keyHeight) : " + keyboardHeight);
                     if (keyboardHeight > 0) {
-                        changeKeyboardHeight2(portKeyboardHeight);
+                        changeKeyboardHeight(portKeyboardHeight);
 
                         if (portKeyboardHeight != keyboardHeight) {
                             portKeyboardHeight = keyboardHeight;
@@ -2088,7 +2088,7 @@ public class PortraitBroadcastActivity extends BaseActivity {
                         prefsEditor.putInt("PORT_KEY_HEIGHT", keyboardHeight);
                         prefsEditor.commit();
                         portKeyboardHeight = keyboardHeight;
-                        changeKeyboardHeight2(keyboardHeight);
+                        changeKeyboardHeight(keyboardHeight);
                     }
                 }
 
@@ -2101,7 +2101,7 @@ public class PortraitBroadcastActivity extends BaseActivity {
             public void onHiddenSoftKeyboard() {
                 AppController.Debug("PortraitBroadcastActivity - onHiddenSoftKeyboard()");
                 // A hidden keyboard restores the video to half the screen height.
-                changeKeyboardHeight2(0);
+                changeKeyboardHeight(0);
                 keyboardShown = false;
 
                 keyboardOverlay.setVisibility(View.VISIBLE);
@@ -2109,7 +2109,7 @@ public class PortraitBroadcastActivity extends BaseActivity {
         });
     }
 
-    private void changeKeyboardHeight2(int height) {
+    private void changeKeyboardHeight(int height) {
         AppController.Debug("PortraitBroadcastActivity - changeKeyboardHeight(height) : " + height);
         // Skipped while the user list is open, so the smaller height set there is kept. Otherwise
         // the video gets half the screen minus the keyboard: a 1920 px screen with a 700 px
@@ -2181,7 +2181,7 @@ public class PortraitBroadcastActivity extends BaseActivity {
                     flashButton.setVisibility(View.VISIBLE);
                 }
                 broadcastView.onSwitchCamera();
-                setBroadcastViewSetting3();
+                setBroadcastViewSetting();
                 cameraChanging = false;
             }
         });
@@ -2383,7 +2383,7 @@ public class PortraitBroadcastActivity extends BaseActivity {
                         hidePanels();
                         return;
                     } else {
-                        changeType2(BROADCAST_DATA.TYPE_NOMAL);
+                        changeType(BROADCAST_DATA.TYPE_NOMAL);
                     }
                 }
             }
@@ -2464,13 +2464,13 @@ public class PortraitBroadcastActivity extends BaseActivity {
         settingButtonView = new BroadcastSettingButtonView(this, handler, 2, false);
         popupButtonLayout.addView(settingButtonView);
 
-        // changeType2 calls hidePanels and settingButtonView, so it must follow the assignments of
+        // changeType calls hidePanels and settingButtonView, so it must follow the assignments of
         // overlayLayout, sideMenuPanel, settingsPanel and settingButtonView above. A fan room also
         // sends stop requests for linked platforms here.
         if (AppController.getInstance().getMAKE_ROOM().type == BROADCAST_DATA.TYPE_NOMAL) {
-            changeType2(BROADCAST_DATA.TYPE_NOMAL);
+            changeType(BROADCAST_DATA.TYPE_NOMAL);
         } else if (AppController.getInstance().getMAKE_ROOM().type == BROADCAST_DATA.TYPE_FAN) {
-            changeType2(BROADCAST_DATA.TYPE_FAN);
+            changeType(BROADCAST_DATA.TYPE_FAN);
         }
     }
 
@@ -2596,7 +2596,7 @@ public class PortraitBroadcastActivity extends BaseActivity {
                                 AppController.getInstance().getMAKE_ROOM().loveSendUsers.add(obj.getString("nick"));
                             }
 
-                            // The inner love layout is dropped so setLoveBadge4 builds it again.
+                            // The inner love layout is dropped so setLoveBadge builds it again.
                             // Its scroll height is chosen from the sender count only when it is
                             // created.
                             if (loveBadgeInner != null) {
@@ -2604,8 +2604,8 @@ public class PortraitBroadcastActivity extends BaseActivity {
                                 loveBadgeInner = null;
                             }
 
-                            setLoveBadge4();
-                            setDragonBadgeVisibility4(View.VISIBLE);
+                            setLoveBadge();
+                            setDragonBadgeVisibility(View.VISIBLE);
                             // The menu is hidden so the badge is not covered.
                             // setScreenVisibility(true) hides the badges again later.
                             menuContainer.setVisibility(View.GONE);
@@ -2621,7 +2621,7 @@ public class PortraitBroadcastActivity extends BaseActivity {
                                 AppController.getInstance().getMAKE_ROOM().dragonSendUsers.add(obj.getString("nick"));
                             }
 
-                            // Only the dragon badge view is dropped here. setDragonBadge4 rebuilds
+                            // Only the dragon badge view is dropped here. setDragonBadge rebuilds
                             // it with the new list when the dragon animation ends the second time.
                             if (dragonBadgeLayout != null) {
                                 loveBadgeLayout.removeView(dragonBadgeLayout);
@@ -2763,7 +2763,7 @@ public class PortraitBroadcastActivity extends BaseActivity {
         chatWebView.loadUrl("javascript:userRoomOut(" + roomOutMSG + ")");
     }
 
-    private void addManager3(int addUserKey) {
+    private void addManager(int addUserKey) {
         String managerMSG = "'" + AppController.getInstance().getMAKE_ROOM().chatKey + "','" + AppController.getInstance().getUserData().key + "','" + addUserKey + "','" + AppController.getInstance().getUserData().key + "'";
 
         String log = "PortraitBroadcastActivity - addManager(managerMSG) : " + managerMSG;
@@ -2772,7 +2772,7 @@ public class PortraitBroadcastActivity extends BaseActivity {
         chatWebView.loadUrl("javascript:userManager(" + managerMSG + ")");
     }
 
-    private void removeManager3(int removeUserKey) {
+    private void removeManager(int removeUserKey) {
         String managerMSG = "'" + AppController.getInstance().getMAKE_ROOM().chatKey + "','" + AppController.getInstance().getUserData().key + "','" + removeUserKey + "','" + AppController.getInstance().getUserData().key + "'";
 
         String log = "PortraitBroadcastActivity - removeManager(managerMSG) : " + managerMSG;
@@ -2811,7 +2811,7 @@ public class PortraitBroadcastActivity extends BaseActivity {
         // to hide it. The effect animation and type handling run only for shown messages.
         if (chatWebView != null && (!msg.contains("sg_key") || !handleDragonEffect(msg))) {
             AppController.Debug("PortraitBroadcastActivity - setMessage(msg) : " + msg);
-            showEffect4(msg);
+            showEffect(msg);
             handleMessageType(msg);
             // escape for use inside a single-quoted JavaScript string
             String escaped = msg.replace("\\", "\\\\").replace("'", "\\'");
@@ -2848,7 +2848,7 @@ public class PortraitBroadcastActivity extends BaseActivity {
         }
     }
 
-    private void showEffect4(String msg) {
+    private void showEffect(String msg) {
         AppController.Debug("PortraitBroadcastActivity - showEffect(msg) : " + msg);
         // All three markers must appear before any parsing. "Lady" is tested before "Man", the
         // match is case-sensitive, and other names play nothing.

@@ -126,8 +126,8 @@ public class BroadcastView extends FrameLayout {
 	};
 
 	/**
-	 * previewView must be looked up before initStreamer2, which hands it to the streamer.
-	 * isCameraType must already be set, because both initStreamer2 and loadOverlayBitmap read it.
+	 * previewView must be looked up before initStreamer, which hands it to the streamer.
+	 * isCameraType must already be set, because both initStreamer and loadOverlayBitmap read it.
 	 */
 	private void initViews() {
 		audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
@@ -135,7 +135,7 @@ public class BroadcastView extends FrameLayout {
 		inflater.inflate(R.layout.view_broadcast, this);
 		previewView = (GLSurfaceView) findViewById(R.id.preview_GLSV);
 
-		initStreamer2();
+		initStreamer();
 		coverView = (ImageView) findViewById(R.id.cover_IV);
 
 		loadOverlayBitmap();
@@ -150,7 +150,7 @@ public class BroadcastView extends FrameLayout {
 	 * Every encoder setting comes from MAKE_ROOM().bqData and must be applied before
 	 * startCameraPreview at the end of this method.
 	 */
-	private void initStreamer2() {
+	private void initStreamer() {
 
 		// 디버깅 여부
 		boolean DEBUG_STREAMER = false;

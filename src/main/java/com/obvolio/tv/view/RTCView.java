@@ -87,14 +87,14 @@ public class RTCView extends FrameLayout {
 
 		cameraPreview = findViewById(R.id.rtc_preview);
 
-		initStreamer3();
+		initStreamer();
 	}
 
 	/**
 	 * Every encoder and preview setting is applied before startCameraPreview at the end, so the
 	 * preview opens with this configuration.
 	 */
-	private void initStreamer3(){
+	private void initStreamer(){
 		AppController.Debug("RTCView - initStreamer()");
 
 		streamer = new KSYAgoraStreamer(context);
