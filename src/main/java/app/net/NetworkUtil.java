@@ -153,8 +153,8 @@ public class NetworkUtil {
 			socket = new Socket();
 			socket.connect(socketAddress, timeout);
 			socket.setSoTimeout(timeout);
-		} catch (Throwable ex1) {
-			throw rethrow(ex1);
+		} catch (Throwable e) {
+			throw rethrow(e);
 		}
 
 		return socket;

@@ -241,9 +241,9 @@ public class BroadcastActivity extends BaseActivity {
                     // Users without isPCAST_MAKE only see the server text, if there is any. Others
                     // get a confirmation dialog whose result comes back as 2049.
                     if (!AppController.getInstance().getUserData().isPCAST_MAKE) {
-                        String str = (String) msg.obj;
-                        if (str != null && str.length() > 0) {
-                            Toast.makeText(BroadcastActivity.this, str, Toast.LENGTH_SHORT).show();
+                        String serverMsg = (String) msg.obj;
+                        if (serverMsg != null && serverMsg.length() > 0) {
+                            Toast.makeText(BroadcastActivity.this, serverMsg, Toast.LENGTH_SHORT).show();
                         }
                         return;
                     }
@@ -272,9 +272,9 @@ public class BroadcastActivity extends BaseActivity {
                     } else if (msg.arg1 == -2) {
                         Toast.makeText(BroadcastActivity.this, getResources().getString(R.string.make_room_fail_2), Toast.LENGTH_LONG).show();
                     } else if (msg.arg1 == -3) {
-                        String str = (String) msg.obj;
-                        if (str != null && str.length() > 0) {
-                            Toast.makeText(BroadcastActivity.this, str, Toast.LENGTH_LONG).show();
+                        String serverMsg = (String) msg.obj;
+                        if (serverMsg != null && serverMsg.length() > 0) {
+                            Toast.makeText(BroadcastActivity.this, serverMsg, Toast.LENGTH_LONG).show();
                         } else {
                             Toast.makeText(BroadcastActivity.this, getResources().getString(R.string.make_room_fail_3), Toast.LENGTH_LONG).show();
                         }
@@ -538,9 +538,9 @@ public class BroadcastActivity extends BaseActivity {
                         changeType(BROADCAST_DATA.TYPE_FAN);
                         Toast.makeText(BroadcastActivity.this, getResources().getString(R.string.fan_room_changed), Toast.LENGTH_SHORT).show();
                     } else {
-                        String str = (String) msg.obj;
-                        if (str != null && str.length() > 0) {
-                            Toast.makeText(BroadcastActivity.this, str, Toast.LENGTH_SHORT).show();
+                        String serverMsg = (String) msg.obj;
+                        if (serverMsg != null && serverMsg.length() > 0) {
+                            Toast.makeText(BroadcastActivity.this, serverMsg, Toast.LENGTH_SHORT).show();
                             return;
                         }
                         Toast.makeText(BroadcastActivity.this, getResources().getString(R.string.broadcast_update_fail), Toast.LENGTH_SHORT).show();
@@ -578,10 +578,10 @@ public class BroadcastActivity extends BaseActivity {
                         Toast.makeText(BroadcastActivity.this, getResources().getString(R.string.broadcast_updated), Toast.LENGTH_SHORT).show();
                     }
                     else {
-                        String str = (String) msg.obj;
-                        if(str != null){
-                            if(str.length() > 0){
-                                Toast.makeText(BroadcastActivity.this,str,Toast.LENGTH_SHORT).show();
+                        String serverMsg = (String) msg.obj;
+                        if(serverMsg != null){
+                            if(serverMsg.length() > 0){
+                                Toast.makeText(BroadcastActivity.this,serverMsg,Toast.LENGTH_SHORT).show();
                                 // A failure that comes with server text also sets isAdult on
                                 // MAKE_ROOM back to 0. Any failure restores maxUserCount from
                                 // currentMaxUserCount, undoing a viewer limit the server refused.
@@ -887,11 +887,11 @@ public class BroadcastActivity extends BaseActivity {
 
                 case 3097: { // CONNECT_NETWORK_NOTICE_MSG
                     AppController.Debug("BroadcastActivity - handler(CONNECT_NETWORK_NOTICE_MSG)_arg1 : " + msg.arg1);
-                    String str = (String) msg.obj;
-                    if (str == null || str.length() <= 0) {
+                    String serverMsg = (String) msg.obj;
+                    if (serverMsg == null || serverMsg.length() <= 0) {
                         return;
                     }
-                    Toast.makeText(BroadcastActivity.this, str, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(BroadcastActivity.this, serverMsg, Toast.LENGTH_SHORT).show();
                     break;
                 }
             }
@@ -1817,15 +1817,15 @@ public class BroadcastActivity extends BaseActivity {
         // base is reset, so only time since the restart counts.
         long onAirTime = SystemClock.elapsedRealtime()-elapsedTimer.getBase(); //20분 = 1200000
         AppController.Debug("BroadcastActivity - finishMSG(elapsedMillis) : "+onAirTime);
-        String str;
+        String finishText;
         if(onAirTime >= 20 * 60 * 1000) {
-            str = getResources().getString(R.string.broadcast_finish_confirm);
+            finishText = getResources().getString(R.string.broadcast_finish_confirm);
         }
         else {
-            str = getResources().getString(R.string.broadcast_finish_short);
+            finishText = getResources().getString(R.string.broadcast_finish_short);
         }
         new Custom_Dialog_MakeBroadcast(BroadcastActivity.this, handler, 2019,
-                getResources().getString(R.string.broadcast_finish_title), str,
+                getResources().getString(R.string.broadcast_finish_title), finishText,
                 getResources().getString(R.string.dialog_cancel), getResources().getString(R.string.dialog_confirm), false).show();
     }
 
@@ -2291,7 +2291,7 @@ public class BroadcastActivity extends BaseActivity {
      * 네트웍 상태 체크
      */
     private void networkCheck(){
-        TextView temp = findViewById(R.id.network_state_TV);
+        TextView networkStateText = findViewById(R.id.network_state_TV);
 
         ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         // A connected mobile or WiMAX network shows this view. Nothing here hides it again.
@@ -2301,12 +2301,12 @@ public class BroadcastActivity extends BaseActivity {
         if (lte_4g != null && lte_4g.isConnected()) {
             AppController.Debug("BroadcastActivity - networkCheck(lte_4g)");
 
-            temp.setVisibility(View.VISIBLE);
+            networkStateText.setVisibility(View.VISIBLE);
         }
         if (mobile_4g != null && mobile_4g.isConnected()) {
             AppController.Debug("BroadcastActivity - networkCheck(mobile)");
 
-            temp.setVisibility(View.VISIBLE);
+            networkStateText.setVisibility(View.VISIBLE);
         }
     }
 
@@ -2357,14 +2357,14 @@ public class BroadcastActivity extends BaseActivity {
             loveBadge = new FrameLayout(this);
             badgeRoot.addView(loveBadge);
 
-            FrameLayout.LayoutParams param = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-            param.leftMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 9, getResources().getDisplayMetrics());
+            FrameLayout.LayoutParams badgeParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+            badgeParams.leftMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 9, getResources().getDisplayMetrics());
             // The top margin is 15 dp plus a quarter of getScreenSize(0), which places the heart
             // badge below the dragon badge at 9 dp. With a getScreenSize(0) of 1080 that is 15 dp
             // plus 270 px.
-            param.topMargin = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,15,getResources().getDisplayMetrics()) + AppController.getInstance().getScreenSize(0)/4;
+            badgeParams.topMargin = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,15,getResources().getDisplayMetrics()) + AppController.getInstance().getScreenSize(0)/4;
 
-            loveBadge.setLayoutParams(param);
+            loveBadge.setLayoutParams(badgeParams);
 
             loveBadgeScroll = new ScrollView(this);
             loveBadgeScroll.setBackgroundResource(R.drawable.badge_scroll_bg);
@@ -2372,35 +2372,35 @@ public class BroadcastActivity extends BaseActivity {
 
             loveBadgeText = new TextView(this);
 
-            FrameLayout.LayoutParams param2 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.MATCH_PARENT);
+            FrameLayout.LayoutParams badgeTextParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.MATCH_PARENT);
 
             // More than two names get a fixed-height scroll area of 2/5 of getScreenSize(0), which
             // is 432 px for 1080. Two or fewer names make it wrap its text. This is decided only
             // when the badge is built.
             if(AppController.getInstance().getMAKE_ROOM().loveSendUsers.size() > 2){
                 loveBadgeScroll.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,AppController.getInstance().getScreenSize(0)*2/5));
-                param2.gravity = Gravity.CENTER_HORIZONTAL;
+                badgeTextParams.gravity = Gravity.CENTER_HORIZONTAL;
             }
             else{
                 loveBadgeScroll.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,FrameLayout.LayoutParams.WRAP_CONTENT));
-                param2.gravity = Gravity.CENTER;
+                badgeTextParams.gravity = Gravity.CENTER;
             }
-            param2.leftMargin = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,3,getResources().getDisplayMetrics());
-            param2.rightMargin = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,3,getResources().getDisplayMetrics());
+            badgeTextParams.leftMargin = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,3,getResources().getDisplayMetrics());
+            badgeTextParams.rightMargin = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,3,getResources().getDisplayMetrics());
 
-            loveBadgeText.setLayoutParams(param2);
+            loveBadgeText.setLayoutParams(badgeTextParams);
 
             loveBadgeScroll.addView(loveBadgeText);
 
             loveBadgeText.setTextColor(ContextCompat.getColor(this, android.R.color.white));
             loveBadge.addView(loveBadgeScroll);
 
-            FrameLayout.LayoutParams param4 = (FrameLayout.LayoutParams)loveBadgeScroll.getLayoutParams();
+            FrameLayout.LayoutParams badgeScrollParams = (FrameLayout.LayoutParams)loveBadgeScroll.getLayoutParams();
             // The name panel starts one dimension resource short of the icon's right edge. The
             // icon is 1/6 of getScreenSize(0) wide, which is 180 px for 1080.
-            param4.leftMargin = AppController.getInstance().getScreenSize(0)/6 - getResources().getDimensionPixelSize(R.dimen.badge_list_overlap);
+            badgeScrollParams.leftMargin = AppController.getInstance().getScreenSize(0)/6 - getResources().getDimensionPixelSize(R.dimen.badge_list_overlap);
 
-            loveBadgeScroll.setLayoutParams(param4);
+            loveBadgeScroll.setLayoutParams(badgeScrollParams);
 
             ImageView loveImage = new ImageView(this);
             ViewGroup.LayoutParams params = new FrameLayout.LayoutParams(AppController.getInstance().getScreenSize(0)/6,FrameLayout.LayoutParams.WRAP_CONTENT);
@@ -2447,40 +2447,40 @@ public class BroadcastActivity extends BaseActivity {
             dragonBadge = new FrameLayout(this);
             badgeRoot.addView(dragonBadge);
 
-            FrameLayout.LayoutParams param = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-            param.leftMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 9, getResources().getDisplayMetrics());
-            param.topMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 9, getResources().getDisplayMetrics());
+            FrameLayout.LayoutParams badgeParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+            badgeParams.leftMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 9, getResources().getDisplayMetrics());
+            badgeParams.topMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 9, getResources().getDisplayMetrics());
 
-            dragonBadge.setLayoutParams(param);
+            dragonBadge.setLayoutParams(badgeParams);
 
             dragonBadgeScroll = new ScrollView(this);
             dragonBadgeScroll.setBackgroundResource(R.drawable.badge_scroll_bg);
             dragonBadgeScroll.setVisibility(View.GONE);
 
             dragonBadgeText = new TextView(this);
-            FrameLayout.LayoutParams param2 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.MATCH_PARENT);
+            FrameLayout.LayoutParams badgeTextParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.MATCH_PARENT);
 
             if(AppController.getInstance().getMAKE_ROOM().dragonSendUsers.size() > 2){
                 dragonBadgeScroll.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,AppController.getInstance().getScreenSize(0)*2/5));
-                param2.gravity = Gravity.CENTER_HORIZONTAL;
+                badgeTextParams.gravity = Gravity.CENTER_HORIZONTAL;
             }
             else{
                 dragonBadgeScroll.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,FrameLayout.LayoutParams.WRAP_CONTENT));
-                param2.gravity = Gravity.CENTER;
+                badgeTextParams.gravity = Gravity.CENTER;
             }
-            param2.leftMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 3, getResources().getDisplayMetrics());
-            param2.rightMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 3, getResources().getDisplayMetrics());
+            badgeTextParams.leftMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 3, getResources().getDisplayMetrics());
+            badgeTextParams.rightMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 3, getResources().getDisplayMetrics());
 
-            dragonBadgeText.setLayoutParams(param2);
+            dragonBadgeText.setLayoutParams(badgeTextParams);
             dragonBadgeScroll.addView(dragonBadgeText);
 
             dragonBadgeText.setTextColor(ContextCompat.getColor(this, android.R.color.white));
             dragonBadge.addView(dragonBadgeScroll);
 
-            FrameLayout.LayoutParams param4 = (FrameLayout.LayoutParams)dragonBadgeScroll.getLayoutParams();
-            param4.leftMargin = AppController.getInstance().getScreenSize(0)/6 - getResources().getDimensionPixelSize(R.dimen.badge_list_overlap);
+            FrameLayout.LayoutParams badgeScrollParams = (FrameLayout.LayoutParams)dragonBadgeScroll.getLayoutParams();
+            badgeScrollParams.leftMargin = AppController.getInstance().getScreenSize(0)/6 - getResources().getDimensionPixelSize(R.dimen.badge_list_overlap);
 
-            dragonBadgeScroll.setLayoutParams(param4);
+            dragonBadgeScroll.setLayoutParams(badgeScrollParams);
 
             ImageView dragonImage = new ImageView(this);
             ViewGroup.LayoutParams params = new FrameLayout.LayoutParams(AppController.getInstance().getScreenSize(0)/6,FrameLayout.LayoutParams.WRAP_CONTENT);

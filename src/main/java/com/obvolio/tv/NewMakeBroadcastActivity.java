@@ -347,22 +347,22 @@ public class NewMakeBroadcastActivity extends BaseActivity {
         // The counter only updates in onTextChanged. Any text set after this listener is attached,
         // including the default title, is length-checked and counted.
         titleEdit.addTextChangedListener(new TextWatcher() {
-            public void afterTextChanged(Editable paramAnonymousEditable) {
+            public void afterTextChanged(Editable s) {
             }
 
-            public void beforeTextChanged(CharSequence paramAnonymousCharSequence, int paramAnonymousInt1, int paramAnonymousInt2, int paramAnonymousInt3) {
-                previousTitle = paramAnonymousCharSequence.toString();
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                previousTitle = s.toString();
             }
 
-            public void onTextChanged(CharSequence paramAnonymousCharSequence, int paramAnonymousInt1, int paramAnonymousInt2, int paramAnonymousInt3) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Input longer than 40 characters is rolled back to the text captured in
                 // beforeTextChanged. That setText fires this watcher again with the old text,
                 // which then updates the counter.
-                if (paramAnonymousCharSequence.length() > 40) {
+                if (s.length() > 40) {
                     titleEdit.setText(previousTitle);
                     return;
                 }
-                titleCountView.setText(String.valueOf(paramAnonymousCharSequence.length()));
+                titleCountView.setText(String.valueOf(s.length()));
             }
         });
 

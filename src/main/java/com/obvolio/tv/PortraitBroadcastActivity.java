@@ -277,12 +277,12 @@ public class PortraitBroadcastActivity extends BaseActivity {
 
                 // The dialog is created with code 2049, so its answer arrives below as the
                 // fan-room switch request.
-                Custom_Dialog_MakeBroadcast makeDialog2 = new Custom_Dialog_MakeBroadcast(PortraitBroadcastActivity.this, handler,
+                Custom_Dialog_MakeBroadcast fanSwitchDialog = new Custom_Dialog_MakeBroadcast(PortraitBroadcastActivity.this, handler,
                         2049, getResources().getString(R.string.fan_room_change_title),
                         getResources().getString(R.string.fan_room_change_msg),
                         getResources().getString(R.string.dialog_cancel),
                         getResources().getString(R.string.fan_room_change_button), false);
-                makeDialog2.show();
+                fanSwitchDialog.show();
                 return;
             }
             if (what == 8004) {
@@ -1558,10 +1558,10 @@ public class PortraitBroadcastActivity extends BaseActivity {
                     // "@nick hello there" sends "hello there" to targetUser. Text that does not
                     // start with "@", or has no space, goes to the room. targetUser is cleared
                     // after every send, including empty input.
-                    String getMSG_2 = message.substring(message.indexOf(" ") + 1, message.length());
-                    String log = "LiveVideoActivity - sendMessage(getMSG_2) : " + getMSG_2;
+                    String whisperText = message.substring(message.indexOf(" ") + 1, message.length());
+                    String log = "LiveVideoActivity - sendMessage(whisperText) : " + whisperText;
                     AppController.Debug(log);
-                    String SecretMSG = "'" + AppController.getInstance().getMAKE_ROOM().chatKey + "','" + AppController.getInstance().getUserData().key + "','" + targetUser.key + "','" + getMSG_2.replace("\\", "\\\\").replace("%", "\\x25") + "'";
+                    String SecretMSG = "'" + AppController.getInstance().getMAKE_ROOM().chatKey + "','" + AppController.getInstance().getUserData().key + "','" + targetUser.key + "','" + whisperText.replace("\\", "\\\\").replace("%", "\\x25") + "'";
                     log = "LiveVideoActivity - sendMessage(SecretMSG) : " + SecretMSG;
                     AppController.Debug(log);
                     chatWebView.loadUrl("javascript:secretChat(" + SecretMSG + ")");

@@ -458,14 +458,14 @@ public class UserListWebView extends FrameLayout {
 
                 } else if(url.contains("1to1_chat")) {
 
-                    String[] msgbox0 = url.split("\\?");
+                    String[] urlParts = url.split("\\?");
 
-                    String[] msgbox1 = msgbox0[1].split("&");
+                    String[] queryParams = urlParts[1].split("&");
 
-                    String[] msgbox3 = msgbox1[0].split("=");
+                    String[] keyValue = queryParams[0].split("=");
 
                     USER_DATA user = new USER_DATA();
-                    user.key = Integer.parseInt(msgbox3[1]);
+                    user.key = Integer.parseInt(keyValue[1]);
                     handler.sendMessage(handler.obtainMessage(7079, user));
 
                 }
