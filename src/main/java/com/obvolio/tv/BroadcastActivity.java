@@ -2295,15 +2295,15 @@ public class BroadcastActivity extends BaseActivity {
 
         ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         // A connected mobile or WiMAX network shows this view. Nothing here hides it again.
-        NetworkInfo mobile_4g = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-        NetworkInfo lte_4g = cm.getNetworkInfo(ConnectivityManager.TYPE_WIMAX);
+        NetworkInfo mobileInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        NetworkInfo wimaxInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIMAX);
 
-        if (lte_4g != null && lte_4g.isConnected()) {
+        if (wimaxInfo != null && wimaxInfo.isConnected()) {
             AppController.Debug("BroadcastActivity - networkCheck(lte_4g)");
 
             networkStateText.setVisibility(View.VISIBLE);
         }
-        if (mobile_4g != null && mobile_4g.isConnected()) {
+        if (mobileInfo != null && mobileInfo.isConnected()) {
             AppController.Debug("BroadcastActivity - networkCheck(mobile)");
 
             networkStateText.setVisibility(View.VISIBLE);

@@ -1127,10 +1127,10 @@ public class PortraitBroadcastActivity extends BaseActivity {
         AppController.Debug("PortraitBroadcastActivity - dragonCheck(chatKey) : " + AppController.getInstance().getMAKE_ROOM().chatKey);
 
         try {
-            JSONObject countObject = new JSONObject(msg);
-            String countMsg = countObject.getString("json_str");
+            JSONObject messageJson = new JSONObject(msg);
+            String payloadStr = messageJson.getString("json_str");
 
-            JSONObject obj = new JSONObject(countMsg);
+            JSONObject obj = new JSONObject(payloadStr);
 
             // All seven fields are read before the sg_key check. A message missing any of them
             // throws, and the catch shows it as an ordinary message.
@@ -1402,10 +1402,10 @@ public class PortraitBroadcastActivity extends BaseActivity {
         TextView data_3g = (TextView) findViewById(R.id.network_state_TV);
         ConnectivityManager connManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo mobiInfo = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-        NetworkInfo mobi4g2 = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIMAX);
+        NetworkInfo wimaxInfo = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIMAX);
         // The mobile-data indicator is shown when WiMAX or mobile data is connected. Nothing here
         // hides it.
-        if (mobi4g2 != null && mobi4g2.isConnected()) {
+        if (wimaxInfo != null && wimaxInfo.isConnected()) {
             AppController.Debug("PortraitBroadcastActivity - networkCheck(lte_4g)");
             data_3g.setVisibility(View.VISIBLE);
         }
@@ -1559,7 +1559,7 @@ public class PortraitBroadcastActivity extends BaseActivity {
                     // start with "@", or has no space, goes to the room. targetUser is cleared
                     // after every send, including empty input.
                     String whisperText = message.substring(message.indexOf(" ") + 1, message.length());
-                    String log = "LiveVideoActivity - sendMessage(whisperText) : " + whisperText;
+                    String log = "LiveVideoActivity - sendMessage(getMSG_2) : " + whisperText;
                     AppController.Debug(log);
                     String SecretMSG = "'" + AppController.getInstance().getMAKE_ROOM().chatKey + "','" + AppController.getInstance().getUserData().key + "','" + targetUser.key + "','" + whisperText.replace("\\", "\\\\").replace("%", "\\x25") + "'";
                     log = "LiveVideoActivity - sendMessage(SecretMSG) : " + SecretMSG;
@@ -2564,9 +2564,9 @@ public class PortraitBroadcastActivity extends BaseActivity {
     private void handleMessageType(String msg) {
         AppController.Debug("PortraitBroadcastActivity - getMessageType(msg) : " + msg);
         try {
-            JSONObject countObject = new JSONObject(msg);
-            String countMsg = countObject.getString("json_str");
-            JSONObject obj = new JSONObject(countMsg);
+            JSONObject messageJson = new JSONObject(msg);
+            String payloadStr = messageJson.getString("json_str");
+            JSONObject obj = new JSONObject(payloadStr);
             // Messages without n_msg_type are skipped. Malformed JSON or a missing field is only
             // logged.
             if (obj.isNull("n_msg_type")) {
@@ -2860,13 +2860,13 @@ public class PortraitBroadcastActivity extends BaseActivity {
         int itemNum;
         try {
             JSONObject messageObject = new JSONObject(msg);
-            String countMsg = messageObject.getString("json_str");
-            AppController.Debug("PortraitBroadcastActivity - showEffect(jsonStr) : " + countMsg);
+            String payloadStr = messageObject.getString("json_str");
+            AppController.Debug("PortraitBroadcastActivity - showEffect(jsonStr) : " + payloadStr);
 
-            JSONObject countObject = new JSONObject(countMsg);
-            itemType = countObject.getString("sg_effect_name");
+            JSONObject payload = new JSONObject(payloadStr);
+            itemType = payload.getString("sg_effect_name");
             AppController.Debug("PortraitBroadcastActivity - showEffect(itemType) : " + itemType);
-            itemNum = countObject.getInt("sg_effect_num");
+            itemNum = payload.getInt("sg_effect_num");
             AppController.Debug(" - showEffect(itemNum) : " + itemNum);
 
             if (itemType.contains("Lady")) {
@@ -2874,7 +2874,7 @@ public class PortraitBroadcastActivity extends BaseActivity {
             } else if (itemType.contains("Man")) {
                 effectLayout.showEffect(1, itemNum, false);
             } else if (itemType.contains("CoinEffect")) {
-                effectLayout.showGoldEffect(countObject.getInt("send_gold"));
+                effectLayout.showGoldEffect(payload.getInt("send_gold"));
             }
 
         } catch (JSONException e2) {
