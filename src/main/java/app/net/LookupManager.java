@@ -24,10 +24,8 @@ public class LookupManager {
 				 LookupConfig.LOOKUP_BASE_SERVER_PORT);
 
 		// Host is chosen by apiTypePosition; connect and reads time out after 10 seconds.
-		SocketPacketStream spsln = new SocketPacketStream(NetworkUtil.getSocket(LookupConfig.LOOKUP_BASE_SERVER_HOST[AppController.apiTypePosition],
+		return new SocketPacketStream(NetworkUtil.getSocket(LookupConfig.LOOKUP_BASE_SERVER_HOST[AppController.apiTypePosition],
 			LookupConfig.LOOKUP_BASE_SERVER_PORT, 10000));
-		
-		return spsln;
 	}
 
 	public static LookupResult chatLookup(String service_name) throws java.io.IOException {
@@ -38,10 +36,8 @@ public class LookupManager {
 
 		// Pairs ROOM_MAKE_HOST with the base server port. Timeout 0 lets connect and reads wait
 		// indefinitely.
-		SocketPacketStream spsln = new SocketPacketStream(NetworkUtil.getSocket(
+		return new SocketPacketStream(NetworkUtil.getSocket(
 		AppController.getInstance().ROOM_MAKE_HOST, LookupConfig.LOOKUP_BASE_SERVER_PORT, 0));
-		
-		return spsln;
 	}
 
 	public static LookupResult lookup(String service_name) throws java.io.IOException {
@@ -60,8 +56,6 @@ public class LookupManager {
 
 		AppController.Debug("WLookupManager - lookup(LookUpInfo.NETWORK_CHAT_TIMEOUT)");
 
-		SocketPacketStream spsln = new SocketPacketStream(NetworkUtil.getSocket(AppController.getInstance().ROOM_MAKE_HOST, AppController.getInstance().ROOM_MAKE_PORT, 10000));
-		
-		return spsln;
+		return new SocketPacketStream(NetworkUtil.getSocket(AppController.getInstance().ROOM_MAKE_HOST, AppController.getInstance().ROOM_MAKE_PORT, 10000));
 	}
 }

@@ -244,8 +244,7 @@ public class NetworkUtil {
 			throw new IOException("ReadString over Size");
 		} else {
 			byte bytes[] = getNetworkData(inputstream, i);
-			String s = new String(bytes);
-			return s;
+			return new String(bytes);
 		}
 	}
 

@@ -119,8 +119,7 @@ public class NewMakeBroadcastActivity extends BaseActivity {
                 HttpConnection.ticketData(handler, false);
             } else if (msg.what == 3310 || msg.what == 3306) {
             } else if (msg.what == 2046) {
-                String test = (String)msg.obj;
-                AppController.Debug("NewMakeBroadcastActivity - handler(CUSTOM_DIALOG_TYPE_SET_DATE) : " + test);
+                AppController.Debug("NewMakeBroadcastActivity - handler(CUSTOM_DIALOG_TYPE_SET_DATE) : " + (String)msg.obj);
             } else if (msg.what == 2022) {
                 if (msg.arg1 == 2004) {
                     String maxCount = (String)msg.obj;

@@ -2542,8 +2542,7 @@ public class PortraitBroadcastActivity extends BaseActivity {
         // Elapsed time counts from the chronometer base. The base is reset when the stream starts
         // and again when a fan-room switch restarts it.
         long currentTime = SystemClock.elapsedRealtime() - elapsedTimer.getBase();
-        String log = "PortraitBroadcastActivity - finishMSG(elapsedMillis) : " + currentTime;
-        AppController.Debug(log);
+        AppController.Debug("PortraitBroadcastActivity - finishMSG(elapsedMillis) : " + currentTime);
 
         // 20 minutes
         if (currentTime >= 1200000) {
@@ -2757,8 +2756,7 @@ public class PortraitBroadcastActivity extends BaseActivity {
         // single quotes. The keys are ints, so nothing needs escaping.
         String roomOutMSG = "'" + AppController.getInstance().getMAKE_ROOM().chatKey + "','" + AppController.getInstance().getUserData().key + "','" + userKey + "','" + AppController.getInstance().getUserData().key + "'";
 
-        String log = "PortraitBroadcastActivity - userRoomOut(roomOutMSG) : " + roomOutMSG;
-        AppController.Debug(log);
+        AppController.Debug("PortraitBroadcastActivity - userRoomOut(roomOutMSG) : " + roomOutMSG);
 
         chatWebView.loadUrl("javascript:userRoomOut(" + roomOutMSG + ")");
     }
@@ -2766,8 +2764,7 @@ public class PortraitBroadcastActivity extends BaseActivity {
     private void addManager(int addUserKey) {
         String managerMSG = "'" + AppController.getInstance().getMAKE_ROOM().chatKey + "','" + AppController.getInstance().getUserData().key + "','" + addUserKey + "','" + AppController.getInstance().getUserData().key + "'";
 
-        String log = "PortraitBroadcastActivity - addManager(managerMSG) : " + managerMSG;
-        AppController.Debug(log);
+        AppController.Debug("PortraitBroadcastActivity - addManager(managerMSG) : " + managerMSG);
 
         chatWebView.loadUrl("javascript:userManager(" + managerMSG + ")");
     }
@@ -2775,8 +2772,7 @@ public class PortraitBroadcastActivity extends BaseActivity {
     private void removeManager(int removeUserKey) {
         String managerMSG = "'" + AppController.getInstance().getMAKE_ROOM().chatKey + "','" + AppController.getInstance().getUserData().key + "','" + removeUserKey + "','" + AppController.getInstance().getUserData().key + "'";
 
-        String log = "PortraitBroadcastActivity - removeManager(managerMSG) : " + managerMSG;
-        AppController.Debug(log);
+        AppController.Debug("PortraitBroadcastActivity - removeManager(managerMSG) : " + managerMSG);
 
         chatWebView.loadUrl("javascript:userManagerOut(" + managerMSG + ")");
     }
@@ -2785,8 +2781,7 @@ public class PortraitBroadcastActivity extends BaseActivity {
         int loginUserKey = AppController.getInstance().getUserData().key;
         String muteMSG = "'" + AppController.getInstance().getMAKE_ROOM().chatKey + "','" + loginUserKey + "','" + userKey + "','" + loginUserKey + "'";
 
-        String log = "PortraitBroadcastActivity - userMute(muteMSG) : " + muteMSG;
-        AppController.Debug(log);
+        AppController.Debug("PortraitBroadcastActivity - userMute(muteMSG) : " + muteMSG);
 
         chatWebView.loadUrl("javascript:userMute(" + muteMSG + ")");
     }
