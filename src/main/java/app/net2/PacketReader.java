@@ -47,7 +47,7 @@ public class PacketReader {
     }
     
     public String readString() {
-        byte[] lenbuf = NetworkUtil.getNetworkData( input, 4 );
+        byte[] lenbuf = NetworkUtil.getNetworkData( input, NetworkUtil.INT_SIZE );
         int len = NetworkUtil.memToInt( lenbuf );
 
         if(len == 0) return "";

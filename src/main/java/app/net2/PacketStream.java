@@ -111,7 +111,7 @@ public abstract class PacketStream  {
     }
 
     public String readString() throws IOException {
-        byte[] lenbuf = NetworkUtil.getNetworkData( input, 4 );
+        byte[] lenbuf = NetworkUtil.getNetworkData( input, NetworkUtil.INT_SIZE );
         int len = NetworkUtil.memToInt( lenbuf );
 
         if(len == 0) return "";

@@ -47,6 +47,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.core.content.ContextCompat;
 
 import com.obvolio.tv.data.AppController;
+import com.obvolio.tv.data.BROADCAST_CHANGE_DATA;
 import com.obvolio.tv.data.BROADCAST_DATA;
 import com.obvolio.tv.data.MISSION_DATAS;
 import com.obvolio.tv.data.RTC_DATA;
@@ -321,13 +322,13 @@ public class BroadcastActivity extends BaseActivity {
                     // isHide and 9 rtcYesNo. changeData holds only one changeType at a time, so a
                     // second change sent before the reply overwrites the type of the first.
                     AppController.getInstance().getMAKE_ROOM().changeData.rtcYesNo = 1;
-                    AppController.getInstance().getMAKE_ROOM().changeData.changeType = 9;
+                    AppController.getInstance().getMAKE_ROOM().changeData.changeType = BROADCAST_CHANGE_DATA.CHANGE_RTC_YES_NO;
                     AppController.getInstance().getChat().updateRoom();
                     break;
 
                 case 8029:
                     AppController.getInstance().getMAKE_ROOM().changeData.rtcYesNo = 0;
-                    AppController.getInstance().getMAKE_ROOM().changeData.changeType = 9;
+                    AppController.getInstance().getMAKE_ROOM().changeData.changeType = BROADCAST_CHANGE_DATA.CHANGE_RTC_YES_NO;
                     AppController.getInstance().getChat().updateRoom();
                     break;
 
@@ -366,7 +367,7 @@ public class BroadcastActivity extends BaseActivity {
                         return;
                     }
                     AppController.getInstance().getMAKE_ROOM().changeData.title = title;
-                    AppController.getInstance().getMAKE_ROOM().changeData.changeType = 2;
+                    AppController.getInstance().getMAKE_ROOM().changeData.changeType = BROADCAST_CHANGE_DATA.CHANGE_TITLE;
                     AppController.getInstance().getChat().updateRoom();
                     break;
                 }
@@ -385,7 +386,7 @@ public class BroadcastActivity extends BaseActivity {
                         return;
                     }
                     AppController.getInstance().getMAKE_ROOM().changeData.password = password;
-                    AppController.getInstance().getMAKE_ROOM().changeData.changeType = 1;
+                    AppController.getInstance().getMAKE_ROOM().changeData.changeType = BROADCAST_CHANGE_DATA.CHANGE_PASSWORD;
                     AppController.getInstance().getChat().updateRoom();
                     break;
                 }
@@ -397,7 +398,7 @@ public class BroadcastActivity extends BaseActivity {
                     // This uses the same changeType 1 as setting a password, but with an empty
                     // value.
                     AppController.getInstance().getMAKE_ROOM().changeData.password = "";
-                    AppController.getInstance().getMAKE_ROOM().changeData.changeType = 1;
+                    AppController.getInstance().getMAKE_ROOM().changeData.changeType = BROADCAST_CHANGE_DATA.CHANGE_PASSWORD;
                     AppController.getInstance().getChat().updateRoom();
                     break;
 
@@ -406,7 +407,7 @@ public class BroadcastActivity extends BaseActivity {
                         return;
                     }
                     AppController.getInstance().getMAKE_ROOM().changeData.isHide = true;
-                    AppController.getInstance().getMAKE_ROOM().changeData.changeType = 7;
+                    AppController.getInstance().getMAKE_ROOM().changeData.changeType = BROADCAST_CHANGE_DATA.CHANGE_HIDE;
                     AppController.getInstance().getChat().updateRoom();
                     break;
 
@@ -415,7 +416,7 @@ public class BroadcastActivity extends BaseActivity {
                         return;
                     }
                     AppController.getInstance().getMAKE_ROOM().changeData.isHide = false;
-                    AppController.getInstance().getMAKE_ROOM().changeData.changeType = 7;
+                    AppController.getInstance().getMAKE_ROOM().changeData.changeType = BROADCAST_CHANGE_DATA.CHANGE_HIDE;
                     AppController.getInstance().getChat().updateRoom();
                     break;
 
@@ -424,7 +425,7 @@ public class BroadcastActivity extends BaseActivity {
                         return;
                     }
                     AppController.getInstance().getMAKE_ROOM().changeData.isAdult = 1;
-                    AppController.getInstance().getMAKE_ROOM().changeData.changeType = 0;
+                    AppController.getInstance().getMAKE_ROOM().changeData.changeType = BROADCAST_CHANGE_DATA.CHANGE_ADULT;
                     AppController.getInstance().getChat().updateRoom();
                     break;
 
@@ -433,7 +434,7 @@ public class BroadcastActivity extends BaseActivity {
                         return;
                     }
                     AppController.getInstance().getMAKE_ROOM().changeData.isAdult = 0;
-                    AppController.getInstance().getMAKE_ROOM().changeData.changeType = 0;
+                    AppController.getInstance().getMAKE_ROOM().changeData.changeType = BROADCAST_CHANGE_DATA.CHANGE_ADULT;
                     AppController.getInstance().getChat().updateRoom();
                     break;
 
@@ -446,7 +447,7 @@ public class BroadcastActivity extends BaseActivity {
                     // msg.obj must be a decimal string. Null or non-numeric text makes parseInt
                     // throw NumberFormatException here, on the main thread.
                     AppController.getInstance().getMAKE_ROOM().changeData.maxUserCount = Integer.parseInt(maxCount);
-                    AppController.getInstance().getMAKE_ROOM().changeData.changeType = 6;
+                    AppController.getInstance().getMAKE_ROOM().changeData.changeType = BROADCAST_CHANGE_DATA.CHANGE_MAX_USER_COUNT;
                     AppController.getInstance().getChat().updateRoom();
                     break;
                 }
@@ -460,7 +461,7 @@ public class BroadcastActivity extends BaseActivity {
                     // arg2 is an index into fanLevels, and the room stores the id of that level.
                     // An index outside the list throws.
                     AppController.getInstance().getMAKE_ROOM().changeData.fanLimit = AppController.getInstance().getMAKE_ROOM().fanLevels.get(msg.arg2).id;
-                    AppController.getInstance().getMAKE_ROOM().changeData.changeType = 5;
+                    AppController.getInstance().getMAKE_ROOM().changeData.changeType = BROADCAST_CHANGE_DATA.CHANGE_FAN_LIMIT;
                     AppController.getInstance().getChat().updateRoom();
                     break;
 
@@ -639,7 +640,7 @@ public class BroadcastActivity extends BaseActivity {
                     break;
                 }
 
-                case 5: // EVENT_STOP_STREAMING
+                case BroadcastView.EVENT_STOP_STREAMING: // EVENT_STOP_STREAMING
                     AppController.Debug("BroadcastActivity - handler(EVENT_STOP_STREAMING)_isFinish : " + isEndRequested);
                     // isStopping is set only by the fan-room restart in 8009, where the stream is
                     // stopped deliberately and restarted, so that stop must not end the broadcast.
@@ -656,7 +657,7 @@ public class BroadcastActivity extends BaseActivity {
                     }
                     break;
 
-                case 1: // EVENT_START_PREVIEW
+                case BroadcastView.EVENT_START_PREVIEW: // EVENT_START_PREVIEW
                     AppController.Debug("BroadcastActivity - handler(EVENT_START_PREVIEW)");
                     isPreviewStarted = true;
                     isCameraChanging = false;
@@ -744,7 +745,7 @@ public class BroadcastActivity extends BaseActivity {
                     }
                     targetUser = (USER_DATA) msg.obj;
                     rtcUserKey = targetUser.key;
-                    AppController.getInstance().getChat().RTC_call(2, targetUser.key);
+                    AppController.getInstance().getChat().RTC_call(RTC_DATA.MODE_BROADCAST_TO_USER, targetUser.key);
                     break;
 
                 case 7066: // HANDLER_MSG_USER_LIST_WHISPER
@@ -1390,7 +1391,7 @@ public class BroadcastActivity extends BaseActivity {
             }
         });
         FrameLayout userListLayoutWeb = findViewById(R.id.user_list_web_FL);
-        userListWebView = new UserListWebView(this,handler, 0);
+        userListWebView = new UserListWebView(this,handler, UserListWebView.SCREEN_TYPE_LAND);
         userListLayoutWeb.addView(userListWebView);
     }
 
@@ -1585,7 +1586,7 @@ public class BroadcastActivity extends BaseActivity {
         });
 
         LinearLayout buttonLayout = findViewById(R.id.setting_button_LL);
-        settingButtonView = new BroadcastSettingButtonView(this,handler,1,false);
+        settingButtonView = new BroadcastSettingButtonView(this,handler,BroadcastSettingButtonView.BROADCAST_SETTING_TYPE_LAND,false);
         buttonLayout.addView(settingButtonView);
 
         // Any type other than normal or fan leaves the type label and setting buttons at their
@@ -1636,7 +1637,7 @@ public class BroadcastActivity extends BaseActivity {
         chatWebView.setHorizontalScrollBarEnabled(false);
         chatWebView.setVerticalScrollBarEnabled(false);
 
-        chatWebView.setBackgroundColor(0);
+        chatWebView.setBackgroundColor(Color.TRANSPARENT);
 
         // The cookie is set for the same chat URL that case 8004 later loads.
         AppController.getInstance().setCookie(this,AppController.getInstance().getChatURL(AppController.getInstance().getMAKE_ROOM().chatKey, AppController.getInstance().getUserData().key, true));

@@ -398,7 +398,7 @@ public class NewMakeBroadcastActivity extends BaseActivity {
         // #2. 가운데 카메라 뷰 영역
         // 설정 버튼 영역
         LinearLayout buttonLayout = findViewById(R.id.buttonCellLayout);
-        settingButtonView = new BroadcastSettingButtonView(NewMakeBroadcastActivity.this, handler, 2);
+        settingButtonView = new BroadcastSettingButtonView(NewMakeBroadcastActivity.this, handler, BroadcastSettingButtonView.BROADCAST_SETTING_TYPE_PORT);
         buttonLayout.addView(settingButtonView);
 
         // 카메라 전환 버튼

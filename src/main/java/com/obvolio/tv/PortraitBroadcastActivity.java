@@ -48,6 +48,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.core.content.ContextCompat;
 
 import com.obvolio.tv.data.AppController;
+import com.obvolio.tv.data.BROADCAST_CHANGE_DATA;
 import com.obvolio.tv.data.BROADCAST_DATA;
 import com.obvolio.tv.data.MISSION_DATAS;
 import com.obvolio.tv.data.RTC_DATA;
@@ -361,13 +362,13 @@ public class PortraitBroadcastActivity extends BaseActivity {
                 // for adult, 1 for password, 2 for title, 5 for fan limit, 6 for max users, 7 for
                 // hidden and 9 for the 1:1 call setting.
                 AppController.getInstance().getMAKE_ROOM().changeData.rtcYesNo = 1;
-                AppController.getInstance().getMAKE_ROOM().changeData.changeType = 9;
+                AppController.getInstance().getMAKE_ROOM().changeData.changeType = BROADCAST_CHANGE_DATA.CHANGE_RTC_YES_NO;
                 AppController.getInstance().getChat().updateRoom();
                 return;
             }
             if (what == 8029) {
                 AppController.getInstance().getMAKE_ROOM().changeData.rtcYesNo = 0;
-                AppController.getInstance().getMAKE_ROOM().changeData.changeType = 9;
+                AppController.getInstance().getMAKE_ROOM().changeData.changeType = BROADCAST_CHANGE_DATA.CHANGE_RTC_YES_NO;
                 AppController.getInstance().getChat().updateRoom();
                 return;
             }
@@ -409,7 +410,7 @@ public class PortraitBroadcastActivity extends BaseActivity {
                     return;
                 }
                 AppController.getInstance().getMAKE_ROOM().changeData.title = title;
-                AppController.getInstance().getMAKE_ROOM().changeData.changeType = 2;
+                AppController.getInstance().getMAKE_ROOM().changeData.changeType = BROADCAST_CHANGE_DATA.CHANGE_TITLE;
                 AppController.getInstance().getChat().updateRoom();
                 return;
             }
@@ -428,7 +429,7 @@ public class PortraitBroadcastActivity extends BaseActivity {
                 }
 
                 AppController.getInstance().getMAKE_ROOM().changeData.password = password;
-                AppController.getInstance().getMAKE_ROOM().changeData.changeType = 1;
+                AppController.getInstance().getMAKE_ROOM().changeData.changeType = BROADCAST_CHANGE_DATA.CHANGE_PASSWORD;
                 AppController.getInstance().getChat().updateRoom();
                 return;
             }
@@ -437,7 +438,7 @@ public class PortraitBroadcastActivity extends BaseActivity {
                     return;
                 }
                 AppController.getInstance().getMAKE_ROOM().changeData.password = "";
-                AppController.getInstance().getMAKE_ROOM().changeData.changeType = 1;
+                AppController.getInstance().getMAKE_ROOM().changeData.changeType = BROADCAST_CHANGE_DATA.CHANGE_PASSWORD;
                 AppController.getInstance().getChat().updateRoom();
                 return;
             }
@@ -446,7 +447,7 @@ public class PortraitBroadcastActivity extends BaseActivity {
                     return;
                 }
                 AppController.getInstance().getMAKE_ROOM().changeData.isHide = true;
-                AppController.getInstance().getMAKE_ROOM().changeData.changeType = 7;
+                AppController.getInstance().getMAKE_ROOM().changeData.changeType = BROADCAST_CHANGE_DATA.CHANGE_HIDE;
                 AppController.getInstance().getChat().updateRoom();
                 return;
             }
@@ -455,7 +456,7 @@ public class PortraitBroadcastActivity extends BaseActivity {
                     return;
                 }
                 AppController.getInstance().getMAKE_ROOM().changeData.isHide = false;
-                AppController.getInstance().getMAKE_ROOM().changeData.changeType = 7;
+                AppController.getInstance().getMAKE_ROOM().changeData.changeType = BROADCAST_CHANGE_DATA.CHANGE_HIDE;
                 AppController.getInstance().getChat().updateRoom();
                 return;
             }
@@ -464,7 +465,7 @@ public class PortraitBroadcastActivity extends BaseActivity {
                     return;
                 }
                 AppController.getInstance().getMAKE_ROOM().changeData.isAdult = 1;
-                AppController.getInstance().getMAKE_ROOM().changeData.changeType = 0;
+                AppController.getInstance().getMAKE_ROOM().changeData.changeType = BROADCAST_CHANGE_DATA.CHANGE_ADULT;
                 AppController.getInstance().getChat().updateRoom();
                 return;
             }
@@ -473,7 +474,7 @@ public class PortraitBroadcastActivity extends BaseActivity {
                     return;
                 }
                 AppController.getInstance().getMAKE_ROOM().changeData.isAdult = 0;
-                AppController.getInstance().getMAKE_ROOM().changeData.changeType = 0;
+                AppController.getInstance().getMAKE_ROOM().changeData.changeType = BROADCAST_CHANGE_DATA.CHANGE_ADULT;
                 AppController.getInstance().getChat().updateRoom();
                 return;
             }
@@ -491,7 +492,7 @@ public class PortraitBroadcastActivity extends BaseActivity {
                 // maxCount must parse as a decimal int. parseInt throws NumberFormatException on
                 // null or on any other text.
                 AppController.getInstance().getMAKE_ROOM().changeData.maxUserCount = Integer.parseInt(maxCount);
-                AppController.getInstance().getMAKE_ROOM().changeData.changeType = 6;
+                AppController.getInstance().getMAKE_ROOM().changeData.changeType = BROADCAST_CHANGE_DATA.CHANGE_MAX_USER_COUNT;
                 AppController.getInstance().getChat().updateRoom();
                 return;
             }
@@ -505,7 +506,7 @@ public class PortraitBroadcastActivity extends BaseActivity {
                 // arg2 is an index into fanLevels and must be in range. The id stored at that
                 // index is what goes out as the fan limit, not the index itself.
                 AppController.getInstance().getMAKE_ROOM().changeData.fanLimit = AppController.getInstance().getMAKE_ROOM().fanLevels.get(msg.arg2).id;
-                AppController.getInstance().getMAKE_ROOM().changeData.changeType = 5;
+                AppController.getInstance().getMAKE_ROOM().changeData.changeType = BROADCAST_CHANGE_DATA.CHANGE_FAN_LIMIT;
                 AppController.getInstance().getChat().updateRoom();
                 return;
             }
@@ -732,7 +733,7 @@ public class PortraitBroadcastActivity extends BaseActivity {
                 userListView.mutiSendMessageResult(isResult, text);
                 return;
             }
-            if (what == 5) {
+            if (what == BroadcastView.EVENT_STOP_STREAMING) {
                 AppController.Debug("PortraitBroadcastActivity - handler(EVENT_STOP_STREAMING)_isFinish : " + finishing);
 
                 // streamEnded is set only when a fan-room switch (8009) stops and restarts
@@ -748,7 +749,7 @@ public class PortraitBroadcastActivity extends BaseActivity {
                 }
                 return;
             }
-            if (what == 1) {
+            if (what == BroadcastView.EVENT_START_PREVIEW) {
                 AppController.Debug("PortraitBroadcastActivity - handler(EVENT_START_PREVIEW)");
                 // The flash button works only after this. Clearing cameraChanging also releases a
                 // camera switch still marked as running.
@@ -837,7 +838,7 @@ public class PortraitBroadcastActivity extends BaseActivity {
                 // rtcUserKey is set before the call goes out, so the kick guard in 7068 already
                 // covers the callee.
                 rtcUserKey = targetUser.key;
-                AppController.getInstance().getChat().RTC_call(2, targetUser.key);
+                AppController.getInstance().getChat().RTC_call(RTC_DATA.MODE_BROADCAST_TO_USER, targetUser.key);
                 return;
             }
             if (what == 7066) {
@@ -1446,7 +1447,7 @@ public class PortraitBroadcastActivity extends BaseActivity {
             videoContainer.setLayoutParams(videoParams);
 
             userListIcon.setImageResource(R.drawable.pb_user_list_off);
-            userCountText.setTextColor(-1);
+            userCountText.setTextColor(Color.WHITE);
             userListPanel.setVisibility(View.GONE);
         }
     }
@@ -1501,7 +1502,7 @@ public class PortraitBroadcastActivity extends BaseActivity {
             chatPanel.setVisibility(View.VISIBLE);
             chatInput.requestFocus();
             // Flag 1 is InputMethodManager.SHOW_IMPLICIT.
-            inputMethodManager.showSoftInput(chatInput, 1);
+            inputMethodManager.showSoftInput(chatInput, InputMethodManager.SHOW_IMPLICIT);
         } else {
             chatToggleButton.setImageResource(R.drawable.pb_chat_toggle_off);
             chatPanel.setVisibility(View.GONE);
@@ -1892,12 +1893,12 @@ public class PortraitBroadcastActivity extends BaseActivity {
         AppController.Debug("LiveVideoActivity - usersSetting()");
 
         userListPanel = (LinearLayout) findViewById(R.id.user_list_web_LL);
-        userListView = new UserListWebView(this, handler, 1);
+        userListView = new UserListWebView(this, handler, UserListWebView.SCREEN_TYPE_PORT);
         userListPanel.addView(userListView);
 
         LinearLayout.LayoutParams userViewParams = (LinearLayout.LayoutParams) userListView.getLayoutParams();
-        userViewParams.height = -1;
-        userViewParams.width = -1;
+        userViewParams.height = LinearLayout.LayoutParams.MATCH_PARENT;
+        userViewParams.width = LinearLayout.LayoutParams.MATCH_PARENT;
         userListView.setLayoutParams(userViewParams);
     }
 
@@ -1941,8 +1942,8 @@ public class PortraitBroadcastActivity extends BaseActivity {
         missionContainer.addView(missionWebView);
 
         FrameLayout.LayoutParams webViewParams = (FrameLayout.LayoutParams) missionWebView.getLayoutParams();
-        webViewParams.height = -1;
-        webViewParams.width = -1;
+        webViewParams.height = FrameLayout.LayoutParams.MATCH_PARENT;
+        webViewParams.width = FrameLayout.LayoutParams.MATCH_PARENT;
         missionWebView.setLayoutParams(webViewParams);
     }
 
@@ -1988,7 +1989,7 @@ public class PortraitBroadcastActivity extends BaseActivity {
         AppController.getInstance().setWebViewWebSetting(chatWebView);
         chatWebView.setHorizontalScrollBarEnabled(false);
         chatWebView.setVerticalScrollBarEnabled(false);
-        chatWebView.setBackgroundColor(0);
+        chatWebView.setBackgroundColor(Color.TRANSPARENT);
 
         // The cookie is set for the chat URL before 8004 loads that URL.
         AppController.getInstance().setCookie(PortraitBroadcastActivity.this, AppController.getInstance().getChatURL(AppController.getInstance().getMAKE_ROOM().chatKey, AppController.getInstance().getUserData().key, true));
@@ -2058,7 +2059,7 @@ public class PortraitBroadcastActivity extends BaseActivity {
 
         keyboardDetector = new SoftKeyboardDectectorView(this);
         keyboardOverlay = (FrameLayout) findViewById(R.id.keyboard_overlay_FL);
-        addContentView(keyboardDetector, new FrameLayout.LayoutParams(-1, -1));
+        addContentView(keyboardDetector, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         keyboardDetector.setOnShownKeyboard(new SoftKeyboardDectectorView.OnShownKeyboardListener() {
             @Override
             public void onShowSoftKeyboard(int keyboardHeight) {
@@ -2461,7 +2462,7 @@ public class PortraitBroadcastActivity extends BaseActivity {
 
         LinearLayout popupButtonLayout = (LinearLayout) findViewById(R.id.setting_button_LL);
 
-        settingButtonView = new BroadcastSettingButtonView(this, handler, 2, false);
+        settingButtonView = new BroadcastSettingButtonView(this, handler, BroadcastSettingButtonView.BROADCAST_SETTING_TYPE_PORT, false);
         popupButtonLayout.addView(settingButtonView);
 
         // changeType calls hidePanels and settingButtonView, so it must follow the assignments of

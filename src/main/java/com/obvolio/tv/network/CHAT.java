@@ -8,6 +8,7 @@ import android.os.Message;
 
 import com.obvolio.tv.data.AppController;
 import com.obvolio.tv.data.BQ_DATA;
+import com.obvolio.tv.data.BROADCAST_CHANGE_DATA;
 import com.obvolio.tv.data.BROADCAST_DATA;
 import com.obvolio.tv.data.QUIZ_DATA;
 import com.obvolio.tv.data.RTC_DATA;
@@ -251,7 +252,7 @@ public class CHAT implements DataEventListener {
 				wwp.writeInt(mode);
 				// The server expects the user key only in mode 2. Writing it for mode 1 would
 				// shift the packet.
-				if (mode == 2) {
+				if (mode == RTC_DATA.MODE_BROADCAST_TO_USER) {
 					wwp.writeInt(userKey);
 				}
 
@@ -503,23 +504,23 @@ public class CHAT implements DataEventListener {
 	private BROADCAST_DATA applyChangeData() {
 		BROADCAST_DATA updateData = AppController.getInstance().getMAKE_ROOM();
 		// Handles codes 0, 1, 2, 3, 5, 6, 7 and 9. Any other code leaves the object unchanged.
-		if (AppController.getInstance().getMAKE_ROOM().changeData.changeType == 0) {
+		if (AppController.getInstance().getMAKE_ROOM().changeData.changeType == BROADCAST_CHANGE_DATA.CHANGE_ADULT) {
 			updateData.isAdult = AppController.getInstance().getMAKE_ROOM().changeData.isAdult;
-		} else if (AppController.getInstance().getMAKE_ROOM().changeData.changeType == 1) {
+		} else if (AppController.getInstance().getMAKE_ROOM().changeData.changeType == BROADCAST_CHANGE_DATA.CHANGE_PASSWORD) {
 			updateData.passWord = AppController.getInstance().getMAKE_ROOM().changeData.password;
-		} else if (AppController.getInstance().getMAKE_ROOM().changeData.changeType == 2) {
+		} else if (AppController.getInstance().getMAKE_ROOM().changeData.changeType == BROADCAST_CHANGE_DATA.CHANGE_TITLE) {
 			updateData.title = AppController.getInstance().getMAKE_ROOM().changeData.title;
-		} else if (AppController.getInstance().getMAKE_ROOM().changeData.changeType == 3) {
+		} else if (AppController.getInstance().getMAKE_ROOM().changeData.changeType == BROADCAST_CHANGE_DATA.CHANGE_CONTENT) {
 			updateData.content = AppController.getInstance().getMAKE_ROOM().changeData.content;
-		} else if (AppController.getInstance().getMAKE_ROOM().changeData.changeType == 5) {
+		} else if (AppController.getInstance().getMAKE_ROOM().changeData.changeType == BROADCAST_CHANGE_DATA.CHANGE_FAN_LIMIT) {
 			updateData.ticket.fanLevel = AppController.getInstance()
 					.getMAKE_ROOM().changeData.fanLimit;
-		} else if (AppController.getInstance().getMAKE_ROOM().changeData.changeType == 6) {
+		} else if (AppController.getInstance().getMAKE_ROOM().changeData.changeType == BROADCAST_CHANGE_DATA.CHANGE_MAX_USER_COUNT) {
 			updateData.currentMaxUserCount = AppController.getInstance()
 					.getMAKE_ROOM().changeData.maxUserCount;
-		} else if (AppController.getInstance().getMAKE_ROOM().changeData.changeType == 7) {
+		} else if (AppController.getInstance().getMAKE_ROOM().changeData.changeType == BROADCAST_CHANGE_DATA.CHANGE_HIDE) {
 			updateData.isHide = AppController.getInstance().getMAKE_ROOM().changeData.isHide;
-		} else if (AppController.getInstance().getMAKE_ROOM().changeData.changeType == 9) {
+		} else if (AppController.getInstance().getMAKE_ROOM().changeData.changeType == BROADCAST_CHANGE_DATA.CHANGE_RTC_YES_NO) {
 			updateData.rtcYesNo = AppController.getInstance().getMAKE_ROOM().changeData.rtcYesNo;
 		}
 

@@ -11,6 +11,7 @@ import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.ResponseHandlerInterface;
 import com.loopj.android.http.SyncHttpClient;
 import com.obvolio.tv.BuildConfig;
+import com.obvolio.tv.Global;
 import com.obvolio.tv.data.AppController;
 import com.obvolio.tv.data.AUTH_DATA;
 import com.obvolio.tv.data.BJ_DATA;
@@ -448,7 +449,7 @@ public class HttpConnection {
 
     // ≤ 5 행씩과 전체 개수를 검색 결과에 채운다
     public static void searchAllData(Handler handler, String word) {
-        post(handler, "/Search/All", 3050, new Reply() { // CONNECT_NETWORK_SEARCH_ALL
+        post(handler, "/Search/All", Global.CONNECT_NETWORK_SEARCH_ALL, new Reply() { // CONNECT_NETWORK_SEARCH_ALL
             void ok(JSONObject json, Message msg) {
                 SEARCH_DATAS search = AppController.getInstance().getSearch_datas();
                 search.reSet();

@@ -271,7 +271,7 @@ public class BroadcastSettingButtonView extends FrameLayout implements View.OnCl
 
                     ticketRow.setBackgroundResource(R.drawable.bs_row_off);
                     ticketIcon.setImageResource(R.drawable.bs_ticket_off);
-                    ticketText.setTextColor(-1);
+                    ticketText.setTextColor(Color.WHITE);
                     ticketText.setText(context.getResources().getString(R.string.fan_ticket_label));
 
                 }
@@ -408,7 +408,7 @@ public class BroadcastSettingButtonView extends FrameLayout implements View.OnCl
 
             listUpRow.setBackgroundResource(R.drawable.bs_row_off);
             listUpIcon.setImageResource(R.drawable.bs_listup_off);
-            listUpText.setTextColor(-1);
+            listUpText.setTextColor(Color.WHITE);
 
             if(AppController.getInstance().getMAKE_ROOM().isAdult == 1){
                 adultRow.setBackgroundResource(R.drawable.bs_row_on);
@@ -460,7 +460,7 @@ public class BroadcastSettingButtonView extends FrameLayout implements View.OnCl
             }else{
                 missionRow.setBackgroundResource(R.drawable.bs_row_off);
                 missionIcon.setImageResource(R.drawable.bs_mission_off);
-                missionText.setTextColor(-1);
+                missionText.setTextColor(Color.WHITE);
             }
 
         }
@@ -498,7 +498,7 @@ public class BroadcastSettingButtonView extends FrameLayout implements View.OnCl
             if(localOnly)Toast.makeText(context,context.getResources().getString(R.string.adult_broadcast)+" OFF",Toast.LENGTH_SHORT).show();
             adultRow.setBackgroundResource(R.drawable.bs_row_off);
             adultIcon.setImageResource(R.drawable.bs_adult_off);
-            adultText.setTextColor(-1);
+            adultText.setTextColor(Color.WHITE);
         }
 
     }
@@ -516,7 +516,7 @@ public class BroadcastSettingButtonView extends FrameLayout implements View.OnCl
             }else{
                 missionRow.setBackgroundResource(R.drawable.bs_row_off);
                 missionIcon.setImageResource(R.drawable.bs_mission_off);
-                missionText.setTextColor(-1);
+                missionText.setTextColor(Color.WHITE);
             }
         }
 
@@ -588,7 +588,7 @@ public class BroadcastSettingButtonView extends FrameLayout implements View.OnCl
         if(AppController.getInstance().getMAKE_ROOM().isHide){
             hideRow.setBackgroundResource(R.drawable.bs_row_off);
             hideIcon.setImageResource(R.drawable.bs_hide_off);
-            hideText.setTextColor(-1);
+            hideText.setTextColor(Color.WHITE);
 
             // The row is restyled and isHide flipped before this return, so a local-only panel
             // keeps the state without forwarding.
@@ -637,7 +637,7 @@ public class BroadcastSettingButtonView extends FrameLayout implements View.OnCl
             AppController.getInstance().getMAKE_ROOM().passWord = "" ;
             passwordRow.setBackgroundResource(R.drawable.bs_row_off);
             passwordIcon.setImageResource(R.drawable.bs_password_off);
-            passwordText.setTextColor(-1);
+            passwordText.setTextColor(Color.WHITE);
 
             if(localOnly)return ;
             parentHandler.sendMessage(parentHandler.obtainMessage(2030,2004,0,null));
@@ -703,7 +703,7 @@ public class BroadcastSettingButtonView extends FrameLayout implements View.OnCl
         if(localOnly){
             passwordRow.setBackgroundResource(R.drawable.bs_row_off);
             passwordIcon.setImageResource(R.drawable.bs_password_off);
-            passwordText.setTextColor(-1);
+            passwordText.setTextColor(Color.WHITE);
             AppController.getInstance().getMAKE_ROOM().passWord = "" ;
         }
 
