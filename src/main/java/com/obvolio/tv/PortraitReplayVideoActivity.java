@@ -194,8 +194,8 @@ public class PortraitReplayVideoActivity extends BaseActivity {
                         if (effectPlayCount == 0) {
                             showDragonDialog();
                         } else if (effectPlayCount == 1) {
-                            setDragonBadge5();
-                            setDragonBadgeVisibility5(View.VISIBLE);
+                            setDragonBadge();
+                            setDragonBadgeVisibility(View.VISIBLE);
                         }
                         effectPlayCount++;
                     }
@@ -486,7 +486,7 @@ public class PortraitReplayVideoActivity extends BaseActivity {
                 effectIsMine = isMine;
                 dragonNick = nick;
                 dragonSendGold = sendGold;
-                setDragonBadgeVisibility5(View.GONE);
+                setDragonBadgeVisibility(View.GONE);
                 if (dragonDialog != null) dragonDialog.dismiss();
                 return false;
             }
@@ -1364,7 +1364,7 @@ public class PortraitReplayVideoActivity extends BaseActivity {
         }
     }
 
-    private void setDragonBadge5() {
+    private void setDragonBadge() {
         AppController.Debug("LiveVideoActivity - setDragonBadge()");
 
         // Both badges share one root frame, created once inside controlsFrame_FL. controlsFrame_FL
@@ -1439,7 +1439,7 @@ public class PortraitReplayVideoActivity extends BaseActivity {
         dragonUsersText.setText(AppController.fromHtml(dragonNames.toString()));
     }
 
-    private void setDragonBadgeVisibility5(int v) {
+    private void setDragonBadgeVisibility(int v) {
         if (dragonBadgeFrame == null) return;
         dragonBadgeFrame.setVisibility(v);
         // Showing or hiding the badge also shows or hides the whole controls frame.
@@ -1510,7 +1510,7 @@ public class PortraitReplayVideoActivity extends BaseActivity {
         }
     }
 
-    private void setLoveBadge5() {
+    private void setLoveBadge() {
 
         AppController.Debug("LiveVideoActivity - setLoveBadge()");
 
@@ -1812,7 +1812,7 @@ public class PortraitReplayVideoActivity extends BaseActivity {
         missionFrame.addView(missionView);
 
         bottomLayout = (LinearLayout) findViewById(R.id.bottomLayout_LL);
-        // controlsFrame_FL must be set before setDragonBadge5 and setLoveBadge5 run below, because
+        // controlsFrame_FL must be set before setDragonBadge and setLoveBadge run below, because
         // both add views to it.
         controlsFrame_FL = (FrameLayout) findViewById(R.id.controlsFrame_FL);
 
@@ -1823,10 +1823,10 @@ public class PortraitReplayVideoActivity extends BaseActivity {
         initBottomViews();
 
         if (videoData.dragonSendUsers.size() > 0) {
-            setDragonBadge5();
+            setDragonBadge();
         }
         if (videoData.loveSendUsers.size() > 0) {
-            setLoveBadge5();
+            setLoveBadge();
         }
     }
 

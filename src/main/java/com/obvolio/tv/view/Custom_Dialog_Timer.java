@@ -106,7 +106,7 @@ public class Custom_Dialog_Timer extends Dialog {
         option5 = (RadioButton)findViewById(R.id.option5);
         option6 = (RadioButton)findViewById(R.id.option6);
 
-        // List position is the option index used by setTime2, TIMER_TITLES and timerType, so this
+        // List position is the option index used by setTime, TIMER_TITLES and timerType, so this
         // order must match option1 to option6.
         options.add(option1);
         options.add(option2);
@@ -127,14 +127,14 @@ public class Custom_Dialog_Timer extends Dialog {
         }
 
         // Listeners are attached after the restore above, so restoring the checked option does not
-        // call setTime2 or detach timeText.
+        // call setTime or detach timeText.
         option1.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // The false callback from the previously checked option being unchecked is
                 // ignored.
                 if (isChecked) {
-                    setTime2(0);
+                    setTime(0);
                 }
             }
         });
@@ -143,7 +143,7 @@ public class Custom_Dialog_Timer extends Dialog {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    setTime2(1);
+                    setTime(1);
                 }
             }
         });
@@ -152,7 +152,7 @@ public class Custom_Dialog_Timer extends Dialog {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    setTime2(2);
+                    setTime(2);
                 }
             }
         });
@@ -161,7 +161,7 @@ public class Custom_Dialog_Timer extends Dialog {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    setTime2(3);
+                    setTime(3);
                 }
             }
         });
@@ -170,7 +170,7 @@ public class Custom_Dialog_Timer extends Dialog {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    setTime2(4);
+                    setTime(4);
                 }
             }
         });
@@ -179,7 +179,7 @@ public class Custom_Dialog_Timer extends Dialog {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    setTime2(5);
+                    setTime(5);
                 }
             }
         });
@@ -206,7 +206,7 @@ public class Custom_Dialog_Timer extends Dialog {
      * Called with 0-5 from the option listeners, and indexes TIMER_TITLES with that value. It
      * detaches timeText from AppController before showing the chosen title.
      */
-    private void setTime2(int position) {
+    private void setTime(int position) {
         AppController.Debug("Custom_Dialog_Timer - setTime(position) : " + position);
         String timeStr = AppController.TIMER_TITLES[position];
         AppController.Debug("Custom_Dialog_Timer - setTime(timeStr) : " + timeStr);

@@ -314,7 +314,7 @@ public class QuizView extends FrameLayout {
      * Rows are appended in answer order, so answerViews.get(i) always belongs to
      * data.answers.get(i).
      */
-    private void makeAnswerLayout2(){
+    private void makeAnswerLayout(){
         AppController.Debug("QuizView - makeAnswerLayout()");
         for(int i = 0; i < data.answers.size(); i++){
             AnswerViewHolder answerViewHolder = createAnswerView(i);
@@ -427,10 +427,10 @@ public class QuizView extends FrameLayout {
             }else{
                 answerViews.clear();
                 answerContainer.removeAllViews();
-                makeAnswerLayout2();
+                makeAnswerLayout();
             }
         }else {
-            makeAnswerLayout2();
+            makeAnswerLayout();
         }
     }
     public void answerSetting(){

@@ -39,10 +39,10 @@ public class TicketDetailView extends LinearLayout {
 			case 3313 :
 				AppController.getInstance().removeConnectDialog();
 				TICKET_DATA ticket_data = (TICKET_DATA)msg.obj;
-				// A null reply keeps the ticket already stored in MAKE_ROOM, and setData2 still
+				// A null reply keeps the ticket already stored in MAKE_ROOM, and setData still
 				// shows that ticket.
 				if( ticket_data != null ) AppController.getInstance().getMAKE_ROOM().ticket = ticket_data;
-				setData2();
+				setData();
 				break;
 			}
 		}
@@ -98,7 +98,7 @@ public class TicketDetailView extends LinearLayout {
 	 * Remaining is startCount minus enterCount. For example, 10 started and 3 entered gives " 7 /
 	 * 10".
 	 */
-	private void setData2() {
+	private void setData() {
 		AppController.Debug( "TicketDetailView - setData(fanLevel) : " + AppController.getInstance().getMAKE_ROOM().ticket.fanLevel );
 		StringBuffer text = new StringBuffer();
 

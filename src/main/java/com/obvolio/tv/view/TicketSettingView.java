@@ -137,7 +137,7 @@ public class TicketSettingView extends LinearLayout {
 		inflater.inflate( compact ? R.layout.view_ticket_setting_compact : R.layout.view_ticket_setting, this );
 		
 		// Built before the request so initTicketFrom has a spinner to select on.
-		makeGradeSpinner2();
+		makeGradeSpinner();
 		
 		View ticketInfoButton = (ImageView)findViewById( R.id.view_ticket_detail_info_button );
 		ticketInfoLayout = (FrameLayout)findViewById( R.id.view_ticket_detail_info_layout );
@@ -211,7 +211,7 @@ public class TicketSettingView extends LinearLayout {
 		AppController.Debug( "Dialog_TicketSettingView - initTicket()" );
 		
 		// Selects the fanLevels entry whose id matches. If several match, the last one wins. If
-		// none match, the selection from makeGradeSpinner2 stays.
+		// none match, the selection from makeGradeSpinner stays.
 		for( int i = 0; i < AppController.getInstance().getMAKE_ROOM().fanLevels.size(); i++ )
 			if( AppController.getInstance().getMAKE_ROOM().ticket.fanLevel == AppController.getInstance().getMAKE_ROOM().fanLevels.get( i ).id )
 				fanLevelSpinner.setSelection( i );
@@ -231,7 +231,7 @@ public class TicketSettingView extends LinearLayout {
 	}
 	
 	
-	private void makeGradeSpinner2() {
+	private void makeGradeSpinner() {
 		// Offset is 10dp in compact mode and 31dp otherwise, converted for the screen density.
 		// 31dp at density 2.0 gives 62px.
 		int pixel = compact ? (int)TypedValue.applyDimension( TypedValue.COMPLEX_UNIT_DIP, 10, getResources().getDisplayMetrics() ) : (int)TypedValue.applyDimension( TypedValue.COMPLEX_UNIT_DIP, 31, getResources().getDisplayMetrics() );
