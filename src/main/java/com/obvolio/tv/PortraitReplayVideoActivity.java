@@ -310,10 +310,10 @@ public class PortraitReplayVideoActivity extends BaseActivity {
                     // Only a successful reply with a non-empty key updates favoriteKey. The
                     // buttons are redrawn in every case.
                     if (msg.arg1 == 1) {
-                        final String remsg2 = (String) msg.obj;
+                        final String favoriteKey = (String) msg.obj;
 
-                        if (remsg2 != null && remsg2.length() > 0) {
-                            AppController.getInstance().getCurrentVodData().favoriteKey = remsg2;
+                        if (favoriteKey != null && favoriteKey.length() > 0) {
+                            AppController.getInstance().getCurrentVodData().favoriteKey = favoriteKey;
                             menuView.setLikeFavoriteSetting();
                             break;
                         }
@@ -447,13 +447,13 @@ public class PortraitReplayVideoActivity extends BaseActivity {
             JSONObject json = new JSONObject(msg);
             String jsonStr = json.getString("json_str");
 
-            final JSONObject json2 = new JSONObject(jsonStr);
-            int sg_key = json2.getInt("sg_key");
-            final String vodKey = json2.getString("vod_key");
-            final String nick = json2.getString("nick");
-            final int sendGold = json2.getInt("send_gold");
-            int numDragon = json2.getInt("sg_effect_num");
-            int user_key = json2.getInt("user_key");
+            final JSONObject payload = new JSONObject(jsonStr);
+            int sg_key = payload.getInt("sg_key");
+            final String vodKey = payload.getString("vod_key");
+            final String nick = payload.getString("nick");
+            final int sendGold = payload.getInt("send_gold");
+            int numDragon = payload.getInt("sg_effect_num");
+            int user_key = payload.getInt("user_key");
             boolean isMine = AppController.getInstance().getUserData().key == user_key;
 
             // Only messages with sg_key 48 get the dragon handling. Any other sg_key returns
@@ -817,12 +817,12 @@ public class PortraitReplayVideoActivity extends BaseActivity {
 
         bigItemList.setLayoutManager(bigGridManager);
 
-        DividerItemDecoration itemDecoraction2 = new DividerItemDecoration(PortraitReplayVideoActivity.this, 0);
+        DividerItemDecoration bigItemDecoration = new DividerItemDecoration(PortraitReplayVideoActivity.this, 0);
 
         bigItemAdapter = new Adapter_NewLive_Item(PortraitReplayVideoActivity.this, handler, true); // 리스트 담는 어댑터.
         bigItemList.setAdapter(bigItemAdapter);
 
-        bigItemList.addItemDecoration(itemDecoraction2);
+        bigItemList.addItemDecoration(bigItemDecoration);
         bigItemList.setItemAnimator(new DefaultItemAnimator());
 
         bigItemList.addOnItemTouchListener(new RecyclerViewOnItemClickListener(this, bigItemList, new RecyclerViewOnItemClickListener.OnItemClickListener() {
@@ -1836,10 +1836,10 @@ public class PortraitReplayVideoActivity extends BaseActivity {
         // effect, and bad JSON is printed and ignored.
         if (jsonMsg.contains("sg_effect_name") && jsonMsg.contains("sg_effect_num") && jsonMsg.contains("json_str")) {
             try {
-                JSONObject jsonStr = new JSONObject(jsonMsg);
-                String jsonStr2 = jsonStr.getString("json_str");
-                AppController.Debug("LiveVideoActivity - showEffect(jsonStr) : " + jsonStr2);
-                JSONObject obj = new JSONObject(jsonStr2);
+                JSONObject messageJson = new JSONObject(jsonMsg);
+                String payloadStr = messageJson.getString("json_str");
+                AppController.Debug("LiveVideoActivity - showEffect(jsonStr) : " + payloadStr);
+                JSONObject obj = new JSONObject(payloadStr);
 
                 String itemType = obj.getString("sg_effect_name");
                 AppController.Debug("LiveVideoActivity - showEffect(itemType) : " + itemType);

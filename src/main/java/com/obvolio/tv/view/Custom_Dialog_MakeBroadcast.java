@@ -218,34 +218,34 @@ public class Custom_Dialog_MakeBroadcast extends Dialog {
     private void initViews() {
         setContentView(R.layout.dialog_make_broadcast);
         this.dialogLayout = (FrameLayout) findViewById(R.id.dialog_make_broadcast_layout);
-        ViewGroup.LayoutParams layoutParams = this.dialogLayout.getLayoutParams();
+        ViewGroup.LayoutParams dialogParams = this.dialogLayout.getLayoutParams();
         if (this.isTablet) {
             int currentMode = this.mode;
             if (currentMode == 7088 || currentMode == 7082) {
-                layoutParams.width = AppController.getInstance().getScreenSize(1) - this.context.getResources().getDimensionPixelSize(R.dimen.dialog_make_broadcast_margin);
+                dialogParams.width = AppController.getInstance().getScreenSize(1) - this.context.getResources().getDimensionPixelSize(R.dimen.dialog_make_broadcast_margin);
             } else {
-                layoutParams.width = AppController.getInstance().getScreenSize(0) - this.context.getResources().getDimensionPixelSize(R.dimen.dialog_make_broadcast_margin);
+                dialogParams.width = AppController.getInstance().getScreenSize(0) - this.context.getResources().getDimensionPixelSize(R.dimen.dialog_make_broadcast_margin);
             }
         } else {
-            layoutParams.width = AppController.getInstance().getScreenSize(0) - this.context.getResources().getDimensionPixelSize(R.dimen.dialog_make_broadcast_margin);
+            dialogParams.width = AppController.getInstance().getScreenSize(0) - this.context.getResources().getDimensionPixelSize(R.dimen.dialog_make_broadcast_margin);
         }
         // -2 is ViewGroup.LayoutParams.WRAP_CONTENT.
-        layoutParams.height = -2;
-        this.dialogLayout.setLayoutParams(layoutParams);
+        dialogParams.height = -2;
+        this.dialogLayout.setLayoutParams(dialogParams);
         LinearLayout bodyLayout = (LinearLayout) findViewById(R.id.dialog_make_broadcast_body);
         // The cast requires the body's parent in the layout to be a FrameLayout.
-        FrameLayout.LayoutParams layoutParams2 = (FrameLayout.LayoutParams) bodyLayout.getLayoutParams();
+        FrameLayout.LayoutParams bodyParams = (FrameLayout.LayoutParams) bodyLayout.getLayoutParams();
         if (this.isTablet) {
             int currentMode = this.mode;
             if (currentMode == 7088 || currentMode == 7082) {
-                layoutParams2.width = AppController.getInstance().getScreenSize(1) - this.context.getResources().getDimensionPixelSize(R.dimen.ticket_make_broadcast_margin);
+                bodyParams.width = AppController.getInstance().getScreenSize(1) - this.context.getResources().getDimensionPixelSize(R.dimen.ticket_make_broadcast_margin);
             } else {
-                layoutParams2.width = AppController.getInstance().getScreenSize(0) - this.context.getResources().getDimensionPixelSize(R.dimen.ticket_make_broadcast_margin);
+                bodyParams.width = AppController.getInstance().getScreenSize(0) - this.context.getResources().getDimensionPixelSize(R.dimen.ticket_make_broadcast_margin);
             }
         } else {
-            layoutParams2.width = AppController.getInstance().getScreenSize(0) - this.context.getResources().getDimensionPixelSize(R.dimen.ticket_make_broadcast_margin);
+            bodyParams.width = AppController.getInstance().getScreenSize(0) - this.context.getResources().getDimensionPixelSize(R.dimen.ticket_make_broadcast_margin);
         }
-        bodyLayout.setLayoutParams(layoutParams2);
+        bodyLayout.setLayoutParams(bodyParams);
         this.titleText = (TextView) findViewById(R.id.dialog_make_broadcast_title_text);
         this.helpButton = (ImageView) findViewById(R.id.dialog_make_broadcast_youtube_help_button);
         this.helpPanel = (FrameLayout) findViewById(R.id.dialog_make_broadcast_youtube_help_panel);
@@ -485,10 +485,10 @@ public class Custom_Dialog_MakeBroadcast extends Dialog {
         TextView textView = this.titleText;
         textView.setText(this.context.getResources().getString(R.string.dialog_make_title_list) + " " + this.context.getResources().getString(R.string.dialog_header_ticket_fan_level_settings));
         LinearLayout linearLayout = (LinearLayout) findViewById(R.id.dialog_make_broadcast_listup_layout);
-        TextView textView2 = (TextView) findViewById(R.id.dialog_make_broadcast_listup_count);
+        TextView listUpCountText = (TextView) findViewById(R.id.dialog_make_broadcast_listup_count);
         Object[] formatArgs = new Object[1];
         formatArgs[0] = Integer.valueOf(AppController.getInstance().getMAKE_ROOM().listUpItem.groupCount);
-        textView2.setText(String.format(this.context.getResources().getString(R.string.make_content_listup), formatArgs));
+        listUpCountText.setText(String.format(this.context.getResources().getString(R.string.make_content_listup), formatArgs));
         if (AppController.getInstance().getMAKE_ROOM().listUpItem.groupCount <= 0) {
             this.actionButton.setText(this.context.getResources().getString(R.string.dialog_button_make_listup));
         } else {
