@@ -56,7 +56,7 @@ public class NewReplayVideoActivity extends BaseActivity {
                 case 2060: // 다른 다시보기로 이동 (arg1 = 목록 위치)
                     if (AppController.getInstance().getRePlayVodDatas().size() > 0) {
                         AppController.mvController.moveCheck(NewReplayVideoActivity.this,
-                                (VIDEO_DATA) AppController.getInstance().getRePlayVodDatas().get(msg.arg1));
+                                AppController.getInstance().getRePlayVodDatas().get(msg.arg1));
                     }
                     close();
                     break;
@@ -240,7 +240,7 @@ public class NewReplayVideoActivity extends BaseActivity {
     private void setChatHistory(long currentTime) {
         if (!chatView.isPageFinished()) return;
         for (int i = 0; i < AppController.getInstance().getVodChatDatas().size(); i++) {
-            CHAT_DATA chatData = (CHAT_DATA) AppController.getInstance().getVodChatDatas().get(i);
+            CHAT_DATA chatData = AppController.getInstance().getVodChatDatas().get(i);
             if (currentTime > chatData.timeStamp && !chatData.isSet) {
                 chatData.isSet = true;
                 chatView.setMessage(chatData.jsonSTR);

@@ -144,7 +144,7 @@ public class PortraitReplayVideoActivity extends BaseActivity {
                     int position = msg.arg1;
                     if (AppController.getInstance().getRePlayVodDatas().size() > 0) {
                         AppController.mvController.moveCheck(PortraitReplayVideoActivity.this,
-                                (VIDEO_DATA) AppController.getInstance().getRePlayVodDatas().get(position));
+                                AppController.getInstance().getRePlayVodDatas().get(position));
                     }
                     releaseResources();
                     finish();
@@ -787,7 +787,7 @@ public class PortraitReplayVideoActivity extends BaseActivity {
                         }
                         // The adapter position is used directly as an index into getSendItemDatas,
                         // so the adapter and that list must hold items in the same order.
-                        LIVE_ITEM_DATA itemData = (LIVE_ITEM_DATA) AppController.getInstance().getSendItemDatas().get(position);
+                        LIVE_ITEM_DATA itemData = AppController.getInstance().getSendItemDatas().get(position);
                         // Entries with key ≤ 0 are not sendable, and a click on them is ignored.
                         if (itemData.key <= 0) return;
                         if (AppController.getInstance().getUserData().gold < itemData.gold) {
@@ -832,7 +832,7 @@ public class PortraitReplayVideoActivity extends BaseActivity {
                     showStoreDialog();
                     return;
                 }
-                LIVE_ITEM_DATA itemData = (LIVE_ITEM_DATA) AppController.getInstance().getSendItemDatas().get(position);
+                LIVE_ITEM_DATA itemData = AppController.getInstance().getSendItemDatas().get(position);
                 if (itemData.key <= 0) return;
                 if (AppController.getInstance().getUserData().gold < itemData.gold) {
                     showStoreDialog();
@@ -1338,7 +1338,7 @@ public class PortraitReplayVideoActivity extends BaseActivity {
         AppController.Debug("ReplayVideoActivity - setChatHistory(currentTime) : " + currentTime);
 
         for (int i = 0; i < AppController.getInstance().getVodChatDatas().size(); i++) {
-            CHAT_DATA chatData = (CHAT_DATA) AppController.getInstance().getVodChatDatas().get(i);
+            CHAT_DATA chatData = AppController.getInstance().getVodChatDatas().get(i);
 
             // Each buffered line is shown once: isSet marks it. A line is shown only after the
             // playback clock has passed its timestamp.

@@ -475,10 +475,10 @@ public class PangPangEffect {
                     }
                 } else {
                     if(isGun) {
-                        bitmap = (Bitmap)gunImageCache.get(imageName);
+                        bitmap = gunImageCache.get(imageName);
                     }
                     else {
-                        bitmap = (Bitmap) imageCache.get(imageName);
+                        bitmap = imageCache.get(imageName);
                     }
                 }}
                 catch(Throwable e) {

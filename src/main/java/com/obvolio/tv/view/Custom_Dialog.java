@@ -441,7 +441,7 @@ public class Custom_Dialog extends Dialog
         // after the addView calls. Before them getLayoutParams returns null.
         LinearLayout.LayoutParams lineLayouts = (LinearLayout.LayoutParams) roofLine.getLayoutParams();
         lineLayouts.width = ViewGroup.LayoutParams.MATCH_PARENT;
-        lineLayouts.height = (int) context.getResources().getDimensionPixelSize(R.dimen.line_width);
+        lineLayouts.height = context.getResources().getDimensionPixelSize(R.dimen.line_width);
 
         roofLine.setLayoutParams(lineLayouts);
 
