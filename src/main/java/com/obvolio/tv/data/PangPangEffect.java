@@ -601,9 +601,8 @@ public class PangPangEffect {
                 view.setImageBitmap(null);
                 frameHandler.removeCallbacksAndMessages(null);
                 // notify the owner that this animation has finished
-                int typeInt = 7058;
                 // Receivers match on what = 7058; obj carries the animation name.
-                Message msg = callbackHandler.obtainMessage(typeInt,0,0,animationName);
+                Message msg = callbackHandler.obtainMessage(7058,0,0,animationName);
                 callbackHandler.sendMessage(msg);
             }
         }

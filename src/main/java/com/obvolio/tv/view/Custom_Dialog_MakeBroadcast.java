@@ -443,9 +443,7 @@ public class Custom_Dialog_MakeBroadcast extends Dialog {
                     // watcher again with that text, which is at most 40 long, so it stops after
                     // one pass and the counter is updated on that pass.
                     if (charSequence.length() > 40) {
-                        EditText editText = Custom_Dialog_MakeBroadcast.this.nameEdit;
-                        Custom_Dialog_MakeBroadcast dialog = Custom_Dialog_MakeBroadcast.this;
-                        editText.setText(dialog.nameTextValue);
+                        Custom_Dialog_MakeBroadcast.this.nameEdit.setText(Custom_Dialog_MakeBroadcast.this.nameTextValue);
                         return;
                     }
                     Custom_Dialog_MakeBroadcast.this.nameCountText.setText(String.valueOf(charSequence.length()));
@@ -471,8 +469,7 @@ public class Custom_Dialog_MakeBroadcast extends Dialog {
     }
 
     private void setupHeaderOnly() {
-        TextView textView = this.titleText;
-        textView.setText(this.context.getResources().getString(R.string.dialog_header_room_option) + " " + this.context.getResources().getString(R.string.dialog_header_ticket_fan_level_settings));
+        this.titleText.setText(this.context.getResources().getString(R.string.dialog_header_room_option) + " " + this.context.getResources().getString(R.string.dialog_header_ticket_fan_level_settings));
     }
 
     private void setupNoticeView() {
@@ -482,8 +479,7 @@ public class Custom_Dialog_MakeBroadcast extends Dialog {
     }
 
     private void setupListUpView() {
-        TextView textView = this.titleText;
-        textView.setText(this.context.getResources().getString(R.string.dialog_make_title_list) + " " + this.context.getResources().getString(R.string.dialog_header_ticket_fan_level_settings));
+        this.titleText.setText(this.context.getResources().getString(R.string.dialog_make_title_list) + " " + this.context.getResources().getString(R.string.dialog_header_ticket_fan_level_settings));
         LinearLayout linearLayout = (LinearLayout) findViewById(R.id.dialog_make_broadcast_listup_layout);
         TextView listUpCountText = (TextView) findViewById(R.id.dialog_make_broadcast_listup_count);
         Object[] formatArgs = new Object[1];
@@ -498,8 +494,7 @@ public class Custom_Dialog_MakeBroadcast extends Dialog {
     }
 
     private void setupStreamingPlatformView() {
-        TextView textView = this.titleText;
-        textView.setText(this.context.getResources().getString(R.string.dialog_header_streaming_broadcast) + " " + this.context.getResources().getString(R.string.dialog_header_ticket_fan_level_settings));
+        this.titleText.setText(this.context.getResources().getString(R.string.dialog_header_streaming_broadcast) + " " + this.context.getResources().getString(R.string.dialog_header_ticket_fan_level_settings));
         this.actionButton.setText(this.context.getResources().getString(R.string.dialog_button_broadcast));
         LinearLayout linearLayout = (LinearLayout) findViewById(R.id.dialog_make_broadcast_platform_layout);
         this.youtubeButton = (LinearLayout) findViewById(R.id.dialog_make_broadcast_platform_youtube_button);
@@ -630,8 +625,7 @@ public class Custom_Dialog_MakeBroadcast extends Dialog {
                     // platform on and writes the key to preferences. Otherwise the key goes to the
                     // server, and the reply comes back through dialogHandler to setOtherPlatform.
                     if (Custom_Dialog_MakeBroadcast.this.isLocal) {
-                        Custom_Dialog_MakeBroadcast dialog = Custom_Dialog_MakeBroadcast.this;
-                        setOtherPlatform(dialog.currentPlatformType, 0);
+                        setOtherPlatform(Custom_Dialog_MakeBroadcast.this.currentPlatformType, 0);
                     } else {
                         HttpConnection.otherPratformSetting(Custom_Dialog_MakeBroadcast.this.dialogHandler, 0, Custom_Dialog_MakeBroadcast.this.currentPlatformType, Custom_Dialog_MakeBroadcast.this.keyEdit.getText().toString());
                     }
@@ -668,9 +662,7 @@ public class Custom_Dialog_MakeBroadcast extends Dialog {
                 if (charSequence.length() >= 0 && charSequence.length() < 5) {
                     Custom_Dialog_MakeBroadcast.this.showPasswordDigits(charSequence.toString());
                 } else if (charSequence.length() >= 5) {
-                    EditText editText = Custom_Dialog_MakeBroadcast.this.passwordEdit;
-                    Custom_Dialog_MakeBroadcast dialog = Custom_Dialog_MakeBroadcast.this;
-                    editText.setText(dialog.passwordText);
+                    Custom_Dialog_MakeBroadcast.this.passwordEdit.setText(Custom_Dialog_MakeBroadcast.this.passwordText);
                 }
             }
 
@@ -704,8 +696,7 @@ public class Custom_Dialog_MakeBroadcast extends Dialog {
      * Tablet and phone use different view ids for the same eight presets and input field.
      */
     private void initUserCountViews() {
-        TextView textView = this.titleText;
-        textView.setText(this.context.getResources().getString(R.string.dialog_header_make_broadcast) + " " + this.context.getResources().getString(R.string.dialog_header_ticket_fan_level_settings));
+        this.titleText.setText(this.context.getResources().getString(R.string.dialog_header_make_broadcast) + " " + this.context.getResources().getString(R.string.dialog_header_ticket_fan_level_settings));
         this.confirmButton.setText(this.context.getResources().getString(R.string.dialog_button_confirm));
         if (this.isTablet) {
             this.userCountLayout = (LinearLayout) findViewById(R.id.dialog_make_broadcast_room_usercount_layout_tablet);
@@ -806,8 +797,7 @@ public class Custom_Dialog_MakeBroadcast extends Dialog {
         FrameLayout frameLayout = (FrameLayout) findViewById(R.id.dialog_make_broadcast_content_layout);
         int currentMode = this.mode;
         if (currentMode == 7082) {
-            TextView textView = this.titleText;
-            textView.setText(this.context.getResources().getString(R.string.dialog_header_make_ticket) + " " + this.context.getResources().getString(R.string.dialog_header_ticket_fan_level_settings));
+            this.titleText.setText(this.context.getResources().getString(R.string.dialog_header_make_ticket) + " " + this.context.getResources().getString(R.string.dialog_header_ticket_fan_level_settings));
             this.ticketSettingView = new TicketSettingView(this.context, this.handler, this.mode, this.isTablet);
             frameLayout.addView(this.ticketSettingView);
         } else if (currentMode == 7093) {
@@ -875,8 +865,7 @@ public class Custom_Dialog_MakeBroadcast extends Dialog {
                 if (Custom_Dialog_MakeBroadcast.this.messageEdit.getText().toString().length() > 0) {
                     dialog.finishMessage = dialog.messageEdit.getText().toString();
                 }
-                EditText editText = Custom_Dialog_MakeBroadcast.this.messageEdit;
-                editText.setText(dialog.joinMessage);
+                Custom_Dialog_MakeBroadcast.this.messageEdit.setText(dialog.joinMessage);
                 Custom_Dialog_MakeBroadcast.this.messageEdit.setHint(Custom_Dialog_MakeBroadcast.this.context.getResources().getString(R.string.common_joinmsg_welcome_hint));
                 Custom_Dialog_MakeBroadcast.this.currentTab = 1;
             }
@@ -893,8 +882,7 @@ public class Custom_Dialog_MakeBroadcast extends Dialog {
                 if (Custom_Dialog_MakeBroadcast.this.messageEdit.getText().toString().length() > 0) {
                     dialog.joinMessage = dialog.messageEdit.getText().toString();
                 }
-                EditText editText = Custom_Dialog_MakeBroadcast.this.messageEdit;
-                editText.setText(dialog.finishMessage);
+                Custom_Dialog_MakeBroadcast.this.messageEdit.setText(dialog.finishMessage);
                 Custom_Dialog_MakeBroadcast.this.messageEdit.setHint(Custom_Dialog_MakeBroadcast.this.context.getResources().getString(R.string.common_joinmsg_thanks_hint));
                 Custom_Dialog_MakeBroadcast.this.currentTab = 2;
             }
@@ -918,9 +906,7 @@ public class Custom_Dialog_MakeBroadcast extends Dialog {
                 // example, 58 characters plus a 5-character paste gives 63, which is over 60, so
                 // the field goes back to the 58 characters instead of being cut to 60.
                 if (charSequence.length() > Custom_Dialog_MakeBroadcast.this.maxMessageLength) {
-                    EditText editText = Custom_Dialog_MakeBroadcast.this.messageEdit;
-                    Custom_Dialog_MakeBroadcast dialog = Custom_Dialog_MakeBroadcast.this;
-                    editText.setText(dialog.previousMessage);
+                    Custom_Dialog_MakeBroadcast.this.messageEdit.setText(Custom_Dialog_MakeBroadcast.this.previousMessage);
                     return;
                 }
                 Custom_Dialog_MakeBroadcast.this.messageLengthText.setText(String.valueOf(charSequence.length()));
