@@ -767,7 +767,7 @@ public class PortraitReplayVideoActivity extends BaseActivity {
 
         smallItemList.setLayoutManager(smallLinearManager);
 
-        DividerItemDecoration itemDecoraction = new DividerItemDecoration(this, 0);
+        DividerItemDecoration itemDecoraction = new DividerItemDecoration(this, DividerItemDecoration.HORIZONTAL_LIST);
 
         smallItemAdapter = new Adapter_NewLive_Item(this, handler, false); // 리스트 담는 어댑터.
         smallItemList.setAdapter(smallItemAdapter);
@@ -817,7 +817,7 @@ public class PortraitReplayVideoActivity extends BaseActivity {
 
         bigItemList.setLayoutManager(bigGridManager);
 
-        DividerItemDecoration bigItemDecoration = new DividerItemDecoration(PortraitReplayVideoActivity.this, 0);
+        DividerItemDecoration bigItemDecoration = new DividerItemDecoration(PortraitReplayVideoActivity.this, DividerItemDecoration.HORIZONTAL_LIST);
 
         bigItemAdapter = new Adapter_NewLive_Item(PortraitReplayVideoActivity.this, handler, true); // 리스트 담는 어댑터.
         bigItemList.setAdapter(bigItemAdapter);

@@ -12,6 +12,8 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -153,18 +155,18 @@ public class Custom_Dialog_MakeBroadcast extends Dialog {
         this.isTablet = isTablet;
         // Feature 1 is Window.FEATURE_NO_TITLE. It must be requested before setContentView, which
         // runs in initViews.
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         // With both cancel paths off, the dialog closes only through its own buttons. The caller
         // routes back presses to onBackPress.
         setCanceledOnTouchOutside(false);
         setCancelable(false);
         // A transparent window background lets only the layout's own drawing show.
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         if (isTablet) {
             // 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN, given as both flag and mask.
-            getWindow().setFlags(1024, 1024);
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
-        this.inputMethodManager = (InputMethodManager) context.getSystemService("input_method");
+        this.inputMethodManager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
         initViews();
     }
 
@@ -175,17 +177,17 @@ public class Custom_Dialog_MakeBroadcast extends Dialog {
         this.mode = mode;
         this.isTablet = isTablet;
         this.isLocal = isLocal;
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setCanceledOnTouchOutside(false);
         setCancelable(false);
         // Mode 0 is Context.MODE_PRIVATE.
-        preferences = context.getSharedPreferences(AppController.TAG, 0);
+        preferences = context.getSharedPreferences(AppController.TAG, Context.MODE_PRIVATE);
         preferencesEditor = preferences.edit();
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         if (isTablet) {
-            getWindow().setFlags(1024, 1024);
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
-        this.inputMethodManager = (InputMethodManager) context.getSystemService("input_method");
+        this.inputMethodManager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
         initViews();
     }
 
@@ -203,11 +205,11 @@ public class Custom_Dialog_MakeBroadcast extends Dialog {
         this.primaryText = primaryText;
         this.secondaryText = secondaryText;
         this.isSingleButton = isSingleButton;
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setCanceledOnTouchOutside(false);
         setCancelable(false);
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
-        this.inputMethodManager = (InputMethodManager) context.getSystemService("input_method");
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        this.inputMethodManager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
         initViews();
     }
 
@@ -230,7 +232,7 @@ public class Custom_Dialog_MakeBroadcast extends Dialog {
             dialogParams.width = AppController.getInstance().getScreenSize(0) - this.context.getResources().getDimensionPixelSize(R.dimen.dialog_make_broadcast_margin);
         }
         // -2 is ViewGroup.LayoutParams.WRAP_CONTENT.
-        dialogParams.height = -2;
+        dialogParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         this.dialogLayout.setLayoutParams(dialogParams);
         LinearLayout bodyLayout = (LinearLayout) findViewById(R.id.dialog_make_broadcast_body);
         // The cast requires the body's parent in the layout to be a FrameLayout.
@@ -299,7 +301,7 @@ public class Custom_Dialog_MakeBroadcast extends Dialog {
                 int currentMode = Custom_Dialog_MakeBroadcast.this.mode;
                 if (currentMode == 7081) {
                     if (Custom_Dialog_MakeBroadcast.this.passwordEdit.getText().toString().length() <= 0) {
-                        Toast.makeText(Custom_Dialog_MakeBroadcast.this.context, Custom_Dialog_MakeBroadcast.this.context.getResources().getString(R.string.error_blank_complete_password), 0).show();
+                        Toast.makeText(Custom_Dialog_MakeBroadcast.this.context, Custom_Dialog_MakeBroadcast.this.context.getResources().getString(R.string.error_blank_complete_password), Toast.LENGTH_SHORT).show();
                     } else {
                         AppController.getInstance().getMAKE_ROOM().passWord = Custom_Dialog_MakeBroadcast.this.passwordEdit.getText().toString();
                         Custom_Dialog_MakeBroadcast dialog = Custom_Dialog_MakeBroadcast.this;
@@ -313,7 +315,7 @@ public class Custom_Dialog_MakeBroadcast extends Dialog {
                     // refused. For example "-5" is refused and "150" is accepted.
                     if (Custom_Dialog_MakeBroadcast.this.selectedUserCountIndex == -1) {
                         if (Custom_Dialog_MakeBroadcast.this.userCountEdit.getText().toString().length() <= 0 || Custom_Dialog_MakeBroadcast.this.userCountEdit.getText().toString().equals("0") || parseUserCount(Custom_Dialog_MakeBroadcast.this.userCountEdit.getText().toString()) <= 0) {
-                            Toast.makeText(Custom_Dialog_MakeBroadcast.this.context, Custom_Dialog_MakeBroadcast.this.context.getResources().getString(R.string.error_blank_complete_usercount), 0).show();
+                            Toast.makeText(Custom_Dialog_MakeBroadcast.this.context, Custom_Dialog_MakeBroadcast.this.context.getResources().getString(R.string.error_blank_complete_usercount), Toast.LENGTH_SHORT).show();
                             return;
                         }
                         AppController.getInstance().getMAKE_ROOM().maxUserCount = Integer.parseInt(Custom_Dialog_MakeBroadcast.this.userCountEdit.getText().toString());
@@ -422,8 +424,8 @@ public class Custom_Dialog_MakeBroadcast extends Dialog {
         if (this.isSingleButton) {
             // 8 is View.GONE and 0 is View.VISIBLE. In single-button dialogs the button row is
             // replaced by ticketButton, which shows primaryText.
-            this.bottomButtonsLayout.setVisibility(8);
-            this.ticketButton.setVisibility(0);
+            this.bottomButtonsLayout.setVisibility(View.GONE);
+            this.ticketButton.setVisibility(View.VISIBLE);
             this.ticketButton.setText(this.primaryText);
         } else {
             this.confirmButton.setText(this.primaryText);
@@ -459,9 +461,9 @@ public class Custom_Dialog_MakeBroadcast extends Dialog {
                 public void afterTextChanged(Editable editable) {
                 }
             });
-            linearLayout.setVisibility(0);
+            linearLayout.setVisibility(View.VISIBLE);
         } else {
-            contentText.setVisibility(0);
+            contentText.setVisibility(View.VISIBLE);
         }
     }
 
@@ -490,7 +492,7 @@ public class Custom_Dialog_MakeBroadcast extends Dialog {
         } else {
             this.actionButton.setText(this.context.getResources().getString(R.string.dialog_button_unlist));
         }
-        linearLayout.setVisibility(0);
+        linearLayout.setVisibility(View.VISIBLE);
     }
 
     private void setupStreamingPlatformView() {
@@ -560,23 +562,23 @@ public class Custom_Dialog_MakeBroadcast extends Dialog {
         if (AppController.getInstance().getMAKE_ROOM().isYoutube && AppController.getInstance().getUserData().youTubeKey.length() > 0) {
             this.youtubeIcon.setImageResource(R.drawable.ic_chart_all_youtube_on);
             // -1 is the ARGB value of Color.WHITE.
-            this.youtubeLabel.setTextColor(-1);
+            this.youtubeLabel.setTextColor(Color.WHITE);
         } else {
             AppController.getInstance().getMAKE_ROOM().isYoutube = false;
         }
         if (AppController.getInstance().getMAKE_ROOM().isTwitch && AppController.getInstance().getUserData().twitchKey.length() > 0) {
             this.twitchIcon.setImageResource(R.drawable.ic_chart_all_twitch_on);
-            this.twitchLabel.setTextColor(-1);
+            this.twitchLabel.setTextColor(Color.WHITE);
         } else {
             AppController.getInstance().getMAKE_ROOM().isTwitch = false;
         }
         if (AppController.getInstance().getMAKE_ROOM().isPandora && AppController.getInstance().getUserData().pandoraKey.length() > 0) {
             this.pandoraIcon.setImageResource(R.drawable.ic_chart_all_pandora_on);
-            this.pandoraLabel.setTextColor(-1);
+            this.pandoraLabel.setTextColor(Color.WHITE);
         } else {
             AppController.getInstance().getMAKE_ROOM().isPandora = false;
         }
-        linearLayout.setVisibility(0);
+        linearLayout.setVisibility(View.VISIBLE);
         this.keyLayout = (LinearLayout) findViewById(R.id.dialog_make_broadcast_platform_key_layout);
         // Swallows touches so they don't reach the views underneath
         this.keyLayout.setOnClickListener(new View.OnClickListener() {
@@ -591,7 +593,7 @@ public class Custom_Dialog_MakeBroadcast extends Dialog {
                 Custom_Dialog_MakeBroadcast dialog = Custom_Dialog_MakeBroadcast.this;
                 if (dialog.isTablet && dialog.mode == 7086) {
                     ViewGroup.LayoutParams layoutParams = Custom_Dialog_MakeBroadcast.this.dialogLayout.getLayoutParams();
-                    layoutParams.height = -2;
+                    layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
                     Custom_Dialog_MakeBroadcast.this.dialogLayout.setLayoutParams(layoutParams);
                 }
                 int platformType = Custom_Dialog_MakeBroadcast.this.currentPlatformType;
@@ -602,7 +604,7 @@ public class Custom_Dialog_MakeBroadcast extends Dialog {
                 } else if (platformType == 5) {
                     AppController.getInstance().getMAKE_ROOM().isPandora = false;
                 }
-                Custom_Dialog_MakeBroadcast.this.keyLayout.setVisibility(8);
+                Custom_Dialog_MakeBroadcast.this.keyLayout.setVisibility(View.GONE);
             }
         });
         this.keyEdit = (EditText) findViewById(R.id.dialog_make_broadcast_platform_key_edit);
@@ -632,17 +634,17 @@ public class Custom_Dialog_MakeBroadcast extends Dialog {
                     // The key has already been copied into UserData, so the field can be cleared
                     // before the guide is hidden.
                     Custom_Dialog_MakeBroadcast.this.keyEdit.setText("");
-                    Custom_Dialog_MakeBroadcast.this.keyLayout.setVisibility(8);
+                    Custom_Dialog_MakeBroadcast.this.keyLayout.setVisibility(View.GONE);
                     Custom_Dialog_MakeBroadcast dialog = Custom_Dialog_MakeBroadcast.this;
                     if (dialog.isTablet && dialog.mode == 7086) {
                         ViewGroup.LayoutParams layoutParams = dialog.dialogLayout.getLayoutParams();
-                        layoutParams.height = -2;
+                        layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
                         Custom_Dialog_MakeBroadcast.this.dialogLayout.setLayoutParams(layoutParams);
                         return;
                     }
                     return;
                 }
-                Toast.makeText(Custom_Dialog_MakeBroadcast.this.context, Custom_Dialog_MakeBroadcast.this.context.getResources().getString(R.string.guide_error_nokey), 0).show();
+                Toast.makeText(Custom_Dialog_MakeBroadcast.this.context, Custom_Dialog_MakeBroadcast.this.context.getResources().getString(R.string.guide_error_nokey), Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -650,7 +652,7 @@ public class Custom_Dialog_MakeBroadcast extends Dialog {
     private void setupPasswordView() {
         this.titleText.setText(this.context.getResources().getString(R.string.dialog_make_title_password));
         FrameLayout frameLayout = (FrameLayout) findViewById(R.id.dialog_make_broadcast_password_layout);
-        frameLayout.setVisibility(0);
+        frameLayout.setVisibility(View.VISIBLE);
         this.passwordEdit = (EditText) findViewById(R.id.dialog_make_broadcast_password_edit);
         this.passwordEdit.addTextChangedListener(new TextWatcher() {
             @Override
@@ -683,7 +685,7 @@ public class Custom_Dialog_MakeBroadcast extends Dialog {
         // Focus comes first so the keyboard attaches to passwordEdit. Flag 2 is
         // InputMethodManager.SHOW_FORCED.
         this.passwordEdit.requestFocus();
-        this.inputMethodManager.showSoftInput(this.passwordEdit, 2);
+        this.inputMethodManager.showSoftInput(this.passwordEdit, InputMethodManager.SHOW_FORCED);
     }
 
     private void setupSpinnerView() {
@@ -760,7 +762,7 @@ public class Custom_Dialog_MakeBroadcast extends Dialog {
         for (int i = 0; i < this.userCountValues.length; i++) {
             if (AppController.getInstance().getMAKE_ROOM().maxUserCount == this.userCountValues[i]) {
                 ((TextView) this.userCountViews.get(i)).setBackgroundResource(R.drawable.tag_round_box_blue_pressed);
-                ((TextView) this.userCountViews.get(i)).setTextColor(-1);
+                ((TextView) this.userCountViews.get(i)).setTextColor(Color.WHITE);
                 this.selectedUserCountIndex = i;
                 found = 1;
             } else {
@@ -786,7 +788,7 @@ public class Custom_Dialog_MakeBroadcast extends Dialog {
         if (found == 0) {
             this.userCountEdit.setText("" + AppController.getInstance().getMAKE_ROOM().maxUserCount);
         }
-        this.userCountLayout.setVisibility(0);
+        this.userCountLayout.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -804,22 +806,22 @@ public class Custom_Dialog_MakeBroadcast extends Dialog {
             this.titleText.setText(this.context.getResources().getString(R.string.dialog_header_make_ticket));
             this.ticketDetailView = new TicketDetailView(this.context);
             frameLayout.addView(this.ticketDetailView);
-            this.ticketButton.setVisibility(0);
-            this.bottomButtonsLayout.setVisibility(8);
+            this.ticketButton.setVisibility(View.VISIBLE);
+            this.bottomButtonsLayout.setVisibility(View.GONE);
         }
-        this.helpButton.setVisibility(0);
+        this.helpButton.setVisibility(View.VISIBLE);
         this.helpText.setText(AppController.fromHtml(this.context.getResources().getString(R.string.dialog_ticket_make_guide)));
         this.helpButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Toggles between GONE and VISIBLE.
-                Custom_Dialog_MakeBroadcast.this.helpPanel.setVisibility(Custom_Dialog_MakeBroadcast.this.helpPanel.getVisibility() == 8 ? 0 : 8);
+                Custom_Dialog_MakeBroadcast.this.helpPanel.setVisibility(Custom_Dialog_MakeBroadcast.this.helpPanel.getVisibility() == View.GONE ? View.VISIBLE : View.GONE);
             }
         });
         this.helpPanel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Custom_Dialog_MakeBroadcast.this.helpPanel.setVisibility(8);
+                Custom_Dialog_MakeBroadcast.this.helpPanel.setVisibility(View.GONE);
             }
         });
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) this.helpPanel.getLayoutParams();
@@ -834,18 +836,18 @@ public class Custom_Dialog_MakeBroadcast extends Dialog {
 
     private void setupJoinMessageView() {
         this.titleText.setText(this.context.getResources().getString(R.string.common_joinmsg_title));
-        this.helpButton.setVisibility(0);
+        this.helpButton.setVisibility(View.VISIBLE);
         this.helpText.setText(this.context.getResources().getString(R.string.common_joinmsg_help));
         this.helpButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Custom_Dialog_MakeBroadcast.this.helpPanel.setVisibility(Custom_Dialog_MakeBroadcast.this.helpPanel.getVisibility() == 8 ? 0 : 8);
+                Custom_Dialog_MakeBroadcast.this.helpPanel.setVisibility(Custom_Dialog_MakeBroadcast.this.helpPanel.getVisibility() == View.GONE ? View.VISIBLE : View.GONE);
             }
         });
         this.helpPanel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Custom_Dialog_MakeBroadcast.this.helpPanel.setVisibility(8);
+                Custom_Dialog_MakeBroadcast.this.helpPanel.setVisibility(View.GONE);
             }
         });
         this.joinTab = (TextView) findViewById(R.id.dialog_make_broadcast_room_message_join_tab);
@@ -912,7 +914,7 @@ public class Custom_Dialog_MakeBroadcast extends Dialog {
                 Custom_Dialog_MakeBroadcast.this.messageLengthText.setText(String.valueOf(charSequence.length()));
             }
         });
-        linearLayout.setVisibility(0);
+        linearLayout.setVisibility(View.VISIBLE);
         // Tab 1 (join) is shown first, so only the join message is put into the field. The finish
         // message is kept in finishMessage until its tab is opened.
         if (AppController.getInstance().getUserData().joinMSG.length() > 0) {
@@ -944,7 +946,7 @@ public class Custom_Dialog_MakeBroadcast extends Dialog {
             TextView textView = (TextView) this.userCountViews.get(j);
             if (position == j) {
                 textView.setBackgroundResource(R.drawable.tag_round_box_blue_pressed);
-                ((TextView) this.userCountViews.get(j)).setTextColor(-1);
+                ((TextView) this.userCountViews.get(j)).setTextColor(Color.WHITE);
             } else {
                 textView.setBackgroundResource(R.drawable.tag_round_box_grey);
                 ((TextView) this.userCountViews.get(j)).setTextColor(Color.parseColor("#bdbdbd"));
@@ -967,19 +969,19 @@ public class Custom_Dialog_MakeBroadcast extends Dialog {
             if (type == 1) {
                 AppController.getInstance().getMAKE_ROOM().isYoutube = true;
                 this.youtubeIcon.setImageResource(R.drawable.ic_chart_all_youtube_on);
-                this.youtubeLabel.setTextColor(-1);
+                this.youtubeLabel.setTextColor(Color.WHITE);
                 this.preferencesEditor.putString("YOUTUBE_KEY", AppController.getInstance().getUserData().youTubeKey);
                 AppController.Debug("Custom_Dialog_MakeBroadcast - setOtherPlatform(youTubeKey) saved");
             } else if (type == 3) {
                 AppController.getInstance().getMAKE_ROOM().isTwitch = true;
                 this.twitchIcon.setImageResource(R.drawable.ic_chart_all_twitch_on);
-                this.twitchLabel.setTextColor(-1);
+                this.twitchLabel.setTextColor(Color.WHITE);
                 this.preferencesEditor.putString("TWITCH_KEY", AppController.getInstance().getUserData().twitchKey);
                 AppController.Debug("Custom_Dialog_MakeBroadcast - setOtherPlatform(twitchKey) saved");
             } else if (type == 5) {
                 AppController.getInstance().getMAKE_ROOM().isPandora = true;
                 this.pandoraIcon.setImageResource(R.drawable.ic_chart_all_pandora_on);
-                this.pandoraLabel.setTextColor(-1);
+                this.pandoraLabel.setTextColor(Color.WHITE);
                 this.preferencesEditor.putString("PANDORA_KEY", AppController.getInstance().getUserData().pandoraKey);
                 AppController.Debug("Custom_Dialog_MakeBroadcast - setOtherPlatform(pandoraKey) saved");
             }
@@ -1086,7 +1088,7 @@ public class Custom_Dialog_MakeBroadcast extends Dialog {
             this.keyGuideImage.setImageResource(R.drawable.og_pandora_guide);
             this.keyEdit.setText(AppController.getInstance().getUserData().pandoraKey);
         }
-        this.keyLayout.setVisibility(0);
+        this.keyLayout.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -1097,7 +1099,7 @@ public class Custom_Dialog_MakeBroadcast extends Dialog {
     public boolean onBackPress() {
         AppController.Debug("Custom_Dialog_MakeBroadcast - onBackPress()");
         LinearLayout linearLayout = this.keyLayout;
-        if (linearLayout != null && linearLayout.getVisibility() == 0) {
+        if (linearLayout != null && linearLayout.getVisibility() == View.VISIBLE) {
             AppController.Debug("Custom_Dialog_MakeBroadcast - onBackPress(type) : " + this.mode);
             int platformType = this.currentPlatformType;
             if (platformType == 1) {
@@ -1113,7 +1115,7 @@ public class Custom_Dialog_MakeBroadcast extends Dialog {
                 this.pandoraIcon.setImageResource(R.drawable.ic_chart_all_pandora_off);
                 this.pandoraLabel.setTextColor(Color.parseColor("#5e5e5e"));
             }
-            this.keyLayout.setVisibility(8);
+            this.keyLayout.setVisibility(View.GONE);
             return false;
         }
         return true;

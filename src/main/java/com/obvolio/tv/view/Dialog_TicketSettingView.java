@@ -299,7 +299,7 @@ public class Dialog_TicketSettingView extends LinearLayout
         // density.
         fanLevelSpinner.setDropDownWidth((int) ((dialogWidth - setDialogPadding)*0.65f));
 
-        fanLevelAdapter = new CustomSpinnerAdapter(context, 8, AppController.getInstance().FAN_LEVEL_STRING_VALUES);
+        fanLevelAdapter = new CustomSpinnerAdapter(context, CustomSpinnerAdapter.SPINNER_TYPE_DIALOG_LEFT_GRADE, AppController.getInstance().FAN_LEVEL_STRING_VALUES);
         fanLevelSpinner.setAdapter(fanLevelAdapter);
 
         fanLevelSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()

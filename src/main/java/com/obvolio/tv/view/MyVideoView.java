@@ -28,7 +28,7 @@ public class MyVideoView extends VideoView {
         if (useCustomSize) {
             this.setMeasuredDimension(dimensionWidth, dimensionHeight);
         } else {
-            Display screen = ((WindowManager) getContext().getSystemService("window")).getDefaultDisplay();
+            Display screen = ((WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
             this.setMeasuredDimension(screen.getWidth(), screen.getHeight());
         }
     }

@@ -32,6 +32,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.obvolio.tv.Global;
 import com.obvolio.tv.QuizLiveActivity;
 import com.obvolio.tv.R;
 import com.obvolio.tv.data.ANSWER_DATA;
@@ -1237,7 +1238,7 @@ public class PortraitQuizLiveView extends FrameLayout
 
 		if (chatEdit.isFocused()) chatEdit.clearFocus();
 		quizView.release();
-		activityHandler.sendEmptyMessage(7060);
+		activityHandler.sendEmptyMessage(Global.HANDLER_MSG_LIVE_FINISH);
 	}
 
 	public void finishCheck()

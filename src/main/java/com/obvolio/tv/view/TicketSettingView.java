@@ -238,7 +238,7 @@ public class TicketSettingView extends LinearLayout {
 		
 		fanLevelSpinner = (Spinner)findViewById( R.id.view_ticket_setting_spinner );
 		fanLevelSpinner.setDropDownVerticalOffset( pixel );
-		fanLevelAdapter = new CustomSpinnerAdapter( context, 8, AppController.getInstance().FAN_LEVEL_STRING_VALUES );
+		fanLevelAdapter = new CustomSpinnerAdapter( context, CustomSpinnerAdapter.SPINNER_TYPE_DIALOG_LEFT_GRADE, AppController.getInstance().FAN_LEVEL_STRING_VALUES );
 		fanLevelSpinner.setAdapter( fanLevelAdapter );
 		
 		fanLevelSpinner.setOnItemSelectedListener( new AdapterView.OnItemSelectedListener() {

@@ -2,9 +2,11 @@ package com.obvolio.tv.view;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.http.SslError;
 import android.os.Handler;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
@@ -57,14 +59,14 @@ public class VodChatView extends FrameLayout {
     }
 
     private void setupWebView() {
-        ((LayoutInflater) this.context.getSystemService("layout_inflater")).inflate(R.layout.vod_chat, this);
+        ((LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.vod_chat, this);
         this.chatView = findViewById(R.id.wv);
-        this.chatView.setLayerType(2, null);
+        this.chatView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         this.chatView.setHorizontalScrollBarEnabled(false);
         this.chatView.setVerticalScrollBarEnabled(false);
         // 0 is a fully transparent background.
-        this.chatView.setBackgroundColor(0);
-        this.chatView.setLayerType(2, null);
+        this.chatView.setBackgroundColor(Color.TRANSPARENT);
+        this.chatView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         AppController.getInstance().setWebViewWebSetting(this.chatView);
         AppController.getInstance().setUserAgent(this.context, this.chatView.getSettings());
         this.chatView.setWebChromeClient(new WebChromeClient() {

@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
@@ -40,9 +41,9 @@ public class VodReplayView extends FrameLayout {
                     // A null or empty list shows the empty layout. Either way the adapter
                     // refreshes and the connect dialog is removed.
                     if (AppController.getInstance().getRePlayVodDatas() == null || AppController.getInstance().getRePlayVodDatas().size() <= 0) {
-                        VodReplayView.this.emptyView.setVisibility(0);
+                        VodReplayView.this.emptyView.setVisibility(View.VISIBLE);
                     } else {
-                        VodReplayView.this.emptyView.setVisibility(8);
+                        VodReplayView.this.emptyView.setVisibility(View.GONE);
                     }
                     VodReplayView.this.adapter.notifyDataSetChanged();
                     AppController.getInstance().removeConnectDialog();
@@ -54,16 +55,16 @@ public class VodReplayView extends FrameLayout {
     };
 
     private void setupView() {
-        ((LayoutInflater) this.context.getSystemService("layout_inflater")).inflate(R.layout.vod_replay, this);
+        ((LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.vod_replay, this);
         this.emptyView = findViewById(R.id.empty_layout);
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.replay_rv);
         GridLayoutManager layoutManager = new GridLayoutManager(this.context, 2);
-        layoutManager.setOrientation(1);
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
         layoutManager.scrollToPosition(0);
         recyclerView.setLayoutManager(layoutManager);
         this.adapter = new Adapter_Vod_Replay(this.context, this.handler);
         recyclerView.setAdapter(this.adapter);
-        recyclerView.addItemDecoration(new DividerItemDecoration(this.context, 0));
+        recyclerView.addItemDecoration(new DividerItemDecoration(this.context, DividerItemDecoration.HORIZONTAL_LIST));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
     }
 
