@@ -86,7 +86,7 @@ public class MessageDetailActivity extends BaseActivity {
                 case AppController.CUSTOM_DIALOG_TYPE_MESSAGE_SELECT_BLOCK_OUT:
                     AppController.Debug("HttpConnection - handler(CUSTOM_DIALOG_TYPE_MESSAGE_SELECT_BLOCK_OUT)");
                     if (msg.arg1 == 2004) {
-                        blockOut2();
+                        blockOut();
                     }
                     break;
             }
@@ -94,7 +94,7 @@ public class MessageDetailActivity extends BaseActivity {
     };
 
     // 쪽지 차단 해제
-    private void blockOut2() {
+    private void blockOut() {
         AppController.Debug("MessageDetailActivity - blockOut()");
         HttpConnection.sendMSG(handler, "blockout", AppController.getInstance().getMessageDatas().get(position).key + "", 0, "", 0, "");
     }

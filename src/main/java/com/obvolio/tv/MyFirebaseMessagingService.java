@@ -90,7 +90,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         notificationManager.notify(notificationId, notificationBuilder.build());
     }
 
-    private synchronized void sendNotification2(String messageBody) {
+    private synchronized void sendNotification(String messageBody) {
 
         if (title == null || title.length() <= 0) {
             title = getResources().getString(R.string.app_name);
@@ -217,7 +217,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         }
         // Read on every message, so a settings change applies to the next notification.
         soundEnabled = prefs.getBoolean(soundKey, false);
-        sendNotification2(message);
+        sendNotification(message);
     }
 
     /**
@@ -284,7 +284,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             if (remoteMessage.getNotification().getBody() != null && remoteMessage.getNotification().getBody().length() > 0) {
                 title = remoteMessage.getNotification().getTitle();
-                sendNotification2(remoteMessage.getNotification().getBody());
+                sendNotification(remoteMessage.getNotification().getBody());
             }
         }
     }

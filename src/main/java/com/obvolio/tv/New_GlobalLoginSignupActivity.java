@@ -205,7 +205,7 @@ public class New_GlobalLoginSignupActivity extends BaseActivity {
 					if (AppController.getInstance().getUserData().userCI != null
 							&& AppController.getInstance().getUserData().userCI
 									.equals("false")) {
-						changeView2(LOGIN_SIGNUP_TYPE_AUTH);
+						changeView(LOGIN_SIGNUP_TYPE_AUTH);
 					} else {
 						loginResult(msg.arg1, (String) msg.obj);
 					}
@@ -213,7 +213,7 @@ public class New_GlobalLoginSignupActivity extends BaseActivity {
 				case 2:
 					userData.id = ((USER_DATA) msg.obj).id;
 					userData.joinType = ((USER_DATA) msg.obj).joinType;
-					changeView2(LOGIN_SIGNUP_TYPE_USER_DATA);
+					changeView(LOGIN_SIGNUP_TYPE_USER_DATA);
 					break;
 				default:
 					loginResult(msg.arg1, (String) msg.obj);
@@ -418,7 +418,7 @@ public class New_GlobalLoginSignupActivity extends BaseActivity {
 				// the user-data pane opens.
 				if (msg.arg1 == 0) {
 					authNumber = authET.getText().toString();
-					changeView2(LOGIN_SIGNUP_TYPE_USER_DATA);
+					changeView(LOGIN_SIGNUP_TYPE_USER_DATA);
 				} else {
 					authNumber = "";
 				}
@@ -592,7 +592,7 @@ public class New_GlobalLoginSignupActivity extends BaseActivity {
 	 * Switches between the login, auth and user-data panes. Repeating the current type does
 	 * nothing, and currentType starts at -1 so the first call always applies.
 	 */
-	private void changeView2(int type) {
+	private void changeView(int type) {
 
 		AppController.Debug("New_LoginSignupActivity - changeView(type) : " + type);
 
@@ -669,7 +669,7 @@ public class New_GlobalLoginSignupActivity extends BaseActivity {
 				// From any signup pane, back returns to login, which resets signup progress. Only
 				// the login pane closes the screen.
 				if (currentType != LOGIN_SIGNUP_TYPE_LOGIN) {
-					changeView2(LOGIN_SIGNUP_TYPE_LOGIN);
+					changeView(LOGIN_SIGNUP_TYPE_LOGIN);
 				} else {
 					setResult(RESULT_CANCELED);
 					finish();
@@ -691,7 +691,7 @@ public class New_GlobalLoginSignupActivity extends BaseActivity {
 		loginTab.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				changeView2(LOGIN_SIGNUP_TYPE_LOGIN);
+				changeView(LOGIN_SIGNUP_TYPE_LOGIN);
 			}
 		});
 
@@ -703,18 +703,18 @@ public class New_GlobalLoginSignupActivity extends BaseActivity {
 				userData = new USER_DATA();
 				userData.joinType = "P";
 				
-				changeView2(LOGIN_SIGNUP_TYPE_AUTH);
+				changeView(LOGIN_SIGNUP_TYPE_AUTH);
 			}
 		});
 
-		// These panes must be found before the changeView2 call below, which toggles their
+		// These panes must be found before the changeView call below, which toggles their
 		// visibility. The phone and auth fields it clears come from initCountryAndPhoneViews
 		// above.
 		loginView = (LinearLayout) findViewById(R.id.login_view);
 		signupView = (LinearLayout) findViewById(R.id.signup_view);
 		userDataView = (LinearLayout) findViewById(R.id.user_data_view);
 
-		changeView2(startAsSignup ? LOGIN_SIGNUP_TYPE_AUTH
+		changeView(startAsSignup ? LOGIN_SIGNUP_TYPE_AUTH
 				: LOGIN_SIGNUP_TYPE_LOGIN);
 		
 	}
@@ -744,7 +744,7 @@ public class New_GlobalLoginSignupActivity extends BaseActivity {
 	public void onBackPressed() {
 		// Same rule as the back button in initViews.
 		if (currentType != LOGIN_SIGNUP_TYPE_LOGIN) {
-			changeView2(LOGIN_SIGNUP_TYPE_LOGIN);
+			changeView(LOGIN_SIGNUP_TYPE_LOGIN);
 		} else {
 			setResult(RESULT_CANCELED);
 			finish();
@@ -1073,10 +1073,10 @@ public class New_GlobalLoginSignupActivity extends BaseActivity {
 		if (requestCode == 1035) {
 			if (resultCode == RESULT_OK && data != null) {
 				if (data.getBooleanExtra("SIGNUP", false)) {
-					changeView2(LOGIN_SIGNUP_TYPE_AUTH);
+					changeView(LOGIN_SIGNUP_TYPE_AUTH);
 				} else if (data.getStringExtra("LOGIN_ID") != null
 						&& data.getStringExtra("LOGIN_ID").length() > 0) {
-					changeView2(LOGIN_SIGNUP_TYPE_LOGIN);
+					changeView(LOGIN_SIGNUP_TYPE_LOGIN);
 					
 					if ("P".equals(data.getStringExtra("LOGIN_TYPE"))) {
 						loginIdET.setText(data.getStringExtra("LOGIN_ID"));
@@ -1192,9 +1192,9 @@ public class New_GlobalLoginSignupActivity extends BaseActivity {
 					finish();
 				}
 			} else if (linkURL.contains("type=sign_up")) {
-				changeView2(LOGIN_SIGNUP_TYPE_AUTH);
+				changeView(LOGIN_SIGNUP_TYPE_AUTH);
 			} else if (linkURL.contains("type=login")) {
-				changeView2(LOGIN_SIGNUP_TYPE_LOGIN);
+				changeView(LOGIN_SIGNUP_TYPE_LOGIN);
 			} else if (linkURL.contains("type=webview")) {
 				
 				// For example, "...type=webview&view_type=event&no=12" splits into "event" and

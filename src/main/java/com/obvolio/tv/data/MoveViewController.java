@@ -379,7 +379,7 @@ public class MoveViewController {
 		if( ! data.isRestriction.equals("true")){
 			Toast.makeText(context, context.getResources().getString(R.string.move_restricted_room), Toast.LENGTH_SHORT).show();
 
-			logOut2();
+			logOut();
 
 			return true;
 		}
@@ -387,7 +387,7 @@ public class MoveViewController {
 		return false;
 	}
 
-	private void logOut2()
+	private void logOut()
 	{
 		AppController.Debug("MoveViewController - logOut()");
 

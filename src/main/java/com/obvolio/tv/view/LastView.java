@@ -28,7 +28,7 @@ public class LastView extends FrameLayout {
     LastView_VOD PlayerView1;
     /**
      * Tab ids. lastType holds one of these, or -1 before the first switch so that the first
-     * changeView3 call is never skipped.
+     * changeView call is never skipped.
      */
     private final int typeBj = 0;
     private final int typeVod = 2;
@@ -55,9 +55,9 @@ public class LastView extends FrameLayout {
     }
 
     //------------------------------------------------------------------------------
-	// changeView3()
+	// changeView()
 	//------------------------------------------------------------------------------
-    private void changeView3(int type) {
+    private void changeView(int type) {
 
         // Selecting the tab already shown does nothing, so the child's reSetting() only runs when
         // the tab actually changes.
@@ -224,10 +224,10 @@ public class LastView extends FrameLayout {
 		tab_bj.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) { // BJ 클릭 
-                changeView3(typeBj);
+                changeView(typeBj);
                 if (editBarLL.getVisibility() == View.VISIBLE) editBTN.setVisibility(View.VISIBLE);
                 editBarLL.setVisibility(View.GONE);
-                // changeView3 has just created PlayerView2 if it was missing, so it is non-null
+                // changeView has just created PlayerView2 if it was missing, so it is non-null
                 // here.
                 PlayerView2.setMode(LastView_BJ.MODE_NOMAL);
             }
@@ -236,10 +236,10 @@ public class LastView extends FrameLayout {
 		tab_vod.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) { // VOD 클릭 
-                changeView3(typeVod);
+                changeView(typeVod);
                 if (editBarLL.getVisibility() == View.VISIBLE) editBTN.setVisibility(View.VISIBLE);
                 editBarLL.setVisibility(View.GONE);
-                // changeView3 has just created PlayerView1 if it was missing, so it is non-null
+                // changeView has just created PlayerView1 if it was missing, so it is non-null
                 // here.
                 PlayerView1.setMode(LastView_VOD.MODE_NOMAL);
             }
@@ -298,7 +298,7 @@ public class LastView extends FrameLayout {
 		// reports back through mMainHandler, which touches footer, editBTN and editBarLL.
 		// mMainHandler is a field initializer, so it is already set when the constructor calls
 		// initView.
-		changeView3(typeBj);	// BJ 처음 표시 
+		changeView(typeBj);	// BJ 처음 표시 
     }
 
 	//------------------------------------------------------------------------------
@@ -322,8 +322,8 @@ public class LastView extends FrameLayout {
 	//------------------------------------------------------------------------------
     public void reSetting() {
         // Always returns to the BJ tab with no ticks. The explicit PlayerView2.reSetting()
-        // refetches even when BJ was already shown and changeView3 returned early.
-        changeView3(typeBj);
+        // refetches even when BJ was already shown and changeView returned early.
+        changeView(typeBj);
         for (int i = 0; i < AppController.getInstance().getLast_BJ_Datas().size(); i++)
             AppController.getInstance().getLast_BJ_Datas().get(i).isSelect = false;
         PlayerView2.reLoad();

@@ -53,7 +53,7 @@ public class MainListView_Vod extends LinearLayout {
     boolean loading = false;
 
 
-    private void changeType3(String type2) {
+    private void changeType(String type2) {
         AppController.Debug("MainListView_Vod - changeType(type) : " + type2);
 
         // type must be set before updateTabs, which reads this.type and ignores its parameter.
@@ -96,13 +96,13 @@ public class MainListView_Vod extends LinearLayout {
         // page again.
         replayTab.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
-                changeType3(MAIN_LIST_VOD_REPLAY);
+                changeType(MAIN_LIST_VOD_REPLAY);
             }
         });
 
         highlightTab.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
-                changeType3(MAIN_LIST_VOD_HIGHLIGHT);
+                changeType(MAIN_LIST_VOD_HIGHLIGHT);
             }
         });
 
@@ -222,11 +222,11 @@ public class MainListView_Vod extends LinearLayout {
     }
 
     public void reSetting() {
-        // page and sortOrder are reset before changeType3, so its request already uses them.
+        // page and sortOrder are reset before changeType, so its request already uses them.
         page = 0;
         sortOrder = "newest";
 
-        changeType3(MAIN_LIST_VOD_REPLAY);
+        changeType(MAIN_LIST_VOD_REPLAY);
     }
 
     public void getNetworkData() {

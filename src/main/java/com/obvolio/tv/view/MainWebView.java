@@ -77,7 +77,7 @@ public class MainWebView extends LinearLayout {
         this.mainType = type;
     }
 
-    private void makeCookie2(String url){
+    private void makeCookie(String url){
         AppController.Debug("MainWebView - makeCookie(url) : "+url);
 
         setCookie(url);
@@ -306,7 +306,7 @@ public class MainWebView extends LinearLayout {
         AppController.Debug("MainWebView - invite()");
         AppController.getInstance().setConnectDialog(new ConnectDialog(context));
         reloadPending = true;
-        makeCookie2(AppController.getInstance().HOME_MAIN_URL+"/recom");
+        makeCookie(AppController.getInstance().HOME_MAIN_URL+"/recom");
     }
 
     public void liveReFresh(){
@@ -345,7 +345,7 @@ public class MainWebView extends LinearLayout {
                 return;
         }
 
-        makeCookie2(url);
+        makeCookie(url);
     }
 
     public void nullFilePathCallbackLollipop(){
@@ -445,7 +445,7 @@ public class MainWebView extends LinearLayout {
                     mainUrl = (String) msg.obj;
                     AppController.Debug("MainWebView - mainWebHandler(CONNECT_NETWORK_GET_WEB_URL)_mainURL : "+mainUrl);
 
-                    makeCookie2(mainUrl);
+                    makeCookie(mainUrl);
                 }
             }else if(msg.what == 7102){
                 // pop-up ids are never reused, so MainActivity gets the pop-up's place in popUps
