@@ -461,7 +461,7 @@ public class MainActivity extends BaseActivity
 
     private void onFileChooserResult(Uri resultUri)
     {
-        String tid;
+        String log;
 
         if (resultUri != null)
         {
@@ -475,8 +475,8 @@ public class MainActivity extends BaseActivity
                 mainWebView.getFilePathCallbackLollipop().onReceiveValue(results);
                 mainWebView.nullFilePathCallbackLollipop();
 
-                tid = "FILECHOOSER_LOLLIPOP_REQ_CODE / MAIN: " + Arrays.toString(results);
-                AppController.Debug(tid);
+                log = "FILECHOOSER_LOLLIPOP_REQ_CODE / MAIN: " + Arrays.toString(results);
+                AppController.Debug(log);
             }
 
             else
@@ -491,8 +491,8 @@ public class MainActivity extends BaseActivity
                 webPopUpView.getFilePathCallbackLollipop().onReceiveValue(results);
                 webPopUpView.nullFilePathCallbackLollipop();
 
-                tid = "FILECHOOSER_LOLLIPOP_REQ_CODE / POPUP: " + Arrays.toString(results);
-                AppController.Debug(tid);
+                log = "FILECHOOSER_LOLLIPOP_REQ_CODE / POPUP: " + Arrays.toString(results);
+                AppController.Debug(log);
             }
         }
 
@@ -1009,11 +1009,11 @@ public class MainActivity extends BaseActivity
     {
         AppController.Debug("MainActivity - storeResult(url) : " + url);
 
-        String str = getString(R.string.uri_scheme) + "://" + getString(R.string.uri_host);
+        String appCallPrefix = getString(R.string.uri_scheme) + "://" + getString(R.string.uri_host);
 
-        if (url.contains(str))
+        if (url.contains(appCallPrefix))
         {
-            url = url.replaceFirst(str, "");
+            url = url.replaceFirst(appCallPrefix, "");
         }
 
         AppController.Debug("MainActivity - storeResult(url)_removed : " + url);
@@ -1699,13 +1699,13 @@ public class MainActivity extends BaseActivity
         {
             if (AppController.getInstance().outURL.length() > 0)
             {
-                String temp = AppController.getInstance().outURL;
+                String savedOutURL = AppController.getInstance().outURL;
 
                 AppController.getInstance().bannerRollingHandler.removeMessages(2100);
 
                 AppController.destroy();
 
-                AppController.getInstance().outURL = String.valueOf(temp);
+                AppController.getInstance().outURL = String.valueOf(savedOutURL);
             }
 
             else

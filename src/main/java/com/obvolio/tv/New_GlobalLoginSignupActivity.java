@@ -98,13 +98,13 @@ public class New_GlobalLoginSignupActivity extends BaseActivity {
 					monthOfYear, dayOfMonth);
 
 			DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
-			DateFormat formatter2 = new SimpleDateFormat("yyyyMMdd");
+			DateFormat birthFormat = new SimpleDateFormat("yyyyMMdd");
 
 			String strDate = formatter.format(calendar.getTime());
-			String str2Date = formatter2.format(calendar.getTime());
+			String birthValue = birthFormat.format(calendar.getTime());
 
 			birthDateTextView.setText(strDate);
-			userData.birth = str2Date;
+			userData.birth = birthValue;
 
 			AppController.Debug("SignupView - onDateSet(strDate) : " + strDate);
 			AppController.Debug("SignupView - onDateSet(userData.birth) : "
@@ -127,7 +127,7 @@ public class New_GlobalLoginSignupActivity extends BaseActivity {
 					+ networkBusy);
 			AppController.Debug("LoginSignupActivity - handleMessage(msg.what) : "
 					+ msg.what);
-			String temp;
+			String serverMsg;
 
 			switch (msg.what) {
 			// The current banner's link is followed only when it is non-empty.
@@ -150,9 +150,9 @@ public class New_GlobalLoginSignupActivity extends BaseActivity {
 
 				switch (msg.arg1) {
 				case 0:
-					temp = (String) msg.obj;
-					if (temp != null && temp.length() > 0) {
-						Toast.makeText(New_GlobalLoginSignupActivity.this, temp,
+					serverMsg = (String) msg.obj;
+					if (serverMsg != null && serverMsg.length() > 0) {
+						Toast.makeText(New_GlobalLoginSignupActivity.this, serverMsg,
 								Toast.LENGTH_SHORT).show();
 					} else {
 						Toast.makeText(New_GlobalLoginSignupActivity.this,
@@ -170,9 +170,9 @@ public class New_GlobalLoginSignupActivity extends BaseActivity {
 							.commit();
 					prefsEditor.putBoolean("AUTO_LOGIN", true);
 					prefsEditor.commit();
-					temp = (String) msg.obj;
-					if (temp != null && temp.length() > 0) {
-						Toast.makeText(New_GlobalLoginSignupActivity.this, temp,
+					serverMsg = (String) msg.obj;
+					if (serverMsg != null && serverMsg.length() > 0) {
+						Toast.makeText(New_GlobalLoginSignupActivity.this, serverMsg,
 								Toast.LENGTH_SHORT).show();
 					} else {
 						Toast.makeText(New_GlobalLoginSignupActivity.this,
@@ -259,11 +259,11 @@ public class New_GlobalLoginSignupActivity extends BaseActivity {
 					}
 				} else {
 					idChecked = false;
-					temp = (String) msg.obj;
-					if (temp != null && temp.length() > 0) {
+					serverMsg = (String) msg.obj;
+					if (serverMsg != null && serverMsg.length() > 0) {
 						AppController.Debug("New_LoginSignupActivity - handler(LOGIN_SIGNUP_ID_CHECK)_errorMSG : "
-								+ temp);
-						Toast.makeText(New_GlobalLoginSignupActivity.this, temp,
+								+ serverMsg);
+						Toast.makeText(New_GlobalLoginSignupActivity.this, serverMsg,
 								Toast.LENGTH_SHORT).show();
 					}
 					return;
@@ -289,11 +289,11 @@ public class New_GlobalLoginSignupActivity extends BaseActivity {
 					}
 				} else {
 					nickChecked = false;
-					temp = (String) msg.obj;
-					if (temp != null && temp.length() > 0) {
+					serverMsg = (String) msg.obj;
+					if (serverMsg != null && serverMsg.length() > 0) {
 						AppController.Debug("New_LoginSignupActivity - handler(LOGIN_SIGNUP_NICK_CHECK)_errorMSG : "
-								+ temp);
-						Toast.makeText(New_GlobalLoginSignupActivity.this, temp,
+								+ serverMsg);
+						Toast.makeText(New_GlobalLoginSignupActivity.this, serverMsg,
 								Toast.LENGTH_SHORT).show();
 					}
 					return;
@@ -319,11 +319,11 @@ public class New_GlobalLoginSignupActivity extends BaseActivity {
 							getResources().getString(R.string.recommender_invalid),
 							Toast.LENGTH_SHORT).show();
 				} else {
-					temp = (String) msg.obj;
-					if (temp != null && temp.length() > 0) {
+					serverMsg = (String) msg.obj;
+					if (serverMsg != null && serverMsg.length() > 0) {
 						AppController.Debug("New_LoginSignupActivity - handler(LOGIN_SIGNUP_ID_CHECK)_errorMSG : "
-								+ temp);
-						Toast.makeText(New_GlobalLoginSignupActivity.this, temp,
+								+ serverMsg);
+						Toast.makeText(New_GlobalLoginSignupActivity.this, serverMsg,
 								Toast.LENGTH_SHORT).show();
 					}
 				}
@@ -340,9 +340,9 @@ public class New_GlobalLoginSignupActivity extends BaseActivity {
 					AppController.Debug("LoginSignupActivity - handleMessage(HANDLER_MSG_SOCIAL_LOGIN)_joinType : "
 							+ AppController.getInstance().getUserData().joinType);
 
-					String temp2 = (String) msg.obj;
-					if (temp2 != null && temp2.length() > 0) {
-						Toast.makeText(New_GlobalLoginSignupActivity.this, temp2,
+					String socialLoginMsg = (String) msg.obj;
+					if (socialLoginMsg != null && socialLoginMsg.length() > 0) {
+						Toast.makeText(New_GlobalLoginSignupActivity.this, socialLoginMsg,
 								Toast.LENGTH_SHORT).show();
 					}
 				}
@@ -369,9 +369,9 @@ public class New_GlobalLoginSignupActivity extends BaseActivity {
 				if (msg.arg1 == 1) {
 					initViews();
 				} else {
-					temp = (String) msg.obj;
-					if (temp != null && temp.length() > 0) {
-						Toast.makeText(New_GlobalLoginSignupActivity.this, temp,
+					serverMsg = (String) msg.obj;
+					if (serverMsg != null && serverMsg.length() > 0) {
+						Toast.makeText(New_GlobalLoginSignupActivity.this, serverMsg,
 								Toast.LENGTH_SHORT).show();
 					}
 					
@@ -403,9 +403,9 @@ public class New_GlobalLoginSignupActivity extends BaseActivity {
 					phoneNumber = "";
 				}
 				
-				temp = (String) msg.obj;
-				if (temp != null && temp.length() > 0) {
-					Toast.makeText(New_GlobalLoginSignupActivity.this, temp,
+				serverMsg = (String) msg.obj;
+				if (serverMsg != null && serverMsg.length() > 0) {
+					Toast.makeText(New_GlobalLoginSignupActivity.this, serverMsg,
 							Toast.LENGTH_SHORT).show();
 					
 				}
@@ -423,9 +423,9 @@ public class New_GlobalLoginSignupActivity extends BaseActivity {
 					authNumber = "";
 				}
 				
-				temp = (String) msg.obj;
-				if (temp != null && temp.length() > 0) {
-					Toast.makeText(New_GlobalLoginSignupActivity.this, temp,
+				serverMsg = (String) msg.obj;
+				if (serverMsg != null && serverMsg.length() > 0) {
+					Toast.makeText(New_GlobalLoginSignupActivity.this, serverMsg,
 							Toast.LENGTH_SHORT).show();
 				}
 				
@@ -1265,16 +1265,16 @@ public class New_GlobalLoginSignupActivity extends BaseActivity {
 				
 				// Expects to_user_keys as the second "&" segment and to_user_nick as the third.
 				// The message screen opens only when both are non-empty.
-				String[] temps = linkURL.split("&");
+				String[] linkParams = linkURL.split("&");
 				
 				try {
 
-					if (temps[1].contains("to_user_keys")) {
-						userKeys = URLDecoder.decode(temps[1].split("=")[1], "UTF-8");
+					if (linkParams[1].contains("to_user_keys")) {
+						userKeys = URLDecoder.decode(linkParams[1].split("=")[1], "UTF-8");
 					}
 					
-					if (temps[2].contains("to_user_nick")) {
-						userNick = URLDecoder.decode(temps[2].split("=")[1], "UTF-8");
+					if (linkParams[2].contains("to_user_nick")) {
+						userNick = URLDecoder.decode(linkParams[2].split("=")[1], "UTF-8");
 					}
 					
 					if (userNick != null && userNick.length() > 0 && userKeys != null && userKeys.length() > 0) {
@@ -1317,18 +1317,18 @@ public class New_GlobalLoginSignupActivity extends BaseActivity {
 				
 				// Expects bj_user_key as the second "&" segment and vod_key as the third. The
 				// dialog shows only for a non-zero key and a non-empty vod key.
-				String[] temps = linkURL.split("&");
+				String[] linkParams = linkURL.split("&");
 				
 				try {
 
-					if (temps[1].contains("bj_user_key")) {
+					if (linkParams[1].contains("bj_user_key")) {
 						userKey = Integer.parseInt(URLDecoder.decode(
-								temps[1].split("=")[1], "UTF-8"));
+								linkParams[1].split("=")[1], "UTF-8"));
 					}
 					
-					if (temps[2].contains("vod_key")) {
+					if (linkParams[2].contains("vod_key")) {
 						vodKey = URLDecoder.decode(
-								temps[2].split("=")[1], "UTF-8");
+								linkParams[2].split("=")[1], "UTF-8");
 					}
 				} catch (UnsupportedEncodingException e) {
 					
@@ -1350,27 +1350,27 @@ public class New_GlobalLoginSignupActivity extends BaseActivity {
 					// The whole link is decoded before splitting. A title segment is put in front
 					// of the text built so far, followed by a blank line, and a url segment is
 					// appended, so the title comes first in either order.
-					String str = URLDecoder.decode(linkURL, "UTF-8");
+					String decodedLink = URLDecoder.decode(linkURL, "UTF-8");
 					
-					AppController.Debug("New_LoginSignupActivity - shouldOverrideUrlLoading(share)_url : " + str);
+					AppController.Debug("New_LoginSignupActivity - shouldOverrideUrlLoading(share)_url : " + decodedLink);
 					
-					String string2 = "";
-					String[] tempStr = str.split("&");
-					for (int i = 0; i < tempStr.length; i++) {
+					String shareText = "";
+					String[] linkParams = decodedLink.split("&");
+					for (int i = 0; i < linkParams.length; i++) {
 						
-						if (tempStr[i].contains("url=")) {
-							String[] tempStr_2 = tempStr[i].split("=", 2);
-							string2 += tempStr_2[1];
-						} else if (tempStr[i].contains("title=")) {
-							String[] tempStr_2 = tempStr[i].split("=", 2);
-							string2 = tempStr_2[1] + "\n\n" + string2;
+						if (linkParams[i].contains("url=")) {
+							String[] keyValue = linkParams[i].split("=", 2);
+							shareText += keyValue[1];
+						} else if (linkParams[i].contains("title=")) {
+							String[] keyValue = linkParams[i].split("=", 2);
+							shareText = keyValue[1] + "\n\n" + shareText;
 						}
 						
 					}
 					
-					AppController.Debug("New_LoginSignupActivity - shouldOverrideUrlLoading(share)_shareURL : " + string2);
+					AppController.Debug("New_LoginSignupActivity - shouldOverrideUrlLoading(share)_shareURL : " + shareText);
 					
-					intent.putExtra(android.content.Intent.EXTRA_TEXT, string2);
+					intent.putExtra(android.content.Intent.EXTRA_TEXT, shareText);
 					
 					startActivity(Intent.createChooser(intent, "공유하기"));
 					

@@ -105,8 +105,8 @@ public class MainFavoriteView_VOD extends LinearLayout {
         ;
     };
 
-    private void changeType(String type2) {
-        type = type2;
+    private void changeType(String newType) {
+        type = newType;
         setMode(0);
         layoutManager.scrollToPosition(0);
 

@@ -53,13 +53,13 @@ public class MainListView_Vod extends LinearLayout {
     boolean loading = false;
 
 
-    private void changeType(String type2) {
-        AppController.Debug("MainListView_Vod - changeType(type) : " + type2);
+    private void changeType(String newType) {
+        AppController.Debug("MainListView_Vod - changeType(type) : " + newType);
 
         // type must be set before updateTabs, which reads this.type and ignores its parameter.
         // Clearing before the request makes the offset 0; page and sortOrder are kept.
-        type = type2;
-        updateTabs(type2);
+        type = newType;
+        updateTabs(newType);
         layoutManager.scrollToPosition(0);
 
         AppController.Debug("MainListView_Vod - listVodData(2)");

@@ -136,7 +136,7 @@ public class MainRankView extends LinearLayout {
 
                     ((Activity) context).startActivity(intent);
                     return true;
-                } catch (ActivityNotFoundException ex1) {
+                } catch (ActivityNotFoundException e) {
                     // app not installed: open its store page instead
                     if (pkgName != null) {
                         Intent marketIntent = new Intent(Intent.ACTION_VIEW);
@@ -149,7 +149,7 @@ public class MainRankView extends LinearLayout {
                         }
                         return true;
                     } else
-                        ex1.printStackTrace();
+                        e.printStackTrace();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -186,10 +186,10 @@ public class MainRankView extends LinearLayout {
                     int bjUserKey = 0;
                     String vodKey = "";
 
-                    String[] tempStr1 = url.split("&");
+                    String[] linkParams = url.split("&");
                     try {
-                        if(tempStr1[1].contains("bj_user_key"))bjUserKey = Integer.parseInt(URLDecoder.decode(tempStr1[1].split("=")[1], "UTF-8"));
-                        if(tempStr1[2].contains("vod_key"))vodKey = URLDecoder.decode(tempStr1[2].split("=")[1], "UTF-8");
+                        if(linkParams[1].contains("bj_user_key"))bjUserKey = Integer.parseInt(URLDecoder.decode(linkParams[1].split("=")[1], "UTF-8"));
+                        if(linkParams[2].contains("vod_key"))vodKey = URLDecoder.decode(linkParams[2].split("=")[1], "UTF-8");
                     } catch(UnsupportedEncodingException e){
                         e.printStackTrace();
                     }

@@ -343,14 +343,14 @@ public class MainVodView extends LinearLayout {
 								temp = temp[1].split("&no=");
 							}
 
-							String param1 = URLDecoder.decode(temp[0], "UTF-8");
-							String param2 = "";
+							String code = URLDecoder.decode(temp[0], "UTF-8");
+							String no = "";
 							if (type && temp.length > 1) {
-								param2 = URLDecoder.decode(temp[1], "UTF-8");
+								no = URLDecoder.decode(temp[1], "UTF-8");
 
 							}
 
-							HttpConnection.getWebURL(context, uiHandler, param1, 0, param2);
+							HttpConnection.getWebURL(context, uiHandler, code, 0, no);
 						} catch (UnsupportedEncodingException e) {
 							e.printStackTrace();
 						}

@@ -82,16 +82,16 @@ public class MainWebView extends LinearLayout {
 
         setCookie(url);
 
-        String aString = cookieManager.getCookie(url);
-        AppController.Debug("MainWebView - makeCookie_1 : "+aString);
-        if(aString == null || aString.length() <= 0){
+        String currentCookie = cookieManager.getCookie(url);
+        AppController.Debug("MainWebView - makeCookie_1 : "+currentCookie);
+        if(currentCookie == null || currentCookie.length() <= 0){
             AppController.Debug("MainWebView - makeCookie_1_cookieString : "+cookieString);
 
             cookieManager.setCookie(url, cookieString);
             cookieManager.flush();
         }
 
-        AppController.Debug("MainWebView - makeCookie_2 : " + aString);
+        AppController.Debug("MainWebView - makeCookie_2 : " + currentCookie);
 
         if(webView == null){
             init();
