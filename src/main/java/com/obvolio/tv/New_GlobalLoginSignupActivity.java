@@ -34,8 +34,6 @@ import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.tasks.Task;
 import com.obvolio.tv.data.Adapter_Login_BANNER;
 import com.obvolio.tv.data.AppController;
-import com.obvolio.tv.data.BANNER_DATA;
-import com.obvolio.tv.data.COUNTRY_DATA;
 import com.obvolio.tv.data.CountrySpinnerAdapter;
 import com.obvolio.tv.data.USER_DATA;
 import com.obvolio.tv.login.CheckPassword;
@@ -132,10 +130,10 @@ public class New_GlobalLoginSignupActivity extends BaseActivity {
 			switch (msg.what) {
 			// The current banner's link is followed only when it is non-empty.
 			case 2060: // login banner clicked
-				if (((BANNER_DATA) AppController.getInstance().getLoginBannerData().get(bannerIndex)).linkURL != null
-						&& ((BANNER_DATA) AppController.getInstance().getLoginBannerData().get(bannerIndex)).linkURL
+				if (AppController.getInstance().getLoginBannerData().get(bannerIndex).linkURL != null
+						&& AppController.getInstance().getLoginBannerData().get(bannerIndex).linkURL
 								.length() > 0) {
-					handleLink(((BANNER_DATA) AppController.getInstance().getLoginBannerData().get(bannerIndex)).linkURL);
+					handleLink(AppController.getInstance().getLoginBannerData().get(bannerIndex).linkURL);
 				}
 				break;
 			case 7018: // login result
@@ -389,7 +387,7 @@ public class New_GlobalLoginSignupActivity extends BaseActivity {
 					// The country and phone number are recorded only once the request succeeds.
 					// They are read from the fields as they stand when the reply arrives, and the
 					// check button later sends these stored values rather than the live fields.
-					countryCode = ((COUNTRY_DATA) AppController.getInstance().getCountryData().get(countryListSpinner.getSelectedItemPosition())).code;
+					countryCode = AppController.getInstance().getCountryData().get(countryListSpinner.getSelectedItemPosition()).code;
 					phoneNumber = phoneNumET.getText().toString();
 					
 					AppController.Debug("LoginSignupActivity - handleMessage(HANDLER_MSG_REQUEST_AUTH_NUMBER)_countryCode : "
@@ -504,9 +502,9 @@ public class New_GlobalLoginSignupActivity extends BaseActivity {
 				}
 
 				HttpConnection.setRequestAuthNumber(
-						responseHandler, ((COUNTRY_DATA) AppController.getInstance()
+						responseHandler, AppController.getInstance()
 								.getCountryData()
-								.get(countryListSpinner.getSelectedItemPosition())).code,
+								.get(countryListSpinner.getSelectedItemPosition()).code,
 						phoneNumET.getText().toString());
 			}
 		});
@@ -1393,8 +1391,8 @@ public class New_GlobalLoginSignupActivity extends BaseActivity {
 			intentUrl = new Intent(New_GlobalLoginSignupActivity.this, WebActivity.class);
 			// The link of the current banner is read again here rather than the linkURL argument.
 			// From code 2060 the two are the same.
-			intentUrl.putExtra("URL", ((BANNER_DATA) AppController.getInstance()
-					.getLoginBannerData().get(bannerIndex)).linkURL);
+			intentUrl.putExtra("URL", AppController.getInstance()
+					.getLoginBannerData().get(bannerIndex).linkURL);
 			
 			startActivity(intentUrl);
 			

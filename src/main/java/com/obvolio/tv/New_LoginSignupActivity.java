@@ -40,7 +40,6 @@ import com.kakao.sdk.user.UserApiClient;
 import com.kakao.sdk.user.model.User;
 import com.obvolio.tv.data.Adapter_Login_BANNER;
 import com.obvolio.tv.data.AppController;
-import com.obvolio.tv.data.BANNER_DATA;
 import com.obvolio.tv.data.USER_DATA;
 import com.obvolio.tv.login.CheckPassword;
 import com.obvolio.tv.network.ConnectDialog;
@@ -118,7 +117,7 @@ public class New_LoginSignupActivity extends BaseActivity {
 
 	private final ActivityResultLauncher<Intent> naverLoginLauncher = registerForActivityResult(
 			new ActivityResultContracts.StartActivityForResult(),
-			result -> onNaverLoginResult((ActivityResult) result)
+			result -> onNaverLoginResult(result)
 	);
 	
 	@Override
@@ -199,7 +198,7 @@ public class New_LoginSignupActivity extends BaseActivity {
         	Task<GoogleSignInAccount> signedInAccountTask = GoogleSignIn.getSignedInAccountFromIntent(data);
         	try
         	{
-            	GoogleSignInAccount acct = (GoogleSignInAccount) signedInAccountTask.getResult(ApiException.class);
+            	GoogleSignInAccount acct = signedInAccountTask.getResult(ApiException.class);
             	String personId = acct.getId();
         		String personName = acct.getDisplayName();
         		String personEmail = acct.getEmail();
@@ -509,9 +508,9 @@ public class New_LoginSignupActivity extends BaseActivity {
 				// 로그인 배너 클릭
 				case 2060:
 				{
-					if (((BANNER_DATA) AppController.getInstance().getLoginBannerData().get(currentBannerIndex)).linkURL != null && ((BANNER_DATA) AppController.getInstance().getLoginBannerData().get(currentBannerIndex)).linkURL.length() > 0)
+					if (AppController.getInstance().getLoginBannerData().get(currentBannerIndex).linkURL != null && AppController.getInstance().getLoginBannerData().get(currentBannerIndex).linkURL.length() > 0)
 					{
-						handleLinkClick(((BANNER_DATA) AppController.getInstance().getLoginBannerData().get(currentBannerIndex)).linkURL);
+						handleLinkClick(AppController.getInstance().getLoginBannerData().get(currentBannerIndex).linkURL);
 					}
 				}
 				break;
@@ -846,7 +845,7 @@ public class New_LoginSignupActivity extends BaseActivity {
         }
 
 	    Intent webIntent = new Intent(New_LoginSignupActivity.this, WebActivity.class);
-		webIntent.putExtra("URL", ((BANNER_DATA) AppController.getInstance().getLoginBannerData().get(currentBannerIndex)).linkURL);
+		webIntent.putExtra("URL", AppController.getInstance().getLoginBannerData().get(currentBannerIndex).linkURL);
 
 		startActivity(webIntent);
 	}
@@ -898,7 +897,7 @@ public class New_LoginSignupActivity extends BaseActivity {
 	    } else if (oAuthToken != null) {
 	        AppController.Debug("kakao oAuthToken received");
 	        UserApiClient.getInstance().me((user, meError) -> {
-	            return onKakaoUserResult((User) user, (Throwable) meError);
+	            return onKakaoUserResult(user, meError);
 	        });
 	    } else {
 	        AppController.Debug("kakao login cancel");

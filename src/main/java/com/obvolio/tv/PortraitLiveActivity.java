@@ -200,7 +200,7 @@ public class PortraitLiveActivity extends BaseActivity {
     {
         // Registered in an instance initializer because AndroidX requires
         // registerForActivityResult before the activity reaches STARTED; a later call would throw.
-        fileChooserLauncher = registerForActivityResult(new ActivityResultContracts.PickVisualMedia(), uri -> handleFileChooserResult((Uri) uri));
+        fileChooserLauncher = registerForActivityResult(new ActivityResultContracts.PickVisualMedia(), uri -> handleFileChooserResult(uri));
     }
 
     @Override

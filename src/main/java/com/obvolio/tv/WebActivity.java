@@ -83,7 +83,7 @@ public class WebActivity extends BaseActivity{
 
     private final ActivityResultLauncher fileChooserLauncher = registerForActivityResult(
             new ActivityResultContracts.PickVisualMedia(),
-            uri -> handleFileChooserResult((Uri) uri)
+            uri -> handleFileChooserResult(uri)
     );
 
     public static boolean isPackageInstalled(Context ctx, String pkgName) {

@@ -215,10 +215,10 @@ public class Adapter_MainList_Vod extends RecyclerView.Adapter<Adapter_MainList_
     public Adapter_MainList_Vod(Context context, Handler handler, int listType) {
         this.context = context;
 
-        horizontalMargin = (int) context.getResources().getDimensionPixelSize(R.dimen.list_margin);
-        topMargin = (int) context.getResources().getDimensionPixelSize(R.dimen.list_top_margin);
-        int rowMargin = (int) context.getResources().getDimensionPixelSize(R.dimen.list_vertical_margin);
-        rowHeight = (int) context.getResources().getDimensionPixelSize(R.dimen.list_image_height);
+        horizontalMargin = context.getResources().getDimensionPixelSize(R.dimen.list_margin);
+        topMargin = context.getResources().getDimensionPixelSize(R.dimen.list_top_margin);
+        int rowMargin = context.getResources().getDimensionPixelSize(R.dimen.list_vertical_margin);
+        rowHeight = context.getResources().getDimensionPixelSize(R.dimen.list_image_height);
         // Width follows the row height at a 4:2.65 ratio. The integer multiply runs before the
         // float division, e.g. rowHeight 265 gives 1060 / 2.65 = 400.
         itemWidth = (int) (rowHeight * 4 / 2.65f);

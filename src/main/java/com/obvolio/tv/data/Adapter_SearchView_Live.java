@@ -127,11 +127,11 @@ public class Adapter_SearchView_Live extends RecyclerView.Adapter<Adapter_Search
         this.context = context;
         this.handler = handler;
 
-        sideMargin = (int) context.getResources().getDimensionPixelSize(R.dimen.search_item_side_margin);
+        sideMargin = context.getResources().getDimensionPixelSize(R.dimen.search_item_side_margin);
         topMargin = context.getResources().getDimensionPixelSize(R.dimen.search_item_top_margin);
         context.getResources().getDimensionPixelSize(R.dimen.search_item_bottom_margin);
 
-        itemHeight = (int) context.getResources().getDimensionPixelSize(R.dimen.search_item_height);
+        itemHeight = context.getResources().getDimensionPixelSize(R.dimen.search_item_height);
         // Integer product first, then float division, truncated by the cast: a height of 265 px
         // gives 1060 / 2.65 = 400 px wide.
         itemWidth = (int) (itemHeight * 4 / 2.65f);
@@ -260,7 +260,7 @@ public class Adapter_SearchView_Live extends RecyclerView.Adapter<Adapter_Search
         if (position == (AppController.getInstance().getSearch_datas().searchLiveDatas.size()-1)) {
             // The cast only succeeds when back_FL is the item's root view.
             vItem = (RecyclerView.LayoutParams) holder.back_FL.getLayoutParams();
-            vItem.bottomMargin = (int) sideMargin;
+            vItem.bottomMargin = sideMargin;
         }
         else {
             vItem = (RecyclerView.LayoutParams) holder.back_FL.getLayoutParams();
@@ -334,8 +334,8 @@ public class Adapter_SearchView_Live extends RecyclerView.Adapter<Adapter_Search
 
         // Every item gets the same fixed height, a top margin, and equal side margins.
         RecyclerView.LayoutParams vItem = (RecyclerView.LayoutParams) view.getLayoutParams();
-        vItem.height = (int) itemHeight;
-        vItem.topMargin = (int) topMargin;
+        vItem.height = itemHeight;
+        vItem.topMargin = topMargin;
         vItem.leftMargin = sideMargin;
         vItem.rightMargin = sideMargin;
         view.setLayoutParams(vItem);

@@ -102,13 +102,13 @@ public class Adapter_SearchView_Video extends RecyclerView.Adapter<Adapter_Searc
         this.context = context;
         this.handler = handler;
 
-        sideMargin = (int) context.getResources().getDimensionPixelSize(R.dimen.search_item_side_margin);
+        sideMargin = context.getResources().getDimensionPixelSize(R.dimen.search_item_side_margin);
         topMargin = context.getResources().getDimensionPixelSize(R.dimen.search_item_top_margin);
         context.getResources().getDimensionPixelSize(R.dimen.search_item_bottom_margin);
 
         this.handler = handler;
 
-        itemHeight = (int) context.getResources().getDimensionPixelSize(R.dimen.search_item_height);
+        itemHeight = context.getResources().getDimensionPixelSize(R.dimen.search_item_height);
         // Same ratio as the live list: a height of 265 px gives a width of 400 px.
         itemWidth = (int) (itemHeight * 4 / 2.65f);
     }
@@ -173,7 +173,7 @@ public class Adapter_SearchView_Video extends RecyclerView.Adapter<Adapter_Searc
         if (position == (AppController.getInstance().getSearch_datas().searchVodDatas.size()-1)) {
             // Requires back_FL to be the root view, which carries RecyclerView.LayoutParams.
             vItem = (RecyclerView.LayoutParams) holder.back_FL.getLayoutParams();
-            vItem.bottomMargin = (int) sideMargin;
+            vItem.bottomMargin = sideMargin;
         }
         else {
             vItem = (RecyclerView.LayoutParams) holder.back_FL.getLayoutParams();
@@ -256,8 +256,8 @@ public class Adapter_SearchView_Video extends RecyclerView.Adapter<Adapter_Searc
         // Valid only because the layout was inflated against the RecyclerView parent, which
         // supplies these params.
         RecyclerView.LayoutParams vItem = (RecyclerView.LayoutParams) view.getLayoutParams();
-        vItem.height = (int) itemHeight;
-        vItem.topMargin = (int) topMargin;
+        vItem.height = itemHeight;
+        vItem.topMargin = topMargin;
         vItem.leftMargin = sideMargin;
         vItem.rightMargin = sideMargin;
         view.setLayoutParams(vItem);

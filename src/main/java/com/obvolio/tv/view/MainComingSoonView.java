@@ -207,7 +207,7 @@ public class MainComingSoonView extends FrameLayout{
 				int pos = msg.arg1;
 				
 				BJ_DATA data = new BJ_DATA();
-				data.bjKey = ((COMING_SOON_DATA)AppController.getInstance().getComingSoonData(cateKey).get(pos)).userKey;
+				data.bjKey = AppController.getInstance().getComingSoonData(cateKey).get(pos).userKey;
 				
 				AppController.moveWebPage(context, "P", data);
 			}

@@ -25,7 +25,6 @@ import com.obvolio.tv.R;
 import com.obvolio.tv.WebActivity;
 import com.obvolio.tv.data.Adapter_MainList_Live;
 import com.obvolio.tv.data.AppController;
-import com.obvolio.tv.data.BANNER_DATA;
 import com.obvolio.tv.data.DividerItemDecoration;
 import com.obvolio.tv.data.VIDEO_DATA;
 import com.obvolio.tv.network.HttpConnection;
@@ -257,16 +256,16 @@ public class MainLiveView extends FrameLayout {
                 case 2060: // list item click, -1 means the banner
                     int curPosition = msg.arg1;
                     if(curPosition == -1) {
-                        handler.sendMessage(handler.obtainMessage(7028, adapter_mainHome_live.getCurrentADPosition(), (int) 0));
+                        handler.sendMessage(handler.obtainMessage(7028, adapter_mainHome_live.getCurrentADPosition(), 0));
                     } else if(AppController.getInstance().getLiveData(cateKey).size() > curPosition){
-                        AppController.mvController.moveCheck(context, (VIDEO_DATA) AppController.getInstance().getLiveData(cateKey).get(msg.arg1));
+                        AppController.mvController.moveCheck(context, AppController.getInstance().getLiveData(cateKey).get(msg.arg1));
                     }
                     break;
                 case 7028: // HANDLER_MSG_BANNER_CLICK
                     String url = null;
 
                     AppController.Debug("MainLiveView - handleMessage(HANDLER_MSG_BANNER_CLICK) : "+ msg.arg1);
-                    url = ((BANNER_DATA) AppController.getInstance().getBannerLiveData(cateKey).get(msg.arg1)).linkURL;
+                    url = AppController.getInstance().getBannerLiveData(cateKey).get(msg.arg1).linkURL;
 
                     AppController.Debug("MainLiveView - handleMessage(HANDLER_MSG_BANNER_CLICK)_url : "+ url);
                     if(url.contains("login")){//로그인 화면 이동

@@ -387,7 +387,7 @@ public class MainView extends LinearLayout {
             case TYPE_VOD:
                 if ( AppController.getInstance().getVodViews().size() > 0 ) {
                     // The VOD banner is found by index in the VOD view list.
-                    AppController.getInstance().setCurrentBannerPager(((MainVodView) AppController.getInstance().getVodViews().get(position)).adapter_mainList_vod.getBannerView());
+                    AppController.getInstance().setCurrentBannerPager(AppController.getInstance().getVodViews().get(position).adapter_mainList_vod.getBannerView());
                     AppController.Debug("MainView - rollingBanner(BANNER_ROLLING)_vod");
                 }else{
                     return;

@@ -66,8 +66,8 @@ public class Row_BJ_Search_View extends FrameLayout {
 				&& AppController.getInstance().getSearch_datas().searchBJDatas.get(position).photo_url.length() > 0) {
 			// Both sides use the same dimension. centerCrop needs the resize to be set first.
 			Picasso.get().load(AppController.getInstance().getSearch_datas().searchBJDatas.get(position).photo_url).resize(
-					(int) context.getResources().getDimensionPixelSize(R.dimen.item_profile_size5),
-					(int) context.getResources().getDimensionPixelSize(R.dimen.item_profile_size5))
+					context.getResources().getDimensionPixelSize(R.dimen.item_profile_size5),
+					context.getResources().getDimensionPixelSize(R.dimen.item_profile_size5))
 					.centerCrop().placeholder(R.drawable.main_profile_01).into(photo_IV);
 		}
 	}
@@ -86,7 +86,7 @@ public class Row_BJ_Search_View extends FrameLayout {
 		// Set before bind(), which reads it.
 		this.position = position;
 
-		itemSize = (int) context.getResources().getDimensionPixelSize(R.dimen.item_size2);
+		itemSize = context.getResources().getDimensionPixelSize(R.dimen.item_size2);
 
 		bind();
 
