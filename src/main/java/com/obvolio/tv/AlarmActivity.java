@@ -61,9 +61,8 @@ public class AlarmActivity extends BaseActivity
         {
             public void handleMessage(Message msg)
             {   
-                int msgType = msg.what;
                 // Only messages with what == 7045 are acted on; anything else is dropped silently.
-                if(msgType == 7045) 
+                if(msg.what == 7045) 
                 { 
                     // When arg1 is not 1, obj is shown as a toast if it is a non-empty String, and
                     // the flags and times in user data go back to the last confirmed values and

@@ -370,8 +370,7 @@ public class MainActivity extends BaseActivity
                 // SET_DEVICEKEY
                 else if (handleMessType == 807)
                 {
-                    String tid = "MyPageView - handleMessage(SET_DEVICEKEY) : " + msg.arg1;
-                    AppController.Debug(tid);
+                    AppController.Debug("MyPageView - handleMessage(SET_DEVICEKEY) : " + msg.arg1);
                 }
 
                 else if (handleMessType == 7219)

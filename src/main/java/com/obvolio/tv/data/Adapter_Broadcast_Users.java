@@ -80,8 +80,7 @@ public class Adapter_Broadcast_Users extends RecyclerView.Adapter<Adapter_Broadc
     public ListItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.grid_item_available_live_discussions, parent, false);
-        ListItemViewHolder hodler = new ListItemViewHolder(view);
-        return hodler;
+        return new ListItemViewHolder(view);
     }
 
 

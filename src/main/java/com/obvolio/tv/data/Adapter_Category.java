@@ -41,8 +41,7 @@ public class Adapter_Category extends RecyclerView.Adapter<Adapter_Category.View
     public ViewHodler onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context)
                 .inflate(R.layout.list_item_available_live_category, parent, false);
-        ViewHodler hodler = new ViewHodler(view);
-        return hodler;
+        return new ViewHodler(view);
     }
 
 

@@ -87,8 +87,7 @@ public class Adapter_Live_Item extends RecyclerView.Adapter<Adapter_Live_Item.Li
     public ListItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.grid_item_live_item, parent, false);
-        ListItemViewHolder hodler = new ListItemViewHolder(view);
-        return hodler;
+        return new ListItemViewHolder(view);
     }
 
 

@@ -67,8 +67,7 @@ public class Adapter_Live_Sticon extends RecyclerView.Adapter<Adapter_Live_Stico
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.grid_item_live_sticon, parent, false);
 
-        ListItemViewHolder hodler = new ListItemViewHolder(view);
-        return hodler;
+        return new ListItemViewHolder(view);
     }
 
 

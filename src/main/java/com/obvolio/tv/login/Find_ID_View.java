@@ -167,10 +167,10 @@ public class Find_ID_View extends LinearLayout
 			{
 			case 7053:
 				
-				USER_DATA user1=(USER_DATA)msg.obj;
+				USER_DATA foundUser=(USER_DATA)msg.obj;
 				
 				// pass to LoginView
-				handler.sendMessage(getRelayHandler().obtainMessage(msg.what, user1));
+				handler.sendMessage(getRelayHandler().obtainMessage(msg.what, foundUser));
 				
 				
 				break;
@@ -178,10 +178,10 @@ public class Find_ID_View extends LinearLayout
 			case 7054:
 
 				
-				USER_DATA user2=(USER_DATA)msg.obj;
+				USER_DATA selectedUser=(USER_DATA)msg.obj;
 				
 				// pass to LoginView
-				handler.sendMessage(getRelayHandler().obtainMessage(msg.what, user2));
+				handler.sendMessage(getRelayHandler().obtainMessage(msg.what, selectedUser));
 				
 				
 				break;

@@ -123,8 +123,7 @@ public class CameraPreView extends ViewGroup implements SurfaceHolder.Callback {
         }
         this.camera = camera;
         if(this.camera != null) {
-            List<Camera.Size> localSizes = this.camera.getParameters().getSupportedPreviewSizes();
-            supportedSizes = localSizes;
+            supportedSizes = this.camera.getParameters().getSupportedPreviewSizes();
             requestLayout();
 
             Camera.Parameters params = this.camera.getParameters();

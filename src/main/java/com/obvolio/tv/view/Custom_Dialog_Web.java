@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Handler;
-import android.os.Message;
 import android.view.View;
 import android.view.WindowManager;
 import android.webkit.CookieManager;
@@ -204,8 +203,7 @@ public class Custom_Dialog_Web extends AppCompatDialog {
                 if (url.contains("type=wv_exit_start_broadcast")) {
                     AppController.Debug("Custom_Dialog_Web - shouldOverrideUrlLoading(wv_exit_start_broadcast)");
 
-                    Message message1 = handler.obtainMessage(3054);
-                    handler.sendMessage(message1);
+                    handler.sendMessage(handler.obtainMessage(3054));
                 }
                 else if (url.contains("type=webview")) {
                     AppController.getInstance().isStoreResult = true;
@@ -306,8 +304,7 @@ public class Custom_Dialog_Web extends AppCompatDialog {
 
                     AppController.getInstance().getMAKE_ROOM().missionCount = missionCount;
 
-                    Message openMessage1 = handler.obtainMessage(1032, false);
-                    handler.sendMessage(openMessage1);
+                    handler.sendMessage(handler.obtainMessage(1032, false));
 
                 }
                 webView.destroy();

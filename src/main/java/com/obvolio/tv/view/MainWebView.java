@@ -133,9 +133,8 @@ public class MainWebView extends LinearLayout {
         }
 
         if(setCookie){
-            String tmpCookie = cookieString;
             cookieManager.removeAllCookies(null);
-            cookieManager.setCookie(url, tmpCookie);
+            cookieManager.setCookie(url, cookieString);
             cookieManager.flush();
         }
     }
