@@ -8,6 +8,7 @@ import com.navercorp.nid.profile.NidProfileCallback;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.tasks.Task;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -126,7 +127,7 @@ public class New_LoginSignupActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_login_signup);
 		
-		prefs = getSharedPreferences(AppController.TAG, 0);
+		prefs = getSharedPreferences(AppController.TAG, Context.MODE_PRIVATE);
 		prefsEditor = prefs.edit();
 		
 		AppController.getInstance().addActivity(this);

@@ -941,7 +941,7 @@ public class WebActivity extends BaseActivity{
             AppController.Debug("WebActivity - onSaveInstanceState(==null)");
             setContentView(R.layout.web_view);
 
-            prefs = this.getSharedPreferences(AppController.TAG, 0);
+            prefs = this.getSharedPreferences(AppController.TAG, Context.MODE_PRIVATE);
             prefsEditor = prefs.edit();
 
             AppController.getInstance().setContext(this);

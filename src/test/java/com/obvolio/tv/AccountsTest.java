@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -54,7 +55,7 @@ public class AccountsTest {
 
     @Before
     public void setUp() throws Exception {
-        prefs = TestBackend.start().getSharedPreferences(AppController.TAG, 0);
+        prefs = TestBackend.start().getSharedPreferences(AppController.TAG, Context.MODE_PRIVATE);
         prefs.edit().clear().commit();
         AppController.getInstance().setUserData(new USER_DATA());
         AppController.getInstance().setAppData(null);
