@@ -77,7 +77,7 @@ public class MessageActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 // confirmation dialogs answered
-                case 2005:
+                case AppController.CUSTOM_DIALOG_TYPE_MESSAGE_SELECT_DELETE:
                     AppController.Debug("HttpConnection - handler(CUSTOM_DIALOG_TYPE_MESSAGE_SELECT_DELETE)");
                     // Each dialog answer proceeds only when arg1 is 2004; any other answer does
                     // nothing.
@@ -87,7 +87,7 @@ public class MessageActivity extends BaseActivity {
                     }
                     break;
 
-                case 2006:
+                case AppController.CUSTOM_DIALOG_TYPE_MESSAGE_SELECT_BLOCK:
                     AppController.Debug("HttpConnection - handler(CUSTOM_DIALOG_TYPE_MESSAGE_SELECT_BLOCK)");
                     if (msg.arg1 == 2004) {
                         blockSelected();
@@ -95,7 +95,7 @@ public class MessageActivity extends BaseActivity {
                     }
                     break;
 
-                case 2007:
+                case AppController.CUSTOM_DIALOG_TYPE_MESSAGE_SELECT_REPORT:
                     AppController.Debug("HttpConnection - handler(CUSTOM_DIALOG_TYPE_MESSAGE_SELECT_REPORT)");
                     if (msg.arg1 == 2004) {
                         reportSelected();
@@ -103,7 +103,7 @@ public class MessageActivity extends BaseActivity {
                     }
                     break;
 
-                case 2008:
+                case AppController.CUSTOM_DIALOG_TYPE_MESSAGE_SELECT_BLOCK_OUT:
                     AppController.Debug("HttpConnection - handler(CUSTOM_DIALOG_TYPE_MESSAGE_SELECT_BLOCK_OUT)");
                     if (msg.arg1 == 2004) {
                         blockOutSelected();
@@ -159,7 +159,7 @@ public class MessageActivity extends BaseActivity {
                     loading = false;
                     break;
 
-                case 3074:
+                case AppController.CONNECT_NETWORK_SEND_MESSAGE:
                     // Reloads the current tab from the first page, which also leaves edit mode.
                     setMessageType(messageType);
                     break;
@@ -282,7 +282,7 @@ public class MessageActivity extends BaseActivity {
                         getResources().getString(R.string.message_delete_confirm),
                         getResources().getString(R.string.dialog_cancel),
                         getResources().getString(R.string.dialog_confirm),
-                        2005).show();
+                        AppController.CUSTOM_DIALOG_TYPE_MESSAGE_SELECT_DELETE).show();
             }
         });
 
@@ -294,7 +294,7 @@ public class MessageActivity extends BaseActivity {
                         getResources().getString(R.string.message_block_confirm),
                         getResources().getString(R.string.dialog_cancel),
                         getResources().getString(R.string.dialog_confirm),
-                        2006).show();
+                        AppController.CUSTOM_DIALOG_TYPE_MESSAGE_SELECT_BLOCK).show();
             }
         });
 
@@ -308,7 +308,7 @@ public class MessageActivity extends BaseActivity {
                                 getResources().getString(R.string.message_report_confirm),
                                 getResources().getString(R.string.dialog_cancel),
                                 getResources().getString(R.string.dialog_confirm),
-                                2007).show();
+                                AppController.CUSTOM_DIALOG_TYPE_MESSAGE_SELECT_REPORT).show();
                         break;
 
                     case MessageType_REPORT_BLOCK:
@@ -317,7 +317,7 @@ public class MessageActivity extends BaseActivity {
                                 getResources().getString(R.string.message_unblock_confirm),
                                 getResources().getString(R.string.dialog_cancel),
                                 getResources().getString(R.string.dialog_confirm),
-                                2008).show();
+                                AppController.CUSTOM_DIALOG_TYPE_MESSAGE_SELECT_BLOCK_OUT).show();
                         break;
 
                     default:

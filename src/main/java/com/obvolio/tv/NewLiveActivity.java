@@ -55,7 +55,7 @@ public class NewLiveActivity extends BaseActivity{
             switch (msg.what) {
                 // A room picked during a move is passed to moveCheck once and then cleared before
                 // this screen closes.
-                case 7060: // HANDLER_MSG_LIVE_FINISH
+                case Global.HANDLER_MSG_LIVE_FINISH:
                     AppController.Debug("LiveActivity - handler(HANDLER_MSG_LIVE_FINISH)");
                     if (detailData != null) {
                         AppController.mvController.moveCheck(NewLiveActivity.this, detailData);

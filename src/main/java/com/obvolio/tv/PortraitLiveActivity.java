@@ -56,7 +56,7 @@ public class PortraitLiveActivity extends BaseActivity {
                     AppController.Debug("LiveActivity - handler(HANDLER_MSG_WINDOW_PERMISSION)");
                     useWindowCheck();
                     break;
-                case 7060: // live finish
+                case Global.HANDLER_MSG_LIVE_FINISH: // live finish
                     AppController.Debug("LiveActivity - handler(HANDLER_MSG_LIVE_FINISH)");
                     // A room stored by 3007 is handed to moveCheck before closing, then cleared so
                     // it is used at most once.

@@ -11,6 +11,7 @@ import android.os.Message;
 import android.widget.Toast;
 
 import com.obvolio.tv.AuthCheckActivity;
+import com.obvolio.tv.Global;
 import com.obvolio.tv.NewLiveActivity;
 import com.obvolio.tv.NewReplayVideoActivity;
 import com.obvolio.tv.PortraitLiveActivity;
@@ -83,7 +84,7 @@ public class MoveViewController {
 			else
 			{
 				if (AppController.getInstance().getLiveHandler() != null)
-					AppController.getInstance().getLiveHandler().sendEmptyMessage(7060);
+					AppController.getInstance().getLiveHandler().sendEmptyMessage(Global.HANDLER_MSG_LIVE_FINISH);
 			}
 		}
 

@@ -21,6 +21,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.obvolio.tv.Global;
 import com.obvolio.tv.R;
 import com.obvolio.tv.data.AppController;
 import com.obvolio.tv.data.CustomSpinnerAdapter;
@@ -225,7 +226,7 @@ public class SearchView extends LinearLayout{
 				break;
 				
 				
-			case 3050:
+			case Global.CONNECT_NETWORK_SEARCH_ALL:
 				
 				emptyLayout.setVisibility(View.GONE);
 				
