@@ -19,6 +19,7 @@ import com.obvolio.tv.data.Adapter_Noti;
 import com.obvolio.tv.data.AppController;
 import com.obvolio.tv.data.BJ_DATA;
 import com.obvolio.tv.data.DividerItemDecoration;
+import com.obvolio.tv.data.NOTI_DATA;
 import com.obvolio.tv.data.VIDEO_DATA;
 import com.obvolio.tv.network.ConnectDialog;
 import com.obvolio.tv.network.HttpConnection;
@@ -170,27 +171,27 @@ public class NoticeActivity extends BaseActivity {
         AppController.Debug("NoticeActivity - clickList(linkType) : " + AppController.getInstance().getNotiDatas().get(position).linkType);
         Intent intent;
         switch (AppController.getInstance().getNotiDatas().get(position).linkType) {
-            case 2:
+            case NOTI_DATA.LINK_TYPE_NOTI:
                 AppController.moveWebPage(this, "G");
                 break;
-            case 3: // 1:1
+            case NOTI_DATA.LINK_TYPE_MESSAGE: // 1:1
                 intent = new Intent(this, MessageActivity.class);
                 startActivity(intent);
                 break;
-            case 4:
+            case NOTI_DATA.LINK_TYPE_1_1_QUESTION:
                 AppController.moveWebPage(this, "L");
                 break;
-            case 5:
+            case NOTI_DATA.LINK_TYPE_1_1_PROPOSE:
                 AppController.moveWebPage(this, "M");
                 break;
-            case 6:
+            case NOTI_DATA.LINK_TYPE_1_1_REPORT:
                 // queryParam을 1로
                 AppController.moveWebPage(this, "N", 1, "");
                 break;
-            case 7:
-            case 8:
-            case 9:
-            case 10:
+            case NOTI_DATA.LINK_TYPE_PAN_DIARY:
+            case NOTI_DATA.LINK_TYPE_PAN_RECOMMENT:
+            case NOTI_DATA.LINK_TYPE_PAN_TIMELINE:
+            case NOTI_DATA.LINK_TYPE_PAN_TIME_RECOMMENT:
                 // 필요한 페이지 오픈
                 if(isNullCheck(AppController.getInstance().getNotiDatas().get(position).targetKey)) break;
                 BJ_DATA bj = new BJ_DATA();
@@ -199,8 +200,8 @@ public class NoticeActivity extends BaseActivity {
                 bj.bjKey = Integer.parseInt(AppController.getInstance().getNotiDatas().get(position).targetKey);
                 AppController.moveWebPage(this, "P", bj);
                 break;
-            case 11:
-            case 12:
+            case NOTI_DATA.LINK_TYPE_VOD:
+            case NOTI_DATA.LINK_TYPE_LIVE_START:
                 // 필요한 페이지 오픈
                 if(isNullCheck(AppController.getInstance().getNotiDatas().get(position).targetKey)) break;
                 HttpConnection.getVideoDetailData(handler, AppController.getInstance().getNotiDatas().get(position).targetKey);

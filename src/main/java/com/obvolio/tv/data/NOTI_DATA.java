@@ -18,8 +18,8 @@ public class NOTI_DATA implements Serializable
 	public String content = "";
 	public String state = "";
 	public String targetKey = "";
-	public int targetType = 1;
-	public int linkType = 1;
+	public int targetType = TARGET_TYPE_ONE;
+	public int linkType = LINK_TYPE_NONE;
 
 	public static final int TARGET_TYPE_ONE = 1;
 	public static final int TARGET_TYPE_ALL = 2;
