@@ -356,7 +356,7 @@ public class MessageActivity extends BaseActivity {
         adapter = new Adapter_Message(MessageActivity.this, handler);
         messageList.setAdapter(adapter);
 
-        final DividerItemDecoration divider = new DividerItemDecoration(this, 1);
+        final DividerItemDecoration divider = new DividerItemDecoration(this, DividerItemDecoration.VERTICAL_LIST);
         messageList.addItemDecoration(divider);
         messageList.setItemAnimator(new DefaultItemAnimator());
 

@@ -120,7 +120,7 @@ public class Purchased_VOD_Activity extends BaseActivity {
 		adapter = new Adapter_Purchased_Vod(Purchased_VOD_Activity.this, handler);
 		recyclerView.setAdapter(adapter);
 
-		recyclerView.addItemDecoration(new DividerItemDecoration(Purchased_VOD_Activity.this, 1));
+		recyclerView.addItemDecoration(new DividerItemDecoration(Purchased_VOD_Activity.this, DividerItemDecoration.VERTICAL_LIST));
 		recyclerView.setItemAnimator(new DefaultItemAnimator());
 		recyclerView.addOnItemTouchListener(new RecyclerViewOnItemClickListener(Purchased_VOD_Activity.this, recyclerView,
 				new RecyclerViewOnItemClickListener.OnItemClickListener() {

@@ -181,7 +181,7 @@ public class SearchActivity extends BaseActivity {
         categorySpinner.setDropDownVerticalOffset(margin_dp);
 
         CharSequence[] array = getResources().getTextArray(R.array.search_array);
-        CustomSpinnerAdapter adapter = new CustomSpinnerAdapter(this, array, 1);
+        CustomSpinnerAdapter adapter = new CustomSpinnerAdapter(this, array, CustomSpinnerAdapter.SPINNER_TYPE_SUB);
         categorySpinner.setAdapter(adapter);
 
 

@@ -38,7 +38,7 @@ public class DialogCategoryListView extends LinearLayout {
         recyclerView.setLayoutManager(mLayoutManager);
 
         // add divider
-        recyclerView.addItemDecoration(new DividerItemDecoration(context, 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(context, DividerItemDecoration.VERTICAL_LIST));
 
         // set item animator
         recyclerView.setItemAnimator(new DefaultItemAnimator());

@@ -45,7 +45,7 @@ public class DialogSubListView extends LinearLayout {
         recyclerView.setAdapter(adapter);
 
         // add divider
-        recyclerView.addItemDecoration(new DividerItemDecoration(context, 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(context, DividerItemDecoration.VERTICAL_LIST));
 
         // set item animator
         recyclerView.setItemAnimator(new DefaultItemAnimator());

@@ -28,7 +28,7 @@ public class LastView_BJ extends FrameLayout {
     Handler parentHandler;
     Adapter_MainList_BJ adapter;
     
-    private int mode = 0;
+    private int mode = MODE_NOMAL;
     public static final int MODE_NOMAL = 0;
     public static final int MODE_DELTE = 1;
 
@@ -58,7 +58,7 @@ public class LastView_BJ extends FrameLayout {
         
         adapter = new Adapter_MainList_BJ(context, handler, 6003);
         mainlist_BJ.setAdapter(adapter);
-        mainlist_BJ.addItemDecoration(new com.obvolio.tv.data.DividerItemDecoration(context, 1));
+        mainlist_BJ.addItemDecoration(new com.obvolio.tv.data.DividerItemDecoration(context, com.obvolio.tv.data.DividerItemDecoration.VERTICAL_LIST));
         mainlist_BJ.setItemAnimator(new DefaultItemAnimator());
         
         mainlist_BJ.addOnItemTouchListener(new RecyclerViewOnItemClickListener(context, mainlist_BJ, new RecyclerViewOnItemClickListener.OnItemClickListener() {

@@ -28,7 +28,7 @@ public class LastView_VOD extends LinearLayout {
     Adapter_MainList_Video adapter;
     LinearLayout editBarLL;
     
-    private int mode = 0;
+    private int mode = MODE_NOMAL;
     public static final int MODE_NOMAL = 0;
     public static final int MODE_DELTE = 1;
     public final static String MAIN_LIST_VOD_HIGHLIGHT = "2";
@@ -152,7 +152,7 @@ public class LastView_VOD extends LinearLayout {
         
         adapter = new Adapter_MainList_Video(context, handler, 4);
         mainlist_VOD.setAdapter(adapter);
-        mainlist_VOD.addItemDecoration(new com.obvolio.tv.data.DividerItemDecoration(context, 1));
+        mainlist_VOD.addItemDecoration(new com.obvolio.tv.data.DividerItemDecoration(context, com.obvolio.tv.data.DividerItemDecoration.VERTICAL_LIST));
         mainlist_VOD.setItemAnimator(new DefaultItemAnimator());
     }
 

@@ -98,7 +98,7 @@ public class MainComingSoonView extends FrameLayout{
         adapter_mainHome_comingSoon = new Adapter_MainList_ComingSoon(context, dataHandler, cateKey);
         recyclerView.setAdapter(adapter_mainHome_comingSoon);
         
-		DividerItemDecoration horizontalDecoration = new DividerItemDecoration(context, 1);
+		DividerItemDecoration horizontalDecoration = new DividerItemDecoration(context, DividerItemDecoration.VERTICAL_LIST);
 
         recyclerView.addItemDecoration(horizontalDecoration);
         recyclerView.setItemAnimator(new DefaultItemAnimator());

@@ -134,7 +134,7 @@ public class MainFavoriteView extends FrameLayout {
                 // goes back to mode 0.
                 if (editBar.getVisibility() == View.VISIBLE) editButton.setVisibility(View.VISIBLE);
                 editBar.setVisibility(View.GONE);
-                bjView.setMode(0);
+                bjView.setMode(MainFavoriteView_BJ.MODE_NOMAL);
             }
         });
 
@@ -146,7 +146,7 @@ public class MainFavoriteView extends FrameLayout {
 
                 if (editBar.getVisibility() == View.VISIBLE) editButton.setVisibility(View.VISIBLE);
                 editBar.setVisibility(View.GONE);
-                vodView.setMode(0);
+                vodView.setMode(MainFavoriteView_VOD.MODE_NOMAL);
             }
         });
 
@@ -170,7 +170,7 @@ public class MainFavoriteView extends FrameLayout {
                 if(currentTab == TAB_BJ){
                     bjView.setMode(MainFavoriteView_BJ.MODE_DELTE);
                 }else if(currentTab == TAB_VOD){
-                    vodView.setMode(1);
+                    vodView.setMode(MainFavoriteView_VOD.MODE_DELTE);
                 }
             }
         });
@@ -199,7 +199,7 @@ public class MainFavoriteView extends FrameLayout {
                     }
                     bjView.reLoad();
                 }else if(currentTab == TAB_VOD){
-                    vodView.setMode(0);
+                    vodView.setMode(MainFavoriteView_VOD.MODE_NOMAL);
                     for(int i=0;i< AppController.getInstance().getFavorite_VOD_Datas().size();i++){
                         AppController.getInstance().getFavorite_VOD_Datas().get(i).isSelect = false;
                     }

@@ -86,7 +86,7 @@ public class MainFavoriteView_BJ extends FrameLayout {
         adapter = new Adapter_MainList_BJ(context, messageHandler, 6002);
         recyclerView.setAdapter(adapter);
 
-        RecyclerView.ItemDecoration itemDecoration = new DividerItemDecoration(context, 1);
+        RecyclerView.ItemDecoration itemDecoration = new DividerItemDecoration(context, DividerItemDecoration.VERTICAL_LIST);
         recyclerView.addItemDecoration(itemDecoration);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 

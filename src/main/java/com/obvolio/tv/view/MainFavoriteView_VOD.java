@@ -37,7 +37,7 @@ public class MainFavoriteView_VOD extends LinearLayout {
     LinearLayout emptyLayout;
 
     String sortType = "newest";
-    private int mode = 0;
+    private int mode = MODE_NOMAL;
     String type = MAIN_LIST_VOD_REPLAY;
     boolean loading = false;
 
@@ -107,7 +107,7 @@ public class MainFavoriteView_VOD extends LinearLayout {
 
     private void changeType(String newType) {
         type = newType;
-        setMode(0);
+        setMode(MODE_NOMAL);
         layoutManager.scrollToPosition(0);
 
         AppController.Debug("MainFavoriteView_VOD - favoriteVOD(changeType)");
@@ -129,7 +129,7 @@ public class MainFavoriteView_VOD extends LinearLayout {
         adapter = new Adapter_MainList_Video(context, handler, MainListView_Vod.MAIN_LIST_TYPE_RANK);
         recyclerView.setAdapter(adapter);
 
-        recyclerView.addItemDecoration(new DividerItemDecoration(context, 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(context, DividerItemDecoration.VERTICAL_LIST));
         RecyclerView.ItemAnimator animator = new DefaultItemAnimator();
         recyclerView.setItemAnimator(animator);
 

@@ -131,7 +131,7 @@ public class MainListView_Vod extends LinearLayout {
         recyclerView.setAdapter(adapter);
 
         //RecyclerView간에 분류선 추가
-        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(context, 1);
+        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(context, DividerItemDecoration.VERTICAL_LIST);
         recyclerView.addItemDecoration(dividerItemDecoration);
         RecyclerView.ItemAnimator animator = new DefaultItemAnimator();
         recyclerView.setItemAnimator(animator);

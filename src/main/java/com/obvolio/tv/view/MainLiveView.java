@@ -111,7 +111,7 @@ public class MainLiveView extends FrameLayout {
 
         adapter_mainHome_live = new Adapter_MainList_Live(context, handler, cateKey);
         recyclerView.setAdapter(adapter_mainHome_live);
-        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(context, 1);
+        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(context, DividerItemDecoration.VERTICAL_LIST);
         recyclerView.addItemDecoration(dividerItemDecoration);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 

@@ -100,7 +100,7 @@ public class MainVodView extends LinearLayout {
 		recyclerView.setLayoutManager(layoutManager);
 		adapter_mainList_vod = new Adapter_MainList_Vod(context, uiHandler, cateKey);
 		recyclerView.setAdapter(adapter_mainList_vod);
-        RecyclerView.ItemDecoration itemDecoration = new DividerItemDecoration(context, 1);
+        RecyclerView.ItemDecoration itemDecoration = new DividerItemDecoration(context, DividerItemDecoration.VERTICAL_LIST);
         recyclerView.addItemDecoration(itemDecoration);
 		recyclerView.setItemAnimator(new DefaultItemAnimator());
 

@@ -166,7 +166,7 @@ public class SearchView extends LinearLayout{
         typeSpinner.setDropDownVerticalOffset(offsetPixel);
 		
 		CharSequence[] arrayType = getResources().getTextArray(R.array.search_type);
-		CustomSpinnerAdapter spinnerAdapter = new CustomSpinnerAdapter(context, arrayType, 1);
+		CustomSpinnerAdapter spinnerAdapter = new CustomSpinnerAdapter(context, arrayType, CustomSpinnerAdapter.SPINNER_TYPE_SUB);
 		typeSpinner.setAdapter(spinnerAdapter);
 		
 		typeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {

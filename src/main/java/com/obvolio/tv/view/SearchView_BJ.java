@@ -88,7 +88,7 @@ public class SearchView_BJ extends LinearLayout {								//	SearchView = Layout 
         adapter = new Adapter_MainList_BJ(context, messageHandler, 8003);
         recyclerView.setAdapter(adapter);
 
-        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(context, 1);
+        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(context, DividerItemDecoration.VERTICAL_LIST);
         recyclerView.addItemDecoration(dividerItemDecoration);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 

@@ -92,7 +92,7 @@ public class SearchView_Live extends LinearLayout {								//	SearchView = Layou
         adapter = new Adapter_SearchView_Live(context, messageHandler);
         recyclerView.setAdapter(adapter);
 
-        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(context, 1);
+        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(context, DividerItemDecoration.VERTICAL_LIST);
         recyclerView.addItemDecoration(dividerItemDecoration);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 

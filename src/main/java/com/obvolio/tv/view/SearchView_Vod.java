@@ -100,7 +100,7 @@ public class SearchView_Vod extends LinearLayout {								//	SearchView = Layout
         adapter = new Adapter_SearchView_Video(context, messageHandler);
         recyclerView.setAdapter(adapter);
 
-        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(context, 1);
+        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(context, DividerItemDecoration.VERTICAL_LIST);
         recyclerView.addItemDecoration(dividerItemDecoration);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
