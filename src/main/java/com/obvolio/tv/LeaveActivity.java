@@ -31,9 +31,9 @@ public class LeaveActivity extends BaseActivity {
                 // user-out request finished
                 case 3061:
                     if (msg.arg1 == 1) {
-                        // -1 is Activity.RESULT_OK, so the caller learns the user actually left;
-                        // the back button reports 0 (RESULT_CANCELED).
-                        setResult(-1);
+                        // RESULT_OK tells the caller the user actually left; the back button reports
+                        // RESULT_CANCELED.
+                        setResult(RESULT_OK);
                         finish();
                     }
                     break;
@@ -53,7 +53,7 @@ public class LeaveActivity extends BaseActivity {
         final ImageButton backBtn = (ImageButton) findViewById(R.id.backBtn);
         backBtn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                setResult(0);
+                setResult(RESULT_CANCELED);
                 finish();
             }
         });

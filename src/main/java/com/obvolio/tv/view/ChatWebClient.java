@@ -1,5 +1,6 @@
 package com.obvolio.tv.view;
 
+import android.graphics.Color;
 import android.webkit.WebView;
 
 import com.obvolio.tv.data.AppController;
@@ -29,6 +30,6 @@ class ChatWebClient extends NewLiveView.LiveWebViewClient {
         }
 
         // Background is reset to transparent after every load.
-        this.liveView.chat_WV.setBackgroundColor(0);
+        this.liveView.chat_WV.setBackgroundColor(Color.TRANSPARENT);
     }
 }

@@ -1,6 +1,7 @@
 package com.obvolio.tv.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -92,12 +93,12 @@ public class LastView extends FrameLayout {
             tab_bj.setTextColor(context.getResources().getColor(R.color.category_color_1));
             tab_vod.setTextColor(context.getResources().getColor(R.color.category_color_2));
             tab_bj_bar.setBackgroundColor(context.getResources().getColor(R.color.category_color_1));
-            tab_vod_bar.setBackgroundColor(0);
+            tab_vod_bar.setBackgroundColor(Color.TRANSPARENT);
     		break;
     	case typeVod:
             tab_bj.setTextColor(context.getResources().getColor(R.color.category_color_2));
             tab_vod.setTextColor(context.getResources().getColor(R.color.category_color_1));
-            tab_bj_bar.setBackgroundColor(0);
+            tab_bj_bar.setBackgroundColor(Color.TRANSPARENT);
             tab_vod_bar.setBackgroundColor(context.getResources().getColor(R.color.category_color_1));
     		break;
     	}

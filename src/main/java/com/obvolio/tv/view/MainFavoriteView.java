@@ -1,6 +1,7 @@
 package com.obvolio.tv.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -246,12 +247,12 @@ public class MainFavoriteView extends FrameLayout {
                 vodTab.setTextColor(context.getResources().getColor(R.color.favorite_tab_unselected));
                 bjTabLine.setBackgroundColor(context.getResources().getColor(R.color.favorite_tab_selected));
                 // Colour 0 is fully transparent, which hides the underline of the unselected tab.
-                vodTabLine.setBackgroundColor(0);
+                vodTabLine.setBackgroundColor(Color.TRANSPARENT);
                 break;
             case TAB_VOD:
                 bjTab.setTextColor(context.getResources().getColor(R.color.favorite_tab_unselected));
                 vodTab.setTextColor(context.getResources().getColor(R.color.favorite_tab_selected));
-                bjTabLine.setBackgroundColor(0);
+                bjTabLine.setBackgroundColor(Color.TRANSPARENT);
                 vodTabLine.setBackgroundColor(context.getResources().getColor(R.color.favorite_tab_selected));
                 break;
         }

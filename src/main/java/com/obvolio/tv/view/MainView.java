@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.widget.LinearLayout;
 
 import androidx.viewpager.widget.ViewPager;
@@ -177,7 +178,7 @@ public class MainView extends LinearLayout {
 
         viewPager.setAdapter(adapter);
         // 1 is View.OVER_SCROLL_IF_CONTENT_SCROLLS.
-        viewPager.setOverScrollMode(1);
+        viewPager.setOverScrollMode(View.OVER_SCROLL_IF_CONTENT_SCROLLS);
 
         tabStrip.setDividerWidth(0);
         tabStrip.setIndicatorHeight(5);
