@@ -63,7 +63,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** [J5] Watching lives: the screens MoveViewController opens, against the backend stand-in. */
+/** Watching lives: the screens MoveViewController opens, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveTest {
     Activity live;

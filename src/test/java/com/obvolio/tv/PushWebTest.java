@@ -54,7 +54,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** [J8] push token, a push arriving / tapped / dismissed, the in-app browser, deep links. */
+/** push token, a push arriving / tapped / dismissed, the in-app browser, deep links. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PushWebTest.PostingWebView.class)
 public class PushWebTest {

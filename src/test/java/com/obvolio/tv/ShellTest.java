@@ -56,7 +56,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-/** [J1] Start-up gates, app lock, start popup, home and drawer, notices, settings and push preferences. */
+/** Start-up gates, app lock, start popup, home and drawer, notices, settings and push preferences. */
 @RunWith(RobolectricTestRunner.class)
 public class ShellTest {
     static final String HOME = System.getProperty("obvolio.api.url") + "/webview/main";

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** [F9] The start job: the launcher intent through PermissionActivity to MainActivity, and the start's own branches. */
+/** The start job: the launcher intent through PermissionActivity to MainActivity, and the start's own branches. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     Application app;

@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-/** [F3] Rules the start and the lists rest on: the version check and the paging listener. */
+/** Rules the start and the lists rest on: the version check and the paging listener. */
 @RunWith(RobolectricTestRunner.class)
 public class AppControllerRulesTest {
 
