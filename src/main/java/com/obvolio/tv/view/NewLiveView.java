@@ -1010,7 +1010,7 @@ public class NewLiveView extends FrameLayout implements Adapter_EmoticonsGrid.Ke
         // time.
         stickerPanel = (FrameLayout) findViewById(R.id.stickerFrame_FL);
 
-        initViews2();
+        initKeypad();
 
         storeGoldLayout = (LinearLayout) this.findViewById(R.id.store_gold_LL);
         // This only ever makes the store row visible. If isStore is false, the row keeps its
@@ -2729,7 +2729,7 @@ public class NewLiveView extends FrameLayout implements Adapter_EmoticonsGrid.Ke
 	}
 
 
-	private void initViews2() {
+	private void initKeypad() {
 
 		contentFrame = findViewById(R.id.contentContainer);
 		slideLayout = findViewById(R.id.frame_keypad);
