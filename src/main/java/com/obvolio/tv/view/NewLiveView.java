@@ -218,7 +218,7 @@ public class NewLiveView extends FrameLayout implements Adapter_EmoticonsGrid.Ke
 
 	RecyclerView recyclerView, gridItemList;
 
-	Adapter_NewLive_Item itemAdapter, itemAdapter2;
+	Adapter_NewLive_Item itemAdapter, gridItemAdapter;
 
 	Adapter_EmoticonsGrid emoticonsAdapter;
 
@@ -851,11 +851,11 @@ public class NewLiveView extends FrameLayout implements Adapter_EmoticonsGrid.Ke
                         return;
                     }
 
-                    int value1 = Integer.parseInt(amountText.getText().toString());
+                    int goldAmount = Integer.parseInt(amountText.getText().toString());
                     // Set before the request so a send in flight can be told apart from an idle
                     // view.
                     isSending = true;
-                    HttpConnection.sendLiveItem(context, handler, SEND_TYPE_NONE, value1,
+                    HttpConnection.sendLiveItem(context, handler, SEND_TYPE_NONE, goldAmount,
                             AppController.getInstance().getCurrentLiveData().key, false);
                 }
             }
@@ -982,7 +982,7 @@ public class NewLiveView extends FrameLayout implements Adapter_EmoticonsGrid.Ke
                 // scroll the item list to the current send type
                 LinearLayoutManager manager = ((LinearLayoutManager) gridItemList.getLayoutManager());
                 manager.scrollToPositionWithOffset(
-                        itemAdapter2.getType(sendType, AppController.getInstance().getCurrentLiveData().isAdultSticon), 0);
+                        gridItemAdapter.getType(sendType, AppController.getInstance().getCurrentLiveData().isAdultSticon), 0);
                 gridItemList.invalidate();
 
                 // In portrait the video area is stretched to MATCH_PARENT while the sticker panel
@@ -1724,13 +1724,13 @@ public class NewLiveView extends FrameLayout implements Adapter_EmoticonsGrid.Ke
         }
         this.bottomLayout.setLayoutParams(p);
         if (this.chatBottomView != null) {
-            LinearLayout.LayoutParams p2 = (LinearLayout.LayoutParams)this.chatBottomView.getLayoutParams();
+            LinearLayout.LayoutParams chatBottomParams = (LinearLayout.LayoutParams)this.chatBottomView.getLayoutParams();
             if (this.orientation == 1) {
-                p2.height = this.videoHeight / 2;
+                chatBottomParams.height = this.videoHeight / 2;
             } else {
-                p2.height = 0;
+                chatBottomParams.height = 0;
             }
-            this.chatBottomView.setLayoutParams(p2);
+            this.chatBottomView.setLayoutParams(chatBottomParams);
         }
         // Scrolls the chat to its end so the newest lines stay visible after the resize.
         if (this.chat_WV != null) {
@@ -1764,9 +1764,9 @@ public class NewLiveView extends FrameLayout implements Adapter_EmoticonsGrid.Ke
         p.height = this.videoHeight;
         this.bottomLayout.setLayoutParams(p);
         if (this.chatBottomView != null) {
-            LinearLayout.LayoutParams p2 = (LinearLayout.LayoutParams)this.chatBottomView.getLayoutParams();
-            p2.height = 0;
-            this.chatBottomView.setLayoutParams(p2);
+            LinearLayout.LayoutParams chatBottomParams = (LinearLayout.LayoutParams)this.chatBottomView.getLayoutParams();
+            chatBottomParams.height = 0;
+            this.chatBottomView.setLayoutParams(chatBottomParams);
         }
         if (this.chat_WV != null) {
             AppController.Debug("LiveView - bottomTop_nomal(pageDown)");
@@ -1807,9 +1807,9 @@ public class NewLiveView extends FrameLayout implements Adapter_EmoticonsGrid.Ke
         LinearLayout.LayoutParams p = (LinearLayout.LayoutParams)this.bottomBar4.getLayoutParams();
         p.height = keyboardHeight;
         this.bottomBar4.setLayoutParams(p);
-        LinearLayout.LayoutParams p2 = (LinearLayout.LayoutParams)this.emoticonLayout2.getLayoutParams();
-        p2.height = keyboardHeight;
-        this.emoticonLayout2.setLayoutParams(p2);
+        LinearLayout.LayoutParams emoticonPanelParams = (LinearLayout.LayoutParams)this.emoticonLayout2.getLayoutParams();
+        emoticonPanelParams.height = keyboardHeight;
+        this.emoticonLayout2.setLayoutParams(emoticonPanelParams);
     }
 
     private void setupVlcView() {
@@ -1921,7 +1921,7 @@ public class NewLiveView extends FrameLayout implements Adapter_EmoticonsGrid.Ke
         this.webView.addJavascriptInterface(new AdParamsInterface(), AppController.JAVASCRIPT_INTERFACE_NAME);
         this.webView.setWebChromeClient(new WebChromeClient() {
             @Override
-            public boolean onShowFileChooser(WebView webView2, ValueCallback<Uri[]> filePathCallback,
+            public boolean onShowFileChooser(WebView view, ValueCallback<Uri[]> filePathCallback,
                                              FileChooserParams fileChooserParams) {
                 AppController.Debug("NewLiveView - onShowFileChooser(5.0+)");
                 // Returning true means this view owns the callback. The WebView opens no further
@@ -2130,7 +2130,7 @@ public class NewLiveView extends FrameLayout implements Adapter_EmoticonsGrid.Ke
     private boolean handleDragonMessage(final String msg) {
         AppController.Debug("LiveView - dragonCheck(msg) : " + msg);
 
-        JSONObject data1;
+        JSONObject json;
         String json_str;
         int sg_key;
         String vod_key;
@@ -2141,16 +2141,16 @@ public class NewLiveView extends FrameLayout implements Adapter_EmoticonsGrid.Ke
         int user_key;
         boolean isSelfMsg;
         try {
-            data1 = new JSONObject(msg);
-            json_str = data1.getString("json_str");
-            data1 = new JSONObject(json_str);
-            sg_key = data1.getInt("sg_key");
-            vod_key = data1.getString("vod_key");
-            bj_nick = data1.getString("bj_nick");
-            nick = data1.getString("nick");
-            send_gold = data1.getInt("send_gold");
-            sg_effect_num = data1.getInt("sg_effect_num");
-            user_key = data1.getInt("user_key");
+            json = new JSONObject(msg);
+            json_str = json.getString("json_str");
+            json = new JSONObject(json_str);
+            sg_key = json.getInt("sg_key");
+            vod_key = json.getString("vod_key");
+            bj_nick = json.getString("bj_nick");
+            nick = json.getString("nick");
+            send_gold = json.getInt("send_gold");
+            sg_effect_num = json.getInt("sg_effect_num");
+            user_key = json.getInt("user_key");
             isSelfMsg = AppController.getInstance().getUserData().key == user_key;
             if (sg_key != 48) {
                 return false;
@@ -2388,26 +2388,26 @@ public class NewLiveView extends FrameLayout implements Adapter_EmoticonsGrid.Ke
 	    ImageView dusanIcon = new ImageView(context);
 	    dusanItemContainer.addView(dusanIcon);
 
-	    LinearLayout.LayoutParams lp3 = (LinearLayout.LayoutParams) dusanIcon.getLayoutParams();
-	    lp3.width = LayoutParams.MATCH_PARENT;
+	    LinearLayout.LayoutParams iconParams = (LinearLayout.LayoutParams) dusanIcon.getLayoutParams();
+	    iconParams.width = LayoutParams.MATCH_PARENT;
 	    // Zero height with weight 1 lets the icon fill whatever space the title below leaves.
-	    lp3.height = 0;
-	    lp3.weight = 1;
+	    iconParams.height = 0;
+	    iconParams.weight = 1;
 
-	    dusanIcon.setLayoutParams(lp3);
+	    dusanIcon.setLayoutParams(iconParams);
 
 		Picasso.get().load(AppController.getInstance().getCurrentLiveData().dusanData.get(index).imgPath).into(dusanIcon);
 		TextView title = new TextView(context);
 		dusanItemContainer.addView(title);
 
-	    LinearLayout.LayoutParams lp1 = (LinearLayout.LayoutParams) title.getLayoutParams();
+	    LinearLayout.LayoutParams titleParams = (LinearLayout.LayoutParams) title.getLayoutParams();
 
-	    lp1.width = LayoutParams.MATCH_PARENT;
-	    lp1.height = LayoutParams.WRAP_CONTENT;
-	    lp1.topMargin = context.getResources().getDimensionPixelSize(R.dimen.activity_horizontal_margin_W1);
-	    lp1.gravity = Gravity.CENTER;
+	    titleParams.width = LayoutParams.MATCH_PARENT;
+	    titleParams.height = LayoutParams.WRAP_CONTENT;
+	    titleParams.topMargin = context.getResources().getDimensionPixelSize(R.dimen.activity_horizontal_margin_W1);
+	    titleParams.gravity = Gravity.CENTER;
 
-	    title.setLayoutParams(lp1);
+	    title.setLayoutParams(titleParams);
 
 	    title.setGravity(Gravity.CENTER);
 
@@ -2432,14 +2432,14 @@ public class NewLiveView extends FrameLayout implements Adapter_EmoticonsGrid.Ke
 		if (!msg.contains("n_msg_type"))
 			return;
 		
-		JSONObject json, json1;
+		JSONObject json, payload;
 		int type;
 		
 		try {
 			json = new JSONObject(msg);
-			String json1_str = json.getString("json_str");
-			json1 = new JSONObject(json1_str);
-			type = json1.getInt("n_msg_type");
+			String payloadStr = json.getString("json_str");
+			payload = new JSONObject(payloadStr);
+			type = payload.getInt("n_msg_type");
 			AppController.Debug("NewLiveView - getMessageType(type) : " + type);
 			switch (type) {
 			case 1:
@@ -2447,7 +2447,7 @@ public class NewLiveView extends FrameLayout implements Adapter_EmoticonsGrid.Ke
 				// The payload is nested: the outer JSON carries the real message as a string under
 				// "json_str". Any missing or mistyped key throws JSONException, which skips the
 				// rest of the switch and the refresh step after it.
-				if (!json1.isNull("sge_key") && json1.getInt("sge_key") == 65) {
+				if (!payload.isNull("sge_key") && payload.getInt("sge_key") == 65) {
 					// Keeps at most two love senders, newest first. For [A, B] and a new sender C
 					// the list becomes [C, A]. With fewer than two senders the nick is appended at
 					// the end instead.
@@ -2455,10 +2455,10 @@ public class NewLiveView extends FrameLayout implements Adapter_EmoticonsGrid.Ke
 						ArrayList<String> loveUsers = new ArrayList<String>();
 
 						loveUsers.add(AppController.getInstance().getCurrentLiveData().loveSendUsers.get(0));
-						loveUsers.add(0, json1.getString("nick"));
+						loveUsers.add(0, payload.getString("nick"));
 						AppController.getInstance().getCurrentLiveData().loveSendUsers = loveUsers;
 					} else {
-						AppController.getInstance().getCurrentLiveData().loveSendUsers.add(json1.getString("nick"));
+						AppController.getInstance().getCurrentLiveData().loveSendUsers.add(payload.getString("nick"));
 					}
 
 					// The old badge view is removed and the field cleared so that setLoveBadge
@@ -2471,15 +2471,15 @@ public class NewLiveView extends FrameLayout implements Adapter_EmoticonsGrid.Ke
 					setDragonBadgeVisibility(View.VISIBLE);
 
 					hidePlayerMenu();
-				} else if (!json1.isNull("sge_key") && json1.getInt("sge_key") == 0) {
+				} else if (!payload.isNull("sge_key") && payload.getInt("sge_key") == 0) {
 					if (AppController.getInstance().getCurrentLiveData().dragonSendUsers.size() >= 2) {
 						ArrayList<String> dragonUsers = new ArrayList<String>();
 
 						dragonUsers.add(AppController.getInstance().getCurrentLiveData().dragonSendUsers.get(0));
-						dragonUsers.add(0, json1.getString("nick"));
+						dragonUsers.add(0, payload.getString("nick"));
 						AppController.getInstance().getCurrentLiveData().dragonSendUsers = dragonUsers;
 					} else {
-						AppController.getInstance().getCurrentLiveData().dragonSendUsers.add(json1.getString("nick"));
+						AppController.getInstance().getCurrentLiveData().dragonSendUsers.add(payload.getString("nick"));
 					}
 
 					// Only the dragon badge view is dropped here; the sender list above is trimmed
@@ -2506,17 +2506,17 @@ public class NewLiveView extends FrameLayout implements Adapter_EmoticonsGrid.Ke
 			case 6:
 				AppController.Debug("NewLiveView - getMessageType(CHAT_MESSAGE_TYPE_LIKE_MESSAGE)");
 				if (AppController.getInstance().getCurrentLiveData() != null) {
-					AppController.getInstance().getCurrentLiveData().reCommendCount = json1.getInt("vod_recommend_cnt");
+					AppController.getInstance().getCurrentLiveData().reCommendCount = payload.getInt("vod_recommend_cnt");
 				}
 				landMenuView.setLikeCount();
 
-				if (!json1.isNull("updated_mission_list")) {
-					JSONArray array = json1.getJSONArray("updated_mission_list");
+				if (!payload.isNull("updated_mission_list")) {
+					JSONArray array = payload.getJSONArray("updated_mission_list");
 					missionWV.reLoad(array);
 				}
 				break;
 			case 7:
-				int key = json1.getInt("user_key");
+				int key = payload.getInt("user_key");
 				USER_DATA userData = AppController.getInstance().getUserData();
 				// Only a kick aimed at this user sets the flag; kicks of other users are ignored.
 				if (key == userData.key) {
@@ -2533,7 +2533,7 @@ public class NewLiveView extends FrameLayout implements Adapter_EmoticonsGrid.Ke
 
 				break;
 			case 13:
-				key = json1.getInt("user_key");
+				key = payload.getInt("user_key");
 				userData = AppController.getInstance().getUserData();
 				if (key == userData.key) {
 					AppController.Debug("NewLiveView - getMessageType(CHAT_MESSAGE_TYPE_UNFREEZE_USER)");
@@ -2555,14 +2555,14 @@ public class NewLiveView extends FrameLayout implements Adapter_EmoticonsGrid.Ke
 				break;
 			case 700:
 				AppController.Debug("NewLiveView - getMessageType(CHAT_MESSAGE_TYPE_19_DISCONNECT)");
-                String msgText = json1.getString("msg");
+                String msgText = payload.getString("msg");
                 Toast.makeText(context, msgText, Toast.LENGTH_LONG).show();
 
                 disconnected = true;
                 break;
 
 			case 11:
-				key = json1.getInt("user_key");
+				key = payload.getInt("user_key");
 				userData = AppController.getInstance().getUserData();
 				if (key == userData.key) {
 					AppController.Debug("NewLiveView - getMessageType(CHAT_MESSAGE_TYPE_SET_MANAGER)");
@@ -2570,7 +2570,7 @@ public class NewLiveView extends FrameLayout implements Adapter_EmoticonsGrid.Ke
 				}
 				break;
 			case 12:
-				key = json1.getInt("user_key");
+				key = payload.getInt("user_key");
 				userData = AppController.getInstance().getUserData();
 				if (key == userData.key) {
 					AppController.Debug("NewLiveView - getMessageType(CHAT_MESSAGE_TYPE_OUT_MANAGER)");
@@ -2580,8 +2580,8 @@ public class NewLiveView extends FrameLayout implements Adapter_EmoticonsGrid.Ke
 			case 70:
 				AppController.Debug("NewLiveView - getMessageType(CHAT_MESSAGE_TYPE_MISSION_REFRESH)");
 
-				if (!json1.isNull("updated_mission_list")) {
-					JSONArray array = json1.getJSONArray("updated_mission_list");
+				if (!payload.isNull("updated_mission_list")) {
+					JSONArray array = payload.getJSONArray("updated_mission_list");
 					missionWV.reLoad(array);
 				}
 
@@ -2602,16 +2602,16 @@ public class NewLiveView extends FrameLayout implements Adapter_EmoticonsGrid.Ke
 
 				case 80: {
 					AppController.Debug("NewLiveView - getMessageType(CHAT_MESSAGE_TYPE_DUSAN)");
-					int dusanKey = json1.getInt("user_key");
+					int dusanKey = payload.getInt("user_key");
 					// Only a message aimed at the current user refreshes user info and the
 					// climbing state. The web views below are reloaded for every user.
 					if( dusanKey == AppController.getInstance().getUserData().key) {
 
 						HttpConnection.getUserInfo(handler);
 
-						if (!json1.isNull("climbing_info")) {
+						if (!payload.isNull("climbing_info")) {
 
-							JSONObject climbing = json1.getJSONObject("climbing_info");
+							JSONObject climbing = payload.getJSONObject("climbing_info");
 
 							if (climbing.getString("umc_state").equals("1")) {
 								// The pending flag is used up on the first matching state "1"
@@ -2642,19 +2642,19 @@ public class NewLiveView extends FrameLayout implements Adapter_EmoticonsGrid.Ke
 				case 999: {
 					AppController.Debug("NewLiveView - getMessageType(CHAT_MESSAGE_TYPE_NETWORK_STATE)");
 
-					int networkState = json1.getInt("type");
+					int networkState = payload.getInt("type");
 					liveLayout.getVideoSurface().setBufferIMG(networkState);
 					break;
 				}
 			case 82:
 			case 83:
-				json1.getInt("user_key");
+				payload.getInt("user_key");
 				userData = AppController.getInstance().getUserData();
 				key = userData.key;
 				break;
 			case 802:
-				if( !json1.isNull("allow_video_chat") ) {
-					int allowVideoChat = json1.getInt("allow_video_chat");
+				if( !payload.isNull("allow_video_chat") ) {
+					int allowVideoChat = payload.getInt("allow_video_chat");
 
 					// 0 hides the action button and any other value shows it. If the key is
 					// absent, the button keeps its current visibility.
@@ -2995,9 +2995,9 @@ public class NewLiveView extends FrameLayout implements Adapter_EmoticonsGrid.Ke
                             emoParams.height = portKeyHeight;
                             bottomBar4.setLayoutParams(emoParams);
 
-                            LinearLayout.LayoutParams emoParams2 = (LinearLayout.LayoutParams) emoticonLayout2.getLayoutParams();
-                            emoParams2.height = portKeyHeight;
-                            emoticonLayout2.setLayoutParams(emoParams2);
+                            LinearLayout.LayoutParams emoticonPanelParams = (LinearLayout.LayoutParams) emoticonLayout2.getLayoutParams();
+                            emoticonPanelParams.height = portKeyHeight;
+                            emoticonLayout2.setLayoutParams(emoticonPanelParams);
                         }
                     }
 
@@ -3127,11 +3127,11 @@ public class NewLiveView extends FrameLayout implements Adapter_EmoticonsGrid.Ke
 
         RecyclerView.Adapter mAdapter2;
 
-        RecyclerView.ItemDecoration dividerItemDecoration2 = new DividerItemDecoration(context, LinearLayoutManager.HORIZONTAL);
-        itemAdapter2 = new Adapter_NewLive_Item(context, handler, true);
-        mAdapter2 = itemAdapter2;
+        RecyclerView.ItemDecoration gridDivider = new DividerItemDecoration(context, LinearLayoutManager.HORIZONTAL);
+        gridItemAdapter = new Adapter_NewLive_Item(context, handler, true);
+        mAdapter2 = gridItemAdapter;
         gridItemList.setAdapter(mAdapter2);
-        gridItemList.addItemDecoration(dividerItemDecoration2);
+        gridItemList.addItemDecoration(gridDivider);
         gridItemList.setItemAnimator(new DefaultItemAnimator());
         gridItemList.addOnItemTouchListener(new RecyclerViewOnItemClickListener(context, gridItemList, new RecyclerViewOnItemClickListener.OnItemClickListener() {
             @Override
@@ -3935,8 +3935,8 @@ public class NewLiveView extends FrameLayout implements Adapter_EmoticonsGrid.Ke
                     if (itemAdapter != null) {
                         itemAdapter.notifyDataSetChanged();
                     }
-                    if (itemAdapter2 != null) {
-                        itemAdapter2.notifyDataSetChanged();
+                    if (gridItemAdapter != null) {
+                        gridItemAdapter.notifyDataSetChanged();
                     }
                     if (emoticonsAdapter != null) {
                         emoticonsAdapter.notifyDataSetChanged();
@@ -5314,11 +5314,11 @@ public class NewLiveView extends FrameLayout implements Adapter_EmoticonsGrid.Ke
 	        }
 
     		if(stickerPanel.getVisibility() == View.VISIBLE) {
-	        	if(itemAdapter2 != null) {
+	        	if(gridItemAdapter != null) {
 	        		autoScrolling = true;
 
 	        		LinearLayoutManager linearlayoutManager = (LinearLayoutManager) gridItemList.getLayoutManager();
-	        		linearlayoutManager.scrollToPositionWithOffset(itemAdapter2.getType(type, AppController.getInstance().getCurrentLiveData().isAdultSticon), 0);
+	        		linearlayoutManager.scrollToPositionWithOffset(gridItemAdapter.getType(type, AppController.getInstance().getCurrentLiveData().isAdultSticon), 0);
 
 	            	gridItemList.invalidate();
 	        	}
@@ -6024,10 +6024,10 @@ public class NewLiveView extends FrameLayout implements Adapter_EmoticonsGrid.Ke
                 } catch (ActivityNotFoundException e) {
                     // app not installed: open its store page instead
                     if (packageName != null) {
-                        Intent intent2 = new Intent("android.intent.action.VIEW");
-                        intent2.setData(Uri.parse("market://details?id=" + packageName));
+                        Intent marketIntent = new Intent("android.intent.action.VIEW");
+                        marketIntent.setData(Uri.parse("market://details?id=" + packageName));
                         try {
-                            ((Activity) context).startActivity(intent2);
+                            ((Activity) context).startActivity(marketIntent);
                         } catch (ActivityNotFoundException e2) {
                             e2.printStackTrace();
                         }
@@ -6037,8 +6037,8 @@ public class NewLiveView extends FrameLayout implements Adapter_EmoticonsGrid.Ke
                     // With no package to look up, returning false hands the intent: URL back to
                     // the WebView.
                     return false;
-                } catch (Exception e2) {
-                    e2.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                     return false;
                 }
             } else if (!url.startsWith("ppappcall")) {
@@ -6070,12 +6070,12 @@ public class NewLiveView extends FrameLayout implements Adapter_EmoticonsGrid.Ke
                 } else if (url.contains("type=live")) {
                     // Element 1 is the text after the first "target=", up to any later "target=".
                     // For example, "...type=live&target=ab%20c" decodes to "ab c".
-                    String[] tempArr = url.split("target=");
-                    if (tempArr.length <= 1) {
+                    String[] targetParts = url.split("target=");
+                    if (targetParts.length <= 1) {
                         return true;
                     }
                     try {
-                        String targetKey = URLDecoder.decode(tempArr[1], "UTF-8");
+                        String targetKey = URLDecoder.decode(targetParts[1], "UTF-8");
                         // Picking the live already playing only shows a toast and leaves the
                         // WebView open.
                         if (targetKey.equals(AppController.getInstance().getCurrentLiveData().key)){
@@ -6084,22 +6084,22 @@ public class NewLiveView extends FrameLayout implements Adapter_EmoticonsGrid.Ke
                             HttpConnection.getVideoDetailData(activityHandler, targetKey);
                             removeWebView();
                         }
-                    } catch (UnsupportedEncodingException e3) {
-                        e3.printStackTrace();
+                    } catch (UnsupportedEncodingException e) {
+                        e.printStackTrace();
                     }
                 } else if (url.contains("type=memo")) {
-                    String[] tempArr2 = url.split("nick=");
-                    if (tempArr2.length <= 1) {
+                    String[] nickParts = url.split("nick=");
+                    if (nickParts.length <= 1) {
                         return true;
                     }
-                    Intent intent2 = new Intent(context, MessageSendActivity.class);
-                    intent2.putExtra("TYPE", 4);
+                    Intent memoIntent = new Intent(context, MessageSendActivity.class);
+                    memoIntent.putExtra("TYPE", 4);
                     try {
-                        intent2.putExtra("USER_NICK", URLDecoder.decode(tempArr2[1], "UTF-8"));
-                    } catch (UnsupportedEncodingException e4) {
-                        e4.printStackTrace();
+                        memoIntent.putExtra("USER_NICK", URLDecoder.decode(nickParts[1], "UTF-8"));
+                    } catch (UnsupportedEncodingException e) {
+                        e.printStackTrace();
                     }
-                    context.startActivity(intent2);
+                    context.startActivity(memoIntent);
                     removeWebView();
                 }
                 // Every ppappcall URL is consumed, including types not matched above.

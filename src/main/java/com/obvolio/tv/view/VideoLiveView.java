@@ -178,9 +178,9 @@ public class VideoLiveView extends ConstraintLayout {
         });
         this.player.setOnInfoListener(new IMediaPlayer.OnInfoListener() {
             @Override
-            public boolean onInfo(IMediaPlayer mediaPlayer, int i, int i1) {
-                Log.d("LiveView", "LiveView - onInfo(i) : " + i);
-                switch (i) {
+            public boolean onInfo(IMediaPlayer mediaPlayer, int what, int extra) {
+                Log.d("LiveView", "LiveView - onInfo(what) : " + what);
+                switch (what) {
                     case 3:
                         Log.d("LiveView", "LiveView - onInfo(MEDIA_INFO_VIDEO_RENDERING_START)");
                         videoHandler.sendEmptyMessage(MEDIA_INFO_VIDEO_RENDERING_START);
@@ -224,7 +224,7 @@ public class VideoLiveView extends ConstraintLayout {
         });
         this.player.setOnVideoSizeChangedListener(new IMediaPlayer.OnVideoSizeChangedListener() {
             @Override
-            public void onVideoSizeChanged(IMediaPlayer iMediaPlayer, int width, int height, int i2, int i3) {
+            public void onVideoSizeChanged(IMediaPlayer iMediaPlayer, int width, int height, int sarNum, int sarDen) {
                 Log.d("LiveView", "LiveView - onVideoSizeChanged(width) : " + width);
                 Log.d("LiveView", "LiveView - onVideoSizeChanged(height) : " + height);
             }
