@@ -127,7 +127,7 @@ public class NewLiveView extends FrameLayout implements Adapter_EmoticonsGrid.Ke
 
 	ImageButton sendButton, goldconButton, sticonButton, adultButton, itemButton, closeButton, dusanButton;
 
-	ImageButton backButton2;
+	ImageButton dusanToggleButton;
 
 	FrameLayout videoFrame, chatLayout, playerFrame, menuFrame, topFrame,
 			noticeFrame, contentFrame, controlFrame, itemListFrame, sendFrame,
@@ -192,7 +192,7 @@ public class NewLiveView extends FrameLayout implements Adapter_EmoticonsGrid.Ke
 			isEmoticonOpen = false, isItemOpen = false, isBuffering = false,
 			isStopped = false, isVideoOut = false, isSurfaceReady,
 			isLandscapeLocked, isLoading, isScrolling, isDragonShown,
-			isMissionShown, isInfoPopupOpen, isDetailPopupOpen, chatEnabled,
+			isMissionShown, isInfoPopupOpen, isDetailPopupOpen, isDusanMode,
 			isAttached, isDusanOpen, isUserListOpen,
 			isMissionOpen, isCookieSet, isInitialized;
 
@@ -321,12 +321,12 @@ public class NewLiveView extends FrameLayout implements Adapter_EmoticonsGrid.Ke
 				setSendType(nextType);
 			}
 		} else {
-			// The amount and unit are reset only when chatEnabled was set, so closing twice does
+			// The amount and unit are reset only when isDusanMode was set, so closing twice does
 			// no extra work.
-			if (chatEnabled) {
-				chatEnabled = false;
+			if (isDusanMode) {
+				isDusanMode = false;
 				dusanIcon.setVisibility(View.VISIBLE);
-				backButton2.setImageResource(R.drawable.dusan_toggle_off);
+				dusanToggleButton.setImageResource(R.drawable.dusan_toggle_off);
 				autoPanel.setVisibility(View.GONE);
 				amountText.setText("1");
 				unitText.setText(" G");
@@ -475,7 +475,7 @@ public class NewLiveView extends FrameLayout implements Adapter_EmoticonsGrid.Ke
     FrameLayout roofPanelLayout;
     LinearLayout topLayout;
     ImageButton emoticonButton;
-    TextView countText2;
+    TextView chatSendButton;
     LinearLayout slideLayout;
     ImageButton ticketButton;
     ImageButton chatToggleButton;
@@ -602,12 +602,12 @@ public class NewLiveView extends FrameLayout implements Adapter_EmoticonsGrid.Ke
 
                 AppController.Debug("NewLiveView - onClick(goldOpen_IB)_2");
 
-                // chatEnabled selects the send mode. Leaving it here resets the amount to "1" with
+                // isDusanMode selects the send mode. Leaving it here resets the amount to "1" with
                 // a " G" unit, which is within the gold-mode minimum of 1.
-                if (NewLiveView.this.chatEnabled) {
-                    NewLiveView.this.chatEnabled = false;
+                if (NewLiveView.this.isDusanMode) {
+                    NewLiveView.this.isDusanMode = false;
                     dusanIcon.setVisibility(View.VISIBLE);
-                    backButton2.setImageResource(R.drawable.selector_emo_btn);
+                    dusanToggleButton.setImageResource(R.drawable.selector_emo_btn);
                     autoPanel.setVisibility(View.GONE);
 
                     amountText.setText("1");
@@ -769,9 +769,9 @@ public class NewLiveView extends FrameLayout implements Adapter_EmoticonsGrid.Ke
             }
         });
 
-        countText2 = (TextView) findViewById(R.id.count2_TV);
+        chatSendButton = (TextView) findViewById(R.id.count2_TV);
         // Unlike the other send controls, this path does not check chatInputLocked.
-        countText2.setOnClickListener(new OnClickListener() {
+        chatSendButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (chatFrozen)
@@ -815,13 +815,12 @@ public class NewLiveView extends FrameLayout implements Adapter_EmoticonsGrid.Ke
                     }
                 }
 
-                boolean mode_dusan = NewLiveView.this.chatEnabled;
                 // parseInt throws on non-numeric text. This relies on amountText only ever holding
                 // digits, which the +/- handlers keep true by writing whole numbers and stopping
                 // before 8 digits.
                 int value = Integer.parseInt(amountText.getText().toString());
 
-                if (mode_dusan) {
+                if (NewLiveView.this.isDusanMode) {
                     if (value <= 0) {
                         Toast.makeText(context, context.getResources().getString(R.string.str_least_sel_dusan),
                                 Toast.LENGTH_SHORT).show();
@@ -885,7 +884,7 @@ public class NewLiveView extends FrameLayout implements Adapter_EmoticonsGrid.Ke
                 int value = Integer.parseInt(amountText.getText().toString());
 
                 // dusan mode keeps at least 10, gold mode at least 1
-                if (NewLiveView.this.chatEnabled) {
+                if (NewLiveView.this.isDusanMode) {
                     if (value - 1 < 10)
                         return;
                 } else {
@@ -917,13 +916,13 @@ public class NewLiveView extends FrameLayout implements Adapter_EmoticonsGrid.Ke
 
                 // Gold mode caps the amount at the current balance. Dusan mode caps it at 300
                 // instead, so 300 cannot go to 301.
-                if (!NewLiveView.this.chatEnabled && value + 1 > AppController.getInstance().getUserData().gold) {
+                if (!NewLiveView.this.isDusanMode && value + 1 > AppController.getInstance().getUserData().gold) {
                     Toast.makeText(context, context.getResources().getString(R.string.str_lack_gold),
                             Toast.LENGTH_SHORT).show();
                     return;
                 }
 
-                if (NewLiveView.this.chatEnabled) {
+                if (NewLiveView.this.isDusanMode) {
                     if (value + 1 > 300) {
                         Toast.makeText(context, context.getResources().getString(R.string.str_limit_gold),
                                 Toast.LENGTH_SHORT).show();
@@ -973,7 +972,7 @@ public class NewLiveView extends FrameLayout implements Adapter_EmoticonsGrid.Ke
                     return;
 
                 // Only available outside dusan mode.
-                if (NewLiveView.this.chatEnabled)
+                if (NewLiveView.this.isDusanMode)
                     return;
 
                 stickerHeaderFrame.setVisibility(View.VISIBLE);
@@ -1872,13 +1871,13 @@ public class NewLiveView extends FrameLayout implements Adapter_EmoticonsGrid.Ke
             return;
         }
 
-        AppController.Debug("LiveView - chatOpen(isDusanOpen) : " + this.chatEnabled);
-        // Leaving the chatEnabled mode restores the default "1 G" amount and hides autoPanel.
-        if (this.chatEnabled) {
-            this.chatEnabled = false;
+        AppController.Debug("LiveView - chatOpen(isDusanOpen) : " + this.isDusanMode);
+        // Leaving dusan mode restores the default "1 G" amount and hides autoPanel.
+        if (this.isDusanMode) {
+            this.isDusanMode = false;
 
             dusanIcon.setVisibility(View.VISIBLE);
-            backButton2.setImageResource(R.drawable.dusan_toggle_off);
+            dusanToggleButton.setImageResource(R.drawable.dusan_toggle_off);
             autoPanel.setVisibility(View.GONE);
             amountText.setText("1");
             unitText.setText(" G");
@@ -2039,11 +2038,11 @@ public class NewLiveView extends FrameLayout implements Adapter_EmoticonsGrid.Ke
         if (orientation == 2) {
             showVideoViewMenu();
         } else if (orientation == 1) {
-            if (chatEnabled) {
-                chatEnabled = false;
+            if (isDusanMode) {
+                isDusanMode = false;
 
                 dusanIcon.setVisibility(View.VISIBLE);
-                backButton2.setImageResource(R.drawable.dusan_toggle_off);
+                dusanToggleButton.setImageResource(R.drawable.dusan_toggle_off);
                 autoPanel.setVisibility(View.GONE);
                 amountText.setText("1");
                 unitText.setText(" G");
@@ -2105,9 +2104,9 @@ public class NewLiveView extends FrameLayout implements Adapter_EmoticonsGrid.Ke
         // Appending a digit to the text, e.g. "12" + 3 gives "123". Re-parsing drops leading
         // zeros, so "0" + 5 shows "5".
         String uv = amountText.getText().toString() + digit;
-        // The 300 limit applies only while chatEnabled. "30" + 1 = 301 is clamped to "300" with a
+        // The 300 limit applies only while isDusanMode. "30" + 1 = 301 is clamped to "300" with a
         // toast.
-        if (chatEnabled && Integer.parseInt(uv) > 300) {
+        if (isDusanMode && Integer.parseInt(uv) > 300) {
             Toast.makeText(context, context.getResources().getString(R.string.dusan_max_count), Toast.LENGTH_SHORT).show();
             amountText.setText("300");
             return;
@@ -2206,9 +2205,9 @@ public class NewLiveView extends FrameLayout implements Adapter_EmoticonsGrid.Ke
 
     private void setupDusanPanel() {
         AppController.Debug("NewLiveView - dusanSetting(1)");
-        this.backButton2 = this.findViewById(R.id.back2_IB);
+        this.dusanToggleButton = this.findViewById(R.id.back2_IB);
         this.autoPanel = this.findViewById(R.id.auto_panel_LL);
-        this.backButton2.setOnClickListener(new OnClickListener() {
+        this.dusanToggleButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (chatFrozen) return;
@@ -2216,20 +2215,20 @@ public class NewLiveView extends FrameLayout implements Adapter_EmoticonsGrid.Ke
                 // Enabled mode starts at "10" with autoPanel shown, and disabled mode goes back to
                 // "1 G". In landscape, INVISIBLE keeps dusanIcon's space, while in portrait GONE
                 // collapses it.
-                chatEnabled = !chatEnabled;
-                if (chatEnabled) {
+                isDusanMode = !isDusanMode;
+                if (isDusanMode) {
                     if (orientation == 2) {
                         dusanIcon.setVisibility(View.INVISIBLE);
                     } else {
                         dusanIcon.setVisibility(View.GONE);
                     }
-                    backButton2.setImageResource(R.drawable.dusan_toggle_on);
+                    dusanToggleButton.setImageResource(R.drawable.dusan_toggle_on);
                     autoPanel.setVisibility(View.VISIBLE);
                     amountText.setText("10");
                     unitText.setText(" " + getResources().getString(R.string.dusan_unit));
                 } else {
                     dusanIcon.setVisibility(View.VISIBLE);
-                    backButton2.setImageResource(R.drawable.dusan_toggle_off);
+                    dusanToggleButton.setImageResource(R.drawable.dusan_toggle_off);
                     autoPanel.setVisibility(View.GONE);
                     amountText.setText("1");
                     unitText.setText(" G");
@@ -2781,23 +2780,23 @@ public class NewLiveView extends FrameLayout implements Adapter_EmoticonsGrid.Ke
 			}
 		});
 
-		TextView dusanKey1 = findViewById(R.id.dusan_key_0);
-		TextView dusanKey2 = findViewById(R.id.dusan_key_1);
-		TextView dusanKey3 = findViewById(R.id.dusan_key_2);
-		TextView dusanKey4 = findViewById(R.id.dusan_key_3);
-		TextView dusanKey5 = findViewById(R.id.dusan_key_4);
-		TextView dusanKey6 = findViewById(R.id.dusan_key_5);
-		TextView dusanKey7 = findViewById(R.id.dusan_key_6);
-		TextView dusanKey8 = findViewById(R.id.dusan_key_7);
-		TextView dusanKey9 = findViewById(R.id.dusan_key_8);
-		TextView dusanKey0 = findViewById(R.id.dusan_key_9);
+		TextView dusanKey0 = findViewById(R.id.dusan_key_0);
+		TextView dusanKey1 = findViewById(R.id.dusan_key_1);
+		TextView dusanKey2 = findViewById(R.id.dusan_key_2);
+		TextView dusanKey3 = findViewById(R.id.dusan_key_3);
+		TextView dusanKey4 = findViewById(R.id.dusan_key_4);
+		TextView dusanKey5 = findViewById(R.id.dusan_key_5);
+		TextView dusanKey6 = findViewById(R.id.dusan_key_6);
+		TextView dusanKey7 = findViewById(R.id.dusan_key_7);
+		TextView dusanKey8 = findViewById(R.id.dusan_key_8);
+		TextView dusanKey9 = findViewById(R.id.dusan_key_9);
 
 		ImageView pointDel = findViewById(R.id.point_del);
 		ImageView pointConfirm = findViewById(R.id.point_confirm);
 
-		// Each key appends the digit of its id suffix. dusanKey1 is dusan_key_0 and appends 0, and
-		// dusanKey0 is dusan_key_9 and appends 9.
-		dusanKey1.setOnClickListener(new View.OnClickListener() {
+		// Each key appends the digit of its id suffix. dusanKey0 is dusan_key_0 and appends 0, and
+		// dusanKey9 is dusan_key_9 and appends 9.
+		dusanKey0.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {
@@ -2805,7 +2804,7 @@ public class NewLiveView extends FrameLayout implements Adapter_EmoticonsGrid.Ke
 			}
 		});
 
-		dusanKey2.setOnClickListener(new View.OnClickListener() {
+		dusanKey1.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {
@@ -2813,7 +2812,7 @@ public class NewLiveView extends FrameLayout implements Adapter_EmoticonsGrid.Ke
 			}
 		});
 
-		dusanKey3.setOnClickListener(new View.OnClickListener() {
+		dusanKey2.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {
@@ -2821,7 +2820,7 @@ public class NewLiveView extends FrameLayout implements Adapter_EmoticonsGrid.Ke
 			}
 		});
 
-		dusanKey4.setOnClickListener(new View.OnClickListener() {
+		dusanKey3.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {
@@ -2829,7 +2828,7 @@ public class NewLiveView extends FrameLayout implements Adapter_EmoticonsGrid.Ke
 			}
 		});
 
-		dusanKey5.setOnClickListener(new View.OnClickListener() {
+		dusanKey4.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {
@@ -2837,7 +2836,7 @@ public class NewLiveView extends FrameLayout implements Adapter_EmoticonsGrid.Ke
 			}
 		});
 
-		dusanKey6.setOnClickListener(new View.OnClickListener() {
+		dusanKey5.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {
@@ -2845,7 +2844,7 @@ public class NewLiveView extends FrameLayout implements Adapter_EmoticonsGrid.Ke
 			}
 		});
 
-		dusanKey7.setOnClickListener(new View.OnClickListener() {
+		dusanKey6.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {
@@ -2853,7 +2852,7 @@ public class NewLiveView extends FrameLayout implements Adapter_EmoticonsGrid.Ke
 			}
 		});
 
-		dusanKey8.setOnClickListener(new View.OnClickListener() {
+		dusanKey7.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {
@@ -2861,7 +2860,7 @@ public class NewLiveView extends FrameLayout implements Adapter_EmoticonsGrid.Ke
 			}
 		});
 
-		dusanKey9.setOnClickListener(new View.OnClickListener() {
+		dusanKey8.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {
@@ -2869,7 +2868,7 @@ public class NewLiveView extends FrameLayout implements Adapter_EmoticonsGrid.Ke
 			}
 		});
 
-		dusanKey0.setOnClickListener(new View.OnClickListener() {
+		dusanKey9.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {
@@ -2905,7 +2904,7 @@ public class NewLiveView extends FrameLayout implements Adapter_EmoticonsGrid.Ke
 
 				// parseInt needs amountText to hold digits. With chat enabled, any amount below 10
 				// is raised to 10 before the keypad closes.
-				if (chatEnabled && Integer.parseInt(amountText.getText().toString()) < 10)
+				if (isDusanMode && Integer.parseInt(amountText.getText().toString()) < 10)
 					amountText.setText("10");
 
 				// Colour and background are reset only when the keypad is actually open, so
@@ -5367,10 +5366,10 @@ public class NewLiveView extends FrameLayout implements Adapter_EmoticonsGrid.Ke
             setMissionViewVisible(false);
             return false;
         }
-        if (chatEnabled) {
-            chatEnabled = false;
+        if (isDusanMode) {
+            isDusanMode = false;
             dusanIcon.setVisibility(View.VISIBLE);
-            backButton2.setImageResource(R.drawable.dusan_toggle_off);
+            dusanToggleButton.setImageResource(R.drawable.dusan_toggle_off);
             autoPanel.setVisibility(View.GONE);
             amountText.setText("1");
             unitText.setText(" G");

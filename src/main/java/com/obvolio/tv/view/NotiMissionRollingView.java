@@ -151,7 +151,7 @@ public class NotiMissionRollingView extends FrameLayout {
 
         // Stays 1 unless viewType is 1 or 2. A value of 2 switches to transparent backgrounds and
         // white text.
-        int orientation = 1;
+        int screenType = 1;
 
         headerText = (TextView) findViewById(R.id.headerText);
         LinearLayout.LayoutParams headerTextParams = (LinearLayout.LayoutParams) headerText.getLayoutParams();
@@ -177,12 +177,12 @@ public class NotiMissionRollingView extends FrameLayout {
         secondTypeText = (TextView) findViewById(R.id.secondMissionTypeText);
 
         if (viewType == 1) {
-            orientation = AppController.getInstance().getCurrentLiveData().screenType;
+            screenType = AppController.getInstance().getCurrentLiveData().screenType;
         } else if (viewType == 2) {
-            orientation = AppController.getInstance().getMAKE_ROOM().screenType;
+            screenType = AppController.getInstance().getMAKE_ROOM().screenType;
         }
 
-        if (orientation == 2) {
+        if (screenType == 2) {
             firstMissionLayout.setBackgroundColor(Color.TRANSPARENT);
             secondMissionLayout.setBackgroundColor(Color.TRANSPARENT);
             firstContentText.setTextColor(Color.WHITE);
