@@ -3079,7 +3079,7 @@ public class NewLiveView extends FrameLayout implements Adapter_EmoticonsGrid.Ke
 
                     // The position indexes the shared send-item list. Both the horizontal list and
                     // the grid read from this same list.
-                    final LIVE_ITEM_DATA data = (LIVE_ITEM_DATA) AppController.getInstance().getSendItemDatas().get(position);
+                    final LIVE_ITEM_DATA data = AppController.getInstance().getSendItemDatas().get(position);
 
                     if (data.key <= 0) {
                         return;
@@ -3137,7 +3137,7 @@ public class NewLiveView extends FrameLayout implements Adapter_EmoticonsGrid.Ke
             public void onItemClick(View view, int position) {
                 if (AppController.getInstance().getUserData().gold > 0){
 
-                    final LIVE_ITEM_DATA data = (LIVE_ITEM_DATA) AppController.getInstance().getSendItemDatas().get(position);
+                    final LIVE_ITEM_DATA data = AppController.getInstance().getSendItemDatas().get(position);
 
                     if (data.key <= 0) {
                         return;
@@ -5597,7 +5597,7 @@ public class NewLiveView extends FrameLayout implements Adapter_EmoticonsGrid.Ke
 
             // The position indexes getSticonDatas(), so the grid must show that list in the same
             // order.
-            HttpConnection.sendSticon(handler, (STICON_DATA) AppController.getInstance().getSticonDatas().get(position), AppController.getInstance().getCurrentLiveData().key);
+            HttpConnection.sendSticon(handler, AppController.getInstance().getSticonDatas().get(position), AppController.getInstance().getCurrentLiveData().key);
         } else {
             Toast.makeText(context, context.getResources().getString(R.string.sticon_send_fail), Toast.LENGTH_SHORT).show();
         }
