@@ -1948,8 +1948,7 @@ public class NewLiveView extends FrameLayout implements Adapter_EmoticonsGrid.Ke
         chat_WV.setOnTouchListener(new OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                int eventAction2 = event.getAction();
-                switch (eventAction2) {
+                switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         AppController.Debug("LiveView - onTouch(chat_WV)_ACTION_DOWN");
                         touchDownX = event.getX();
@@ -3060,12 +3059,9 @@ public class NewLiveView extends FrameLayout implements Adapter_EmoticonsGrid.Ke
         linearLayoutManager.scrollToPosition(0);
         recyclerView.setLayoutManager(linearLayoutManager);
 
-        RecyclerView.Adapter mAdapter;
-
         RecyclerView.ItemDecoration dividerItemDecoration = new DividerItemDecoration(context, LinearLayoutManager.HORIZONTAL);
         itemAdapter = new Adapter_NewLive_Item(context, handler, false);
-        mAdapter = itemAdapter;
-        recyclerView.setAdapter(mAdapter);
+        recyclerView.setAdapter(itemAdapter);
         recyclerView.addItemDecoration(dividerItemDecoration);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.addOnItemTouchListener(new RecyclerViewOnItemClickListener(context, recyclerView, new RecyclerViewOnItemClickListener.OnItemClickListener() {
@@ -3124,12 +3120,9 @@ public class NewLiveView extends FrameLayout implements Adapter_EmoticonsGrid.Ke
         gridLayoutManager.scrollToPosition(0);
         gridItemList.setLayoutManager(gridLayoutManager);
 
-        RecyclerView.Adapter mAdapter2;
-
         RecyclerView.ItemDecoration gridDivider = new DividerItemDecoration(context, LinearLayoutManager.HORIZONTAL);
         gridItemAdapter = new Adapter_NewLive_Item(context, handler, true);
-        mAdapter2 = gridItemAdapter;
-        gridItemList.setAdapter(mAdapter2);
+        gridItemList.setAdapter(gridItemAdapter);
         gridItemList.addItemDecoration(gridDivider);
         gridItemList.setItemAnimator(new DefaultItemAnimator());
         gridItemList.addOnItemTouchListener(new RecyclerViewOnItemClickListener(context, gridItemList, new RecyclerViewOnItemClickListener.OnItemClickListener() {
@@ -6186,12 +6179,11 @@ public class NewLiveView extends FrameLayout implements Adapter_EmoticonsGrid.Ke
         hidePlayerMenu();
 
         ConstraintLayout.LayoutParams param = (ConstraintLayout.LayoutParams) rtcContainer.getLayoutParams();
-        int  mode = orientation;
         String key;
         param.width = ConstraintLayout.LayoutParams.MATCH_PARENT;
         // A height of 0 with a ratio lets ConstraintLayout derive the height from the full width
         // at 16:9.
-        if(mode == 2) {
+        if(orientation == 2) {
             param.height = 0;
             param.dimensionRatio = "16:9";
             rtcContainer.setLayoutParams(param);
