@@ -1861,7 +1861,7 @@ public class NewLiveView extends FrameLayout implements Adapter_EmoticonsGrid.Ke
     private void openChat() {
         AppController.Debug("LiveView - chatOpen()");
         if (this.orientation == 2) {
-            if (userListPanel.getVisibility() == 0)
+            if (userListPanel.getVisibility() == View.VISIBLE)
                 userListPanel.setVisibility(View.GONE);
         }
         // A key of 0 or less is treated as not logged in, and the exit dialog is shown instead of
@@ -1891,12 +1891,12 @@ public class NewLiveView extends FrameLayout implements Adapter_EmoticonsGrid.Ke
         }
 
         this.chatMenuOpen = false;
-        if (slideLayout.getVisibility() == 0) {
+        if (slideLayout.getVisibility() == View.VISIBLE) {
             slideLayout.startAnimation(slideAnimation);
         }
-        // 8 is View.GONE and 0 is View.VISIBLE. Opening requests focus and shows the keyboard,
+        // Opening requests focus and shows the keyboard,
         // while closing hides it and clears isKeyboardShown.
-        if (chatEditPanel.getVisibility() == 8) {
+        if (chatEditPanel.getVisibility() == View.GONE) {
             setChatEditVisible(true);
             chatInput.requestFocus();
             inputMethodManager.showSoftInput(chatInput, InputMethodManager.SHOW_IMPLICIT);
@@ -2052,7 +2052,7 @@ public class NewLiveView extends FrameLayout implements Adapter_EmoticonsGrid.Ke
             }
             if (chatMenuOpen) {
                 chatMenuOpen = false;
-                if (slideLayout.getVisibility() == 0) {
+                if (slideLayout.getVisibility() == View.VISIBLE) {
                     slideLayout.startAnimation(slideAnimation);
                 }
                 setSendViewVisible(false);
@@ -3495,7 +3495,7 @@ public class NewLiveView extends FrameLayout implements Adapter_EmoticonsGrid.Ke
                     AppController.Debug("LiveView - handler(CUSTOM_DIALOG_TYPE_RTC_INFO)");
                     int result = message.arg1;
                     if (result == 2003) {
-                        Toast.makeText(context, NewLiveView.this.getResources().getString(R.string.rtc_declined), 0).show();
+                        Toast.makeText(context, NewLiveView.this.getResources().getString(R.string.rtc_declined), Toast.LENGTH_SHORT).show();
                         NewLiveView.this.handler.sendEmptyMessage(8025);
                         return;
                     }
@@ -3588,7 +3588,7 @@ public class NewLiveView extends FrameLayout implements Adapter_EmoticonsGrid.Ke
                     }
                     String resultMessage = result.result_MSG;
                     if (resultMessage != null && resultMessage.length() > 0) {
-                        Toast.makeText(context, result.result_MSG, 0).show();
+                        Toast.makeText(context, result.result_MSG, Toast.LENGTH_SHORT).show();
                     }
                     if (!isChatVisible) {
                         isChatVisible = true;
@@ -3606,11 +3606,11 @@ public class NewLiveView extends FrameLayout implements Adapter_EmoticonsGrid.Ke
                         return;
                     }
                     if (result == -1) {
-                        Toast.makeText(context, (String) message.obj, 0).show();
+                        Toast.makeText(context, (String) message.obj, Toast.LENGTH_SHORT).show();
                         return;
                     }
                     if (result == 0) {
-                        Toast.makeText(context, context.getResources().getString(R.string.alert_user_handler_error_1), 0).show();
+                        Toast.makeText(context, context.getResources().getString(R.string.alert_user_handler_error_1), Toast.LENGTH_SHORT).show();
                     }
                     return;
                 }
@@ -3622,7 +3622,7 @@ public class NewLiveView extends FrameLayout implements Adapter_EmoticonsGrid.Ke
                         return;
                     }
                     if (message.obj != null) {
-                        Toast.makeText(context, (String) message.obj, 0).show();
+                        Toast.makeText(context, (String) message.obj, Toast.LENGTH_SHORT).show();
                     }
                     return;
                 // The sticon list (getSticonDatas) the emoticon button asked for: the panel opens with it.
@@ -3713,7 +3713,7 @@ public class NewLiveView extends FrameLayout implements Adapter_EmoticonsGrid.Ke
                         return;
                     }
                     if (state != null && state.length() > 0) {
-                        Toast.makeText(context, state, 0).show();
+                        Toast.makeText(context, state, Toast.LENGTH_SHORT).show();
                     }
                     return;
                 }
@@ -3726,7 +3726,7 @@ public class NewLiveView extends FrameLayout implements Adapter_EmoticonsGrid.Ke
                     }
                     String msg = (String) message.obj;
                     if (msg != null && msg.length() > 0) {
-                        Toast.makeText(context, msg, 0).show();
+                        Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
                     }
                     isLikeSending = false;
                     return;
@@ -3740,7 +3740,7 @@ public class NewLiveView extends FrameLayout implements Adapter_EmoticonsGrid.Ke
                     if (message.arg1 != 1) {
                         AppController.getInstance().getCurrentLiveData().missionData = null;
                         if (message.obj != null) {
-                            Toast.makeText(context, (String) message.obj, 0).show();
+                            Toast.makeText(context, (String) message.obj, Toast.LENGTH_SHORT).show();
                         }
                     } else {
                         AppController.getInstance().getCurrentLiveData().missionData = (MISSION_DATAS) message.obj;
@@ -3755,7 +3755,7 @@ public class NewLiveView extends FrameLayout implements Adapter_EmoticonsGrid.Ke
                         HttpConnection.getUserInfo(NewLiveView.this.handler);
                     }
                     if (message.obj != null) {
-                        Toast.makeText(context, (String) message.obj, 0).show();
+                        Toast.makeText(context, (String) message.obj, Toast.LENGTH_SHORT).show();
                     }
                     return;
                 // Mission clicks carry their state into the 2077 confirm through missionId and
@@ -3812,7 +3812,7 @@ public class NewLiveView extends FrameLayout implements Adapter_EmoticonsGrid.Ke
                 case 3108: {
                     String msg = (String) message.obj;
                     if (msg != null && msg.length() > 0) {
-                        Toast.makeText(context, msg, 0).show();
+                        Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
                     }
                     if (AppController.getInstance().getCurrentLiveData() != null) {
                         HttpConnection.favorite_PB_Data(NewLiveView.this.handler,
@@ -3838,12 +3838,12 @@ public class NewLiveView extends FrameLayout implements Adapter_EmoticonsGrid.Ke
                         AppController.getInstance().getCurrentLiveData().fanRoomData = data;
                         if (data.joinLevel > data.myLevel) {
                             if (data.saleTicketCount > data.myTicketCount) {
-                                ticketButton.setVisibility(0);
+                                ticketButton.setVisibility(View.VISIBLE);
                                 AppController.getInstance().getCurrentLiveData().isPurchaseTicket = true;
                                 return;
                             }
                             AppController.getInstance().getCurrentLiveData().isPurchaseTicket = false;
-                            ticketButton.setVisibility(8);
+                            ticketButton.setVisibility(View.GONE);
                             return;
                         }
                         AppController.getInstance().getCurrentLiveData().isPurchaseTicket = false;
@@ -3851,7 +3851,7 @@ public class NewLiveView extends FrameLayout implements Adapter_EmoticonsGrid.Ke
                     }
                     String msg = (String) message.obj;
                     if (msg != null && msg.length() > 0) {
-                        Toast.makeText(context, msg, 0).show();
+                        Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
                     }
                     return;
                 }
@@ -3861,14 +3861,14 @@ public class NewLiveView extends FrameLayout implements Adapter_EmoticonsGrid.Ke
                     String msg = (String) message.obj;
                     if (message.arg1 == 1) {
                         Toast.makeText(context,
-                                context.getResources().getString(R.string.ticket_purchase_done) + msg, 0)
+                                context.getResources().getString(R.string.ticket_purchase_done) + msg, Toast.LENGTH_SHORT)
                                 .show();
                         AppController.getInstance().getCurrentLiveData().isPurchaseTicket = false;
-                        ticketButton.setVisibility(8);
+                        ticketButton.setVisibility(View.GONE);
                         return;
                     }
                     if (msg != null && msg.length() > 0) {
-                        Toast.makeText(context, msg, 0).show();
+                        Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
                     }
                     return;
                 }
@@ -3938,11 +3938,11 @@ public class NewLiveView extends FrameLayout implements Adapter_EmoticonsGrid.Ke
                 case 7020:
                     goldText.setText(AppController.makeStringComma(String.valueOf(AppController.getInstance()
                             .getUserData().gold)));
-                    webView.setVisibility(8);
+                    webView.setVisibility(View.GONE);
                     return;
                 case 7021:
                     AppController.Debug("LiveView - handler(VIDEO_ACTIVITY_MOVE_START)");
-                    if (landMenuView.getVisibility() == 0) {
+                    if (landMenuView.getVisibility() == View.VISIBLE) {
                         hidePlayerMenu();
                     }
                     return;
@@ -3950,7 +3950,7 @@ public class NewLiveView extends FrameLayout implements Adapter_EmoticonsGrid.Ke
                 // and the keyboard hidden before it is shown. Otherwise the menu is hidden.
                 case 7023:
                     setChatEditVisible(false);
-                    if (landMenuView.getVisibility() == 8) {
+                    if (landMenuView.getVisibility() == View.GONE) {
                         if (popupWindow != null
                                 && popupWindow.isShowing()) {
                             hideEmoticonView();
@@ -4042,7 +4042,7 @@ public class NewLiveView extends FrameLayout implements Adapter_EmoticonsGrid.Ke
                     AppController.Debug("LiveView - handler(HANDLER_MSG_USER_LIST_WHISPER)_nickName : "
                             + selectedUser.nickName);
                     if (orientation == 2) {
-                        userListPanel.setVisibility(8);
+                        userListPanel.setVisibility(View.GONE);
                     } else {
                         closeUserWeb();
                     }
@@ -4071,7 +4071,7 @@ public class NewLiveView extends FrameLayout implements Adapter_EmoticonsGrid.Ke
                             AppController.getInstance().getCurrentLiveData().notice = (String) message.obj;
                         }
                     } else if (message.obj != null) {
-                        Toast.makeText(context, (String) message.obj, 0).show();
+                        Toast.makeText(context, (String) message.obj, Toast.LENGTH_SHORT).show();
                     }
                     applyMissionData();
                     return;
@@ -4110,7 +4110,7 @@ public class NewLiveView extends FrameLayout implements Adapter_EmoticonsGrid.Ke
                         return;
                     }
                     if (isRTC()) {
-                        Toast.makeText(context, R.string.rtc_in_call, 0).show();
+                        Toast.makeText(context, R.string.rtc_in_call, Toast.LENGTH_SHORT).show();
                         return;
                     }
                     AppController.Debug("LiveVideoActivity - onClick(window_IV)");
@@ -4130,10 +4130,10 @@ public class NewLiveView extends FrameLayout implements Adapter_EmoticonsGrid.Ke
                         return;
                     }
                     if (isRTC()) {
-                        Toast.makeText(context, R.string.rtc_in_call, 0).show();
+                        Toast.makeText(context, R.string.rtc_in_call, Toast.LENGTH_SHORT).show();
                         return;
                     }
-                    if (slideLayout.getVisibility() == 0) {
+                    if (slideLayout.getVisibility() == View.VISIBLE) {
                         slideLayout.startAnimation(slideAnimation);
                     }
                     AppController.getInstance()
@@ -4152,7 +4152,7 @@ public class NewLiveView extends FrameLayout implements Adapter_EmoticonsGrid.Ke
                         return;
                     }
                     if (isRTC()) {
-                        Toast.makeText(context, R.string.rtc_in_call, 0).show();
+                        Toast.makeText(context, R.string.rtc_in_call, Toast.LENGTH_SHORT).show();
                         return;
                     }
                     if (AppController.getInstance().getUserData().key <= 0) {
@@ -4223,7 +4223,7 @@ public class NewLiveView extends FrameLayout implements Adapter_EmoticonsGrid.Ke
                     if (chatInputLocked) {
                         return;
                     }
-                    if (slideLayout.getVisibility() == 0) {
+                    if (slideLayout.getVisibility() == View.VISIBLE) {
                         slideLayout.startAnimation(slideAnimation);
                     }
                     // Landscape switches to portrait before the BJ page URL is requested.
@@ -4270,7 +4270,7 @@ public class NewLiveView extends FrameLayout implements Adapter_EmoticonsGrid.Ke
                     }
                     if (AppController.getInstance().getUserData().key
                             == AppController.getInstance().getCurrentLiveData().bjData.bjKey) {
-                        Toast.makeText(context, NewLiveView.this.getResources().getString(R.string.own_broadcast_not_allowed), 0)
+                        Toast.makeText(context, NewLiveView.this.getResources().getString(R.string.own_broadcast_not_allowed), Toast.LENGTH_SHORT)
                                 .show();
                         return;
                     }
@@ -4281,7 +4281,7 @@ public class NewLiveView extends FrameLayout implements Adapter_EmoticonsGrid.Ke
                 // or locked view.
                 case 7213:
                     if (isRTC()) {
-                        Toast.makeText(context, R.string.rtc_in_call, 0).show();
+                        Toast.makeText(context, R.string.rtc_in_call, Toast.LENGTH_SHORT).show();
                         return;
                     }
                     if (chatFrozen) {
@@ -4317,18 +4317,18 @@ public class NewLiveView extends FrameLayout implements Adapter_EmoticonsGrid.Ke
                     }
                     AppController.Debug("NewLiveView - onClick(full_IB)");
                     if (isRTC()) {
-                        Toast.makeText(context, R.string.rtc_in_call, 0).show();
+                        Toast.makeText(context, R.string.rtc_in_call, Toast.LENGTH_SHORT).show();
                         return;
                     }
                     inputMethodManager.hideSoftInputFromWindow(chatInput.getWindowToken(), 0);
-                    if (slideLayout.getVisibility() == 0) {
+                    if (slideLayout.getVisibility() == View.VISIBLE) {
                         slideLayout.startAnimation(slideAnimation);
                     }
-                    stickerPanel.setVisibility(8);
+                    stickerPanel.setVisibility(View.GONE);
                     if (orientation == 1) {
-                        userListLayout.setVisibility(8);
+                        userListLayout.setVisibility(View.GONE);
                     } else if (orientation == 2) {
-                        userListPanel.setVisibility(8);
+                        userListPanel.setVisibility(View.GONE);
                     }
                     setMissionViewVisible(false);
                     AppController.Debug("LiveVideoActivity - onClick(full_IB)");
@@ -4368,7 +4368,7 @@ public class NewLiveView extends FrameLayout implements Adapter_EmoticonsGrid.Ke
                 case 7232:
                     AppController.Debug("LiveVideoActivity - handler(HANDLER_MSG_NOT_INTERESTED)");
                     if (isRTC()) {
-                        Toast.makeText(context, R.string.rtc_in_call, 0).show();
+                        Toast.makeText(context, R.string.rtc_in_call, Toast.LENGTH_SHORT).show();
                         return;
                     }
                     if (AppController.getInstance().getUserData().key <= 0) {
@@ -4422,7 +4422,7 @@ public class NewLiveView extends FrameLayout implements Adapter_EmoticonsGrid.Ke
                         return;
                     }
                     if (isForceOut) {
-                        Toast.makeText(context, context.getResources().getString(R.string.force_out), 0).show();
+                        Toast.makeText(context, context.getResources().getString(R.string.force_out), Toast.LENGTH_SHORT).show();
                         if (orientation == 2) {
                             setPortrait();
                         }
@@ -4482,25 +4482,25 @@ public class NewLiveView extends FrameLayout implements Adapter_EmoticonsGrid.Ke
                     return;
                 case 8018:
                     AppController.Debug("LiveView - handler(ROOM_TYPE_CHANGE)");
-                    Toast.makeText(context, context.getResources().getString(R.string.room_type_changed), 0).show();
+                    Toast.makeText(context, context.getResources().getString(R.string.room_type_changed), Toast.LENGTH_SHORT).show();
                     isRoomTypeChanged = true;
                     return;
                 case 8020:
                     AppController.Debug("LiveView - handler(RTC_CALL_REQ)");
                     if (message.arg1 == 1) {
-                        Toast.makeText(context, context.getResources().getString(R.string.rtc_requested), 0).show();
+                        Toast.makeText(context, context.getResources().getString(R.string.rtc_requested), Toast.LENGTH_SHORT).show();
                         return;
                     }
                     isRTCCalling = false;
-                    Toast.makeText(context, context.getResources().getString(R.string.rtc_request_fail), 0).show();
+                    Toast.makeText(context, context.getResources().getString(R.string.rtc_request_fail), Toast.LENGTH_SHORT).show();
                     return;
                 case 8021:
                     AppController.Debug("LiveView - handler(RTC_CALL_RES) : " + message.arg1);
                     if (message.arg1 == 1) {
-                        Toast.makeText(context, context.getResources().getString(R.string.rtc_accepted), 0).show();
+                        Toast.makeText(context, context.getResources().getString(R.string.rtc_accepted), Toast.LENGTH_SHORT).show();
                         return;
                     }
-                    Toast.makeText(context, context.getResources().getString(R.string.rtc_request_fail), 0).show();
+                    Toast.makeText(context, context.getResources().getString(R.string.rtc_request_fail), Toast.LENGTH_SHORT).show();
                     return;
                 // stopRTC runs only when the RTC view exists and is alive, so a second close
                 // message has no effect.
@@ -4540,7 +4540,7 @@ public class NewLiveView extends FrameLayout implements Adapter_EmoticonsGrid.Ke
                     RTC_DATA rtcData = (RTC_DATA) message.obj;
                     int resultCode = rtcData.resultCode;
                     if (resultCode == 0) {
-                        Toast.makeText(context, context.getResources().getString(R.string.rtc_declined), 0).show();
+                        Toast.makeText(context, context.getResources().getString(R.string.rtc_declined), Toast.LENGTH_SHORT).show();
                         return;
                     }
                     if (resultCode == 1) {
@@ -4549,7 +4549,7 @@ public class NewLiveView extends FrameLayout implements Adapter_EmoticonsGrid.Ke
                         return;
                     }
                     if (resultCode == -1) {
-                        Toast.makeText(context, context.getResources().getString(R.string.rtc_busy), 0).show();
+                        Toast.makeText(context, context.getResources().getString(R.string.rtc_busy), Toast.LENGTH_SHORT).show();
                     }
                     return;
                 }
@@ -4559,7 +4559,7 @@ public class NewLiveView extends FrameLayout implements Adapter_EmoticonsGrid.Ke
                     AppController.Debug("LiveView - handler(RTC_RECEIVE_CALL_CLOSE)");
                     sendStopRTCMsgToChatServer();
                     if (isRTC()) {
-                        Toast.makeText(context, context.getResources().getString(R.string.rtc_ended), 0).show();
+                        Toast.makeText(context, context.getResources().getString(R.string.rtc_ended), Toast.LENGTH_SHORT).show();
                     }
                     return;
                 case 8026:
@@ -4586,14 +4586,14 @@ public class NewLiveView extends FrameLayout implements Adapter_EmoticonsGrid.Ke
 
         // Opens the user list in the given mode, or closes it when it is already open.
         private void toggleUserList(String mode) {
-            if (slideLayout.getVisibility() == 0) {
+            if (slideLayout.getVisibility() == View.VISIBLE) {
                 slideLayout.startAnimation(slideAnimation);
             }
-            if (userListLayout.getVisibility() != 0
-                    && userListPanel.getVisibility() != 0) {
+            if (userListLayout.getVisibility() != View.VISIBLE
+                    && userListPanel.getVisibility() != View.VISIBLE) {
                 setMissionViewVisible(false);
                 if (orientation == 1) {
-                    userListLayout.setVisibility(0);
+                    userListLayout.setVisibility(View.VISIBLE);
                     userListLayout.bringToFront();
                     userListWebView.show(mode);
                     return;
@@ -4601,19 +4601,19 @@ public class NewLiveView extends FrameLayout implements Adapter_EmoticonsGrid.Ke
                 if (orientation == 2) {
                     userListPanel.bringToFront();
                     userListWebView.show(mode);
-                    chatLayout.setVisibility(8);
-                    chat_WV.setVisibility(8);
-                    userListPanel.setVisibility(0);
+                    chatLayout.setVisibility(View.GONE);
+                    chat_WV.setVisibility(View.GONE);
+                    userListPanel.setVisibility(View.VISIBLE);
                     hidePlayerMenu();
                 }
                 return;
             }
             if (orientation == 1) {
-                userListLayout.setVisibility(8);
+                userListLayout.setVisibility(View.GONE);
                 return;
             }
             if (orientation == 2) {
-                userListPanel.setVisibility(8);
+                userListPanel.setVisibility(View.GONE);
             }
         }
     };
@@ -4680,7 +4680,7 @@ public class NewLiveView extends FrameLayout implements Adapter_EmoticonsGrid.Ke
             if (message.obj == null) {
                 return;
             }
-            Toast.makeText(context, (String) message.obj, 0).show();
+            Toast.makeText(context, (String) message.obj, Toast.LENGTH_SHORT).show();
         }
     };
     int dusanDelay = 1000;

@@ -254,9 +254,9 @@ public class VideoLiveView extends ConstraintLayout {
         this.player.setBufferSize(15);
         this.player.setDecodeMode(KSYMediaPlayer.KSYDecodeMode.KSY_DECODE_MODE_HARDWARE);
         this.bufferImage = new ImageView(this.context);
-        // 8 is GONE. onError shows the image through setBufferIMG(0), and rendering start hides it
+        // onError shows the image through setBufferIMG(0), and rendering start hides it
         // again.
-        this.bufferImage.setVisibility(8);
+        this.bufferImage.setVisibility(View.GONE);
         this.bufferImage.setImageResource(R.drawable.play_buffer);
         addView(this.bufferImage);
         LayoutParams imgLayout = (LayoutParams) this.bufferImage.getLayoutParams();
@@ -356,10 +356,10 @@ public class VideoLiveView extends ConstraintLayout {
     public void setBufferIMG(int status) {
         switch (status) {
             case 0:
-                this.bufferImage.setVisibility(0);
+                this.bufferImage.setVisibility(View.VISIBLE);
                 return;
             case 1:
-                this.bufferImage.setVisibility(8);
+                this.bufferImage.setVisibility(View.GONE);
                 return;
             default:
                 return;
