@@ -2,6 +2,7 @@ package com.obvolio.tv.view;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
+import android.content.res.Configuration;
 import android.graphics.Color;
 import android.os.Handler;
 import android.view.LayoutInflater;
@@ -675,7 +676,7 @@ public class Menu_Land_Live_View extends FrameLayout {
      * close_IB is shown only in mode 2.
      */
     public void setOrientation(int orientation) {
-        if(orientation == 1) {
+        if(orientation == Configuration.ORIENTATION_PORTRAIT) {
             close_IB.setVisibility(View.GONE);
             portraitLL.setVisibility(VISIBLE);
             landscapeLL.setVisibility(GONE);
@@ -687,7 +688,7 @@ public class Menu_Land_Live_View extends FrameLayout {
                 effectIB.setImageResource(R.drawable.live_menu_more_btn_off);
             }
         }
-        else if(orientation == 2) {
+        else if(orientation == Configuration.ORIENTATION_LANDSCAPE) {
             close_IB.setVisibility(View.VISIBLE);
             portraitLL.setVisibility(GONE);
             landscapeLL.setVisibility(VISIBLE);

@@ -1179,7 +1179,7 @@ public class NewLiveView extends FrameLayout implements Adapter_EmoticonsGrid.Ke
             bottomLayout.setVisibility(View.VISIBLE);
         }
         inputMethodManager.hideSoftInputFromWindow(chatInput.getWindowToken(), 0);
-        if (orientation == 2) {
+        if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
             setPortrait();
         }
     }
@@ -1345,9 +1345,9 @@ public class NewLiveView extends FrameLayout implements Adapter_EmoticonsGrid.Ke
         liveLayout.getEffectView().gunHideEffect();
 
         ((Activity) context).getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-        orientation = 2;
+        orientation = Configuration.ORIENTATION_LANDSCAPE;
 
-        landMenuView.setOrientation(2);
+        landMenuView.setOrientation(Configuration.ORIENTATION_LANDSCAPE);
         if (badgeContainer != null) badgeContainer.setVisibility(View.GONE);
         backgroundLayout.setBackgroundColor(Color.TRANSPARENT);
         chat_WV.loadUrl("javascript:set_background(0)");
@@ -1419,7 +1419,7 @@ public class NewLiveView extends FrameLayout implements Adapter_EmoticonsGrid.Ke
             finishActivity();
         } else {
             // Returns to portrait before closing panels.
-            if (orientation == 2) {
+            if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 setPortrait();
             }
 
@@ -1472,10 +1472,10 @@ public class NewLiveView extends FrameLayout implements Adapter_EmoticonsGrid.Ke
         // current one (1 portrait, 2 landscape), so the sensor no longer rotates the screen,
         // unless auto-rotate is locked.
         if (!autoRotateLocked) {
-            if (orientation == 1) {
+            if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                 AppController.Debug("LiveVideoActivity - showEffect(ORIENTATION_PORTRAIT)");
                 ((Activity) context).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-            } else if (orientation == 2) {
+            } else if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 AppController.Debug("LiveVideoActivity - showEffect(ORIENTATION_LANDSCAPE)");
                 ((Activity) context).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             }
@@ -1711,7 +1711,7 @@ public class NewLiveView extends FrameLayout implements Adapter_EmoticonsGrid.Ke
                 p.height = this.videoHeight;
                 AppController.Debug("LiveView - bottomTop_keyboard(p.height) : " + p.height);
             } else if (AppController.getInstance().getCurrentLiveData().screenType == 1) {
-                if (this.orientation == 1) {
+                if (this.orientation == Configuration.ORIENTATION_PORTRAIT) {
                     p.height = this.videoHeight / 2;
                 } else {
                     p.height = 0;
@@ -1724,7 +1724,7 @@ public class NewLiveView extends FrameLayout implements Adapter_EmoticonsGrid.Ke
         this.bottomLayout.setLayoutParams(p);
         if (this.chatBottomView != null) {
             LinearLayout.LayoutParams chatBottomParams = (LinearLayout.LayoutParams)this.chatBottomView.getLayoutParams();
-            if (this.orientation == 1) {
+            if (this.orientation == Configuration.ORIENTATION_PORTRAIT) {
                 chatBottomParams.height = this.videoHeight / 2;
             } else {
                 chatBottomParams.height = 0;
@@ -1741,10 +1741,10 @@ public class NewLiveView extends FrameLayout implements Adapter_EmoticonsGrid.Ke
     private void attachUserList() {
         // A view can have only one parent, so it must be removed before addView. The landscape
         // branch expects the list to sit in userListLayout at this point.
-        if (this.orientation == 2) {
+        if (this.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             this.userListLayout.removeView(this.userListWebView);
             this.emoticonFrame.addView(this.userListWebView);
-        } else if (this.orientation == 1) {
+        } else if (this.orientation == Configuration.ORIENTATION_PORTRAIT) {
             if (this.userListWebView.getParent() instanceof FrameLayout) {
                 this.emoticonFrame.removeView(this.userListWebView);
             }
@@ -1796,10 +1796,10 @@ public class NewLiveView extends FrameLayout implements Adapter_EmoticonsGrid.Ke
         AppController.Debug("LiveVideoActivity - changeKeyboardHeight(height) : " + keyboardHeight);
         if (this.popupWindow != null) {
             this.popupWindow.setHeight(keyboardHeight);
-            if (this.orientation == 1) {
+            if (this.orientation == Configuration.ORIENTATION_PORTRAIT) {
                 this.popupWindow.setWidth(AppController.getInstance().getScreenSize(0));
             }
-            else if (this.orientation == 2) {
+            else if (this.orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 this.popupWindow.setWidth(AppController.getInstance().getScreenSize(1));
             }
         }
@@ -1860,7 +1860,7 @@ public class NewLiveView extends FrameLayout implements Adapter_EmoticonsGrid.Ke
 
     private void openChat() {
         AppController.Debug("LiveView - chatOpen()");
-        if (this.orientation == 2) {
+        if (this.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             if (userListPanel.getVisibility() == View.VISIBLE)
                 userListPanel.setVisibility(View.GONE);
         }
@@ -2034,9 +2034,9 @@ public class NewLiveView extends FrameLayout implements Adapter_EmoticonsGrid.Ke
         // In landscape a tap on the chat only toggles the video menu. In portrait it closes dusan
         // mode, emoticons, the chat menu and the keyboard. The player menu appears only when
         // nothing else was open.
-        if (orientation == 2) {
+        if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
             showVideoViewMenu();
-        } else if (orientation == 1) {
+        } else if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             if (isDusanMode) {
                 isDusanMode = false;
 
@@ -2195,7 +2195,7 @@ public class NewLiveView extends FrameLayout implements Adapter_EmoticonsGrid.Ke
         for (int i = 0; i < chatItems.size(); i++) {
             LinearLayout.LayoutParams p = (LinearLayout.LayoutParams)((LinearLayout)chatItems.get(i))
                     .getLayoutParams();
-            p.width = (orientation == 1 ?
+            p.width = (orientation == Configuration.ORIENTATION_PORTRAIT ?
                     AppController.getInstance().getScreenSize(0) :
                     AppController.getInstance().getScreenSize(1) + AppController.getInstance().getNavigationHeight()) / 4;
             ((LinearLayout)chatItems.get(i)).setLayoutParams(p);
@@ -2216,7 +2216,7 @@ public class NewLiveView extends FrameLayout implements Adapter_EmoticonsGrid.Ke
                 // collapses it.
                 isDusanMode = !isDusanMode;
                 if (isDusanMode) {
-                    if (orientation == 2) {
+                    if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
                         dusanIcon.setVisibility(View.INVISIBLE);
                     } else {
                         dusanIcon.setVisibility(View.GONE);
@@ -2327,7 +2327,7 @@ public class NewLiveView extends FrameLayout implements Adapter_EmoticonsGrid.Ke
 
 		// The popup is shown only when there is no navigation bar or orientation is 1 or 2. The
 		// button image, flag and panel below change either way.
-		if (navigationBarHeight <= 0 || orientation == 1 || orientation == 2) {
+		if (navigationBarHeight <= 0 || orientation == Configuration.ORIENTATION_PORTRAIT || orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			popupWindow.showAtLocation(anchorLayout, Gravity.BOTTOM | Gravity.LEFT, 0, 0);
 		}
 
@@ -2350,7 +2350,7 @@ public class NewLiveView extends FrameLayout implements Adapter_EmoticonsGrid.Ke
 		// The bottom bar comes back only when the keyboard is also closed and orientation is 1.
 		// Otherwise the keyboard or the other layout still owns that space.
 		if(!isKeyboardShown)
-			if(orientation == 1)
+			if(orientation == Configuration.ORIENTATION_PORTRAIT)
 				bottomLayout.setVisibility(VISIBLE);
 
 	}
@@ -2689,7 +2689,7 @@ public class NewLiveView extends FrameLayout implements Adapter_EmoticonsGrid.Ke
 		// Landscape is left first, closing the user panel and chat views and switching to
 		// portrait. The web view, emoticon popup, chat menu and keyboard are then closed, so the
 		// dialog opens over a plain portrait layout.
-		if(orientation == 2){
+		if(orientation == Configuration.ORIENTATION_LANDSCAPE){
 			if(userListPanel.getVisibility() == VISIBLE) {
 				closeUserWeb();
 			}
@@ -3552,7 +3552,7 @@ public class NewLiveView extends FrameLayout implements Adapter_EmoticonsGrid.Ke
                 case 2101: {
                     AppController.Debug("LiveView - handler(PLAYER_MENU_VISIBLE)");
                     int visibility = landMenuView.getVisibility();
-                    if (orientation == 1) {
+                    if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                         if (visibility == 0) {
                             hidePlayerMenu();
                         }
@@ -3805,7 +3805,7 @@ public class NewLiveView extends FrameLayout implements Adapter_EmoticonsGrid.Ke
                     return;
                 // System bars are reset only in landscape.
                 case 3099:
-                    if (orientation == 2) {
+                    if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
                         SystemBar(orientation);
                     }
                     return;
@@ -3971,7 +3971,7 @@ public class NewLiveView extends FrameLayout implements Adapter_EmoticonsGrid.Ke
                     if (!AppController.getInstance().getAppData().isStore) {
                         return;
                     }
-                    if (orientation == 2) {
+                    if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
                         setPortrait();
                     }
                     if (message.arg1 == 0) {
@@ -4041,7 +4041,7 @@ public class NewLiveView extends FrameLayout implements Adapter_EmoticonsGrid.Ke
                     AppController.Debug("LiveView - handler(HANDLER_MSG_USER_LIST_WHISPER)");
                     AppController.Debug("LiveView - handler(HANDLER_MSG_USER_LIST_WHISPER)_nickName : "
                             + selectedUser.nickName);
-                    if (orientation == 2) {
+                    if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
                         userListPanel.setVisibility(View.GONE);
                     } else {
                         closeUserWeb();
@@ -4123,7 +4123,7 @@ public class NewLiveView extends FrameLayout implements Adapter_EmoticonsGrid.Ke
                     if (autoRotateLocked) {
                         return;
                     }
-                    if (orientation == 2) {
+                    if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
                         return;
                     }
                     if (chatInputLocked) {
@@ -4227,7 +4227,7 @@ public class NewLiveView extends FrameLayout implements Adapter_EmoticonsGrid.Ke
                         slideLayout.startAnimation(slideAnimation);
                     }
                     // Landscape switches to portrait before the BJ page URL is requested.
-                    if (orientation == 2) {
+                    if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
                         setPortrait();
                     }
                     HttpConnection.getWebURL(context, NewLiveView.this.handler, "P", 0,
@@ -4325,18 +4325,18 @@ public class NewLiveView extends FrameLayout implements Adapter_EmoticonsGrid.Ke
                         slideLayout.startAnimation(slideAnimation);
                     }
                     stickerPanel.setVisibility(View.GONE);
-                    if (orientation == 1) {
+                    if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                         userListLayout.setVisibility(View.GONE);
-                    } else if (orientation == 2) {
+                    } else if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
                         userListPanel.setVisibility(View.GONE);
                     }
                     setMissionViewVisible(false);
                     AppController.Debug("LiveVideoActivity - onClick(full_IB)");
-                    if (orientation == 2) {
+                    if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
                         setPortrait();
                         return;
                     }
-                    if (orientation == 1) {
+                    if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                         setLandscape();
                     }
                     return;
@@ -4405,7 +4405,7 @@ public class NewLiveView extends FrameLayout implements Adapter_EmoticonsGrid.Ke
                     // logged-in user sees the end view instead, unless the activity is paused, and
                     // then it finishes as well.
                     if (isClose) {
-                        if (orientation == 2) {
+                        if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
                             setPortrait();
                         }
                         if (AppController.getInstance().getUserData().key <= 0) {
@@ -4423,7 +4423,7 @@ public class NewLiveView extends FrameLayout implements Adapter_EmoticonsGrid.Ke
                     }
                     if (isForceOut) {
                         Toast.makeText(context, context.getResources().getString(R.string.force_out), Toast.LENGTH_SHORT).show();
-                        if (orientation == 2) {
+                        if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
                             setPortrait();
                         }
                         isForceOut = false;
@@ -4436,7 +4436,7 @@ public class NewLiveView extends FrameLayout implements Adapter_EmoticonsGrid.Ke
                         isReconnect = false;
                         return;
                     }
-                    if (orientation == 2) {
+                    if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
                         setPortrait();
                     }
                     finishActivity();
@@ -4592,13 +4592,13 @@ public class NewLiveView extends FrameLayout implements Adapter_EmoticonsGrid.Ke
             if (userListLayout.getVisibility() != View.VISIBLE
                     && userListPanel.getVisibility() != View.VISIBLE) {
                 setMissionViewVisible(false);
-                if (orientation == 1) {
+                if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                     userListLayout.setVisibility(View.VISIBLE);
                     userListLayout.bringToFront();
                     userListWebView.show(mode);
                     return;
                 }
-                if (orientation == 2) {
+                if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
                     userListPanel.bringToFront();
                     userListWebView.show(mode);
                     chatLayout.setVisibility(View.GONE);
@@ -4608,11 +4608,11 @@ public class NewLiveView extends FrameLayout implements Adapter_EmoticonsGrid.Ke
                 }
                 return;
             }
-            if (orientation == 1) {
+            if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                 userListLayout.setVisibility(View.GONE);
                 return;
             }
-            if (orientation == 2) {
+            if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 userListPanel.setVisibility(View.GONE);
             }
         }
@@ -5351,7 +5351,7 @@ public class NewLiveView extends FrameLayout implements Adapter_EmoticonsGrid.Ke
         if (isBackLocked) {
             return false;
         }
-        if (orientation == 2 && userListPanel.getVisibility() == View.VISIBLE) {
+        if (orientation == Configuration.ORIENTATION_LANDSCAPE && userListPanel.getVisibility() == View.VISIBLE) {
             closeUserWeb();
             return false;
         }
@@ -5377,7 +5377,7 @@ public class NewLiveView extends FrameLayout implements Adapter_EmoticonsGrid.Ke
             hideEmoticonView();
             return false;
         }
-        if (orientation == 2 && chatEditPanel.getVisibility() == View.VISIBLE) {
+        if (orientation == Configuration.ORIENTATION_LANDSCAPE && chatEditPanel.getVisibility() == View.VISIBLE) {
             setChatEditVisible(false);
             inputMethodManager.hideSoftInputFromWindow(chatInput.getWindowToken(), 0);
             isKeyboardShown = false;
@@ -5417,7 +5417,7 @@ public class NewLiveView extends FrameLayout implements Adapter_EmoticonsGrid.Ke
             }
             setChatEditVisible(false);
             setSendViewVisible(false);
-            if (orientation == 1) {
+            if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                 applyNormalLayout();
                 bottomLayout.setVisibility(View.VISIBLE);
             }
@@ -5445,11 +5445,11 @@ public class NewLiveView extends FrameLayout implements Adapter_EmoticonsGrid.Ke
     }
 
     public void closeUserWeb() {
-        if (orientation == 1) {
+        if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             AppController.Debug("LiveView - closeUserWeb(ORIENTATION_PORTRAIT)");
             userListLayout.setVisibility(View.GONE);
             hideUserList();
-        } else if (orientation == 2) {
+        } else if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
             AppController.Debug("LiveView - closeUserWeb(ORIENTATION_LANDSCAPE)");
             userListPanel.setVisibility(View.GONE);
             hidePlayerMenu();
@@ -5862,8 +5862,8 @@ public class NewLiveView extends FrameLayout implements Adapter_EmoticonsGrid.Ke
 
         // orientation must be 1 before the update methods below, which lay out for the current
         // value. Here 1 is portrait and 2 is landscape.
-        orientation = 1;
-        landMenuView.setOrientation(1);
+        orientation = Configuration.ORIENTATION_PORTRAIT;
+        landMenuView.setOrientation(Configuration.ORIENTATION_PORTRAIT);
         if (topLayout != null) {
             topLayout.setVisibility(View.VISIBLE);
         }
@@ -5895,7 +5895,7 @@ public class NewLiveView extends FrameLayout implements Adapter_EmoticonsGrid.Ke
 
         chatInput.setText("");
         chatInput.clearFocus();
-        ((Activity) context).setRequestedOrientation(1);
+        ((Activity) context).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         changeKeyboardHeight(portKeyHeight);
         chatLayout.setVisibility(View.VISIBLE);
         if (isChatVisible) {
@@ -6107,7 +6107,7 @@ public class NewLiveView extends FrameLayout implements Adapter_EmoticonsGrid.Ke
     public void showVideoViewMenu() {
         AppController.Debug("LiveView - showVideoViewMenu()");
 
-        if(orientation == 2){
+        if(orientation == Configuration.ORIENTATION_LANDSCAPE){
             if(userListPanel.getVisibility() == VISIBLE){
                 closeUserWeb();
                 return;
@@ -6183,7 +6183,7 @@ public class NewLiveView extends FrameLayout implements Adapter_EmoticonsGrid.Ke
         param.width = ConstraintLayout.LayoutParams.MATCH_PARENT;
         // A height of 0 with a ratio lets ConstraintLayout derive the height from the full width
         // at 16:9.
-        if(orientation == 2) {
+        if(orientation == Configuration.ORIENTATION_LANDSCAPE) {
             param.height = 0;
             param.dimensionRatio = "16:9";
             rtcContainer.setLayoutParams(param);
