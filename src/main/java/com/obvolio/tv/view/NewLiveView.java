@@ -64,6 +64,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.obvolio.tv.Global;
 import com.obvolio.tv.MessageSendActivity;
 import com.obvolio.tv.NewLiveActivity;
 import com.obvolio.tv.PortraitLiveActivity;
@@ -3470,16 +3471,16 @@ public class NewLiveView extends FrameLayout implements Adapter_EmoticonsGrid.Ke
         public void handleMessage(Message message) {
             AppController.Debug("LiveVideoActivity - handler(msg.what)" + message.what);
             switch (message.what) {
-                case 5:
+                case HANDLER_BUFFER_VIDEO_OUT:
                     AppController.Debug("LiveVideoActivity - handler(HANDLER_BUFFER_VIDEO_OUT) ");
                     AppController.getInstance().removeConnectDialog();
                     liveLayout.hidePreImageView();
                     return;
-                case 8:
+                case HANDLER_PLAYER_STOP:
                     AppController.Debug("LiveView - handler(HANDLER_PLAYER_STOP) ");
                     setBye();
                     return;
-                case 9:
+                case HANDLER_PLAYER_RETURN_WINDOW:
                     AppController.Debug("LiveView - handler(HANDLER_PLAYER_RETURN_WINDOW) ");
                     returnWindow();
                     return;
@@ -5524,7 +5525,7 @@ public class NewLiveView extends FrameLayout implements Adapter_EmoticonsGrid.Ke
 
         // Message 7060 to the activity is sent last, after every view and the connection have been
         // torn down.
-        activityHandler.sendEmptyMessage(7060);
+        activityHandler.sendEmptyMessage(Global.HANDLER_MSG_LIVE_FINISH);
         lastDragonText = null;
     }
 

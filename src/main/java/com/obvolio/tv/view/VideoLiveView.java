@@ -181,7 +181,7 @@ public class VideoLiveView extends ConstraintLayout {
             public boolean onInfo(IMediaPlayer mediaPlayer, int what, int extra) {
                 Log.d("LiveView", "LiveView - onInfo(what) : " + what);
                 switch (what) {
-                    case 3:
+                    case MEDIA_INFO_VIDEO_RENDERING_START:
                         Log.d("LiveView", "LiveView - onInfo(MEDIA_INFO_VIDEO_RENDERING_START)");
                         videoHandler.sendEmptyMessage(MEDIA_INFO_VIDEO_RENDERING_START);
                         setBufferIMG(1);
