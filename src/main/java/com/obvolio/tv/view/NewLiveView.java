@@ -1779,11 +1779,10 @@ public class NewLiveView extends FrameLayout implements Adapter_EmoticonsGrid.Ke
         this.userListLayout = this.findViewById(R.id.user_list_web_LL);
         this.userListWebView = new UserListWebView(this.context, this.handler, 1);
         this.userListLayout.addView(this.userListWebView);
-        // Layout params exist only after addView assigns them, so this must follow the add. -1 is
-        // MATCH_PARENT for both dimensions.
+        // Layout params exist only after addView assigns them, so this must follow the add.
         LinearLayout.LayoutParams p = (LinearLayout.LayoutParams)this.userListWebView.getLayoutParams();
-        p.height = -1;
-        p.width = -1;
+        p.height = LayoutParams.MATCH_PARENT;
+        p.width = LayoutParams.MATCH_PARENT;
         this.userListWebView.setLayoutParams(p);
         this.userListPanel = this.findViewById(R.id.user_list_panel_LL);
         this.emoticonFrame = this.findViewById(R.id.emoticon_FL);
@@ -2250,7 +2249,7 @@ public class NewLiveView extends FrameLayout implements Adapter_EmoticonsGrid.Ke
                 dusanContainer.addView(line);
                 LinearLayout.LayoutParams p = (LinearLayout.LayoutParams)line.getLayoutParams();
                 p.width = context.getResources().getDimensionPixelSize(R.dimen.line_width);
-                p.height = -1;
+                p.height = LayoutParams.MATCH_PARENT;
                 line.setLayoutParams(p);
                 line.setBackgroundColor(Color.parseColor("#323232"));
             }

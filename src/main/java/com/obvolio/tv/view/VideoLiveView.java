@@ -265,10 +265,9 @@ public class VideoLiveView extends ConstraintLayout {
         imgLayout.topToTop = 0;
         imgLayout.bottomToBottom = 0;
         imgLayout.verticalBias = 0.75f;
-        // Two-thirds of getScreenSize(0), e.g. 1080 gives 720. The height of -2 below is
-        // WRAP_CONTENT.
+        // Two-thirds of getScreenSize(0), e.g. 1080 gives 720.
         imgLayout.width = (AppController.getInstance().getScreenSize(0) * 2) / 3;
-        imgLayout.height = -2;
+        imgLayout.height = LayoutParams.WRAP_CONTENT;
         imgLayout.leftMargin = this.context.getResources().getDimensionPixelSize(R.dimen.buffer_margin);
         imgLayout.rightMargin = this.context.getResources().getDimensionPixelSize(R.dimen.buffer_margin);
         imgLayout.bottomMargin = this.context.getResources().getDimensionPixelSize(R.dimen.buffer_margin);
