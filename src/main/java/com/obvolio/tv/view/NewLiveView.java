@@ -1777,7 +1777,7 @@ public class NewLiveView extends FrameLayout implements Adapter_EmoticonsGrid.Ke
     private void setupUserList() {
         AppController.Debug("LiveVideoActivity - usersSetting()");
         this.userListLayout = this.findViewById(R.id.user_list_web_LL);
-        this.userListWebView = new UserListWebView(this.context, this.handler, 1);
+        this.userListWebView = new UserListWebView(this.context, this.handler, UserListWebView.SCREEN_TYPE_PORT);
         this.userListLayout.addView(this.userListWebView);
         // Layout params exist only after addView assigns them, so this must follow the add.
         LinearLayout.LayoutParams p = (LinearLayout.LayoutParams)this.userListWebView.getLayoutParams();
@@ -4090,7 +4090,7 @@ public class NewLiveView extends FrameLayout implements Adapter_EmoticonsGrid.Ke
                     }
                     isRTCCalling = true;
                     selectedUser = (USER_DATA) message.obj;
-                    AppController.getInstance().getChat().RTC_call(1, selectedUser.key);
+                    AppController.getInstance().getChat().RTC_call(RTC_DATA.MODE_USER_TO_BROADCAST, selectedUser.key);
                     new RTC_DATA().resultCode = 0;
                     return;
                 // This follows the pattern of the click cases below: a frozen or locked view, or
