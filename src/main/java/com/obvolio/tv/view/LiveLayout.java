@@ -182,7 +182,7 @@ public class LiveLayout extends FrameLayout {
         
         // pre image
         preImageView = new ImageView(context);
-        preImageView.setBackgroundColor(0);
+        preImageView.setBackgroundColor(Color.TRANSPARENT);
         addView(preImageView);
         params = (FrameLayout.LayoutParams) preImageView.getLayoutParams();
         if(AppController.getInstance().getCurrentLiveData().screenType == 2){

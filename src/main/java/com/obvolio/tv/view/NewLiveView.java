@@ -6016,7 +6016,7 @@ public class NewLiveView extends FrameLayout implements Adapter_EmoticonsGrid.Ke
                 } catch (ActivityNotFoundException e) {
                     // app not installed: open its store page instead
                     if (packageName != null) {
-                        Intent marketIntent = new Intent("android.intent.action.VIEW");
+                        Intent marketIntent = new Intent(Intent.ACTION_VIEW);
                         marketIntent.setData(Uri.parse("market://details?id=" + packageName));
                         try {
                             ((Activity) context).startActivity(marketIntent);

@@ -2,6 +2,7 @@ package com.obvolio.tv.view;
 
 import android.app.Activity;
 import android.content.Context;
+import android.media.AudioManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -149,7 +150,7 @@ public class VideoLiveView extends ConstraintLayout {
         playerLayout.bottomToBottom = 0;
         this.player.setLayoutParams(playerLayout);
         this.player.setKeepScreenOn(true);
-        ((Activity) this.context).setVolumeControlStream(3);
+        ((Activity) this.context).setVolumeControlStream(AudioManager.STREAM_MUSIC);
         this.player.setOnBufferingUpdateListener(new IMediaPlayer.OnBufferingUpdateListener() {
             @Override
             public void onBufferingUpdate(IMediaPlayer iMediaPlayer, int progress) {
