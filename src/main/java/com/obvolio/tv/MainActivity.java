@@ -1029,6 +1029,10 @@ public class MainActivity extends BaseActivity
             if (urls != null && urls.length > 1)
             {
                 try {
+                    // Only the app's own pages get the page bridge and the user cookie.
+                    if (!URLDecoder.decode(urls[1], "UTF-8").startsWith(AppController.getInstance().getMainURL() + "/")) {
+                        return;
+                    }
                     intent = new Intent(MainActivity.this, WebActivity.class);
                     intent.putExtra("URL", URLDecoder.decode(urls[1], "UTF-8"));
 

@@ -950,7 +950,13 @@ public class WebActivity extends BaseActivity{
 
             if(Intent.ACTION_VIEW.equals(intent.getAction())) {
                 AppController.Debug("WebActivity - onSaveInstanceState(==null)_ACTION_VIEW : "+intent.getAction());
-                intent.putExtra("URL", String.valueOf(intent.getData()).replace("obvolio://", ""));
+                String link = String.valueOf(intent.getData()).replace("obvolio://", "");
+                // Only the app's own pages get the page bridge and the user cookie.
+                if (!link.startsWith(AppController.getInstance().getMainURL() + "/")) {
+                    finish();
+                    return;
+                }
+                intent.putExtra("URL", link);
             }
             AppController.Debug("WebActivity - onCreate(savedInstanceState == null)_NOT_ACTION_VIEW");
 
@@ -1045,7 +1051,7 @@ public class WebActivity extends BaseActivity{
         if(Intent.ACTION_VIEW.equals(intent.getAction())) {
             final Uri uri = intent.getData();
             AppController.Debug("uri : " + uri.toString());
-            if (String.valueOf(uri).startsWith("obvolio")) {
+            if (String.valueOf(uri).startsWith("obvolio://" + AppController.getInstance().getMainURL() + "/")) {
                 mainUrl = uri.toString();
                 mainUrl = mainUrl.replace("obvolio://", "");
                 AppController.Debug("WebActivity - onCreate(ACTION_VIEW)_mainURL : " + mainUrl);

@@ -52,6 +52,7 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -473,6 +474,7 @@ public class BroadcastTest {
         ((EditText) pin.findViewById(R.id.dialog_make_broadcast_password_edit)).setText("1234");
         act(pin);
         TestBackend.idleUntil(() -> b.getString(2131690146).equals(ShadowToast.getTextOfLatestToast()));
+        int before = AppController.getInstance().getMAKE_ROOM().maxUserCount;
         b.settingButtonView.findViewById(R.id.max_user_button_linear).performClick();
         Dialog max = latest(Custom_Dialog_MakeBroadcast.class);
         max.findViewById(R.id.dialog_make_broadcast_room_usercount_text5_phone).performClick();
@@ -483,6 +485,10 @@ public class BroadcastTest {
         JSONObject live = video(room);
         assertEquals("Y", live.getString("isPassword"));
         assertEquals(500, live.getInt("maxUserCount"));
+        // had the server refused the change, the screen goes back to the limit from before it
+        ((Handler) ReflectionHelpers.getField(b, "handler")).obtainMessage(8005, 0, 0, null).sendToTarget();
+        settle();
+        assertEquals(before, AppController.getInstance().getMAKE_ROOM().maxUserCount);
 
         b.settingButtonView.findViewById(R.id.streaming_button_linear).performClick();
         Dialog relay = latest(Custom_Dialog_MakeBroadcast.class);

@@ -608,6 +608,10 @@ public class LiveTest {
         click(a, R.id.liveview_menu_top_quality_IB);
         WebView list = v.userListWebView.getWebView();
         assertTrue(shadowOf(list).getLastLoadedUrl().contains("/webview/user_list?type=viewer&key=1001"));
+        // the list's own pages load in it; a link to another site opens in the browser, away from the bridge
+        assertFalse(shadowOf(list).getWebViewClient().shouldOverrideUrlLoading(list, shadowOf(list).getLastLoadedUrl() + "&page=2"));
+        assertTrue(shadowOf(list).getWebViewClient().shouldOverrideUrlLoading(list, "https://example.com/"));
+        assertEquals("https://example.com/", shadowOf(a).getNextStartedActivity().getDataString());
         page(list, "muteUser", 77);
         assertTrue(js(v.chat_WV).contains("userMute('1001','1514','77','1')"));
         page(list, "kickOutUser", 77);

@@ -469,6 +469,9 @@ public class PushWebTest {
         for (Intent i : allStarted(main)) if (i.getComponent().getClassName().equals(WebActivity.class.getName())) webs.add(i);
         assertEquals(1, webs.size());
         assertEquals(page("event"), webs.get(0).getStringExtra("URL"));
+        // a link to another site's page opens nothing
+        main = Robolectric.buildActivity(MainActivity.class, link("type=webview&target=" + enc("https://example.com/event"))).setup().get();
+        for (Intent i : allStarted(main)) assertTrue(!i.getComponent().getClassName().equals(WebActivity.class.getName()));
 
         // a recommender's link: the member is logged out and sign-up opens with the recommender kept
         main = Robolectric.buildActivity(MainActivity.class, link("type=recom&recom_id=friend01")).setup().get();
@@ -516,5 +519,10 @@ public class PushWebTest {
         assertEquals(page("a"), loaded(c.get()));
         c.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("obvolio://" + page("b"))));
         assertEquals(page("b"), loaded(c.get()));
+        // a link to another site gets neither the page bridge nor the user cookie
+        c.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("obvolio://https://example.com/c")));
+        assertEquals(page("b"), loaded(c.get()));
+        assertTrue(Robolectric.buildActivity(WebActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("obvolio://https://example.com/a"))).setup().get().isFinishing());
     }
 }

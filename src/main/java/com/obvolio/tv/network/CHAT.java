@@ -516,7 +516,7 @@ public class CHAT implements DataEventListener {
 			updateData.ticket.fanLevel = AppController.getInstance()
 					.getMAKE_ROOM().changeData.fanLimit;
 		} else if (AppController.getInstance().getMAKE_ROOM().changeData.changeType == BROADCAST_CHANGE_DATA.CHANGE_MAX_USER_COUNT) {
-			updateData.currentMaxUserCount = AppController.getInstance()
+			updateData.maxUserCount = AppController.getInstance()
 					.getMAKE_ROOM().changeData.maxUserCount;
 		} else if (AppController.getInstance().getMAKE_ROOM().changeData.changeType == BROADCAST_CHANGE_DATA.CHANGE_HIDE) {
 			updateData.isHide = AppController.getInstance().getMAKE_ROOM().changeData.isHide;

@@ -330,12 +330,12 @@ public class Menu_Land_Vod_View extends FrameLayout {
 			portrait_LL.setVisibility(View.VISIBLE);
 			land_LL.setVisibility(View.GONE);
 			player_LL.setVisibility(View.VISIBLE);
-			full_IB.setImageResource(R.drawable.vod_full_cancel_btn);
+			full_IB.setImageResource(R.drawable.vod_full_btn);
 		}else if(orientation == Configuration.ORIENTATION_LANDSCAPE){
 			land_LL.setVisibility(View.VISIBLE);
 			portrait_LL.setVisibility(View.GONE);
 			player_LL.setVisibility(View.GONE);
-			full_IB.setImageResource(R.drawable.vod_full_btn);
+			full_IB.setImageResource(R.drawable.vod_full_cancel_btn);
 		}
 	}
 

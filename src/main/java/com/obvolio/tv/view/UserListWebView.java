@@ -167,7 +167,13 @@ public class UserListWebView extends FrameLayout {
 
             inputMethodManager.hideSoftInputFromWindow(webView.getWindowToken(), InputMethodManager.HIDE_IMPLICIT_ONLY);
             handler.sendEmptyMessage(7063);
-            webView.clearFocus();
+            // The page calls in on a background thread; the web view is touched on the UI thread.
+            webView.post(new Runnable() {
+                @Override
+                public void run() {
+                    webView.clearFocus();
+                }
+            });
 
         }
 
@@ -471,9 +477,15 @@ public class UserListWebView extends FrameLayout {
                 }
 
                 return true;
-            } else {
+            } else if (url.startsWith(AppController.getInstance().getMainURL() + "/")) {
 
                 return false;
+            } else {
+                // Outside sites open in the browser, away from the page bridge.
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                intent.addCategory(Intent.CATEGORY_BROWSABLE);
+                context.startActivity(intent);
+                return true;
             }
         }
     }
